@@ -1,0 +1,41 @@
+package app.download;
+
+import java.io.File;
+
+import app.io.PathJoiner;
+import app.model.DownloadRequest;
+import app.storage.StoragePaths;
+
+public class PathUtil {
+	public static String getFilePath(String barcode,  String type) {
+		// For example, ("123", "pdf") gives "123.pdf" inside directory 2.
+		String fileName = barcode + "." + type;
+		File filePath = new File(StoragePaths.getDir(2));
+		return new File(filePath, fileName).getAbsolutePath();
+	}
+	public static String getZipPath(DownloadRequest request) {
+		if(null == request){
+			return null;
+		}
+		String fileName = request.id +".zip";
+		return new File(PathJoiner.join(StoragePaths.getDir(14),fileName)).getAbsolutePath();
+	}
+
+	public static String getSavePath(String name, String resType) {
+		String fileName = name + '.' + resType;
+		// Falls back to directory 2 when directory 3 is null.
+		if(StoragePaths.getDir(3) == null) {
+			return new File(StoragePaths.getDir(2), fileName).getAbsolutePath();
+		}
+		File filePath = new File(StoragePaths.getDir(3));
+		return new File(filePath, fileName).getAbsolutePath();
+	}
+
+    public static String getTempPath(String fileName, String resType) {
+        // Unlike getSavePath, this always uses directory 3; ("a", "mp4") gives "tmp_a.mp4".
+        String tempFileName = "tmp_" + fileName + '.' + resType;
+
+        File filePath = new File(StoragePaths.getDir(3));
+        return new File(filePath, tempFileName).getAbsolutePath();
+    }
+}

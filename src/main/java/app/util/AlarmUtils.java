@@ -1,0 +1,19 @@
+package app.util;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melnodex.games.aiword.receiver.AlarmReceiver;
+
+public class AlarmUtils {
+
+    public static void scheduleAlarm(Context context, long atTime) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intentAlarm = new Intent(context, AlarmReceiver.class);
+        // The same target and request code 0 reuse one PendingIntent, so each call replaces the
+        // pending alarm. atTime is wall-clock epoch milliseconds.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, atTime, PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+}

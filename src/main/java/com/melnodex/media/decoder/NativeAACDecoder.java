@@ -1,0 +1,171 @@
+package com.melnodex.media.decoder;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+
+import codec.MediaDecoder;
+
+/**
+ * Decoder backed by the native library. A handle of -1 means no file is open.
+ */
+public class NativeAACDecoder implements MediaDecoder
+{
+    public final static String TAG = "NativeAACDecoder";
+
+    public static String[] supportedFormats = {"aac", "m4a", "m4b", "mp4"};
+
+    static {
+        // Loaded when the class initializes, so the native methods are bound before any of them is
+        // called.
+        System.loadLibrary("opencore_aac");
+    }
+    public int handle = -1;
+    public FloatBuffer floatBuffer;
+    @Override
+    public int open(String file){
+        handle = openFile(file);
+        return handle;
+    }
+
+    @Override
+    public int getBitrate(){
+        return getBitrate(handle);
+    }
+    @Override
+    public int readShortSamples(short[] sdata){
+        if (handle != -1){
+            return readSamples(handle,sdata, sdata.length);
+        }
+        return 0;
+    }
+    @Override
+    public int readFloatSamples(float[] fdata){
+        // The direct buffer is reallocated only when the requested length changes and is reused
+        // otherwise.
+        if (floatBuffer==null||floatBuffer.capacity()!=fdata.length){
+            // Four bytes per float (32 bits / 8). For example, 1024 samples need 4096 bytes.
+            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(fdata.length*32/8);
+            // Native byte order lets the native side write floats straight into the buffer.
+            byteBuffer.order(ByteOrder.nativeOrder());
+            floatBuffer = byteBuffer.asFloatBuffer();
+        }
+        int ret = readSamples(handle,floatBuffer, fdata.length);
+        // A zero read is treated as end of stream: the native file is closed and 0 is returned.
+        if (ret==0){
+            closeFile(handle);
+            return 0;
+        }
+
+        ((Buffer) floatBuffer).position(0);
+        floatBuffer.get(fdata);
+        // Returns the array length, not the count reported by the native read.
+        return fdata.length;
+    }
+
+    @Override
+    public void release(){
+        // Calling release more than once does nothing. Clearing the handle makes isClosed return
+        // true.
+        if (handle != -1){
+            closeFile(handle);
+            handle = -1;
+        }
+    }
+
+    public int getHandle(){
+        return handle;
+    }
+    @Override
+    public int getSampleRate(){
+        return getSamplerate(handle);
+    }
+    @Override
+    public int getChannelCount(){
+        if (handle != -1){
+            return getChannelNum(handle);
+        }
+        return 0;
+    }
+    @Override
+    public int getSamplesPerFrame(){
+        return getSamplePerFrame(handle);
+    }
+    @Override
+    public int getDuration(){
+        if (handle != -1){
+            return getDuration(handle);
+        }
+        return 0;
+    }
+    @Override
+    public int getCurrentPosition(){
+        if (handle != -1){
+            return getCurrentPosition(handle);
+        }
+        return 0;
+    }
+    @Override
+    public void seekTo(int positionMs){
+        if (handle != -1){
+            seekTo(handle,positionMs);
+        }
+    }
+    @Override
+    public boolean isClosed(){
+        return handle == -1;
+    }
+    @Override
+    public boolean isFinished(){
+        // Finished means closed, flagged finished by the native reader, or at the end by position.
+        if (isClosed()){
+            return true;
+        }
+        if (isReadFinished(handle)==1){
+            return true;
+        }
+        // The position uses integer division before the comparison. For example, 59999 becomes 59.
+        return getCurrentPosition()/1000 == getDuration();
+    }
+    @Override
+    public String[] getSupportedFormats(){
+        return supportedFormats;
+    }
+
+    /**
+     * 文件中连续有效帧的起始位置
+     */
+    public static int getValidFramePosition(String path){
+        return native_get_valid_frame_position(path);
+    }
+
+    private static native int native_get_valid_frame_position(String path);
+
+    /**
+     * Returns 0 when no file is open.
+     */
+    public int downsample(String path){
+        if (handle != -1){
+            return downsampling(handle,path);
+        }
+        return 0;
+    }
+
+    private native int openFile(String path);
+    private native void closeFile(int codecHandler);
+    public native int readSamples(int codecHandler,FloatBuffer buf,int size);
+    public native int readSamples(int codecHandler,ShortBuffer buf,int size);
+    public native int readSamples(int codecHandler,short[] buf,int size);
+    private native int seekTo(int codecHandler, int positionMs);
+    private native int getCurrentPosition(int codecHandler);
+    private native int getSamplerate(int codecHandler);
+    private native int getDuration(int codecHandler);
+    private native int getChannelNum(int codecHandler);
+    private native int getBitrate(int codecHandler);
+    private native int getSamplePerFrame(int codecHandler);
+    private native int downsampling(int codecHandler,String inData);
+    private native int isReadFinished(int codecHandler);
+
+}
