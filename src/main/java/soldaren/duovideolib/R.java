@@ -300,7 +300,7 @@ public final class R {
         public static final int youku_logo_normal = 0x7f080309;
     }
 
-    public static final class IdRes {
+    public static final class id {
         public static final int back = 0x7f09005a;
         public static final int bottom = 0x7f090067;
         public static final int btn_retryplay = 0x7f09007d;

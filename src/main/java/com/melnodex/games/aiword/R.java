@@ -939,7 +939,7 @@ public final class R {
         public static final int works_wall = 2131886863;
     }
 
-    public static final class ViewIds {
+    public static final class id {
         public static final int abl_head = 2131296270;
         public static final int bg_blue = 2131296352;
         public static final int bg_find_zi = 2131296353;
