@@ -36,16 +36,17 @@ import app.net2.NetworkClient;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 
 import app.ui.BaseListFragment;
 
-import util.JsonParser;
+import app.util.JsonParser;
 import app.util.ScreenUtils;
-import util.ShareHelper;
-import util.ToastUtil;
+import app.util.ShareHelper;
+import app.util.ToastUtil;
 
 /**
  * Lists record books, either the viewer's own or another user's when for_other is set. Edit mode
@@ -160,7 +161,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
     /**
      * Delivered on the main thread, where adapter notifications have to happen.
      */
-    @ac.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecordBookLikeChanged(RecordBookLikeEvent event) {
         if (this.adapter2 != null) {
             for (int i = 0; i < this.records.size(); i++) {
@@ -179,16 +180,16 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
     @Override
     public void onStart() {
         super.onStart();
-        if (!ac.c_2.f().o(this)) {
-            ac.c_2.f().v(this);
+        if (!ac.EventBus.getDefault().isRegistered(this)) {
+            ac.EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (ac.c_2.f().o(this)) {
-            ac.c_2.f().A(this);
+        if (ac.EventBus.getDefault().isRegistered(this)) {
+            ac.EventBus.getDefault().unregister(this);
         }
     }
 

@@ -3,12 +3,11 @@ package app.deviceid;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.common.DirUtil;
-import app.common.EmptyChecker;
-import app.common.IdValidator;
+import app.util.IdValidator;
 import app.log.AppLogger;
 import app.path.PathUtils;
 import app.sdk.AppSdk;
+import app.storage.StoragePaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -123,14 +122,14 @@ public class DeviceIdHandler extends IdHandler {
     }
 
     /**
-     * A valid constructor id wins. Otherwise the ".id" file in DirUtil.getDir(1) is reused.
+     * A valid constructor id wins. Otherwise the ".id" file in StoragePaths.getDir(1) is reused.
      */
     public final String generateId() {
         String did = deviceId;
-        if (!EmptyChecker.isEmpty(did) && IdValidator.isValid(did))
+        if (!TextUtils.isEmpty(did) && IdValidator.isValid(did))
             return did;
 
-        String dir = DirUtil.getDir(1);
+        String dir = StoragePaths.getDir(1);
         File file = new File(PathUtils.join(dir, ID_FILE_SUFFIX));
         String id = readFile(file);
         // A new id is "d-" plus a 36-character UUID, 38 characters in all. If writing it fails,

@@ -1,6 +1,6 @@
 package app.deviceid;
 
-import app.common.IdValidator;
+import app.util.IdValidator;
 
 /**
  * Chain of id sources: the first valid id found is returned and written back

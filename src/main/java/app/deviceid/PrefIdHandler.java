@@ -1,6 +1,6 @@
 package app.deviceid;
 
-import app.common.PrefUtil;
+import app.util.Prefs;
 
 public class PrefIdHandler extends IdHandler {
     /**
@@ -10,11 +10,11 @@ public class PrefIdHandler extends IdHandler {
 
     @Override
     public String readId() {
-        return PrefUtil.getString(PREF_KEY);
+        return Prefs.getString(PREF_KEY);
     }
 
     @Override
     public void writeId(String id) {
-        PrefUtil.putString(PREF_KEY, id);
+        Prefs.saveString(PREF_KEY, id);
     }
 }

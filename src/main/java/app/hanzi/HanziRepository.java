@@ -287,7 +287,7 @@ public class HanziRepository {
                         try {
                             long lastmodify = Long.parseLong(arr[1]);
                             String filename = PathUtils.joinPaths(dir, name);
-                            if (FileUtil.exists(filename) && lastmodify == FileUtil.lastModified(filename)) {
+                            if (FileUtil.isFileExists(filename) && lastmodify == FileUtil.lastModified(filename)) {
                                 valid = true;
                             }
                         } catch (Exception ignored) {

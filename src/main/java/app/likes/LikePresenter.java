@@ -1,6 +1,6 @@
 package app.likes;
 
-import ac.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,8 +26,8 @@ import retrofit2.Response;
 import app.ui.ListPresenter;
 
 import report.ErrorReporter;
-import util.ToastUtil;
-import util.JsonParser;
+import app.util.ToastUtil;
+import app.util.JsonParser;
 import app.util.BosStorage;
 
 /**
@@ -84,10 +84,10 @@ public class LikePresenter extends ListPresenter implements LikeContract.LikeVie
                     if (response.body().status.code == 0) {
                         // Only status code 0 counts toward the limit.
                         ErrorReporter.recordLike(currentUid, itemId);
-                        c_2.f().q(new TimedCount(itemId, response.body().like));
+                        EventBus.getDefault().post(new TimedCount(itemId, response.body().like));
                         // A null author uid counts as the user's own item.
                         if (authorUid == null || authorUid.equals(currentUid)){
-                            c_2.f().q(new ModelHolder.OwnLikeEvent());
+                            EventBus.getDefault().post(new ModelHolder.LevelScoreChangedEvent());
                         }
                     } else {
                         ToastUtil.showShortToast("网络异常，请重试, code" + response.body().status.code);

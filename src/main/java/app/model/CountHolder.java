@@ -1,13 +1,14 @@
 package app.model;
 
 /**
- * Groups two empty stubs and a mutable int holder.
+ * Events of the WeChat QR-code login: the QR code was scanned, getting the ticket failed, and an
+ * authorization error with its code.
  */
 public class CountHolder  {
 
-    public static class CountHolderStubB
+    public static class ScannedEvent
     {
-        public CountHolderStubB()
+        public ScannedEvent()
         {
 
         }
@@ -26,9 +27,9 @@ public class CountHolder  {
         public int value = 0;
     }
 
-    public static class CountHolderStubA
+    public static class TicketFailEvent
     {
-        public CountHolderStubA()
+        public TicketFailEvent()
         {
 
         }

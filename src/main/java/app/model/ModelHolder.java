@@ -1,118 +1,118 @@
 package app.model;
 
 /**
- * Container for fourteen empty static stub classes. None has fields or behaviour, and each has
- * only a no-argument constructor, so creating any of them carries no state.
+ * The account and progress events posted on the EventBus. None has fields, and each has only a
+ * no-argument constructor, so creating any of them carries no state.
  */
 public class ModelHolder {
 
-    public static class ModelStubB
+    public static class ReadCountChangedEvent
     {
-        public ModelStubB()
+        public ReadCountChangedEvent()
         {
 
         }
     }
 
-    public static class ModelStubM
+    public static class UserLoginEvent
     {
-        public ModelStubM()
+        public UserLoginEvent()
         {
 
         }
     }
 
-    public static class ModelStubL
+    public static class PaySuccessEvent
     {
-        public ModelStubL()
+        public PaySuccessEvent()
         {
 
         }
     }
 
-    public static class ModelStubN
+    public static class VipChangedEvent
     {
-        public ModelStubN()
+        public VipChangedEvent()
         {
 
         }
     }
 
-    public static class ModelStubA
+    public static class UserLogoutEvent
     {
-        public ModelStubA()
+        public UserLogoutEvent()
         {
 
         }
     }
 
-    public static class ModelStubK
+    public static class UserInfoChangedEvent
     {
-        public ModelStubK()
+        public UserInfoChangedEvent()
         {
 
         }
     }
 
-    public static class ModelStubG
+    public static class LevelUpEvent
     {
-        public ModelStubG()
+        public LevelUpEvent()
         {
 
         }
     }
 
-    public static class ModelStubE
+    public static class UserUnregisteredEvent
     {
-        public ModelStubE()
+        public UserUnregisteredEvent()
         {
 
         }
     }
 
-    public static class ModelStubF
+    public static class LikeCountChangedEvent
     {
-        public ModelStubF()
+        public LikeCountChangedEvent()
         {
 
         }
     }
 
-    public static class ModelStubC
+    public static class UseTimeChangedEvent
     {
-        public ModelStubC()
+        public UseTimeChangedEvent()
         {
 
         }
     }
 
-    public static class ModelStubJ
+    public static class AccountDisabledEvent
     {
-        public ModelStubJ()
+        public AccountDisabledEvent()
         {
 
         }
     }
 
-    public static class ModelStubH
+    public static class RecordBookCountChangedEvent
     {
-        public ModelStubH()
+        public RecordBookCountChangedEvent()
         {
 
         }
     }
 
-    public static class ModelStubI
+    public static class LevelScoreChangedEvent
     {
-        public ModelStubI()
+        public LevelScoreChangedEvent()
         {
 
         }
     }
 
-    public static class ModelStubD
+    public static class KnownWordsChangedEvent
     {
-        public ModelStubD()
+        public KnownWordsChangedEvent()
         {
 
         }

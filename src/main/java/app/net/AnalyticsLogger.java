@@ -3,14 +3,14 @@ package app.net;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 
-import app.device.PadDetector;
 import app.http.NameValuePair2;
 import app.http.PostParam;
 import app.log.AppLogger;
 import app.sdk.AppSdk;
-import app.util.Base64Utils;
 import app.util.IdValidator;
+import app.util.ScreenUtils;
 import app.util.UsbUtils;
 
 import com.melnodex.msg.ad.PriceUtils;
@@ -38,7 +38,7 @@ public class AnalyticsLogger {
         req.setInterval(interval);
 
         List<PostParam> pdp = new ArrayList<PostParam>();
-        String encoded = Base64Utils.encode(msg);
+        String encoded = Base64.encodeToString(msg.getBytes(), Base64.NO_WRAP);
         pdp.add(new NameValuePair2("act", act));
         pdp.add(new NameValuePair2("data", encoded));
         req.setPostData(pdp);
@@ -108,7 +108,7 @@ public class AnalyticsLogger {
 
         map.put("Device", Build.MODEL);
         map.put("Brand", Build.BRAND);
-        int ispad = PadDetector.getPadState();
+        int ispad = ScreenUtils.deviceType;
         // A negative pad state is left out of the report.
         if (ispad >= 0) {
             map.put("ispad", ispad);

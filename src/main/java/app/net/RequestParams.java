@@ -3,7 +3,7 @@ package app.net;
 import android.text.TextUtils;
 
 import app.http.PostParam;
-import app.util.HashUtils;
+import app.util.WeChatAuth;
 
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +71,7 @@ public class RequestParams {
                 sb.append(param.getValue());
             }
         }
-        return HashUtils.hash(sb.toString());
+        return WeChatAuth.sha1(sb.toString());
     }
 
     public List<PostParam> getPostData() {

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import okhttp3.Interceptor;
 import okhttp3.Protocol;

@@ -19,7 +19,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
-import cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import okhttp3.OkHttpClient;
 

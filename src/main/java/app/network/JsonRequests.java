@@ -2,7 +2,7 @@ package app.network;
 
 import org.json.JSONObject;
 
-import parser.JsonParser;
+import app.util.JsonParser;
 
 public class JsonRequests {
     /**

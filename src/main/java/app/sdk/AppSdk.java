@@ -30,7 +30,7 @@ import com.melnodex.msg.analysis.lifecycle.AppOpenTracker;
 import com.melnodex.msg.utils.BatteryUtils;
 import com.melnodex.msg.utils.NetworkStateUtil;
 
-import app.util.DirUtil;
+import app.storage.StoragePaths;
 import app.util.IdValidator;
 
 import app.cache.CacheManager;
@@ -171,8 +171,8 @@ public class AppSdk {
             // stays null.
             VERSION = application.getPackageManager().getPackageInfo(AppSdk.application.getPackageName(), 0)
                     .versionName;
-            AppLogger.init(controller.isDebug(), PathUtils.join(DirUtil.getDir(10), "debug.log"));
-            AppLogger.setFileLogging(controller.isDebug(), PathUtils.join(DirUtil.getDir(10), "trace.log"));
+            AppLogger.init(controller.isDebug(), PathUtils.join(StoragePaths.getDir(10), "debug.log"));
+            AppLogger.setFileLogging(controller.isDebug(), PathUtils.join(StoragePaths.getDir(10), "trace.log"));
             AppLogger.getLogger().setLevel(2);
         } catch (PackageManager.NameNotFoundException ignored) {
         }

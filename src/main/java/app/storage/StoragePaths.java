@@ -17,13 +17,11 @@ import java.util.regex.Pattern;
 
 import app.callback.Filter;
 
-import app.io.FileUtils;
+import app.util.FileUtil;
 
-import app.io.PathJoiner;
+import app.path.PathUtils;
 
-import app.config.AppInfo;
-
-import app.text.StringUtils;
+import com.melnodex.games.aiword.App;
 
 /**
  * 描述 公共存储路径生成器
@@ -182,64 +180,64 @@ public class StoragePaths {
                 suffix = baseDir;
                 break;
             case KWDIR_CACHE:
-                suffix = PathJoiner.join(baseDir, "cache");
+                suffix = PathUtils.join(baseDir, "cache");
                 break;
             case KWDIR_CRASH:
-                suffix = PathJoiner.join(baseDir, "crash");
+                suffix = PathUtils.join(baseDir, "crash");
                 break;
             case KWDIR_PLAYCACHE:
-                suffix = PathJoiner.join(baseDir, "playcache");
+                suffix = PathUtils.join(baseDir, "playcache");
                 break;
             case KWDIR_PLAYLISTS:
-                suffix = PathJoiner.join(baseDir, AppInfo.PACKAGE_NAME, "playlists");
+                suffix = PathUtils.join(baseDir, App.PACKAGE_NAME, "playlists");
                 break;
             case DIR_LOG:
-                suffix = PathJoiner.join(baseDir, AppInfo.PACKAGE_NAME, "log");
+                suffix = PathUtils.join(baseDir, App.PACKAGE_NAME, "log");
                 break;
             case KWDIR_LYRIC:
-                suffix = PathJoiner.join(baseDir, "lyrics");
+                suffix = PathUtils.join(baseDir, "lyrics");
                 break;
             case KWDIR_AD:
-                suffix = PathJoiner.join(baseDir, "ad");
+                suffix = PathUtils.join(baseDir, "ad");
                 break;
             case KWDIR_CODECS:
-                suffix = PathJoiner.join(baseDir, "codecs");
+                suffix = PathUtils.join(baseDir, "codecs");
                 break;
             case DIR_HTTPCACHE:
-                suffix = PathJoiner.join(baseDir, AppInfo.PACKAGE_NAME, "xml");
+                suffix = PathUtils.join(baseDir, App.PACKAGE_NAME, "xml");
                 break;
             case DIR_GAME_DOWNLOAD:
-                suffix = PathJoiner.join(baseDir, "gamesv3", "download");
+                suffix = PathUtils.join(baseDir, "gamesv3", "download");
                 break;
             case DIR_GAME:
-                suffix = PathJoiner.join(baseDir, "gamesv3");
+                suffix = PathUtils.join(baseDir, "gamesv3");
                 break;
             case DIR_DOWNLOAD:
-                suffix = PathJoiner.join(baseDir, "download");
+                suffix = PathUtils.join(baseDir, "download");
                 break;
             case DIR_OBTAREX:
 
-                suffix = PathJoiner.join(baseDir, "cache");
+                suffix = PathUtils.join(baseDir, "cache");
                 break;
             case DIR_SD_CARD:
 
                 suffix = getSdcardPath();
                 break;
             case DIR_RECORDINGS:
-                suffix = PathJoiner.join(baseDir, "recordings");
+                suffix = PathUtils.join(baseDir, "recordings");
                 break;
             case DIR_TEMP:
-                suffix = PathJoiner.join(baseDir, "temp");
+                suffix = PathUtils.join(baseDir, "temp");
                 break;
             case DIR_IMG_CACHE:
-                suffix = PathJoiner.join(baseDir, "cache", "img");
+                suffix = PathUtils.join(baseDir, "cache", "img");
                 break;
             case DIR_ACTIVE:
-                suffix = PathJoiner.join(baseDir, "active");
+                suffix = PathUtils.join(baseDir, "active");
                 break;
             case SVIDEO_CACHE:
 
-                suffix = PathJoiner.join(baseDir, "cache", "svideo");
+                suffix = PathUtils.join(baseDir, "cache", "svideo");
                 break;
         }
 
@@ -297,7 +295,7 @@ public class StoragePaths {
     public static String getRelativeDir(int type) {
         String dir = getDir(type);
 
-        if(StringUtils.isEmpty(dir)){
+        if(TextUtils.isEmpty(dir)){
             return  dir;
         }else{
             return dir.replace(rootPath,"");
@@ -388,7 +386,7 @@ public class StoragePaths {
      * "MelnoDexGame" value.
      */
     public static boolean initBaseDir() {
-        Context ctx_ = AppInfo.CONTEXT;
+        Context ctx_ = App.getInstance();
 
 
         String root = ctx_.getExternalCacheDir().getAbsolutePath();
@@ -397,7 +395,7 @@ public class StoragePaths {
 
         // findDir builds its candidates from baseDir, so this assignment must come before the
         // passes below.
-        baseDir = PathJoiner.join(root, "MelnoDexGame");
+        baseDir = PathUtils.join(root, "MelnoDexGame");
 
         String dir_ = findDir(new Filter<String>() {
             @Override
@@ -420,8 +418,8 @@ public class StoragePaths {
 
                     if ( dirf_.exists() && dirf_.isDirectory()
                             && dirf_.canWrite() ) {
-                        return  FileUtils.createFile(
-                                PathJoiner.join(dir_, StoragePaths.getSigSuffix()), 0L);
+                        return  FileUtil.createFile(
+                                PathUtils.join(dir_, StoragePaths.getSigSuffix()), 0L);
                     }
 
                     return false;
@@ -440,8 +438,8 @@ public class StoragePaths {
                             return false;
                         }
 
-                        return FileUtils.createFile(
-                                PathJoiner.join(dir_, StoragePaths.getSigSuffix()), 0L);
+                        return FileUtil.createFile(
+                                PathUtils.join(dir_, StoragePaths.getSigSuffix()), 0L);
                     }
                 });
 

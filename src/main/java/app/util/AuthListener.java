@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import ac.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.model.CountHolder;
 
 /**
@@ -33,7 +33,7 @@ public class AuthListener implements OAuthListener {
 
             WeChatAuth.onAuthCode(authCode);
         } else {
-            c_2.f().q(new CountHolder.CountValue(errCode.getCode()));
+            EventBus.getDefault().post(new CountHolder.CountValue(errCode.getCode()));
         }
     }
 
@@ -51,6 +51,6 @@ public class AuthListener implements OAuthListener {
     public void onQrcodeScanned() {
         Map map = new HashMap();
         map.put("scan", "onQrcodeScanned");
-        c_2.f().q(new CountHolder.ScannedEvent());
+        EventBus.getDefault().post(new CountHolder.ScannedEvent());
     }
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ac.c_2;
+import org.greenrobot.eventbus.EventBus;
 import b.o0_2;
 
 import com.melnodex.games.aiword.App;
@@ -127,7 +127,7 @@ public class PayManager {
                                             if (!vip.viptime.equals(UserMgr.getIns().getUser().viptime)) {
                                                 UserMgr.getIns().getUser().isVip = vip.isVip;
                                                 UserMgr.getIns().getUser().viptime = vip.viptime;
-                                                c_2.f().t(new ModelHolder.VipChangedEvent());
+                                                EventBus.getDefault().postSticky(new ModelHolder.VipChangedEvent());
                                             }
                                         }
                                     } catch (Exception ex) {
@@ -188,7 +188,7 @@ public class PayManager {
                                     if (vip.isVip && !vip.viptime.equals(UserMgr.getIns().getUser().viptime)) {
                                         UserMgr.getIns().getUser().isVip = vip.isVip;
                                         UserMgr.getIns().getUser().viptime = vip.viptime;
-                                        c_2.f().t(new ModelHolder.VipChangedEvent());
+                                        EventBus.getDefault().postSticky(new ModelHolder.VipChangedEvent());
                                     } else {
                                         pollPayResult(remaining - 1);
                                     }
@@ -213,7 +213,7 @@ public class PayManager {
     public static void grantVip(boolean grant) {
         if (grant) {
             pollPayResult(5);
-            c_2.f().q(new ModelHolder.PaySuccessEvent());
+            EventBus.getDefault().post(new ModelHolder.PaySuccessEvent());
         }
     }
 

@@ -14,7 +14,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-import ac.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.model.CountHolder;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -94,7 +94,7 @@ public class WeChatAuth {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                c_2.f().q(new CountHolder.CountValue(0));
+                EventBus.getDefault().post(new CountHolder.CountValue(0));
             }
 
             @Override
@@ -104,10 +104,10 @@ public class WeChatAuth {
                         JSONObject jsonObject = JsonParser.parseObject(response.body().string(), JSONObject.class);
                         loginWithToken(jsonObject.getString("access_token"), jsonObject.getString("openid"));
                     } catch (Exception e) {
-                        c_2.f().q(new CountHolder.CountValue(0));
+                        EventBus.getDefault().post(new CountHolder.CountValue(0));
                     }
                 } else {
-                    c_2.f().q(new CountHolder.CountValue(0));
+                    EventBus.getDefault().post(new CountHolder.CountValue(0));
                 }
             }
         });
@@ -140,7 +140,7 @@ public class WeChatAuth {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                c_2.f().q(new CountHolder.CountValue(0));
+                EventBus.getDefault().post(new CountHolder.CountValue(0));
             }
 
             @Override
@@ -156,10 +156,10 @@ public class WeChatAuth {
                         UserMgr.WECHAT_NICKNAME = nickname;
                         UserMgr.getIns().login(unionid, openid, headimgurl, getLoginListener());
                     } catch (Exception e) {
-                        c_2.f().q(new CountHolder.CountValue(0));
+                        EventBus.getDefault().post(new CountHolder.CountValue(0));
                     }
                 } else {
-                    c_2.f().q(new CountHolder.CountValue(0));
+                    EventBus.getDefault().post(new CountHolder.CountValue(0));
                 }
             }
         });
@@ -189,7 +189,7 @@ public class WeChatAuth {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                c_2.f().q(new CountHolder.TicketFailEvent());
+                EventBus.getDefault().post(new CountHolder.TicketFailEvent());
                 Log.i("feedback fail", e.getMessage());
             }
 
@@ -205,7 +205,7 @@ public class WeChatAuth {
                         okHttpClient.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                c_2.f().q(new CountHolder.TicketFailEvent());
+                                EventBus.getDefault().post(new CountHolder.TicketFailEvent());
                             }
 
                             @Override
@@ -219,18 +219,18 @@ public class WeChatAuth {
                                         setTicketTime(System.currentTimeMillis());
                                         callback.onResult(getJsapiTicket(), null);
                                     } catch (Exception e) {
-                                        c_2.f().q(new CountHolder.TicketFailEvent());
+                                        EventBus.getDefault().post(new CountHolder.TicketFailEvent());
                                     }
                                 } else {
-                                    c_2.f().q(new CountHolder.TicketFailEvent());
+                                    EventBus.getDefault().post(new CountHolder.TicketFailEvent());
                                 }
                             }
                         });
                     } catch (Exception e) {
-                        c_2.f().q(new CountHolder.TicketFailEvent());
+                        EventBus.getDefault().post(new CountHolder.TicketFailEvent());
                     }
                 } else {
-                    c_2.f().q(new CountHolder.TicketFailEvent());
+                    EventBus.getDefault().post(new CountHolder.TicketFailEvent());
                 }
             }
         });

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.likes.LikeContract;
 import app.util.DateUtil;
 import app.util.ScreenUtils;
-import util.ShareHelper;
+import app.util.ShareHelper;
 
 import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;

@@ -32,9 +32,9 @@ import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.model.JumpLibraryEvent;
-import app.model.ModelHolder.KnowChangedEvent;
+import app.model.ModelHolder.KnownWordsChangedEvent;
 import app.model.ModelHolder.ReadCountChangedEvent;
-import app.model.ModelHolder.ReadTimeChangedEvent;
+import app.model.ModelHolder.UseTimeChangedEvent;
 import app.model.ModelHolder.UserLoginEvent;
 import app.model.ModelHolder.UserInfoChangedEvent;
 import app.model.ModelHolder.VipChangedEvent;
@@ -347,19 +347,19 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             case R.id.ll_picture_book:
                 // Each library shortcut posts a JumpLibraryEvent with its own id and plays its own
                 // audio prompt.
-                EventBus.f().q(new JumpLibraryEvent(1));
+                EventBus.getDefault().post(new JumpLibraryEvent(1));
                 AudioPlayer.getInstance().play(R.raw.huibeileyuan);
                 break;
             case R.id.ll_guo_xue_guan:
-                EventBus.f().q(new JumpLibraryEvent(2));
+                EventBus.getDefault().post(new JumpLibraryEvent(2));
                 AudioPlayer.getInstance().play(R.raw.guoxuejingdian);
                 break;
             case R.id.ll_mingzhu:
-                EventBus.f().q(new JumpLibraryEvent(3));
+                EventBus.getDefault().post(new JumpLibraryEvent(3));
                 AudioPlayer.getInstance().play(R.raw.mingzhu);
                 break;
             case R.id.ll_poetry:
-                EventBus.f().q(new JumpLibraryEvent(105));
+                EventBus.getDefault().post(new JumpLibraryEvent(105));
                 AudioPlayer.getInstance().play(R.raw.gusici);
                 break;
             case R.id.iv_test_hanzi: {
@@ -379,13 +379,13 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKnowZiChanged(KnowChangedEvent event) {
+    public void onKnowZiChanged(KnownWordsChangedEvent event) {
         // Reads the current user directly. Only a known-character change also refreshes the rank
         // line.
         User user = UserMgr.getIns().getUser();
@@ -400,7 +400,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReadTimeChanged(ReadTimeChangedEvent event) {
+    public void onReadTimeChanged(UseTimeChangedEvent event) {
         User user = UserMgr.getIns().getUser();
         readSummaryView.setSummaryCount(user.time, user.read, user.getKnownHanziCount());
     }
@@ -408,8 +408,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -545,14 +545,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * while someone is signed in.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKnowZiChanged(ModelHolder.KnowZiChangedEvent event) {
+    public void onKnowZiChanged(ModelHolder.KnownWordsChangedEvent event) {
         User user = UserMgr.getIns().getUser();
         readSummaryView.setSummaryCount(user.time, user.read, user.getKnownHanziCount());
         bindKnownRatio(user.rank);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecordCountChanged(ModelHolder.RecordCountChangedEvent event) {
+    public void onRecordCountChanged(ModelHolder.RecordBookCountChangedEvent event) {
         bindRecordCount();
     }
 
@@ -563,7 +563,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReadTimeChanged(ModelHolder.ReadTimeChangedEvent event) {
+    public void onReadTimeChanged(ModelHolder.UseTimeChangedEvent event) {
         User user = UserMgr.getIns().getUser();
         readSummaryView.setSummaryCount(user.time, user.read, user.getKnownHanziCount());
     }
@@ -573,7 +573,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * are already bound in onActivityCreated by then.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLevelChange(ModelHolder.LevelChangeEvent event) {
+    public void onLevelChange(ModelHolder.LevelUpEvent event) {
         bindLevel();
     }
 
@@ -584,7 +584,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserinfoChanged(ModelHolder.UserinfoChangedEvent event) {
+    public void onUserinfoChanged(ModelHolder.UserInfoChangedEvent event) {
         // Refreshes only avatar, name, age and sex. VIP state and counts have their own events.
         User user = UserMgr.getIns().getUser();
         Glide.with(this)

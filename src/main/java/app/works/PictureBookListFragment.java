@@ -24,7 +24,7 @@ import com.melnodex.games.aiword.ui.view.VerifyView;
 
 import app.model.TimedFlag;
 import app.model.BookPair;
-import app.model.ModelHolder.KnowChangedEvent;
+import app.model.ModelHolder.KnownWordsChangedEvent;
 import app.model.ModelHolder.UserLoginEvent;
 import app.net2.ApiService;
 import app.net2.NetworkClient;
@@ -286,13 +286,13 @@ public class PictureBookListFragment extends BaseListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKnowChanged(KnowChangedEvent event) {
+    public void onKnowChanged(KnownWordsChangedEvent event) {
         if (adapter3 == null)
             return;
         // The full known list is read from the current user and applied again to every loaded
@@ -311,8 +311,8 @@ public class PictureBookListFragment extends BaseListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

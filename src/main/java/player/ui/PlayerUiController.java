@@ -39,7 +39,7 @@ import app.callback.Filter;
 import common.AppInstaller;
 import common.AppUtils;
 import common.CollectionUtils;
-import common.ToastUtil;
+import app.util.ToastUtil;
 import event.ObserverCenter;
 import event.ObserverType;
 import file.FileUtils;

@@ -1,7 +1,7 @@
 package app.video.album;
 
-import ac.c_2;
-import ac.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -138,7 +138,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onAddHis(AddHistoryEvent event) {
 		// This only flags a reload, and onResume rebuilds the list. With no adapter yet, the first
 		// page merges history anyway.
@@ -150,8 +150,8 @@ public class VideoAlbumFragment extends BaseListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (c_2.f().o(this)) {
-			c_2.f().A(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -174,8 +174,8 @@ public class VideoAlbumFragment extends BaseListFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!c_2.f().o(this)) {
-			c_2.f().v(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 

@@ -1,24 +1,41 @@
 package com.melnodex.games.aiword;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.melnodex.games.aiword.ui.user.UserMgr;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.config.BuildConfig;
+import app.model.ConfigLoadEvent;
+import app.net2.ApiService;
+import app.net2.NetworkClient;
+import app.provider.DeviceInfoProvider;
+import app.sdk.AppSdk;
+import app.storage.StoragePaths;
+import app.util.JsonParser;
 import app.util.Prefs;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The application: version and channel constants, the shared play cache, and the start of the
  * parts that run before and after the user's privacy consent.
  */
-public class App extends Application {
+public class App extends Application implements DeviceInfoProvider {
     public static final String PACKAGE_NAME = "com.melnodex.games.aiword";
+    /** The app id of the analytics and log servers. */
+    public static final int APP_ID = 226;
     /** The version name, sent as "ver" with every request. */
     public static String VERSION_CODE = "";
     /** The numeric version code. */
     public static int VERSION;
     public static String UMENG_CHANNEL = "";
-    /** The device id, the same value as AppSdk.ANDROID_ID once consent has started AppSdk. */
+    /** The device id: AppSdk.ANDROID_ID once consent has started AppSdk. */
     public static String ANDROID_ID = "";
 
     private static App instance;
@@ -40,12 +57,14 @@ public class App extends Application {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             VERSION_CODE = info.versionName;
             VERSION = info.versionCode;
-            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            if (appInfo.metaData != null && appInfo.metaData.getString("UMENG_CHANNEL") != null)
-                UMENG_CHANNEL = appInfo.metaData.getString("UMENG_CHANNEL");
+            UMENG_CHANNEL = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
+                    .metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException ignored) {
         }
+        // Local set-up only; nothing here leaves the device.
         component = new PlayCache(getCacheDir());
+        StoragePaths.initBaseDir();
+        NetworkClient.initCache(this);
         // Consent given on an earlier start: the splash does not ask again, so start here.
         if (Prefs.isAdmitPrivacyPolicy())
             initComponents();
@@ -53,9 +72,63 @@ public class App extends Application {
 
     /** Starts what may only run after the user agreed to the privacy policy. */
     public void initComponents() {
+        AppSdk.init(this, APP_ID, UMENG_CHANNEL, this);
+        ANDROID_ID = AppSdk.ANDROID_ID;
+        UserMgr.getIns().init();
+        loadConfig();
+    }
+
+    /** Loads WordConfig.config from the server and posts ConfigLoadEvent. */
+    private void loadConfig() {
+        NetworkClient.getRetrofit().create(ApiService.class).queryConfig(NetworkClient.buildCommonParams())
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        try {
+                            WordConfig config = JsonParser.parseObjectField(response.body().string(), "config", WordConfig.class);
+                            if (config != null) {
+                                WordConfig.config = config;
+                                EventBus.getDefault().post(new ConfigLoadEvent());
+                            }
+                        } catch (Exception ignored) {
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    }
+                });
     }
 
     public String getUmengChannel() {
         return UMENG_CHANNEL;
+    }
+
+    @Override
+    public boolean isDebug() {
+        return BuildConfig.DEBUG;
+    }
+
+    /** No id from another source: AppSdk falls back to its own stored or device id. */
+    @Override
+    public String getId() {
+        return null;
+    }
+
+    /** Umeng's analytics is not part of this build, so there is no Umeng device id. */
+    @Override
+    public String getUmid() {
+        return "";
+    }
+
+    /** The app shows no ads, so there is no ad price to report. */
+    @Override
+    public boolean isPriceReportEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getReportInterval() {
+        return 600;
     }
 }

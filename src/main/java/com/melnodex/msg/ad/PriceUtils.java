@@ -1,6 +1,6 @@
 package com.melnodex.msg.ad;
 
-import config.DeviceInfoProvider;
+import app.provider.DeviceInfoProvider;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -21,12 +21,11 @@ import com.melnodex.msg.analysis.lifecycle.AppOpenTracker;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import util.JsonUtil;
-import util.PrefUtil;
+import app.util.Prefs;
 
-import error.ErrorResponse;
+import app.http.ErrorResponse;
 
-import reflect.TypeReference;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,15 +90,15 @@ public class PriceUtils {
             }
         }
         // The flag is written at once, so firstOpen is true only the first time it is found unset.
-        firstOpen = !PrefUtil.getBoolean(openedBeforeKey, false);
+        firstOpen = !Prefs.getBooleanValue(openedBeforeKey, false);
         if (firstOpen) {
-            PrefUtil.putBoolean(openedBeforeKey, true);
+            Prefs.saveBoolean(openedBeforeKey, true);
         }
 
         // Must run before sendPriceReport, which sends only for a SUC plan.
         loadPlanType();
 
-        String spPrice = PrefUtil.getString(priceKey);
+        String spPrice = Prefs.getString(priceKey);
         if (!TextUtils.isEmpty(spPrice)) {
             // Totals left over from an earlier run are restored and sent right away.
             prices = getGson().fromJson(spPrice, new TypeReference<HashMap<String, Integer>>() {
@@ -156,14 +155,14 @@ public class PriceUtils {
     }
 
     public static PlanInfo getSavedPlan(){
-        final String temp = PrefUtil.getString(SP_PLANID);
+        final String temp = Prefs.getString(SP_PLANID);
         if(!TextUtils.isEmpty(temp))
         {
             try {
                 final JSONObject jsonObject = new JSONObject(temp);
-                final int plan = JsonUtil.getInt(jsonObject,"planid",0);
-                final int src = JsonUtil.getInt(jsonObject,"adsrc",0);
-                final long acTime = JsonUtil.getLong(jsonObject,"actime",0);
+                final int plan = jsonObject.optInt("planid",0);
+                final int src = jsonObject.optInt("adsrc",0);
+                final long acTime = jsonObject.optLong("actime",0);
                 // Returns null unless all three fields are positive. A parse error also gives
                 // null.
                 if(plan > 0 && src > 0 && acTime > 0){
@@ -236,7 +235,7 @@ public class PriceUtils {
         if (gson == null) {
             synchronized (PriceUtils.class) {
                 if (gson == null) {
-                    gson = new GsonBuilder().f().create();
+                    gson = new GsonBuilder().enableComplexMapKeySerialization().create();
                 }
             }
         }
@@ -250,7 +249,7 @@ public class PriceUtils {
             return;
         }
 
-        spPlanid = PrefUtil.getString(SP_PLANID);
+        spPlanid = Prefs.getString(SP_PLANID);
 
         // Any stored response stops later requests, including one with planid 0.
         if (!TextUtils.isEmpty(spPlanid))
@@ -258,16 +257,16 @@ public class PriceUtils {
 
         RequestParams requestParams = AnalyticsLogger.buildPlanRequest();
 
-        RequestFactory.createRequest().send(requestParams, null, false,
+        RequestFactory.createRequest().execute(requestParams, null, false,
                 new HttpCallbacks.EmptyResultCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject object) {
+                    public void onResult(JSONObject object) {
                         AppLogger.debug(TAG, "getPlanId result: " + object);
-                        int code = JsonUtil.getInt(object, "code", 0);
-                        int planid = JsonUtil.getInt(object, "planid", 0);
+                        int code = object.optInt("code", 0);
+                        int planid = object.optInt("planid", 0);
                         // A code 200 response is stored whatever its planid is.
                         if (code == 200) {//请求成功，保存方案
-                            PrefUtil.putString(SP_PLANID, object.toString());
+                            Prefs.saveString(SP_PLANID, object.toString());
                             if (planid > 0) {//方案可用
                                 PriceUtils.this.setPlanType(PlanType.SUC);
                                 AppOpenTracker.resetCache();
@@ -308,7 +307,7 @@ public class PriceUtils {
 
 
     public final void loadPlanType() {
-        int storeType = PrefUtil.getInt("SP_PLANTYPE", 0);
+        int storeType = Prefs.getIntValue("SP_PLANTYPE", 0);
         planType = PlanType.parse(storeType);
     }
 
@@ -316,7 +315,7 @@ public class PriceUtils {
 
     //保存方案状态
     public void setPlanType(PlanType newType) {
-        PrefUtil.putInt(planTypeKey, newType.value);
+        Prefs.saveInt(planTypeKey, newType.value);
         planType = newType;
     }
 
@@ -371,7 +370,7 @@ public class PriceUtils {
         if (!sdkEnabled) {
             return;
         }
-        PrefUtil.putString(priceKey, json);
+        Prefs.saveString(priceKey, json);
     }
 
     public final void sendPriceReport() {
@@ -415,12 +414,12 @@ public class PriceUtils {
         long actime = 0;
         int adsrc = 0;
         try {
-            String spPlanid = PrefUtil.getString(SP_PLANID);
+            String spPlanid = Prefs.getString(SP_PLANID);
             if (!TextUtils.isEmpty(spPlanid)) {
                 JSONObject jsonObject = new JSONObject(spPlanid);
-                plan = JsonUtil.getInt(jsonObject, "planid", 0);
-                adsrc = JsonUtil.getInt(jsonObject, "adsrc", 0);
-                actime = JsonUtil.getLong(jsonObject, "actime", 0);
+                plan = jsonObject.optInt("planid", 0);
+                adsrc = jsonObject.optInt("adsrc", 0);
+                actime = jsonObject.optLong("actime", 0);
             }
         } catch (Exception e) {
         }
@@ -428,10 +427,10 @@ public class PriceUtils {
         RequestParams requestParams = AnalyticsLogger.buildBulkRequest(msgListStr, userAgent);
         AppLogger.debug(TAG, "send bulk:" + msgList.size() + " planId:" + plan + " actime:" + actime);
 
-        RequestFactory.createRequest().send(requestParams, null, false,
+        RequestFactory.createRequest().execute(requestParams, null, false,
                 new HttpCallbacks.EmptyResultCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject object) {
+                    public void onResult(JSONObject object) {
                         AppLogger.debug(TAG, "广告统计 send suc");
                         subtractPrices(m);
                     }

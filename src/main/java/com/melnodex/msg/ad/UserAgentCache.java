@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import app.sdk.AppSdk;
 
-import util.PrefUtil;
+import app.util.Prefs;
 
 public class UserAgentCache {
     public static final String UA_KEY = "SP_UA";
@@ -19,7 +19,7 @@ public class UserAgentCache {
     public String userAgent = "";
     public static volatile UserAgentCache instance = null;
     public UserAgentCache() {
-        userAgent = PrefUtil.getString(UA_KEY);
+        userAgent = Prefs.getString(UA_KEY);
     }
 
     public static UserAgentCache getInstance() {
@@ -44,7 +44,7 @@ public class UserAgentCache {
         }else{
             if(!TextUtils.isEmpty(userAgent)){
                 //如果非空则开始判断是否过期，超过3天重新init
-                long time = PrefUtil.getLong(UA_TIME_KEY,0);
+                long time = Prefs.getLongValue(UA_TIME_KEY,0);
                 if(time > 0 && System.currentTimeMillis()-time < UA_EXPIRED_MS){
                     return userAgent;
                 }
@@ -75,12 +75,12 @@ public class UserAgentCache {
 
                 }
                 userAgent = ua;
-                PrefUtil.putString(UA_KEY, ua);
+                Prefs.saveString(UA_KEY, ua);
             }
 
             // The timestamp is refreshed even when the UA is unchanged, which restarts the
             // three-day window.
-            PrefUtil.putLong(UA_TIME_KEY, System.currentTimeMillis());
+            Prefs.saveLong(UA_TIME_KEY, System.currentTimeMillis());
         } catch (Exception e) {
         }
     }

@@ -5,8 +5,8 @@ import dispatch.MessageDispatcher;
 import com.alibaba.fastjson.JSON;
 import com.melnodex.msg.analysis.message.Message;
 
-import common.IdValidator;
-import common.PrefUtil;
+import app.util.IdValidator;
+import app.util.Prefs;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +39,7 @@ public class AppOpenTracker {
     public static void sendAppOpen() {
         if (!IdValidator.isValid())
             return;
-        PrefUtil.putLong(APP_OPEN_KEY, System.currentTimeMillis());
+        Prefs.saveLong(APP_OPEN_KEY, System.currentTimeMillis());
         LcMsg.LcMsgBuilder lcMsgBuilder = new LcMsg.LcMsgBuilder();
         Message message = lcMsgBuilder.setName("appopen")
                 .setLcType(0).build();
@@ -52,7 +52,7 @@ public class AppOpenTracker {
     public static void sendAppOpenIfFirstToday() {
         if (!isFirstOpenToday())
             return;
-        PrefUtil.putLong(APP_OPEN_KEY, System.currentTimeMillis());
+        Prefs.saveLong(APP_OPEN_KEY, System.currentTimeMillis());
         LcMsg.LcMsgBuilder lcMsgBuilder = new LcMsg.LcMsgBuilder();
         Message message = lcMsgBuilder.setName("appopen")
                 .setLcType(0).build();
@@ -74,7 +74,7 @@ public class AppOpenTracker {
     }
 
     public static boolean computeFirstOpenToday() {
-        long lastOpenTime = PrefUtil.getLong(APP_OPEN_KEY, 0L);
+        long lastOpenTime = Prefs.getLongValue(APP_OPEN_KEY, 0L);
         if (lastOpenTime <= 0)
             return true;
         return !isSameDay(lastOpenTime);

@@ -1,7 +1,7 @@
 package com.melnodex.msg.analysis.message;
 
-import common.IdValidator;
-import common.PrefUtil;
+import app.util.IdValidator;
+import app.util.Prefs;
 
 public class Message {
     private static String KEY_MSG_ID = "key_msg_id";
@@ -19,7 +19,7 @@ public class Message {
     private long createTime;
 
     public static boolean isEmpty() {
-        int id = PrefUtil.getInt(KEY_MSG_ID, 0);
+        int id = Prefs.getIntValue(KEY_MSG_ID, 0);
         return id <= 0;
     }
 
@@ -62,9 +62,9 @@ public class Message {
         this.info = info;
         this.type = type;
         this.createTime = System.currentTimeMillis();
-        int i = PrefUtil.getInt(KEY_MSG_ID,
+        int i = Prefs.getIntValue(KEY_MSG_ID,
                 IdValidator.isValid() ? 1 : 10001);
         id = i;
-        PrefUtil.putInt(KEY_MSG_ID, i + 1);
+        Prefs.saveInt(KEY_MSG_ID, i + 1);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ac.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.AppInfo;
 import app.api.ApiError;
@@ -439,7 +439,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     // The album record is stamped and saved on every play, not only the first.
     albumRecord.timestamp = System.currentTimeMillis();
     AppInfo.mDaoSession.getVideoAlbumDao().K(albumRecord);
-    c_2.f().q(new PlayStartedEvent());
+    EventBus.getDefault().post(new PlayStartedEvent());
   }
 
   public final VideoControl getCurrentControl() {

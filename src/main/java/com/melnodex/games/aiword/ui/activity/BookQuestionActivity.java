@@ -225,7 +225,7 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
             index++;
             showQuestion();
         } else {
-            ac.c_2.f().q(new BookPair(BookProgress.READ, PictureBookHolder.getPictureBook()));
+            ac.EventBus.getDefault().post(new BookPair(BookProgress.READ, PictureBookHolder.getPictureBook()));
             Intent intent = new Intent(activity, BookProgressResultActivity.class);
             intent.putExtra("step", 1);
             startActivity(intent);
@@ -241,7 +241,7 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
             index++;
             showQuestion();
         } else {
-            ac.c_2.f().q(new BookPair(BookProgress.READ, PictureBookHolder.getPictureBook()));
+            ac.EventBus.getDefault().post(new BookPair(BookProgress.READ, PictureBookHolder.getPictureBook()));
             Intent intent = new Intent(activity, BookProgressResultActivity.class);
             intent.putExtra("step", 1);
             startActivity(intent);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import annotation.NonNull;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.ui2.CountdownDialog;
 import app.model.BookPair;
 import app.hanzi.HanziRepository;
@@ -126,7 +126,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
                 UserMgr.getIns().updateWord(ids, false, new UserMgr.OnActionListener() {
                     @Override
                     public void onActionSuccess(ApiResult res) {
-                        EventDispatcher.getDefault().post(new BookPair(BookProgress.FIND, PictureBookHolder.getPictureBook()));
+                        EventBus.getDefault().post(new BookPair(BookProgress.FIND, PictureBookHolder.getPictureBook()));
                         Intent intent = new Intent(FindZiActivity.this, BookProgressResultActivity.class);
                         intent.putExtra("step", 3);
                         intent.putExtra("new", JSON.toJSONString(ids));
@@ -140,7 +140,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
                     }
                 });
             } else {
-                EventDispatcher.getDefault().post(new BookPair(BookProgress.FIND, PictureBookHolder.getPictureBook()));
+                EventBus.getDefault().post(new BookPair(BookProgress.FIND, PictureBookHolder.getPictureBook()));
                 Intent intent = new Intent(FindZiActivity.this, BookProgressResultActivity.class);
                 intent.putExtra("step", 3);
                 startActivity(intent);
@@ -459,7 +459,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
             // screen and the FIND progress event is still posted.
             if (PictureBookHolder.getPictureBook().getUnknownCount() <= 0) {
                 showAllKnownDialog();
-                EventDispatcher.getDefault().post(new BookPair(BookProgress.FIND, PictureBookHolder.getPictureBook()));
+                EventBus.getDefault().post(new BookPair(BookProgress.FIND, PictureBookHolder.getPictureBook()));
             } else {
                 // Uses the book's unknown list directly as the question order.
                 ziIds = PictureBookHolder.getPictureBook().unknow;

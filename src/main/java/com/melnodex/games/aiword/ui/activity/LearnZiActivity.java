@@ -124,7 +124,7 @@ public class LearnZiActivity extends ToolbarActivity implements View.OnClickList
             // When nothing is unknown, the dialog closes the screen and the grid is never set up.
             if (pictureBook.getUnknownCount() <= 0) {
                 showAllKnowDialog();
-                ac.c_2.f().q(new BookPair(BookProgress.LEARN, PictureBookHolder.getPictureBook()));
+                ac.EventBus.getDefault().post(new BookPair(BookProgress.LEARN, PictureBookHolder.getPictureBook()));
             } else {
                 showCurrentPage();
                 setupRecyclerView();
@@ -254,7 +254,7 @@ public class LearnZiActivity extends ToolbarActivity implements View.OnClickList
             // Only learning mode reports progress and opens the result screen with step 2. Review
             // mode just closes.
             if (!reviewMode) {
-                ac.c_2.f().q(new BookPair(BookProgress.LEARN, PictureBookHolder.getPictureBook()));
+                ac.EventBus.getDefault().post(new BookPair(BookProgress.LEARN, PictureBookHolder.getPictureBook()));
                 Intent intent = new Intent(LearnZiActivity.this, BookProgressResultActivity.class);
                 intent.putExtra("step", 2);
                 startActivity(intent);

@@ -18,24 +18,23 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.WordConfig;
-import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import h0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.model.ConfigLoadEvent;
-import app.model.UserEvent;
-import app.model.WxLoginEvent;
+import app.model.CountHolder;
+import app.model.ModelHolder;
 
 import app.net2.NetworkClient;
 
@@ -89,7 +88,7 @@ public class LoginActivity extends BaseActivity {
                 if (fromMain) {
                     finish();
                 } else {
-                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                    Intent intent = new Intent().setClassName(LoginActivity.this, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
                     startActivity(intent);
                     finish();
                 }
@@ -174,7 +173,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         if (!fromMain) {
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
             startActivity(intent);
             finish();
         } else {
@@ -243,7 +242,7 @@ public class LoginActivity extends BaseActivity {
                 if (fromMain) {
                     finish();
                 } else {
-                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                    Intent intent = new Intent().setClassName(LoginActivity.this, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
                     startActivity(intent);
                     finish();
                 }
@@ -287,7 +286,7 @@ public class LoginActivity extends BaseActivity {
                 if (user.isreg == 1) {
                     if (TextUtils.isEmpty(user.name)) {
                         Prefs.setLastShowReviewTime(new Date().getTime());
-                        Intent intent = new Intent(LoginActivity.this.activity, SettingUserinfoActivity.class);
+                        Intent intent = new Intent().setClassName(LoginActivity.this.activity, "com.melnodex.games.aiword.ui.activity.SettingUserinfoActivity");
                         // for_main is passed on so the next screen can choose between finishing
                         // back to MainActivity and starting it.
                         intent.putExtra("for_main", fromMain);
@@ -295,22 +294,22 @@ public class LoginActivity extends BaseActivity {
                     } else {
                         if (user.istest == 0) {
                             Prefs.setLastShowReviewTime(new Date().getTime());
-                            Intent intent = new Intent(LoginActivity.this.activity, TestThousandActivity.class);
+                            Intent intent = new Intent().setClassName(LoginActivity.this.activity, "com.melnodex.games.aiword.ui.activity.TestThousandActivity");
                             intent.putExtra("for_main", fromMain);
                             startActivity(intent);
                         } else {
                             // When opened from MainActivity, it is still below this screen. The
                             // event tells it the login finished instead of starting a second copy.
                             if (fromMain) {
-                                EventBus.getDefault().post(new UserEvent.LoginSuccess());
+                                EventBus.getDefault().post(new ModelHolder.UserLoginEvent());
                             } else {
-                                Intent intent = new Intent(LoginActivity.this.activity, MainActivity.class);
+                                Intent intent = new Intent().setClassName(LoginActivity.this.activity, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
                                 startActivity(intent);
                             }
                         }
                     }
                 } else {
-                    Intent intent = new Intent(LoginActivity.this.activity, SettingUserinfoActivity.class);
+                    Intent intent = new Intent().setClassName(LoginActivity.this.activity, "com.melnodex.games.aiword.ui.activity.SettingUserinfoActivity");
                     intent.putExtra("for_main", fromMain);
                     startActivity(intent);
                     Prefs.setLastShowReviewTime(new Date().getTime());
@@ -368,13 +367,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetCodeFailed(WxLoginEvent.GetCodeFailed ev) {
+    public void onGetCodeFailed(CountHolder.TicketFailEvent ev) {
         wxCodeLoginLayout.setVisibility(View.GONE);
         ToastUtil.showShortToast("获取二维码失败");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginFailed(WxLoginEvent.LoginFailed value) {
+    public void onLoginFailed(CountHolder.CountValue value) {
         wxCodeLoginLayout.setVisibility(View.GONE);
         // A user cancel gets its own message. Every other error code is reported as a plain
         // failure.
@@ -386,7 +385,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQrcodeScanned(WxLoginEvent.QrcodeScanned ev) {
+    public void onQrcodeScanned(CountHolder.ScannedEvent ev) {
         codeScannedLayout.setVisibility(View.VISIBLE);
     }
 

@@ -2,8 +2,8 @@ package com.melnodex.games.aiword.ui.activity;
 
 import a3.CircleCropTransform;
 
-import ac.EventBus;
-import ac.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -221,16 +221,16 @@ public class OrderActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -256,11 +256,11 @@ public class OrderActivity extends BaseActivity {
     }
 
     /**
-     * Sticky, so a BuyVipEvent posted before this activity subscribes is still delivered once it
+     * Sticky, so a PaySuccessEvent posted before this activity subscribes is still delivered once it
      * subscribes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onBuyVip(ModelHolder.BuyVipEvent event) {
+    public void onBuyVip(ModelHolder.PaySuccessEvent event) {
         new CountdownDialog.Builder(this)
                 .setTitle("加入会员 QQ 群").setShowClose(true)
                 .setMessage("VIP会员遇到的使用问题，我们将优先解决。")

@@ -1,7 +1,7 @@
 package com.melnodex.games.aiword.ui.activity;
 
-import ac.EventBus;
-import ac.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -721,7 +721,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserLogin(ModelHolder.UserLogin event) {
+    public void onUserLogin(ModelHolder.UserLoginEvent event) {
         // This assumes the user is set when the login event arrives. Each known character is
         // filtered out of the unknown list.
         for (Integer z : UserMgr.getIns().getUser().know) {
@@ -732,7 +732,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKnowChanged(ModelHolder.KnowChanged event) {
+    public void onKnowChanged(ModelHolder.KnownWordsChangedEvent event) {
 
         // This needs a logged-in user, because it reads the user's known list without a null
         // check.

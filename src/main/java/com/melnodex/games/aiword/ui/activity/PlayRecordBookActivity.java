@@ -2,8 +2,8 @@ package com.melnodex.games.aiword.ui.activity;
 
 import a3.CircleCropTransform;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -425,16 +425,16 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
 		super.onStart();
 		// onStart runs again after every stop, so the subscriber is registered only if it is not
 		// already.
-		if (!EventBus.f().o(this)) {
-			EventBus.f().v(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-			EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
         AudioPlayer.getInstance().stop();
         AudioPlayer.getInstance().play("");

@@ -32,7 +32,7 @@ import com.melnodex.games.aiword.ui.view.GridHanziView;
 import com.melnodex.games.aiword.ui.view.GuideView;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.model.BookPair;
 import app.net2.ApiService;

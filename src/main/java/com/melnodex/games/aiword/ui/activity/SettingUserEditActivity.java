@@ -2,7 +2,7 @@ package com.melnodex.games.aiword.ui.activity;
 
 import image.CircleCropTransform;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -450,14 +450,14 @@ public class SettingUserEditActivity extends ToolbarActivity {
         UserMgr.getIns().updateUserinfo(avatarUrl, nameInput.getText().toString().trim(), sex, birthDate, new UserMgr.OnActionListener() {
             @Override
             public void onActionSuccess(ApiResult data) {
-                // Only status code 0 closes the screen and posts UserInfoChanged so other screens
+                // Only status code 0 closes the screen and posts UserInfoChangedEvent so other screens
                 // can refresh.
                 if(data.status.code==0){
                     loadingPopup.dismiss();
                     finish();
 
                     //发送信息同步通知
-                    EventBus.getDefault().post(new ModelHolder.UserInfoChanged());
+                    EventBus.getDefault().post(new ModelHolder.UserInfoChangedEvent());
 
                 }
             }

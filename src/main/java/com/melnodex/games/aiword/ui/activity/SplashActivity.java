@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.melnodex.games.aiword.App;
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
@@ -78,15 +77,15 @@ public class SplashActivity extends BaseActivity {
             // 已登录
             // 如果没有user_name，则证明用户没有填写完个人信息
             if (TextUtils.isEmpty(UserMgr.getIns().getUser().name)) {
-                startActivity(new Intent(context, SettingUserinfoActivity.class));
+                startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.SettingUserinfoActivity"));
             } else if (UserMgr.getIns().getUser().istest == 0) {
-                startActivity(new Intent(context, TestThousandActivity.class));
+                startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.TestThousandActivity"));
             } else {
                 // 跳转主页
-                startActivity(new Intent(context, MainActivity.class));
+                startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.main.MainActivity"));
             }
         } else {
-            startActivity(new Intent(context, LoginActivity.class));
+            startActivity(new Intent(activity, LoginActivity.class));
         }
         finish();
     }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AudioPlayer;
 import app.util.ScreenUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.melnodex.games.aiword.R;
 import com.umeng.socialize.UMShareAPI;

@@ -1,6 +1,6 @@
 package com.melnodex.games.aiword.ui.user;
 
-import ac.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -30,8 +30,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.util.FormatUtils;
-import util.ToastUtil;
-import util.JsonParser;
+import app.util.ToastUtil;
+import app.util.JsonParser;
 import app.util.Prefs;
 
 /**
@@ -77,7 +77,7 @@ public class UserMgr {
     public void destroyUser() {
         // Only posts the logout event. The in-memory user and the stored prefs are left as they
         // are, unlike logoutUser().
-        c_2.f().q(new ModelHolder.UserLogoutEvent());
+        EventBus.getDefault().post(new ModelHolder.UserLogoutEvent());
     }
 
     /**
@@ -159,7 +159,7 @@ public class UserMgr {
                             user.read += inc;
                             save();
                             Log.i("updateReadCount", result.status.code + "");
-                            c_2.f().q(new ModelHolder.ReadCountChangedEvent());
+                            EventBus.getDefault().post(new ModelHolder.ReadCountChangedEvent());
                         }
                     } catch (Exception ignored) {
                     }
@@ -195,7 +195,7 @@ public class UserMgr {
                             // the server accepts them.
                             user.time += seconds;
                             save();
-                            c_2.f().q(new ModelHolder.UseTimeChangedEvent());
+                            EventBus.getDefault().post(new ModelHolder.UseTimeChangedEvent());
                         }
                     } catch (Exception ignored) {
                     }
@@ -270,7 +270,7 @@ public class UserMgr {
                             user.rank = result.usrinfo.rank;
                             save();
                             if (listener != null) listener.onActionSuccess(result);
-                            c_2.f().q(new ModelHolder.KnownWordsChangedEvent());
+                            EventBus.getDefault().post(new ModelHolder.KnownWordsChangedEvent());
                         } else {
                             if (listener != null) listener.onActionFailed();
                         }
@@ -295,7 +295,7 @@ public class UserMgr {
     public void logoutUser() {
         user = null;
         Prefs.removeKey(CUR_USER_KEY);
-        c_2.f().q(new ModelHolder.UserLogoutEvent());
+        EventBus.getDefault().post(new ModelHolder.UserLogoutEvent());
     }
 
     /**
@@ -329,7 +329,7 @@ public class UserMgr {
         // answers.
         user = null;
         Prefs.removeKey(CUR_USER_KEY);
-        c_2.f().q(new ModelHolder.UserUnregisteredEvent());
+        EventBus.getDefault().post(new ModelHolder.UserUnregisteredEvent());
     }
 
     /**
@@ -339,7 +339,7 @@ public class UserMgr {
         // Local only: no server call is made for this count.
         user.like++;
         save();
-        c_2.f().q(new ModelHolder.LikeCountChangedEvent());
+        EventBus.getDefault().post(new ModelHolder.LikeCountChangedEvent());
     }
 
     /**
@@ -362,7 +362,7 @@ public class UserMgr {
                             if (result.level > user.level) {
                                 user.level = result.level;
                                 user.date = result.date;
-                                c_2.f().q(new ModelHolder.LevelUpEvent());
+                                EventBus.getDefault().post(new ModelHolder.LevelUpEvent());
                                 save();
                             } else {
                                 user.level = result.level;
@@ -396,8 +396,8 @@ public class UserMgr {
     public void addOneRecordBook() {
         user.count++;
         save();
-        c_2.f().q(new ModelHolder.RecordBookCountChangedEvent());
-        c_2.f().q(new ModelHolder.RecordBookAddedEvent());
+        EventBus.getDefault().post(new ModelHolder.RecordBookCountChangedEvent());
+        EventBus.getDefault().post(new ModelHolder.LevelScoreChangedEvent());
     }
 
     /**
@@ -409,7 +409,7 @@ public class UserMgr {
             user.count = 0;
         }
         save();
-        c_2.f().q(new ModelHolder.RecordBookCountChangedEvent());
+        EventBus.getDefault().post(new ModelHolder.RecordBookCountChangedEvent());
     }
 
     // 登录接口
@@ -439,7 +439,7 @@ public class UserMgr {
                         int code = result.status.code;
                         if (code == 0) {
                             if (user != null && result.usrinfo.level > user.level) {
-                                c_2.f().t(new ModelHolder.LevelUpEvent());
+                                EventBus.getDefault().postSticky(new ModelHolder.LevelUpEvent());
                             }
                             // The whole user is replaced by the server copy. Fields the server
                             // copy lacks are filled in below: unionId from the caller, headpic
@@ -460,7 +460,7 @@ public class UserMgr {
                             } else {
                                 user = null;
                                 Prefs.removeKey(CUR_USER_KEY);
-                                c_2.f().t(new ModelHolder.AccountDisabledEvent());
+                                EventBus.getDefault().postSticky(new ModelHolder.AccountDisabledEvent());
                             }
                         } else {
                             // 登录失败

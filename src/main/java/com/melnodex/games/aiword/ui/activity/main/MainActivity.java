@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListener {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onUserBan(final ModelHolder.UserBanEvent stub) {
+    public void onUserBan(final ModelHolder.AccountDisabledEvent stub) {
         Intent mainIntent = new Intent(this, LoginActivity.class);
         startActivity(mainIntent);
 
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListener {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLevelChange(final ModelHolder.LevelChangeEvent event) {
+    public void onLevelChange(final ModelHolder.LevelUpEvent event) {
         Log.i("login onLevelChange ", "1111111111111");
         if (promptShowing) {
             return;
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserUnreg(final ModelHolder.UserUnregEvent event) {
+    public void onUserUnreg(final ModelHolder.UserUnregisteredEvent event) {
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

@@ -1,0 +1,42 @@
+package app.http;
+
+import app.net.HttpCallbacks;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Sends form POSTs with OkHttp, blocking the calling thread.
+ */
+public class HttpClient {
+    public static final OkHttpClient client = new OkHttpClient();
+
+    /**
+     * Never returns null: when no reply comes, status is HttpCallbacks.ERR_NETWORK and detail holds
+     * the exception.
+     */
+    public ErrorResponse post(String url, List<PostParam> params) {
+        FormBody.Builder form = new FormBody.Builder();
+        if (params != null) {
+            for (PostParam param : params) {
+                form.add(param.getName(), param.getValue());
+            }
+        }
+        ErrorResponse result = new ErrorResponse();
+        Request request = new Request.Builder().url(url).post(form.build()).build();
+        try (Response response = client.newCall(request).execute()) {
+            result.status = response.code();
+            result.detail = response.message();
+            result.data = response.body().string();
+        } catch (IOException e) {
+            result.status = HttpCallbacks.ERR_NETWORK;
+            result.detail = e.toString();
+        }
+        return result;
+    }
+}

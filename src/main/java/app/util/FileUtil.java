@@ -1,0 +1,75 @@
+package app.util;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * File helpers.
+ */
+public class FileUtil {
+
+    /**
+     * Deletes a file, or a directory with everything in it.
+     */
+    public static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    public static boolean isFileExists(String path) {
+        return new File(path).exists();
+    }
+
+    public static long getFileSize(String path) {
+        return new File(path).length();
+    }
+
+    public static long lastModified(String path) {
+        return new File(path).lastModified();
+    }
+
+    /**
+     * Reads an asset as UTF-8 text; null if it cannot be read.
+     */
+    public static String readAssetText(Context context, String name) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            IoUtil.closeQuietly(in);
+        }
+    }
+
+    /**
+     * Creates the file with the given length in an existing folder, or sets an existing file to
+     * that length. Returns whether it succeeded.
+     */
+    public static boolean createFile(String path, long size) {
+        File file = new File(path);
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
