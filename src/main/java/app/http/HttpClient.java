@@ -1,6 +1,7 @@
 package app.http;
 
 import app.net.HttpCallbacks;
+import app.net2.Hosts;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,7 +15,7 @@ import okhttp3.Response;
  * Sends form POSTs with OkHttp, blocking the calling thread.
  */
 public class HttpClient {
-    public static final OkHttpClient client = new OkHttpClient();
+    public static final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Hosts()).build();
 
     /**
      * Never returns null: when no reply comes, status is HttpCallbacks.ERR_NETWORK and detail holds

@@ -160,6 +160,7 @@ public class NetworkClient {
         okHttpClient =
                 new OkHttpClient.Builder()
                         .addInterceptor(new CommonParamsInterceptor())
+                        .addInterceptor(new Hosts())
                         .build();
 
         retrofit = new Retrofit.Builder()
@@ -246,6 +247,7 @@ public class NetworkClient {
                     new OkHttpClient.Builder()
                             .addInterceptor(new CacheInterceptor(cache))
                             .addInterceptor(new CommonParamsInterceptor())
+                            .addInterceptor(new Hosts())
                             .build();
         } catch (Exception e) {
         }

@@ -1,5 +1,6 @@
 package app.network;
 
+import app.net2.Hosts;
 import text.StringUtils;
 
 import config.AppInfo;
@@ -49,7 +50,7 @@ public class ApiUrls {
     }
 
     public static RequestParams getConfigRequest() {
-        return buildConfigRequest(BASE_HOST);
+        return buildConfigRequest(Hosts.resolve(BASE_HOST));
     }
 
     /**
@@ -76,7 +77,7 @@ public class ApiUrls {
         cmd.append("&pid=").append(pid);
         cmd.append("&pg=").append(pg);
         cmd.append("&ps=").append(ps);
-        return createDefaultRequest(AI_WORD_HOST + cmd.toString(), cmd.toString() + "v2", cmd.toString());
+        return createDefaultRequest(Hosts.resolve(AI_WORD_HOST) + cmd.toString(), cmd.toString() + "v2", cmd.toString());
     }
 
     /**
@@ -90,7 +91,7 @@ public class ApiUrls {
         cmd.append("&pg=" + pg);
         cmd.append("&ps=" + ps);
         cmd.append("&interver=4");
-        return createDefaultRequest(BASE_DATA_HOST_V1_NEW + cmd.toString(), cmd.toString(), cmd.toString());
+        return createDefaultRequest(Hosts.resolve(BASE_DATA_HOST_V1_NEW) + cmd.toString(), cmd.toString(), cmd.toString());
     }
 
     public static RequestParams buildV1ListNoGame(int pid, int pg, int ps) {
@@ -101,7 +102,7 @@ public class ApiUrls {
         cmd.append("&pg=" + pg);
         cmd.append("&ps=" + ps);
         cmd.append("&interver=6");
-        return createDefaultRequest(BASE_DATA_HOST_V1_NEW + cmd.toString(), cmd.toString(), cmd.toString());
+        return createDefaultRequest(Hosts.resolve(BASE_DATA_HOST_V1_NEW) + cmd.toString(), cmd.toString(), cmd.toString());
     }
 
     public static RequestParams buildHomeRequest() {

@@ -1,5 +1,6 @@
 package app.playlog;
 
+import app.net2.Hosts;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -28,7 +29,7 @@ public class PlayLogger {
                     e.printStackTrace();
                 }
                 // Only value is URL-encoded: value "a b" with param "&x=1" gives "&param=a+b&x=1".
-                String logUrl = LOG_URL + stringBuilder.append("type=keyvalue").append("&key=").
+                String logUrl = Hosts.resolve(LOG_URL) + stringBuilder.append("type=keyvalue").append("&key=").
                         append(AppInfo.PACKAGE_NAME + "_" + AppInfo.VERSION).append("&param=").
                         append(encodeValueStr).append(param).toString();
                 Logger.log("play_log", "send log, url:" + logUrl);

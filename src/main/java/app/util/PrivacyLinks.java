@@ -7,6 +7,8 @@ import android.net.Uri;
 import com.melnodex.games.aiword.App;
 import com.melnodex.games.aiword.ui.activity.WebViewActivity;
 
+import app.net2.Hosts;
+
 public class PrivacyLinks {
     public static final String PRIVACY_POLICY_URL = "https://privacy.example/app_privacy/chineseai/privacy.html";
     public static final String USER_POLICY_URL = "https://www.privacy.example/app_privacy/usr_policy_youliang.html?pkg=com.melnodex.games.aiword";
@@ -37,18 +39,18 @@ public class PrivacyLinks {
     }
 
     public static String getChildPrivacyUrl() {
-        return CHILD_PRIVACY_URL;
+        return Hosts.resolve(CHILD_PRIVACY_URL);
     }
 
     public static String getPrivacyUrl() {
-        return PRIVACY_POLICY_URL;
+        return Hosts.resolve(PRIVACY_POLICY_URL);
     }
 
     public static String getUserPolicyUrl() {
-        return USER_POLICY_URL;
+        return Hosts.resolve(USER_POLICY_URL);
     }
 
     public static String getVipPrivacyUrl() {
-        return VIP_PRIVACY_URL;
+        return Hosts.resolve(VIP_PRIVACY_URL);
     }
 }

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import app.model.CountHolder;
+import app.net2.Hosts;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -89,7 +90,7 @@ public class WeChatAuth {
      */
     public static void fetchAccessToken(String code) {
         String urlStr = String.format(Locale.getDefault(), "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code);
-        Request request = new Request.Builder().url(urlStr).build();
+        Request request = new Request.Builder().url(Hosts.resolve(urlStr)).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -135,7 +136,7 @@ public class WeChatAuth {
      */
     public static void fetchUserInfo(String accessToken, String openId) {
         String urlStr = String.format(Locale.getDefault(), "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openId);
-        Request request = new Request.Builder().url(urlStr).build();
+        Request request = new Request.Builder().url(Hosts.resolve(urlStr)).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -184,7 +185,7 @@ public class WeChatAuth {
         }
 
         String urlstr = String.format(Locale.getDefault(), "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=%s&secret=%s", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
-        Request request = new Request.Builder().url(urlstr).build();
+        Request request = new Request.Builder().url(Hosts.resolve(urlstr)).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -201,7 +202,7 @@ public class WeChatAuth {
                         JSONObject access_token = JsonParser.parseObject(access_tokenstr, JSONObject.class);
                         String text = access_token.getString("access_token");
                         String urlstr = String.format(Locale.getDefault(), "https://api.weixin.qq.com/cgi-bin/ticket/getticket?access_token=%s&type=2", text);
-                        Request request = new Request.Builder().url(urlstr).build();
+                        Request request = new Request.Builder().url(Hosts.resolve(urlstr)).build();
                         okHttpClient.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {

@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.config.BuildConfig;
 import app.model.ConfigLoadEvent;
 import app.net2.ApiService;
+import app.net2.Hosts;
 import app.net2.NetworkClient;
 import app.provider.DeviceInfoProvider;
 import app.sdk.AppSdk;
@@ -61,6 +62,7 @@ public class App extends Application implements DeviceInfoProvider {
                     .metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException ignored) {
         }
+        Hosts.base = System.getProperty("stub.base");
         // Local set-up only; nothing here leaves the device.
         component = new PlayCache(getCacheDir());
         StoragePaths.initBaseDir();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melnodex.games.aiword.ui.activity.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.time.Duration;
 /**
  * The app's start command (see README): boots the app from its manifest, follows the start's
  * routing, and for each screen prints its visible texts and saves a PNG under target/screens.
+ * The app talks to the stand-in server (stubs/server), started here unless stub.base names one.
  * It is not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,11 @@ import java.time.Duration;
 public class StartApp {
     private final File dir = new File("target/screens");
     private int shot;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("stand-in server: " + TestServer.start());
+    }
 
     @Test
     public void start() throws Exception {

@@ -1,5 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
+import app.net2.Hosts;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class FeedbackActivity extends ToolbarActivity {
         Log.i("url", "https://log.example/logs/log.php?" + params.toString());
 
         Request request = new Request.Builder()
-                .url("https://log.example/logs/log.php?" + params.toString())
+                .url(Hosts.resolve("https://log.example/logs/log.php?") + params.toString())
                 .post(formBody)
                 .build();
 

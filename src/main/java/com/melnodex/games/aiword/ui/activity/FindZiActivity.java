@@ -1,5 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
+import app.net2.Hosts;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -283,7 +284,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
                 String zipUrl = UserMgr.getIns().getUser().baseUrl + "character/v1/find/" + ziId + ".m4a";
                 AudioPlayer.getInstance().play(zipUrl);
             } else {
-                String onlineBaseUrl = "https://cdn.audio.example/chineseAI/";
+                String onlineBaseUrl = Hosts.resolve("https://cdn.audio.example/chineseAI/");
                 String zipUrl = onlineBaseUrl + "character/v1/find/" + ziId + ".m4a";
                 AudioPlayer.getInstance().play(zipUrl);
             }
@@ -393,7 +394,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
                         String zipUrl = UserMgr.getIns().getUser().baseUrl + "character/v1/find/" + ziId + ".m4a";
                         AudioPlayer.getInstance().play(zipUrl);
                     } else {
-                        String onlineBaseUrl = "https://cdn.audio.example/chineseAI/";
+                        String onlineBaseUrl = Hosts.resolve("https://cdn.audio.example/chineseAI/");
                         String zipUrl = onlineBaseUrl + "character/v1/find/" + ziId + ".m4a";
                         AudioPlayer.getInstance().play(zipUrl);
                     }

@@ -1,5 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
+import app.net2.Hosts;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -210,7 +211,7 @@ public class LearnZiActivity extends ToolbarActivity implements View.OnClickList
                 String hanziUrl = UserMgr.getIns().getUser().baseUrl + "character/v1/find/" + currentZiId + ".m4a";
                 AudioPlayer.getInstance().play(hanziUrl);
             } else {
-                String hanziUrl = "https://cdn.example/chineseAI/character/v1/find/" + currentZiId + ".m4a";
+                String hanziUrl = Hosts.resolve("https://cdn.example/chineseAI/character/v1/find/") + currentZiId + ".m4a";
                 AudioPlayer.getInstance().play(hanziUrl);
             }
         } else {
