@@ -7,7 +7,7 @@ import app.global.AppHolder;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 
 import log.Logger;
-import util.DensityUtil;
+import app.util.ScreenUtils;
 
 /**
  * 仅支持单实例的对话框
@@ -62,12 +62,12 @@ public class DuoDialogUtils {
         }
         // A second dialog is dropped rather than queued; only a log line records it.
         if(dialog!=null&&dialog.isShowing()) {
-            Logger.d(TAG,"对话框不允许重叠，先取消上一个对话框");
+            Logger.debug(TAG,"对话框不允许重叠，先取消上一个对话框");
             return;
         }
         dialog.bringToFront();
         // Height is passed before width; both are converted from dp to px.
-        dialog.setPanelSize(DensityUtil.dp2px(AppHolder.getApplication(), height),DensityUtil.dp2px(AppHolder.getApplication(), width));
+        dialog.setPanelSize(ScreenUtils.dpToPx(AppHolder.getApplication(), height),ScreenUtils.dpToPx(AppHolder.getApplication(), width));
         dialog.setTitle(title);
         dialog.setContent(msg);
         dialog.setBtn(buttons);

@@ -3,8 +3,8 @@ package player;
 import playback.PlayList;
 import playback.PlayMode;
 
-import download.DownloadList;
-import download.DownloadRequest;
+import app.model.ItemList;
+import app.model.DownloadRequest;
 
 public class PlayerManager {
     /**
@@ -15,7 +15,7 @@ public class PlayerManager {
         return instance;
     }
 
-    public void appendList(DownloadList<DownloadRequest> list, boolean reset){
+    public void appendList(ItemList<DownloadRequest> list, boolean reset){
         if(player == null) {
             new PlayList(new DownloadRequest(), list, 0);
         } else {
@@ -102,7 +102,7 @@ public class PlayerManager {
     public static PlayMode mPlayMode = PlayMode.CIRCLE;
 
 
-    public boolean startPlay(DownloadList<DownloadRequest> list, int startIndex)
+    public boolean startPlay(ItemList<DownloadRequest> list, int startIndex)
     {
         // Replaces any current player and starts at startIndex; the stored play mode is applied to
         // it. Always returns true.

@@ -2,26 +2,28 @@ package pool;
 
 import android.util.Log;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
-import e1.v_2;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 各种默认{@code v_2.a_2}实现
- * Provides various default {@link v_2.a_2} implementations.
+ * 各种默认{@code Pool}实现
+ * Provides various default {@link Pool} implementations.
  */
 public final class Pools {
     public static final String TAG = "FactoryPools";
     public static final int POOL_SIZE = 20;
 
     /**
-     * {@code v_2.a_2}实现
+     * {@code Pool}实现
      * <p>传递一个{@code Factory}实例来用于创建新对象
      * <p>实现{@link Poolable}接口的后对象将获得更强更严格的约束
-     * An implementation of {@link v_2.a_2}.
+     * An implementation of {@link Pool}.
      * <p>
      * An {@link Factory} is passed in to create new objects when the pool
      * is empty.
@@ -31,18 +33,18 @@ public final class Pools {
      *
      * @param <T> The type of object to pool. 池中的对象类型
      */
-    @o0_2
-    public static <T extends Poolable> v_2.a_2<T> createPool(@o0_2 v_2.a_2<T> pool,@o0_2 Factory<T> factory) {
+    @NonNull
+    public static <T extends Poolable> Pool<T> createPool(@NonNull Pool<T> pool,@NonNull Factory<T> factory) {
         // Uses the shared no-op resetter, so released objects return to the pool with their state
         // untouched; only the Poolable release flag changes.
         return createPool(pool, factory, Pools.<T>getNoOpResetter());
     }
 
     /**
-     * {@code v_2.a_2}实现
+     * {@code Pool}实现
      * <p>传递{@code Factory}实例来创建新对象
      * <p>传递{@code Resetter}实例来重置对象旧状态
-     * An implementation of {@link v_2.a_2}.
+     * An implementation of {@link Pool}.
      * <p>
      * {@link Factory} is passed in to create new objects when the pool
      * is empty.
@@ -52,14 +54,14 @@ public final class Pools {
      *
      * @param <T> The type of object to pool.  池中的对象类型
      */
-    @o0_2
-    public static <T> v_2.a_2<T> createPool(@o0_2 v_2.a_2<T> pool,
-            @o0_2 Factory<T> factory, @o0_2 Resetter<T> resetter) {
+    @NonNull
+    public static <T> Pool<T> createPool(@NonNull Pool<T> pool,
+            @NonNull Factory<T> factory, @NonNull Resetter<T> resetter) {
         return new FactoryPool<>(pool, factory, resetter);
     }
 
     @SuppressWarnings("unchecked")
-    @o0_2
+    @NonNull
     public static <T> Resetter<T> getNoOpResetter() {
         // The unchecked cast holds because NO_OP_RESETTER never reads or stores its argument, so
         // one instance serves every T.
@@ -84,27 +86,27 @@ public final class Pools {
      * @param <T> The type of object to pool.  池中的对象
      */
     public interface Resetter<T> {
-        public void reset(@o0_2 T instance);
+        public void reset(@NonNull T instance);
     }
 
     /**
      * Objects whose released state is tracked by the pool on acquire and release.
      */
     public interface Poolable {
-        @o0_2 ReleaseGuard getStateVerifier();
+        @NonNull ReleaseGuard getStateVerifier();
     }
 
     /**
      * Wraps another pool and falls back to the factory when it has nothing to hand out; release
      * always resets before passing the object on.
      */
-    public static final class FactoryPool<T> implements v_2.a_2<T> {
-        public final v_2.a_2<T> pool;
+    public static final class FactoryPool<T> implements Pool<T> {
+        public final Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public FactoryPool(@o0_2 v_2.a_2<T> pool, @o0_2 Factory<T> factory,
-                @o0_2 Resetter<T> resetter) {
+        public FactoryPool(@NonNull Pool<T> pool, @NonNull Factory<T> factory,
+                @NonNull Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -130,7 +132,7 @@ public final class Pools {
         }
 
         @Override
-        public boolean release(@o0_2 T instance) {
+        public boolean release(@NonNull T instance) {
             // Marked released before reset, so the object is flagged even if reset throws.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().setReleased(true);
@@ -142,37 +144,37 @@ public final class Pools {
         }
     }
 
-    public static <T extends Poolable> v_2.a_2<T> createSimplePool(int maxPoolSize, Factory<T> alloc) {
-        return createPool(new v_2.b_2<T>(maxPoolSize), alloc);
+    public static <T extends Poolable> Pool<T> createSimplePool(int maxPoolSize, Factory<T> alloc) {
+        return createPool(new SimplePool<T>(maxPoolSize), alloc);
     }
     /**
      * No resetter is given, so the no-op resetter is used and pooled objects keep their old state.
      */
-    public static <T extends Poolable> v_2.a_2<T> createSynchronizedPool(int maxPoolSize, Factory<T> alloc) {
-        return createPool(new v_2.c_2<T>(maxPoolSize), alloc);
+    public static <T extends Poolable> Pool<T> createSynchronizedPool(int maxPoolSize, Factory<T> alloc) {
+        return createPool(new SynchronizedPool<T>(maxPoolSize), alloc);
     }
-    public static <T extends Poolable> v_2.a_2<T> createSynchronizedPool(int maxPoolSize, Factory<T> alloc,Resetter<T> resetter) {
-        return createPool(new v_2.c_2<T>(maxPoolSize), alloc, resetter);
+    public static <T extends Poolable> Pool<T> createSynchronizedPool(int maxPoolSize, Factory<T> alloc,Resetter<T> resetter) {
+        return createPool(new SynchronizedPool<T>(maxPoolSize), alloc, resetter);
     }
 
 
-    public static <T> v_2.a_2<List<T>> createListPool() {
+    public static <T> Pool<List<T>> createListPool() {
         // Holds at most POOL_SIZE (20) lists.
         return createListPoolOfSize(POOL_SIZE);
     }
 
-    public static <T> v_2.a_2<List<T>> createListPoolOfSize(int maxPoolSize) {
-        return createPool(new v_2.c_2<List<T>>(maxPoolSize),
+    public static <T> Pool<List<T>> createListPoolOfSize(int maxPoolSize) {
+        return createPool(new SynchronizedPool<List<T>>(maxPoolSize),
                 new Pools.Factory<List<T>>() {
                     @Override
-                    @o0_2
+                    @NonNull
                     public List<T> create() {
                         return new ArrayList<>();
                     }
                 },
                 new Resetter<List<T>>() {
                     @Override
-                    public void reset(@o0_2 List<T> object) {
+                    public void reset(@NonNull List<T> object) {
                         // Clearing on release means every list handed out by acquire starts empty.
                         object.clear();
                     }
@@ -184,7 +186,7 @@ public final class Pools {
      */
     public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
         @Override
-        public void reset(@o0_2 Object object) {
+        public void reset(@NonNull Object object) {
             // Do nothing.
         }
     };

@@ -1,6 +1,6 @@
 package pool;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 检查池中对象在释放后是否仍被使用
@@ -15,7 +15,7 @@ public abstract class ReleaseGuard{
     public static final boolean DEBUG = false;
 
 
-    @o0_2
+    @NonNull
     public static ReleaseGuard create() {
         if(DEBUG) {
             return new DebugGuard();

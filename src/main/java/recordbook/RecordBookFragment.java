@@ -21,12 +21,12 @@ import com.melnodex.games.aiword.ui.model.BaseListModel;
 import com.melnodex.games.aiword.ui.model.RecordBook;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.BaseViewHolder;
+import app.adapter.BaseRecyclerAdapter;
+import app.adapter.BaseViewHolder;
 
 import app.ui2.CountdownDialog;
 
-import event.RecordBookLikeEvent;
+import app.model.TimedCount;
 
 import app.likes.LikeContract;
 import app.likes.LikePresenter;
@@ -36,6 +36,7 @@ import app.net2.NetworkClient;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -74,7 +75,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
 
         @Override
         public void bind(final RecordBook record) {
-            com.bumptech.glide.b_2.F(RecordBookFragment.this.context).c(record.cover).x0(R.drawable.ic_default_img).p1(coverView);
+            com.bumptech.glide.Glide.with(RecordBookFragment.this.context).load(record.cover).placeholder(R.drawable.ic_default_img).into(coverView);
 
             timeView.setText(record.ctime);
 
@@ -114,8 +115,8 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
                 deleteLayout.setVisibility(View.GONE);
                 shareLayout.setVisibility(View.GONE);
                 androidx.constraintlayout.widget.ConstraintLayout.LayoutParams lp = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) likeLayout.getLayoutParams();
-                lp.e = -1;
-                lp.h = 0;
+                lp.leftToLeft = -1;
+                lp.rightToRight = 0;
             }
             deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -162,13 +163,13 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
      * Delivered on the main thread, where adapter notifications have to happen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecordBookLikeChanged(RecordBookLikeEvent event) {
+    public void onRecordBookLikeChanged(TimedCount event) {
         if (this.adapter2 != null) {
             for (int i = 0; i < this.records.size(); i++) {
                 // Only a changed count triggers a rebind. The loop does not stop at the first hit,
                 // so every record with this rid is updated.
-                if (((RecordBook) this.records.get(i)).rid == event.rid && ((RecordBook) this.records.get(i)).like != event.like) {
-                    ((RecordBook) this.records.get(i)).like = event.like;
+                if (((RecordBook) this.records.get(i)).rid == event.timestamp && ((RecordBook) this.records.get(i)).like != event.count) {
+                    ((RecordBook) this.records.get(i)).like = event.count;
                     // Adapter positions sit after the headers; e.g. with one header, record 3 is
                     // position 4.
                     this.adapter2.notifyItemChanged(this.adapter2.getHeaderCount() + i);
@@ -180,21 +181,21 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
     @Override
     public void onStart() {
         super.onStart();
-        if (!ac.EventBus.getDefault().isRegistered(this)) {
-            ac.EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (ac.EventBus.getDefault().isRegistered(this)) {
-            ac.EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
-    public void onActivityCreated(@b.q0_2 Bundle savedInstanceState) {
+    public void onActivityCreated(@androidx.annotation.Nullable Bundle savedInstanceState) {
         // forOther and userId are set before the superclass call, so anything that call triggers
         // already sees them.
         if (getArguments() != null) {
@@ -251,14 +252,14 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
         // On the first page the adapter, decoration, click listener and layout manager are set up
         // once. Later pages only append.
         if (this.adapter2 == null) {
-            this.recyclerView.a(createItemDecoration());
+            this.recyclerView.addItemDecoration(createItemDecoration());
             setupAdapter(this.adapter2 = new RecordBookAdapter(this.context, result.list));
             this.adapter2.setOnItemClickListener(this);
             if (ScreenUtils.isPad(getContext())) {
                 // Tablets use two columns, and the span lookup is given the same count.
                 GridLayoutManager layoutManager = new GridLayoutManager(this.context, 2);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.y(this.adapter2.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(this.adapter2.getSpanSizeLookup(2));
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
             }
@@ -271,7 +272,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
         }
         // adapter2 is never null here, since the branch above creates it on the first page.
         if (!result.status.hasmore) {
-            this.adapter2.setNoMore();
+            this.adapter2.showNoMore();
         }
     }
 
@@ -370,7 +371,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
         }
 
         @Override
-        public BaseViewHolder<RecordBook> onCreateHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder<RecordBook> onCreateItemViewHolder(ViewGroup parent, int viewType) {
             // Inflated against parent for layout params but not attached, since RecyclerView adds
             // the view itself.
             return new RecordBookViewHolder(LayoutInflater.from(RecordBookFragment.this.context).inflate(R.layout.item_my_record_work, parent, false));

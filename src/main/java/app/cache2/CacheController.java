@@ -2,7 +2,7 @@ package app.cache2;
 
 import android.net.Uri;
 
-import download.DownloadRequest;
+import app.model.DownloadRequest;
 
 import java.io.File;
 

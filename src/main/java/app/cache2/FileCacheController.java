@@ -3,9 +3,9 @@ package app.cache2;
 import android.net.Uri;
 
 import app.storage.StoragePaths;
-import download.DownloadRequest;
-import logging.Logger;
-import util.FileUtils;
+import app.model.DownloadRequest;
+import log.Logger;
+import app.util.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -244,7 +244,7 @@ public class FileCacheController implements CacheController {
         File cacheFile1 = new File(cacheDir + fileName + EXT_FINISH);
         if (cacheFile1.exists()) {
             File mvFile = new File(StoragePaths.getDir(2) + fileName + ".mp4");
-            if (FileUtils.copyFile(cacheFile1, mvFile)) {
+            if (FileUtil.copyFile(cacheFile1, mvFile)) {
                 cacheFile1.delete();
                 final String absolutePath = mvFile.getAbsolutePath();
                 return absolutePath;

@@ -2,7 +2,8 @@ package app.cachestore;
 
 import android.os.Handler;
 
-import app.log.Logger;
+import log.Logger;
+import app.cache.CacheStore;
 import app.messages.CacheEntry;
 
 /**

@@ -1,6 +1,6 @@
 package app.cachestore;
 
-import app.text.StringUtils;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -37,7 +37,7 @@ public class MemoryCache {
                 break;
             }
             String key=keyQueue.poll();
-            if (StringUtils.isEmpty(key)){
+            if (TextUtils.isEmpty(key)){
                 clearAll();
                 break;
             }
@@ -49,7 +49,7 @@ public class MemoryCache {
     }
 
     public byte[] get(String key){
-        if (!StringUtils.isEmpty(key)) {
+        if (!TextUtils.isEmpty(key)) {
             return byteMap.get(key);
         }
         return null;
@@ -62,7 +62,7 @@ public class MemoryCache {
     }
 
     public void put(String key,byte[] data){
-        if (data!=null&&!StringUtils.isEmpty(key)){
+        if (data!=null&&!TextUtils.isEmpty(key)){
             // A replaced value's length is subtracted first so the key is not counted twice. A
             // null value or an empty key is ignored.
             byte old[]=byteMap.remove(key);

@@ -1,7 +1,7 @@
 package app.download;
 
 import app.model.DownloadRequest;
-import app.util.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Handlers receive copies of this object, so fields written here after a copy are not seen by
@@ -49,7 +49,7 @@ public class DownloadInfo {
      * This is the request title, used only for logs and the thread name.
      */
     public String getUrl() {
-        return request == null ? "" : request.title;
+        return request == null ? "" : request.name;
     }
 
     /**
@@ -68,12 +68,12 @@ public class DownloadInfo {
         String name = getName();
         // For example, "a.zip" gives "a.zip.temp"; with no save path the result is empty rather
         // than a bare ".temp".
-        return StringUtils.isEmpty(name) ? "" : name + ".temp";
+        return TextUtils.isEmpty(name) ? "" : name + ".temp";
     }
 
     public String getFilePath() {
         // The download URL; DownloadTask passes this as the address to fetch.
-        return request == null ? "" : request.getDownloadUrl();
+        return request == null ? "" : request.getDownUrl();
     }
 
     public void setProgress(int progress) {

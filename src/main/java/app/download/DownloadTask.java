@@ -16,13 +16,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.callback.Converter;
-import app.io.FileUtils;
-import app.io.IoUtil;
-import app.log.Logger;
+import app.util.FileUtil;
+import app.util.IoUtil;
+import log.Logger;
 import app.model.DownloadRequest;
-import app.net.NetworkUtil;
+import com.melnodex.msg.utils.NetworkStateUtil;
 import app.constants.ActionThrottle;
-import app.util.StringUtils;
+import android.text.TextUtils;
 
 @SuppressWarnings("unused")
 public class DownloadTask {
@@ -56,7 +56,7 @@ public class DownloadTask {
     public class Starter implements Runnable {
         @Override
         public void run() {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (!NetworkStateUtil.isNetworkAvailable()) {
 
                 handleError(DownloadError.NETWORK_UNAVAILABLE);
                 return;
@@ -70,7 +70,7 @@ public class DownloadTask {
 
             // Resumes from whatever the temp file already holds when no progress is recorded.
             if (info.downloaded == 0) {
-                info.downloaded = FileUtils.getLength(info.getTempPath());
+                info.downloaded = FileUtil.getFileSize(info.getTempPath());
             }
             notifyStateChanged(DownloadState.DOWNLODING);
             download(info.getFilePath(), info.getTempPath());
@@ -85,8 +85,8 @@ public class DownloadTask {
         info.state = DownloadState.COMPELETED;
         // The temp file is renamed onto the save path only in modes that include Download.
         if (mode.contains(DownloadMode.Download)
-                && FileUtils.exists(info.getTempPath())) {
-                FileUtils.rename(info.getTempPath(),info.getName(),true);
+                && FileUtil.isFileExists(info.getTempPath())) {
+                FileUtil.rename(info.getTempPath(),info.getName(),true);
         }
         reportProgress(100);
         if (callback != null) {
@@ -95,12 +95,12 @@ public class DownloadTask {
     }
 
     public final boolean checkParams(String url, String fp) {
-        if (StringUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             this.info.exception = new Exception("Url is null");
             handleError(DownloadError.PARAM_ERROR);
             return false;
         }
-        if (StringUtils.isEmpty(fp)) {
+        if (TextUtils.isEmpty(fp)) {
             this.info.exception = new Exception("cacheFilePath is null");
             handleError(DownloadError.PARAM_ERROR);
             return false;
@@ -126,7 +126,7 @@ public class DownloadTask {
         HttpURLConnection connection = openConnection2(url, currentPos);
         if (connection == null) {
             //没有获取到链接
-            IoUtil.close(realFile);
+            IoUtil.closeQuietly(realFile);
             return;
         }
 
@@ -134,7 +134,7 @@ public class DownloadTask {
         try {
             input = connection.getInputStream();
         } catch (IOException e) {
-            IoUtil.close(realFile);
+            IoUtil.closeQuietly(realFile);
             connection.disconnect();
             reportPlayError(DownloadError.GET_NETSTREAM_ERROR, e);
             handleError(DownloadError.GET_NETSTREAM_ERROR);
@@ -149,7 +149,7 @@ public class DownloadTask {
             int size = 0;
             do {
                 //是否有网络访问
-                if (!NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkStateUtil.isNetworkAvailable()) {
                     this.info.exception = new Exception("无网络连接");
                     handleError(DownloadError.NETWORK_UNAVAILABLE);
                     break;
@@ -193,9 +193,9 @@ public class DownloadTask {
         } catch (Exception e) {
             handleError(DownloadError.DOWNLOAD_WEB_ERROR);
         }finally {
-            IoUtil.close(input);
+            IoUtil.closeQuietly(input);
             connection.disconnect();
-            IoUtil.close(realFile);
+            IoUtil.closeQuietly(realFile);
         }
 
     }
@@ -251,9 +251,9 @@ public class DownloadTask {
 
             if (info.totalLength > 0) {
                 boolean isFileSizeEqual = false;
-                isFileSizeEqual = info.totalLength == FileUtils.getLength(this.info.getTempPath());
+                isFileSizeEqual = info.totalLength == FileUtil.getFileSize(this.info.getTempPath());
                 boolean isFileExist = false;
-                isFileExist = this.info.totalLength == FileUtils.getLength(this.info.getName());
+                isFileExist = this.info.totalLength == FileUtil.getFileSize(this.info.getName());
 
                 boolean isFileExisting = isFileExist || isFileSizeEqual;
                 // A temp or final file of exactly the reported length counts as done, and null
@@ -285,7 +285,7 @@ public class DownloadTask {
         try {
             // Assume that the file found at the given path is the file we want
             // 在本地寻找要下载的文件
-            long dst = FileUtils.getLength(fp);
+            long dst = FileUtil.getFileSize(fp);
             long curPos = Math.min(info.downloaded, dst);
 
             long totalLen = info.totalLength;
@@ -319,7 +319,7 @@ public class DownloadTask {
             handleError(DownloadError.FILE_NOT_FOUND);
         } catch (IOException e) {
             e.printStackTrace();
-            IoUtil.close(ras);
+            IoUtil.closeQuietly(ras);
             handleError(DownloadError.FILE_IO_ERROR);
         }
 
@@ -458,7 +458,7 @@ public class DownloadTask {
 
     public final boolean retry() {
         Logger.trace();
-        if (!NetworkUtil.isNetworkAvailable()) return false;
+        if (!NetworkStateUtil.isNetworkAvailable()) return false;
 
 		Logger.debug(TAG, "retry time:" + retryCount);
 		Logger.debug(TAG, "network is avaliable");
@@ -510,7 +510,7 @@ public class DownloadTask {
 			message.put("code", playStatus.toString());
 			if (cause != null) {
 				String msg = cause.getMessage();
-				if (!StringUtils.isEmpty(msg)) {
+				if (!TextUtils.isEmpty(msg)) {
 					message.put("msg", msg);
 				}
 			}
@@ -529,14 +529,14 @@ public class DownloadTask {
 		}
 		
 		//如果目标地址为空
-		if (StringUtils.isEmpty(info.getName())) {
+		if (TextUtils.isEmpty(info.getName())) {
 			Logger.log(TAG,"下载目的地址为空");
 			return;
 		}
 
 		//如果文件已存在且大小不为0，跳过下载
-		if (FileUtils.exists(info.getName())) {
-			long size = FileUtils.getLength(info.getName());
+		if (FileUtil.isFileExists(info.getName())) {
+			long size = FileUtil.getFileSize(info.getName());
 			if(size != 0) {
 				info.downloaded = size;
 				info.totalLength = size;

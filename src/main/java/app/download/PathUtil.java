@@ -2,7 +2,7 @@ package app.download;
 
 import java.io.File;
 
-import app.io.PathJoiner;
+import app.path.PathUtils;
 import app.model.DownloadRequest;
 import app.storage.StoragePaths;
 
@@ -18,7 +18,7 @@ public class PathUtil {
 			return null;
 		}
 		String fileName = request.id +".zip";
-		return new File(PathJoiner.join(StoragePaths.getDir(14),fileName)).getAbsolutePath();
+		return new File(PathUtils.join(StoragePaths.getDir(14),fileName)).getAbsolutePath();
 	}
 
 	public static String getSavePath(String name, String resType) {

@@ -23,7 +23,7 @@ import app.util.FileUtil;
 import app.util.FormatUtils;
 import app.util.IoUtil;
 import app.util.JsonParser;
-import app.util.PathUtils;
+import app.path.PathUtils;
 import app.util.Prefs;
 import app.util.TaskExecutor;
 import app.util.ZipUtils;
@@ -238,7 +238,7 @@ public class HanziRepository {
             @Override
             public void run() {
                 setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/hanzi.otf"));
-                setDir(PathUtils.joinPaths(App.getInstance().getExternalFilesDir(null).getAbsolutePath(), HANZI_WRITE_NAME));
+                setDir(PathUtils.join(App.getInstance().getExternalFilesDir(null).getAbsolutePath(), HANZI_WRITE_NAME));
                 isReady();
             }
         });
@@ -258,14 +258,14 @@ public class HanziRepository {
      */
     public static boolean isCacheValid() {
         boolean ready = false;
-        if ((new File(PathUtils.joinPaths(dir, ".cfg.dat"))).exists()) {
+        if ((new File(PathUtils.join(dir, ".cfg.dat"))).exists()) {
             boolean exist = true;
             boolean valid = false;
             BufferedReader reader = null;
             InputStreamReader inReader = null;
 
             try {
-                inReader = new InputStreamReader(new FileInputStream(new File(PathUtils.joinPaths(dir, ".cfg.dat"))));
+                inReader = new InputStreamReader(new FileInputStream(new File(PathUtils.join(dir, ".cfg.dat"))));
                 reader = new BufferedReader(inReader);
                 String line = "";
 
@@ -286,7 +286,7 @@ public class HanziRepository {
 
                         try {
                             long lastmodify = Long.parseLong(arr[1]);
-                            String filename = PathUtils.joinPaths(dir, name);
+                            String filename = PathUtils.join(dir, name);
                             if (FileUtil.isFileExists(filename) && lastmodify == FileUtil.lastModified(filename)) {
                                 valid = true;
                             }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.common.JsonUtils;
 
-import app.playlist.PlayList;
+import playback.PlayList;
 
 import app.model.DownloadRequest;
 
@@ -20,7 +20,7 @@ public enum PagedListParser implements JsonSerializer<PlayList> {
         if (obj == null || !obj.has("list")) {
             return null;
         }
-        DownloadRequest parent = TrackParser.getInstance().parse(JsonUtils.getJsonObject(obj, "parent"));
+        DownloadRequest parent = TrackParser.getInstance().parse(JsonUtils.getJSONObject(obj, "parent"));
         List<DownloadRequest> list = JsonLists.parseListField(obj, "list", TrackParser.getInstance());
         // When hasMore is absent, more pages are assumed.
         boolean hasMore = JsonUtils.getBoolean(obj, "hasMore", true);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.common.JsonUtils;
 
-import app.common.StringUtils;
+import android.text.TextUtils;
 
 import app.model.DownloadRequest;
 
@@ -69,11 +69,11 @@ public class TrackParser implements JsonSerializer<DownloadRequest> {
         track.sales = JsonUtils.getInt(obj, "sales", 0);
         track.fixed = JsonUtils.getString(obj, "fixed", "");
         track.packageName = JsonUtils.getString(obj, "package_name", "");
-        if (StringUtils.isEmpty(track.packageName)) {
+        if (TextUtils.isEmpty(track.packageName)) {
             track.packageName = JsonUtils.getString(obj, "pkg", "");
         }
         String gameUrl = JsonUtils.getString(obj, "game_url", "");
-        if (!StringUtils.isEmpty(gameUrl)) {
+        if (!TextUtils.isEmpty(gameUrl)) {
             track.setDownUrl(gameUrl);
         }
         track.desc = JsonUtils.getString(obj, "desc", "");

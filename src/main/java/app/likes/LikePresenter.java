@@ -25,7 +25,7 @@ import retrofit2.Response;
 
 import app.ui.ListPresenter;
 
-import report.ErrorReporter;
+import app.data.ErrorReporter;
 import app.util.ToastUtil;
 import app.util.JsonParser;
 import app.util.BosStorage;

@@ -1,9 +1,9 @@
 package app.network;
 
 import app.net2.Hosts;
-import text.StringUtils;
+import android.text.TextUtils;
 
-import config.AppInfo;
+import com.melnodex.games.aiword.App;
 
 public class ApiUrls {
 
@@ -20,7 +20,7 @@ public class ApiUrls {
     public static int DEFAULT_CACHE_VERSION = 2;
 
     /**
-     * Built on first use and then reused, so the AppInfo values read at that moment stay fixed for
+     * Built on first use and then reused, so the App values read at that moment stay fixed for
      * the process.
      */
     public static StringBuilder COMMON_PARAMS = null;
@@ -39,10 +39,10 @@ public class ApiUrls {
     public static String buildCommonParams() {
         if (COMMON_PARAMS == null) {
             COMMON_PARAMS = new StringBuilder();
-            COMMON_PARAMS.append("&user=").append(AppInfo.ANDROID_ID);
-            COMMON_PARAMS.append("&ver=").append(AppInfo.VERSION);
-            COMMON_PARAMS.append("&pkg=").append(AppInfo.PACKAGE_NAME);
-            COMMON_PARAMS.append("&channel=").append(AppInfo.UMENG_CHANNEL);
+            COMMON_PARAMS.append("&user=").append(App.ANDROID_ID);
+            COMMON_PARAMS.append("&ver=").append(App.VERSION);
+            COMMON_PARAMS.append("&pkg=").append(App.PACKAGE_NAME);
+            COMMON_PARAMS.append("&channel=").append(App.UMENG_CHANNEL);
             COMMON_PARAMS.append("&isar=1");
             COMMON_PARAMS.append("&protect=1");
         }
@@ -62,7 +62,7 @@ public class ApiUrls {
         params.append(host);
         params.append("/baby/game.php?");
         params.append("act=getconf");
-        params.append("&did=").append(AppInfo.ANDROID_ID);
+        params.append("&did=").append(App.ANDROID_ID);
         return createRequest(params.toString(), params.toString(), 60, 2, params.toString());
     }
 
@@ -138,12 +138,12 @@ public class ApiUrls {
     public static RequestParams createRequest(String url, String cacheKey, int cacheSeconds, int cacheVersion, String payload) {
         RequestParams params = new RequestParams();
         params.setUrl(appendCommonParams(url));
-        if (!StringUtils.isEmpty(cacheKey)) {
+        if (!TextUtils.isEmpty(cacheKey)) {
             params.setCacheKey(cacheKey);
             params.setCacheSeconds(cacheSeconds);
             params.setCacheVersion(cacheVersion);
         }
-        if (!StringUtils.isEmpty(payload)) {
+        if (!TextUtils.isEmpty(payload)) {
             params.setPayload(payload);
         }
         return params;

@@ -1,36 +1,36 @@
 package app.network;
 
-import text.StringUtils;
+import android.text.TextUtils;
 
-import common.KeyValueStore;
+import app.util.Prefs;
 
 /**
- * Keeps one signature string per cache key in KeyValueStore, using the cache key itself as the
+ * Keeps one signature string per cache key in Prefs, using the cache key itself as the
  * store key.
  */
 public class CacheUtils {
     public static String readCache(String cacheKey) {
-        return KeyValueStore.getString(cacheKey);
+        return Prefs.getString(cacheKey);
     }
 
     /**
      * An empty key or signature is ignored, so any earlier value stays in place.
      */
     public static void writeCache(String cacheKey, String signature) {
-        if (StringUtils.isEmpty(cacheKey)) {
+        if (TextUtils.isEmpty(cacheKey)) {
             return;
         }
-        if (StringUtils.isEmpty(signature)) {
+        if (TextUtils.isEmpty(signature)) {
             return;
         }
-        KeyValueStore.putString(cacheKey, signature);
+        Prefs.saveString(cacheKey, signature);
     }
 
     public static void removeCache(String cacheKey) {
-        if (StringUtils.isEmpty(cacheKey)) {
+        if (TextUtils.isEmpty(cacheKey)) {
             return;
 
         }
-        KeyValueStore.remove(cacheKey);
+        Prefs.removeKey(cacheKey);
     }
 }

@@ -1,6 +1,6 @@
 package app.network;
 
-import http.HttpResult;
+import app.http.ErrorResponse;
 
 public interface HttpCallbacks<T> {
     static int ERR_NETWORK = -1;
@@ -10,7 +10,7 @@ public interface HttpCallbacks<T> {
     }
 
     interface ErrorListener {
-        void onError(HttpResult error);
+        void onError(ErrorResponse error);
     }
 
     interface ParseListener<T> {

@@ -5,19 +5,19 @@ import android.os.Handler;
 import app.cachestore.CacheManager;
 import app.global.AppHolder;
 
-import thread.ThreadUtil;
+import app.pool.WorkerPool;
 
-import text.StringUtils;
+import android.text.TextUtils;
 
-import observer.ObserverCenter;
+import app.observer.ObserverCenter;
 
-import http.HttpClient;
-import http.HttpResult;
+import app.http.HttpClient;
+import app.http.ErrorResponse;
 
 import parser.DataParser;
 import parser.ParseResult;
 
-import common.NetworkUtil;
+import com.melnodex.msg.utils.NetworkStateUtil;
 
 /**
  * Holds the state of one request. An execute variant fills the fields, then doWork runs on the NET
@@ -62,7 +62,7 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
         T lastCacheData = null;
         // The cache is read only with noCache false, a successListener set and a non-empty key.
         // Decoded cache data only ever goes to successListener.
-        boolean onlyCache = !noCache && successListener != null && !StringUtils.isEmpty(cacheKey);
+        boolean onlyCache = !noCache && successListener != null && !TextUtils.isEmpty(cacheKey);
 
         if (onlyCache) {
             byte[] data = CacheManager.getInstance().getBytes("HTTP_CACHE", cacheKey);
@@ -81,23 +81,23 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
         deliverStart();
         // Without network there is no retry. Any decoded cache goes to successListener ahead of
         // the error.
-        if (!NetworkUtil.isAvailable()) {
-            HttpResult httpResp = new HttpResult();
+        if (!NetworkStateUtil.isNetworkAvailable()) {
+            ErrorResponse httpResp = new ErrorResponse();
             String msg = "Network is not avaliable";
-            httpResp.errorMsg = msg;
+            httpResp.message = msg;
             if (lastCacheData != null) {
                 deliverSuccess(lastCacheData);
             }
             deliverError(httpResp);
             return;
         }
-        HttpResult finalResp = null;
+        ErrorResponse finalResp = null;
         // Stops at the first successful result. Otherwise it makes up to MAX_RETRIES attempts and
         // keeps the last result.
         for (int i = 0; i < MAX_RETRIES; i++) {
             HttpClient httpClient = new HttpClient();
             httpClient.setTimeout(10000L);
-            HttpResult httpResp = httpClient.request(params.getUrl());
+            ErrorResponse httpResp = httpClient.request(params.getUrl());
             finalResp = httpResp;
             if (finalResp == null) {
                 // Loop to retry.
@@ -108,14 +108,14 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
 
         // The cancelled flag is read only here. A cancelled request skips parsing and takes the
         // error path.
-        if (finalResp.isSuccess() && finalResp.body != null && !cancelled) {
+        if (finalResp.isSuccess() && finalResp.data != null && !cancelled) {
             T data = null;
-            ParseResult<T> httpData = parser.parse(finalResp.body);
+            ParseResult<T> httpData = parser.parse(finalResp.data);
             // A null ParseResult or null data counts as a parse failure and carries
             // PARSE_ERROR_MESSAGE.
             if (httpData == null || httpData.data == null) {
                 String msg = PARSE_ERROR_MESSAGE;
-                finalResp.errorMsg = msg;
+                finalResp.message = msg;
                 if (lastCacheData != null) {
                     deliverSuccess(lastCacheData);
                 }
@@ -128,11 +128,11 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
                 deliverParsed(data);
                 // Only code-200 results with a cache key are stored. The sig is saved under the
                 // same key for appendSignature to read back.
-                if (httpData.code == 200 && !StringUtils.isEmpty(cacheKey)) {
+                if (httpData.code == 200 && !TextUtils.isEmpty(cacheKey)) {
                     byte[] cacheData = parser.encodeCache(httpData.data);
                     if (cacheData != null) {
                         CacheManager.getInstance().putBytes("HTTP_CACHE", params.getCacheSeconds(), params.getCacheVersion(), params.getCacheKey(), cacheData);
-                        if (!StringUtils.isEmpty(httpData.sig)) {
+                        if (!TextUtils.isEmpty(httpData.sig)) {
                             CacheUtils.writeCache(params.getCacheKey(), httpData.sig);
                         }
                     }
@@ -165,9 +165,9 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
 
         String cacheKey = params.getCacheKey();
 
-        if (!StringUtils.isEmpty(cacheKey) && !CacheManager.getInstance().isValid("HTTP_CACHE", cacheKey)) {
+        if (!TextUtils.isEmpty(cacheKey) && !CacheManager.getInstance().isValid("HTTP_CACHE", cacheKey)) {
             String signature = CacheUtils.readCache(params.getCacheKey());
-            if (!StringUtils.isEmpty(signature)) {
+            if (!TextUtils.isEmpty(signature)) {
                 url = url + ("&sig=" + signature);
             }
         } else {
@@ -219,7 +219,7 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
         this.parseListener = parseListener;
         this.errorListener = errorListener;
         this.cacheOnly = cacheOnly;
-        ThreadUtil.execute(ThreadUtil.ThreadMode2.NET, this);
+        WorkerPool.execute(WorkerPool.Priority.NET, this);
     }
 
     public void executeWithCacheFlag(final RequestParams params,
@@ -245,7 +245,7 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
         this.errorListener = errorListener;
         this.cacheOnly = cacheOnly;
         this.noCache = noCache;
-        ThreadUtil.execute(ThreadUtil.ThreadMode2.NET, this);
+        WorkerPool.execute(WorkerPool.Priority.NET, this);
     }
 
     public void executeParseOnly(final RequestParams params,
@@ -271,7 +271,7 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
         this.noCache = noCache;
         this.useCache = false;
         this.postToMain = postToMain;
-        ThreadUtil.execute(ThreadUtil.ThreadMode2.NET, this);
+        WorkerPool.execute(WorkerPool.Priority.NET, this);
     }
     /**
      * Returns whether a success listener was set, whether or not the call is posted.
@@ -293,7 +293,7 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
         return attached;
     }
 
-    public final void deliverError(final HttpResult error) {
+    public final void deliverError(final ErrorResponse error) {
         if (errorListener != null) {
             if (postToMain) {
                 mainHandler.post(new Runnable() {

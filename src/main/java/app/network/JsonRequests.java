@@ -2,7 +2,7 @@ package app.network;
 
 import org.json.JSONObject;
 
-import app.util.JsonParser;
+import parser.JsonParser;
 
 public class JsonRequests {
     /**

@@ -11,13 +11,13 @@ import app.storage.StoragePaths;
 
 import app.callback.ObtaRexListener;
 import app.download.CacheManager;
-import app.io.FileUtils;
-import app.log.Logger;
+import app.util.FileUtil;
+import log.Logger;
 import app.model.DownloadRequest;
-import app.net.NetworkUtil;
+import com.melnodex.msg.utils.NetworkStateUtil;
 import app.observer.ObserverCenter;
 import app.observer.ObserverType;
-import app.thread.ThreadUtil;
+import app.pool.WorkerPool;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -362,12 +362,12 @@ public class ObtaRexManager implements CacheController, CacheListener {
             return;
         }
         clearScheduled = true;
-        ThreadUtil.execute(ThreadUtil.ThreadMode2.NORMAL, new Runnable() {
+        WorkerPool.execute(WorkerPool.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 // Deletes entries whose last-modified time is older than CACHE_EXPIRE_MS. An
                 // exception stops the sweep but is not rethrown.
-                File[] files = FileUtils.listFiles(StoragePaths.getDir(13));
+                File[] files = FileUtil.listFiles(StoragePaths.getDir(13));
                 if (files != null && files.length > 0) {
                     try {
                         int deleted = 0;
@@ -401,7 +401,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
         if (cacheProxy == null) {
             throw new Exception("create proxy object exception!");
         }
-        cacheProxy.startRequest(currentVideo, isContinue);
+        cacheProxy.setVideoSource(currentVideo, isContinue);
         proxyCache.setMvInfo(currentVideo, currentKey);
         if (!isContinue) {
             cacheProxy.closeConnection();
@@ -415,21 +415,21 @@ public class ObtaRexManager implements CacheController, CacheListener {
      */
     public final void deleteCacheFiles(String dirPath) {
         File dir;
-        FileUtils.ensureDir(dirPath);
+        FileUtil.ensureDir(dirPath);
         dir = new File(dirPath);
         if (dir.exists()) {
             if (dir.isDirectory()) {
-                File[] files = FileUtils.listFilesWithSuffix(dirPath, CACHE_SUFFIXES);
+                File[] files = FileUtil.listFilesWithSuffix(dirPath, CACHE_SUFFIXES);
                 for (File f : files) {
                     deleteCacheFiles(f.getPath());
                 }
             } else {
-                String parentDir = FileUtils.getParentDir(dirPath) + File.separator;
+                String parentDir = FileUtil.getParentDir(dirPath) + File.separator;
                 // nextInt can be negative, which gives names such as "-12345.delay". On a name
                 // clash the loop draws again.
                 int rand = random.nextInt();
                 String newPath = rand + DELAY_SUFFIX;
-                while (FileUtils.fileExists(parentDir + newPath)) {
+                while (FileUtil.isFileExists(parentDir + newPath)) {
                     rand = random.nextInt();
                     newPath = rand + newPath;
                 }
@@ -524,7 +524,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
                 if (!CacheManager.getInstance().isCached(video, quality)) {
                     canPlay = true;
                     loading = true;
-                    ThreadUtil.execute(ThreadUtil.ThreadMode2.NORMAL, new CacheStartTask(this, video, quality));
+                    WorkerPool.execute(WorkerPool.Priority.NORMAL, new CacheStartTask(this, video, quality));
                 }
                 break;
             case MODE_FINISHED:
@@ -536,7 +536,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
                 cacheComplete = true;
                 proxyCache.setMvInfo(video, quality);
                 // Moving the finished file happens on a worker thread, not on the caller.
-                ThreadUtil.execute(ThreadUtil.ThreadMode2.NORMAL, new Runnable() {
+                WorkerPool.execute(WorkerPool.Priority.NORMAL, new Runnable() {
                     @Override
                     public void run() {
                         playFromCache(quality);
@@ -563,7 +563,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
                     }
                     currentVideo = video;
                     proxyCache.setMvInfo(video, quality);
-                    ThreadUtil.execute(ThreadUtil.ThreadMode2.NORMAL, new Runnable() {
+                    WorkerPool.execute(WorkerPool.Priority.NORMAL, new Runnable() {
                         @Override
                         public void run() {
                             playFromCache(quality);
@@ -630,11 +630,11 @@ public class ObtaRexManager implements CacheController, CacheListener {
     public void requestMvUrl(final String quality, final long rid, final String url0) {
         // Runs on the network thread. Every failure goes back to listeners as onUrlFailed, never
         // as an exception.
-        ThreadUtil.execute(ThreadUtil.ThreadMode2.NET, new Runnable() {
+        WorkerPool.execute(WorkerPool.Priority.NET, new Runnable() {
             @Override
             public void run() {
                 String url = url0;
-                if (!NetworkUtil.isConnected()) {
+                if (!NetworkStateUtil.isConnected()) {
                     ObserverCenter.getInstance().post(ObserverType.OBSERVER_OBTAREX, new ObserverCenter.Action<ObtaRexListener>() {
                         @Override
                         public void run() {

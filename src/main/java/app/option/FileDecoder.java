@@ -1,6 +1,6 @@
 package app.option;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
@@ -10,5 +10,5 @@ public interface FileDecoder<T> {
      * Returns whether the operation on file succeeded; ResourceEncoder reuses this signature for
      * encoding.
      */
-    boolean decode(@o0_2 T dataInput, @o0_2 File file, @o0_2 Options options);
+    boolean decode(@NonNull T dataInput, @NonNull File file, @NonNull Options options);
 }

@@ -1,6 +1,6 @@
 package app.option;
 
-import b.q0_2;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public final class HttpException extends IOException {
         this(message, statusCode, null);
     }
 
-    public HttpException(String message, int statusCode, @q0_2 Throwable cause) {
+    public HttpException(String message, int statusCode, @Nullable Throwable cause) {
         // The status code is appended to the message, e.g. "Http request failed, status code:
         // 404".
         super(message + ", status code: " + statusCode, cause);

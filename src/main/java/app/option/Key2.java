@@ -1,6 +1,6 @@
 package app.option;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -16,7 +16,7 @@ public interface Key2 {
     @Override
     boolean equals(Object o);
 
-    void updateDigest(@o0_2 MessageDigest messageDigest);
+    void updateDigest(@NonNull MessageDigest messageDigest);
 
     @Override
     int hashCode();

@@ -2,14 +2,14 @@ package app.option;
 
 import android.content.Context;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
-import s2.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Applies each transformation in iteration order, feeding each output into the next. updateDigest
@@ -19,7 +19,7 @@ public class MultiTransformation<T> implements Transformation<T> {
     public final Collection<? extends Transformation<T>> transformations;
 
     @SafeVarargs
-    public MultiTransformation(@o0_2 Transformation<T>... transformationArray) {
+    public MultiTransformation(@NonNull Transformation<T>... transformationArray) {
         if (transformationArray.length == 0) {
             throw new IllegalArgumentException("MultiTransformation must contain at least one Transformation");
         }
@@ -28,7 +28,7 @@ public class MultiTransformation<T> implements Transformation<T> {
         this.transformations = Arrays.asList(transformationArray);
     }
 
-    public MultiTransformation(@o0_2 Collection<? extends Transformation<T>> transformationList) {
+    public MultiTransformation(@NonNull Collection<? extends Transformation<T>> transformationList) {
         if (transformationList.isEmpty()) {
             throw new IllegalArgumentException("MultiTransformation must contain at least one Transformation");
         }
@@ -38,24 +38,24 @@ public class MultiTransformation<T> implements Transformation<T> {
     }
 
     @Override
-    public void updateDigest(@o0_2 MessageDigest md) {
+    public void updateDigest(@NonNull MessageDigest md) {
         for (Transformation<T> transformation : transformations) {
             transformation.updateDigest(md);
         }
     }
 
     @Override
-    @o0_2
-    public v_2<T> transform(@o0_2 Context context, @o0_2 v_2<T> resource, int outWidth, int outHeight) {
-        // With a single transformation the loop runs once and a() is never called, since previous
+    @NonNull
+    public Resource<T> transform(@NonNull Context context, @NonNull Resource<T> resource, int outWidth, int outHeight) {
+        // With a single transformation the loop runs once and recycle() is never called, since previous
         // is still resource.
-        v_2<T> previous = resource;
+        Resource<T> previous = resource;
         Iterator<? extends Transformation<T>> it = transformations.iterator();
         while (it.hasNext()) {
-            v_2<T> transformed = (it.next()).transform(context, previous, outWidth, outHeight);
+            Resource<T> transformed = (it.next()).transform(context, previous, outWidth, outHeight);
             // Release intermediate results that are neither the input nor the new output
             if (!(previous == null || previous.equals(resource) || previous.equals(transformed))) {
-                previous.a();
+                previous.recycle();
             }
             previous = transformed;
         }

@@ -1,7 +1,7 @@
 package app.option;
 
-import b.o0_2;
-import b.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.security.MessageDigest;
 
@@ -15,7 +15,7 @@ public final class Option<T> {
      */
     public static final Updater<Object> EMPTY_UPDATER = new Updater<Object>() {
         @Override
-        public void updateCacheKey(@o0_2 byte[] message, @o0_2 Object object, @o0_2 MessageDigest messageDigest) {
+        public void updateCacheKey(@NonNull byte[] message, @NonNull Object object, @NonNull MessageDigest messageDigest) {
         }
     };
     /**
@@ -27,44 +27,44 @@ public final class Option<T> {
     public final T value;
     public final Updater<T> updater;
 
-    @o0_2
-    public static <T> Option<T> of(@o0_2 String key, @q0_2 T value, @o0_2 Updater<T> updater) {
+    @NonNull
+    public static <T> Option<T> of(@NonNull String key, @Nullable T value, @NonNull Updater<T> updater) {
         return new Option<>(key, value, updater);
     }
 
-    @o0_2
-    public static <T> Option<T> ofNullValue(@o0_2 String key, @o0_2 Updater<T> updater) {
+    @NonNull
+    public static <T> Option<T> ofNullValue(@NonNull String key, @NonNull Updater<T> updater) {
         return new Option<>(key, null, updater);
     }
 
-    @o0_2
+    @NonNull
     public static <T> Updater<T> emptyUpdater() {
         // This unchecked cast holds because the shared updater never reads its value.
         return (Updater<T>) EMPTY_UPDATER;
     }
 
-    public Option(@o0_2 String key, @q0_2 T value, @o0_2 Updater<T> updater) {
-        this.key = m3.m_2.c(key);
+    public Option(@NonNull String key, @Nullable T value, @NonNull Updater<T> updater) {
+        this.key = com.bumptech.glide.util.Preconditions.checkNotEmpty(key);
         this.value = value;
-        this.updater = m3.m_2.e(updater);
+        this.updater = com.bumptech.glide.util.Preconditions.checkNotNull(updater);
     }
 
-    @o0_2
-    public static <T> Option<T> ofKeyOnly(@o0_2 String key) {
+    @NonNull
+    public static <T> Option<T> ofKeyOnly(@NonNull String key) {
         return new Option<>(key, null, emptyUpdater());
     }
 
-    @o0_2
-    public static <T> Option<T> ofValue(@o0_2 String key, @o0_2 T value) {
+    @NonNull
+    public static <T> Option<T> ofValue(@NonNull String key, @NonNull T value) {
         return new Option<>(key, value, emptyUpdater());
     }
 
-    @q0_2
+    @Nullable
     public T getValue() {
         return this.value;
     }
 
-    @o0_2
+    @NonNull
     public final byte[] getKeyBytes() {
         if (this.encodedKey == null) {
             this.encodedKey = this.key.getBytes(Key2.CHARSET);
@@ -80,7 +80,7 @@ public final class Option<T> {
         return false;
     }
 
-    public void update(@o0_2 T value, @o0_2 MessageDigest messageDigest) {
+    public void update(@NonNull T value, @NonNull MessageDigest messageDigest) {
         // The key bytes are handed to the updater so it can mix them in alongside the value.
         this.updater.updateCacheKey(getKeyBytes(), value, messageDigest);
     }
@@ -96,6 +96,6 @@ public final class Option<T> {
     }
 
     public interface Updater<T> {
-        void updateCacheKey(@o0_2 byte[] bytes, @o0_2 T t, @o0_2 MessageDigest messageDigest);
+        void updateCacheKey(@NonNull byte[] bytes, @NonNull T t, @NonNull MessageDigest messageDigest);
     }
 }

@@ -1,15 +1,15 @@
 package app.option;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
-import app.option.c_2;
+import com.bumptech.glide.load.EncodeStrategy;
 
-import s2.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public interface ResourceEncoder<T> extends FileDecoder<v_2<T>> {
+public interface ResourceEncoder<T> extends FileDecoder<Resource<T>> {
     /**
      * Options pick the strategy, so one encoder can vary it per call.
      */
-    @o0_2
-    c_2 getEncodeStrategy(@o0_2 Options options);
+    @NonNull
+    EncodeStrategy getEncodeStrategy(@NonNull Options options);
 }

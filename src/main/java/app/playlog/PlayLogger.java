@@ -4,10 +4,10 @@ import app.net2.Hosts;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import app.AppInfo;
+import com.melnodex.games.aiword.App;
 import app.constants.AppConstants;
 import net.HttpSender;
-import logging.Logger;
+import log.Logger;
 
 public class PlayLogger {
     public static final String LOG_URL = "https://log.vendor.example/log.php?";
@@ -30,7 +30,7 @@ public class PlayLogger {
                 }
                 // Only value is URL-encoded: value "a b" with param "&x=1" gives "&param=a+b&x=1".
                 String logUrl = Hosts.resolve(LOG_URL) + stringBuilder.append("type=keyvalue").append("&key=").
-                        append(AppInfo.PACKAGE_NAME + "_" + AppInfo.VERSION).append("&param=").
+                        append(App.PACKAGE_NAME + "_" + App.VERSION).append("&param=").
                         append(encodeValueStr).append(param).toString();
                 Logger.log("play_log", "send log, url:" + logUrl);
                 HttpSender.send(logUrl);

@@ -3,8 +3,8 @@ package app.proxy;
 import android.text.TextUtils;
 
 import app.cache2.CacheController;
-import app.download.DownloadRequest;
-import app.util.Logger;
+import app.model.DownloadRequest;
+import log.Logger;
 
 import java.io.File;
 import java.io.IOException;

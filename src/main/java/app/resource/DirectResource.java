@@ -1,10 +1,10 @@
 package app.resource;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import app.checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import app.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps a value that already exists. The data must not be null.

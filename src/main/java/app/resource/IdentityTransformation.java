@@ -2,13 +2,13 @@ package app.resource;
 
 import android.content.Context;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
 import app.option.Transformation;
 
-import app.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * This transformation changes nothing and adds nothing to cache keys.

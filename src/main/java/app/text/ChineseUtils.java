@@ -1,6 +1,6 @@
 package app.text;
 
-import b4.StringUtils;
+import app.util.FormatUtils;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -14,7 +14,7 @@ public class ChineseUtils {
      * to "zh-TW"; otherwise the text comes back unchanged.
      */
     public static String toTraditional(String s_lang) {
-        if (StringUtils.isNullOrEmpty(s_lang)) {
+        if (FormatUtils.isNullOrEmpty(s_lang)) {
             return "";
         }
         String locale = getLocaleTag();
@@ -29,7 +29,7 @@ public class ChineseUtils {
     }
 
     public static String toSimplified(String s_lang) {
-        if (StringUtils.isNullOrEmpty(s_lang)) {
+        if (FormatUtils.isNullOrEmpty(s_lang)) {
             return "";
         }
         String locale = getLocaleTag();

@@ -20,7 +20,7 @@ import retrofit2.Call;
 import app.net2.ApiService;
 import app.net2.NetworkClient;
 
-import g4.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 
 /*
 封装了一个列表的fragment

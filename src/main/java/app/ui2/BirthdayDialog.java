@@ -45,13 +45,13 @@ public class BirthdayDialog extends BasePopupWindow {
     @Override
     public void initContentView(View contentView) {
         calendarView = (SimpleCalendarView)contentView.findViewById(R.id.scv_birthday);
-        calendarView.setStartDate(DateUtil.yearsAgo(20));
+        calendarView.setStartDate(DateUtil.getYearsAgo(20));
         calendarView.setEndDate(new Date());
         // With no stored date, the calendar starts at 3 years ago.
         if(TextUtils.isEmpty(selectedDate)) {
-            calendarView.setSelectedDate(DateUtil.yearsAgo(3));
+            calendarView.setSelectedDate(DateUtil.getYearsAgo(3));
         } else {
-            calendarView.setSelectedDate(DateUtil.parse(selectedDate));
+            calendarView.setSelectedDate(DateUtil.parseDate(selectedDate));
         }
         contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import app.util.ScreenUtils;
 import app.util.TaskExecutor;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
 import com.melnodex.games.aiword.R;
 
@@ -34,7 +34,7 @@ public class PayCodeDialog extends Dialog implements View.OnClickListener {
         void onConfirm();
     }
 
-    public PayCodeDialog(@o0_2 Context context) {
+    public PayCodeDialog(@NonNull Context context) {
         super(context, R.style.ChooseAgeDialog);
     }
 

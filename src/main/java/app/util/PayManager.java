@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
-import b.o0_2;
+import androidx.annotation.NonNull;
 
 import com.melnodex.games.aiword.App;
 import com.melnodex.games.aiword.ui.model.ApiResult;
@@ -50,7 +50,7 @@ public class PayManager {
      */
     public static Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(@o0_2 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what > 0) {
                 checkPayStatus();
@@ -220,7 +220,7 @@ public class PayManager {
 
     public static void createOrder(String gid, Activity activity) {
         // Type 1 (SDK pay) is used when WeChat is installed; otherwise type 2 (pay code).
-        int payType = AppStoreOpener.isWeChatInstalled() ? 1 : 2;
+        int payType = SystemUtils.isWeChatInstalled() ? 1 : 2;
         Map<String, Object> map = NetworkClient.buildCommonParams();
         map.put("gid", gid);
         map.put("paytype", payType);

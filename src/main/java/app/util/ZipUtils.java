@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
+import app.path.PathUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -239,8 +240,8 @@ public class ZipUtils {
                     continue;
                 }
                 Log.d("upZipFile", "ze.getName() = " + zipEntry.getName());
-                File outFile = new File(PathUtils.joinPaths(desPath, zipEntry.getName()));
-                if (!isInsideDir(new File(PathUtils.joinPaths(desPath)), outFile)) {
+                File outFile = new File(PathUtils.join(desPath, zipEntry.getName()));
+                if (!isInsideDir(new File(PathUtils.join(desPath)), outFile)) {
                     continue;
                 }
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));

@@ -1,6 +1,6 @@
 package app.valmelor;
 
-import transform.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -38,9 +38,9 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import adapter.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 
-import colors.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import recordbook.RecordBookFragment;
 
@@ -122,8 +122,8 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
                     summaryView.setCanClick(false);
                     Glide.with(context)
                             .load(record.headpic)
-                            .x0(R.drawable.default_avatar)
-                            .O0(new CircleCropTransform())
+                            .placeholder(R.drawable.default_avatar)
+                            .transform(new CircleCrop())
                             .into(avatar);
                     levelView.setLevel(record.level);
                     nickname.setText(record.uname);
@@ -175,24 +175,24 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         // Tablets get up to 50 points per line and phones 30, before any thinning.
         int maxPointCount = ScreenUtils.isPad(context) ? 50 : 30;
 
-        chart.q();
+        chart.clear();
         chart.setOnChartValueSelectedListener(this);
-        int knowColor = ColorUtil.getColor(context, R.color.c_00aaff);
-        int readColor = ColorUtil.getColor(context, R.color.c_ff9500);
+        int knowColor = ContextCompat.getColor(context, R.color.c_00aaff);
+        int readColor = ContextCompat.getColor(context, R.color.c_ff9500);
         // no description text
         chart.setDrawGridBackground(false);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setDrawBorders(false);
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.g(false);
+        leftAxis.setEnabled(false);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g0(false);
-        rightAxis.h0(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawAxisLine(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.g0(false);
-        xAxis.h0(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
 
         chart.setDragEnabled(false);
         chart.setScaleEnabled(false);
@@ -205,13 +205,13 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         // custom legend
         Legend leg = chart.getLegend();
         leg.setForm(Legend.LegendForm.CIRCLE);
-        leg.i(11);
-        leg.h(ColorUtil.getColor(context, R.color.c_8e969f));
+        leg.setTextSize(11);
+        leg.setTextColor(ContextCompat.getColor(context, R.color.c_8e969f));
         leg.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         leg.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         leg.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        leg.O(false);
-        leg.e0(ScreenUtils.dpToPx(context, 8));
+        leg.setDrawInside(false);
+        leg.setXEntrySpace(ScreenUtils.dpToPx(context, 8));
 
         ArrayList<Entry> values1 = new ArrayList<>();
         // With no more entries than maxPointCount, every entry is plotted, and an empty list gives
@@ -261,59 +261,59 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         }
 
         XAxis x = chart.getXAxis();
-        x.i(10f);
+        x.setTextSize(10f);
         x.setPosition(XAxis.XAxisPosition.BOTTOM);
-        x.h(ColorUtil.getColor(context, R.color.c_8e969f));
-        x.h0(false);
-        x.g0(false);
+        x.setTextColor(ContextCompat.getColor(context, R.color.c_8e969f));
+        x.setDrawAxisLine(false);
+        x.setDrawGridLines(false);
         x.setValueFormatter(new DateAxisFormatter() );
-        x.z0(-60f);
-        x.e0(valmeLor2.getMinDate());
-        x.c0(valmeLor2.getMaxDate());
+        x.setLabelRotationAngle(-60f);
+        x.setAxisMinimum(valmeLor2.getMinDate());
+        x.setAxisMaximum(valmeLor2.getMaxDate());
         // At most 10 is passed here, even when the data holds more points.
-        x.q0(valmeLor2.getMaxCount() <= 10 ? valmeLor2.getMaxCount() : 10);
+        x.setLabelCount(valmeLor2.getMaxCount() <= 10 ? valmeLor2.getMaxCount() : 10);
 
 
         YAxis y = chart.getAxisLeft();
-        y.h(knowColor);
-        y.r(10f, 5f, 0f);
-        y.h0(true);
-        y.m0(false);
-        y.g(true);
-        y.g0(false);
-        y.e0(0f);
-        y.l0(1f);
+        y.setTextColor(knowColor);
+        y.enableGridDashedLine(10f, 5f, 0f);
+        y.setDrawAxisLine(true);
+        y.setGranularityEnabled(false);
+        y.setEnabled(true);
+        y.setDrawGridLines(false);
+        y.setAxisMinimum(0f);
+        y.setGranularity(1f);
 
         YAxis y2 = chart.getAxisRight();
-        y2.h(readColor);
-        y2.h0(true);
-        y2.N0(false);
-        y2.m0(false);
-        y2.e0(0f);
-        y2.l0(1f);
+        y2.setTextColor(readColor);
+        y2.setDrawAxisLine(true);
+        y2.setDrawZeroLine(false);
+        y2.setGranularityEnabled(false);
+        y2.setAxisMinimum(0f);
+        y2.setGranularity(1f);
 
         LineDataSet set1 = new LineDataSet(values1, "识字量");
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set1.y1(knowColor);
-        set1.n2(knowColor);
-        set1.g2(1f);
-        set1.t2(3f);
-        set1.d2(0);
-        set1.e2(knowColor);
-        set1.w2(false);
+        set1.setColor(knowColor);
+        set1.setCircleColor(knowColor);
+        set1.setLineWidth(1f);
+        set1.setCircleRadius(3f);
+        set1.setFillAlpha(0);
+        set1.setFillColor(knowColor);
+        set1.setDrawCircleHole(false);
 
         LineDataSet set2 = new LineDataSet(values2, "累计阅读字数");
         set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        set2.y1(readColor);
-        set2.n2(readColor);
-        set2.g2(1f);
-        set2.t2(3f);
-        set2.d2(0);
-        set2.e2(readColor);
-        set2.w2(false);
+        set2.setColor(readColor);
+        set2.setCircleColor(readColor);
+        set2.setLineWidth(1f);
+        set2.setCircleRadius(3f);
+        set2.setFillAlpha(0);
+        set2.setFillColor(readColor);
+        set2.setDrawCircleHole(false);
         LineData lineData = new LineData(set1, set2);
-        lineData.M(readColor);
-        lineData.O(0f);
+        lineData.setValueTextColor(readColor);
+        lineData.setValueTextSize(0f);
 
         chart.setData(lineData);
 
@@ -327,8 +327,8 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         chart.getLocationOnScreen(location);
         final int[] location2 = new int[2];
         headerView.getLocationOnScreen(location2);
-        final float chartX = location[0] + h.i();
-        final float chartY = location[1] + h.k();
+        final float chartX = location[0] + h.getXPx();
+        final float chartY = location[1] + h.getYPx();
         popupLayout.setVisibility(View.VISIBLE);
 
         TextView date_tv = popupLayout.findViewById(R.id.tv_date);
@@ -339,7 +339,7 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         // present-day values. Adding 20 hours (72,000,000 ms) moves the value well inside its day
         // before it is formatted. The resulting string is also the key passed to getKnowCount and
         // getReadCount.
-        String date = DateUtil.formatDate(new Date((long) (e.v()) + 3600 * 20 * 1000));
+        String date = DateUtil.formatDate(new Date((long) (e.getX()) + 3600 * 20 * 1000));
         date_tv.setText(date);
         know_tv.setText("识字量：" + data.getKnowCount(date));
         read_tv.setText("累计阅读字数：" + data.getReadCount(date));

@@ -90,12 +90,12 @@ public class BookCollectFragment extends BaseFragment implements BookCollectCont
      * passed as a string under book_type_id_key.
      */
     public final void showPictureFragment() {
-        pictureFragment = PictureBookListFragment2.newInstance4();
+        pictureFragment = PictureBookListFragment2.newInstance();
         final Bundle args = new Bundle();
         args.putString("book_type_id_key", "" + selectedCollect.cid);
         args.putBoolean("for_collect_key", true);
         pictureFragment.setArguments(args);
-        getChildFragmentManager().r().b(R.id.fl_container, pictureFragment).m();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_container, pictureFragment).commit();
     }
 
     @Override
@@ -161,13 +161,13 @@ public class BookCollectFragment extends BaseFragment implements BookCollectCont
                 public void onClick(View v) {
                     // Only the clicked data position stays checked. All other collections are
                     // cleared.
-                    final int position = getDataPosition();
+                    final int position = getItemPosition();
                     for (int i = 0; i < collects.size(); i++) {
                         collects.get(i).checked = (i == position);
                         adapter.notifyDataSetChanged();
                     }
                     selectedCollect = item;
-                    AudioPlayer.getInstance().playAudio(selectedCollect.audio);
+                    AudioPlayer.getInstance().play(selectedCollect.audio);
                     // Switches category on the existing child fragment instead of replacing it.
                     refreshPictureBooks();
                 }

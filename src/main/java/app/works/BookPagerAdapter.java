@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 /**
  * Builds one PictureBookListFragment per tab key, each marked for the main screen.
  */
-public class BookPagerAdapter extends androidx.fragment.app.o_2 {
+public class BookPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public BookPagerAdapter(@NonNull FragmentManager fm, String[] keys) {
         super(fm);
@@ -20,7 +20,7 @@ public class BookPagerAdapter extends androidx.fragment.app.o_2 {
     public String[] keys;
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = PictureBookListFragment.newInstance();
         Bundle bundle = new Bundle();
         // Every page except the first is flagged is_delay.

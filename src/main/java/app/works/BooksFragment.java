@@ -109,7 +109,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         // passed, so the default locale picks the decimal separator.
         String rankStr = String.format("%.1f", rank) + "%";
         tvKnownCount.setText(FormatUtils.colorSpan(String.format(getString(R.string.known_hanzi_count_exceed), rankStr),
-                h0.d_2.g(getContext(), R.color.c_00aaff), rankStr));
+                androidx.core.content.ContextCompat.getColor(getContext(), R.color.c_00aaff), rankStr));
     }
 
     /**
@@ -122,7 +122,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         for (int i = 0; i < tabTitles.length; i++) {
-            tabLayout.i(tabLayout.I());
+            tabLayout.addTab(tabLayout.newTab());
         }
 
         tabLayout.setupWithViewPager(viewPager, false);
@@ -136,7 +136,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         // Each tab gets a 59 x 25.3dp custom view. The first tab is styled as checked by hand,
         // because the selection listener is only attached further down.
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.Tab tab = tabLayout.D(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // A failure here is swallowed for that tab alone, which then keeps its default look.
             try {
                 LinearLayout mTabStrip = (LinearLayout) ShareHelper.getTabView(tab);
@@ -150,17 +150,17 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 tab.setCustomView(v);
                 if (i == 0) {
                     v.setBackgroundResource(R.drawable.bg_tab_books_checked);
-                    txt.setTextColor(h0.d_2.g(getContext(), R.color.white));
+                    txt.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.white));
                 }
             } catch (Exception e) {
 
             }
         }
 
-        tabLayout.h(new TabLayout.f_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
@@ -168,17 +168,17 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
              * 选中tab之后的处理
              */
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selected styling must match the initial checked styling of tab 0: same
                 // background and white text.
                 try {
                     LinearLayout mTabStrip = (LinearLayout) ShareHelper.getTabView(tab);
                     mTabStrip.setPadding(0, 0, 0, 0);
 
-                    View v = tab.g();
+                    View v = tab.getCustomView();
                     TextView txt = (TextView) v.findViewById(R.id.tv_item_tab);
                     v.setBackgroundResource(R.drawable.bg_tab_books_checked);
-                    txt.setTextColor(h0.d_2.g(getContext(), R.color.white));
+                    txt.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.white));
                 } catch (Exception e) {
 
                 }
@@ -188,16 +188,16 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
              * 未选中tab之后的处理
              */
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Unselected styling restores the normal background and the grey text.
                 try {
                     LinearLayout mTabStrip = (LinearLayout) ShareHelper.getTabView(tab);
                     mTabStrip.setPadding(0, 0, 0, 0);
 
-                    View v = tab.g();
+                    View v = tab.getCustomView();
                     TextView txt = (TextView) v.findViewById(R.id.tv_item_tab);
                     v.setBackgroundResource(R.drawable.bg_tab_books_normal);
-                    txt.setTextColor(h0.d_2.g(getContext(), R.color.c_5c5f66));
+                    txt.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.c_5c5f66));
                 } catch (Exception e) {
 
                 }
@@ -219,8 +219,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         // Falls back to the default avatar drawable.
         Glide.with(this)
                 .load(user.headpic)
-                .x0(R.drawable.default_avatar)
-                .O0(new a3.o_2())
+                .placeholder(R.drawable.default_avatar)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                 .into(avatarImage);
         nicknameText.setText(user.name);
         levelView.setLevel(user.level);
@@ -348,19 +348,19 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 // Each library shortcut posts a JumpLibraryEvent with its own id and plays its own
                 // audio prompt.
                 EventBus.getDefault().post(new JumpLibraryEvent(1));
-                AudioPlayer.getInstance().play(R.raw.huibeileyuan);
+                AudioPlayer.getInstance().playRaw(R.raw.huibeileyuan);
                 break;
             case R.id.ll_guo_xue_guan:
                 EventBus.getDefault().post(new JumpLibraryEvent(2));
-                AudioPlayer.getInstance().play(R.raw.guoxuejingdian);
+                AudioPlayer.getInstance().playRaw(R.raw.guoxuejingdian);
                 break;
             case R.id.ll_mingzhu:
                 EventBus.getDefault().post(new JumpLibraryEvent(3));
-                AudioPlayer.getInstance().play(R.raw.mingzhu);
+                AudioPlayer.getInstance().playRaw(R.raw.mingzhu);
                 break;
             case R.id.ll_poetry:
                 EventBus.getDefault().post(new JumpLibraryEvent(105));
-                AudioPlayer.getInstance().play(R.raw.gusici);
+                AudioPlayer.getInstance().playRaw(R.raw.gusici);
                 break;
             case R.id.iv_test_hanzi: {
                 Intent intent = new Intent(context, FindZiActivity.class);
@@ -426,8 +426,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         User user = UserMgr.getIns().getUser();
         Glide.with(this)
                 .load(user.headpic)
-                .x0(R.drawable.default_avatar)
-                .O0(new a3.o_2())
+                .placeholder(R.drawable.default_avatar)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                 .into(avatarImage);
         nicknameText.setText(user.name);
     }

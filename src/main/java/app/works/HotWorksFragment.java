@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q0_2;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.PlayRecordBookActivity;
@@ -28,9 +28,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.adapter.BaseRecyclerAdapter;
 import app.adapter.BaseViewHolder;
-import app.compat.ColorUtil;
-import app.event.RecordBookLikeEvent;
-import app.image.CircleCropTransform;
+import androidx.core.content.ContextCompat;
+import app.model.TimedCount;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.likes.LikeContract;
 import app.likes.LikePresenter;
 import app.net2.ApiService;
@@ -150,7 +150,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
 
         //如果是最后一页 则加载完成
         if (!baseListModel.status.hasmore) {
-            adapter4.loadMoreEnd();
+            adapter4.showNoMore();
         }
 
     }
@@ -197,9 +197,9 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
     }
 
     @Override
-    public void onActivityCreated(@q0_2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recyclerView.setBackgroundColor(ColorUtil.getColor(context, R.color.c_f0f5fb));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(context, R.color.c_f0f5fb));
     }
 
     /**
@@ -219,13 +219,13 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
      * is updated, but only when its like value actually differs.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecordBookLikeChanged(RecordBookLikeEvent event) {
+    public void onRecordBookLikeChanged(TimedCount event) {
         if (adapter4 == null) {
             return;
         }
         for (int i = 0; i < recordBooks.size(); i++) {
-            if (recordBooks.get(i).rid == event.rid && recordBooks.get(i).like != event.like) {
-                recordBooks.get(i).like = event.like;
+            if (recordBooks.get(i).rid == event.timestamp && recordBooks.get(i).like != event.count) {
+                recordBooks.get(i).like = event.count;
                 adapter4.notifyItemChanged(i);
             }
         }
@@ -299,13 +299,13 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
                 workNameView.setVisibility(View.GONE);
                 workName1View.setText(recordBook.title);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) userInfoLayout.getLayoutParams();
-                layoutParams.j = R.id.iv_works_cover;
+                layoutParams.topToBottom = R.id.iv_works_cover;
             }else {
                 headTitleLayout.setVisibility(View.GONE);
                 workNameView.setVisibility(View.VISIBLE);
                 workNameView.setText(recordBook.title);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) userInfoLayout.getLayoutParams();
-                layoutParams.j = R.id.tv_work_name;
+                layoutParams.topToBottom = R.id.tv_work_name;
             }
 
             //top 3
@@ -315,16 +315,16 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
                 avatar2.setVisibility(View.GONE);
 
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) nicknameLayout.getLayoutParams();
-                layoutParams.i = R.id.iv_user_avatar1;
-                layoutParams.l = R.id.iv_user_avatar1;
-                layoutParams.f = R.id.iv_user_avatar1;
+                layoutParams.topToTop = R.id.iv_user_avatar1;
+                layoutParams.bottomToBottom = R.id.iv_user_avatar1;
+                layoutParams.leftToRight = R.id.iv_user_avatar1;
                 // The params are set again so the changed anchors are applied.
                 nicknameLayout.setLayoutParams(layoutParams);
 
                 Glide.with(context)
                         .load(recordBook.headpic)
-                        .x0(R.drawable.default_avatar)
-                        .O0(new CircleCropTransform()).into(avatar1);
+                        .placeholder(R.drawable.default_avatar)
+                        .transform(new CircleCrop()).into(avatar1);
                 rankIcon.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams coverLayoutParams = (ConstraintLayout.LayoutParams) cover.getLayoutParams();
                 // The top margin is 6 for the first three and 0 for the rest. Both branches set
@@ -337,15 +337,15 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
                 avatar2.setVisibility(View.VISIBLE);
 
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) nicknameLayout.getLayoutParams();
-                layoutParams.i = R.id.iv_user_avatar2;
-                layoutParams.l = R.id.iv_user_avatar2;
-                layoutParams.f = R.id.iv_user_avatar2;
+                layoutParams.topToTop = R.id.iv_user_avatar2;
+                layoutParams.bottomToBottom = R.id.iv_user_avatar2;
+                layoutParams.leftToRight = R.id.iv_user_avatar2;
                 nicknameLayout.setLayoutParams(layoutParams);
 
                 Glide.with(context)
                         .load(recordBook.headpic)
-                        .x0(R.drawable.default_avatar)
-                        .O0(new CircleCropTransform()).into(avatar2);
+                        .placeholder(R.drawable.default_avatar)
+                        .transform(new CircleCrop()).into(avatar2);
                 rankIcon.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams coverLayoutParams = (ConstraintLayout.LayoutParams) cover.getLayoutParams();
                 coverLayoutParams.topMargin = ScreenUtils.pxToSp(context,0F);
@@ -366,7 +366,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
 
 
 
-            Glide.with(context).load(recordBook.cover).x0(R.drawable.ic_default_img)
+            Glide.with(context).load(recordBook.cover).placeholder(R.drawable.ic_default_img)
                     .into(cover);
             workNameView.setText(recordBook.title);
             likeCount.setText(""+recordBook.like);
@@ -374,7 +374,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createPresenter().toggleLike(recordBook.rid,recordBook.uid);
+                    createPresenter().onLike(recordBook.rid,recordBook.uid);
                 }
             });
             timeView.setText(FormatUtils.timeAgo(recordBook.ctime));

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o0_2;
-import b.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -64,7 +64,7 @@ public class LibraryTabFragment extends BaseFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, @q0_2 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_library,container,false);
     }
 
@@ -86,7 +86,7 @@ public class LibraryTabFragment extends BaseFragment {
         // Keeps every page alive. For example, 5 tabs give a limit of 4. With one tab the limit is
         // 0, which ViewPager raises to 1.
         viewPager.setOffscreenPageLimit(tabs.size() - 1);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -118,7 +118,7 @@ public class LibraryTabFragment extends BaseFragment {
                 ImageView tabSelected = (ImageView) tabView.findViewById(R.id.iv_tab_selected);
                 tab.setCustomView(tabView);
                 // Page 0 is current at start, so tab 0 gets the highlighted style by hand. It must
-                // match the style applied in b below.
+                // match the style applied in onTabSelected below.
                 if (i == 0) {
                     tabText.setTextSize(20);
                     tabText.setTextColor(getResources().getColor(R.color.c_00aaff));
@@ -129,15 +129,15 @@ public class LibraryTabFragment extends BaseFragment {
             }
         }
 
-        // b applies the 20sp blue bold style with the indicator shown. c restores 16sp grey text
+        // onTabSelected applies the 20sp blue bold style with the indicator shown. onTabUnselected restores 16sp grey text
         // and hides the indicator. Keep both in step with the setup styling above.
-        tabLayout.h(new TabLayout.f_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try{
                     LinearLayout layout = (LinearLayout) ShareHelper.getTabView(tab);
                     layout.setPadding(0, 0, 0, 0);
@@ -154,7 +154,7 @@ public class LibraryTabFragment extends BaseFragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 try {
                     LinearLayout layout = (LinearLayout) ShareHelper.getTabView(tab);
                     layout.setPadding(0, 0, 0, 0);
@@ -252,9 +252,9 @@ public class LibraryTabFragment extends BaseFragment {
      * tabLayout and viewPager stay null until this runs, and setupTabs needs both.
      */
     @Override
-    public void onActivityCreated(@q0_2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setContentMargins(0, getResources().getDimensionPixelSize(R.dimen.frg_margin_top), 0, 0);
+        setContentPadding(0, getResources().getDimensionPixelSize(R.dimen.frg_margin_top), 0, 0);
         tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
         viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
     }
@@ -263,16 +263,16 @@ public class LibraryTabFragment extends BaseFragment {
      * Page 0 is always BookCollectFragment. Other pages use KnownHanziAdapter when islib is set,
      * otherwise a PictureBookListFragment keyed by the tab id as a string.
      */
-    public class TabPagerAdapter extends androidx.fragment.app.o_2 {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public TabPagerAdapter(@o0_2 FragmentManager fm) {
+        public TabPagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
 
         }
 
-        @o0_2
+        @NonNull
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position != 0) {
                 BookTab bookTab = tabs.get(position);
                 if (bookTab.islib) {

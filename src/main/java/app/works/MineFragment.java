@@ -46,7 +46,7 @@ import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
 import com.melnodex.games.aiword.ui.view.VerifyDialog;
 import com.melnodex.games.aiword.ui.view.VerifyView;
 
-import app.image.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.model.ModelHolder;
 import app.ui.BaseFragment;
 import app.util.AudioPlayer;
@@ -386,8 +386,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         if (user != null) {
             Glide.with(this)
                     .load(user.headpic)
-                    .x0(R.drawable.default_avatar)
-                    .O0(new CircleCropTransform())
+                    .placeholder(R.drawable.default_avatar)
+                    .transform(new CircleCrop())
                     .into(avatarView);
 
             nicknameView.setText(user.name);
@@ -477,7 +477,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             vipLayout.setVisibility(View.GONE);
         } else {
 
-            if (DateUtil.isForever(user.viptime)) {
+            if (DateUtil.isPermanent(user.viptime)) {
                 vipDescView.setText("永久VIP");
             } else {
                 // viptime is shown as given, followed by "到期", unless DateUtil reports it as
@@ -589,8 +589,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         User user = UserMgr.getIns().getUser();
         Glide.with(this)
                 .load(user.headpic)
-                .x0(R.drawable.default_avatar)
-                .O0(new CircleCropTransform())
+                .placeholder(R.drawable.default_avatar)
+                .transform(new CircleCrop())
                 .into(avatarView);
 
         nicknameView.setText(user.name);
@@ -621,7 +621,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         // Top padding comes from a dimension resource rather than the layout.
         int paddingTop = getResources().getDimensionPixelSize(R.dimen.frg_margin_top);
-        setPadding(0, paddingTop, 0, 0);
+        setContentPadding(0, paddingTop, 0, 0);
 
         buttonGrid = getView().findViewById(R.id.gv_btns);
 

@@ -87,7 +87,7 @@ public class PictureBookAdapter extends BaseRecyclerAdapter<PictureBook> {
         @Override
         public void bind(final PictureBook picture) {
             super.bind(picture);
-            Glide.with(getContext()).load(picture.cover).x0(R.drawable.ic_default_img).into(iconView);
+            Glide.with(getContext()).load(picture.cover).placeholder(R.drawable.ic_default_img).into(iconView);
             // step 0 means the book has not been started, so the unread badge is shown.
             if (picture.step == 0) {
                 unreadBgView.setVisibility(View.VISIBLE);

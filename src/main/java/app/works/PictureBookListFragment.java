@@ -103,7 +103,7 @@ public class PictureBookListFragment extends BaseListFragment {
         // The first page builds the decoration, adapter and layout manager once; later pages only
         // append. Running this branch again would stack a second spacing decoration.
         if (adapter3 == null) {
-            recyclerView.a(new SpacingDecoration());
+            recyclerView.addItemDecoration(new SpacingDecoration());
             adapter3 = new PictureBookAdapter(context, model.list);
             adapter3.setHideLabel(forCollect);
             setupAdapter(adapter3);
@@ -137,7 +137,7 @@ public class PictureBookListFragment extends BaseListFragment {
             if (ScreenUtils.isPad(getContext())) {
                 GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.y(adapter3.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(adapter3.getSpanSizeLookup(2));
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             }
@@ -149,7 +149,7 @@ public class PictureBookListFragment extends BaseListFragment {
         }
         // Once the server reports no more pages, the adapter is told loading has ended.
         if (!model.status.hasmore) {
-            adapter3.loadMoreEnd();
+            adapter3.showNoMore();
         }
     }
 
@@ -205,7 +205,7 @@ public class PictureBookListFragment extends BaseListFragment {
             verifyDialog = new VerifyDialog(context);
         }
 
-        verifyDialog.showAt(getView());
+        verifyDialog.show(getView());
         verifyDialog.setOptionClickListener(new VerifyView.OptionClickListener() {
             @Override
             public void onAnswered(boolean isRight) {
@@ -320,7 +320,7 @@ public class PictureBookListFragment extends BaseListFragment {
     public void onUserLogin(UserLoginEvent event) {
         // A login reloads from page 0, so known-character filtering and saved steps are applied
         // for the new user.
-        createPresenter().reload(true);
+        createPresenter().load(true);
     }
 
     @Override

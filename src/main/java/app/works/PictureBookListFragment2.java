@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.util.AudioPlayer;
 import app.util.JsonParser;
@@ -30,10 +30,10 @@ import com.melnodex.games.aiword.ui.model.BaseListModel;
 import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
-import data.ErrorReporter;
+import app.data.ErrorReporter;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.BaseViewHolder;
+import app.adapter.BaseRecyclerAdapter;
+import app.adapter.BaseViewHolder;
 
 import java.util.Iterator;
 import java.util.List;
@@ -79,7 +79,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
                     // The larger of the server step and the step stored through ErrorReporter
                     // wins, so the shown progress never goes down. For example, server 1 and
                     // stored 3 gives 3.
-                    int step = ErrorReporter.getStep(UserMgr.getIns().getUser().uid, book.bid);
+                    int step = ErrorReporter.getSavedStep(UserMgr.getIns().getUser().uid, book.bid);
                     if (step > book.step)
                         book.step = step;
                 }
@@ -155,7 +155,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
         }
 
         @Override
-        public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(adapterContextForList(PictureBookListFragment2.this))
                     .inflate(R.layout.item_leyuan_picture_book, parent, false);
             return new PictureBookViewHolder(view);
@@ -189,7 +189,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
         public void bind(final PictureBook book) {
             Glide.with(contextForCover(PictureBookListFragment2.this))
                     .load(book.cover)
-                    .x0(R.drawable.ic_default_img)
+                    .placeholder(R.drawable.ic_default_img)
                     .into(coverView);
 
             // The first `step` children are drawn as passed. For example, step 2 with 3 stars

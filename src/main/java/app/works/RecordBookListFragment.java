@@ -104,7 +104,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
                 showEmpty();
             }
         } else {
-            adapter5.addAll(baseListModel.list);
+            adapter5.addData(baseListModel.list);
             // An empty load-more page keeps the rows already shown. Only an empty refresh shows
             // the empty state.
             if (isRefresh && recordBooks.size() == 0) {
@@ -113,7 +113,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
         }
         // Once the server reports no more pages, paging stops.
         if (!baseListModel.status.hasmore)
-            adapter5.stopLoadMore();
+            adapter5.showNoMore();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
         params.put("pn", fromRefresh ? 0 : pn);
         params.put("pc", pc);
         params.put("type", "new");
-        Call<ResponseBody> call = NetworkClient.getRetrofit().create(ApiService.class).getRecordBooks(params);
+        Call<ResponseBody> call = NetworkClient.getRetrofit().create(ApiService.class).queryRank(params);
         return call;
     }
 
@@ -188,9 +188,9 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
         @Override
         public void bind(RecordBook item) {
             super.bind(item);
-            Glide.with(activity).load(item.headpic).x0(R.drawable.default_avatar).O0(new a3.o_2()).into(avatarView);
+            Glide.with(activity).load(item.headpic).placeholder(R.drawable.default_avatar).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).into(avatarView);
             nicknameView.setText(item.uname);
-            Glide.with(activity).load(item.cover).x0(R.drawable.ic_default_img).into(coverView);
+            Glide.with(activity).load(item.cover).placeholder(R.drawable.ic_default_img).into(coverView);
             titleView.setText(item.title);
             // The value is concatenated into a String so that setText does not treat the int as a
             // resource id.
@@ -198,7 +198,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    createPresenter().like(item.rid, item.uid);
+                    createPresenter().onLike(item.rid, item.uid);
                 }
             });
             timeView.setText(FormatUtils.timeAgo(item.ctime));

@@ -30,9 +30,9 @@ import app.util.FormatUtils;
 import app.util.JsonParser;
 import app.util.ScreenUtils;
 
-import transform.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 
@@ -43,8 +43,8 @@ import com.melnodex.games.aiword.ui.model.BaseListModel;
 import com.melnodex.games.aiword.ui.model.RecordBook;
 import com.melnodex.games.aiword.ui.view.LevelView;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.BaseViewHolder;
+import app.adapter.BaseRecyclerAdapter;
+import app.adapter.BaseViewHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class RecordBookListFragment2 extends BaseListFragment implements LikeCon
         }
 
         @Override
-        public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(adapterContext(RecordBookListFragment2.this))
                     .inflate(R.layout.item_user_works, parent, false);
             return new RecordBookViewHolder(view);
@@ -236,8 +236,8 @@ public class RecordBookListFragment2 extends BaseListFragment implements LikeCon
             super.bind(record);
             Glide.with(avatarContext(RecordBookListFragment2.this))
                     .load(record.headpic)
-                    .x0(R.drawable.default_avatar)
-                    .O0(new CircleCropTransform())
+                    .placeholder(R.drawable.default_avatar)
+                    .transform(new CircleCrop())
                     .into(avatarView);
             nicknameView.setText(record.uname);
             ageView.setText(String.format(getString(R.string._years), record.age));
@@ -248,7 +248,7 @@ public class RecordBookListFragment2 extends BaseListFragment implements LikeCon
             });
             Glide.with(coverContext(RecordBookListFragment2.this))
                     .load(record.cover)
-                    .x0(R.drawable.ic_default_img)
+                    .placeholder(R.drawable.ic_default_img)
                     .into(coverView);
             joinDaysView.setText(String.format(getString(R.string._days), record.days));
             knownCountView.setText(String.format(getString(R.string._zi), record.total));

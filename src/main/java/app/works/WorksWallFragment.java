@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.ui.BaseFragment;
 import app.util.AudioPlayer;
@@ -65,7 +65,7 @@ public class WorksWallFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 3 keeps every list alive while swiping, so none is rebuilt.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -122,7 +122,7 @@ public class WorksWallFragment extends BaseFragment {
             } catch (Exception e) {
             }
         }
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 try {
@@ -174,7 +174,7 @@ public class WorksWallFragment extends BaseFragment {
         }
     }
 
-    public class WorksPagerAdapter extends androidx.fragment.app.o_2 {
+    public class WorksPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public WorksPagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
@@ -182,7 +182,7 @@ public class WorksWallFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:

@@ -33,32 +33,32 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.util.List;
 import java.util.Locale;
 
-import adapter.BaseListAdapter;
+import app.ui.BaseListAdapter;
 import app.callback.Converter;
 import app.callback.Filter;
 import common.AppInstaller;
 import common.AppUtils;
 import common.CollectionUtils;
 import app.util.ToastUtil;
-import event.ObserverCenter;
-import event.ObserverType;
-import file.FileUtils;
-import file.PathJoiner;
+import app.observer.ObserverCenter;
+import app.observer.ObserverType;
+import app.util.FileUtil;
+import app.path.PathUtils;
 import log.Logger;
-import meta.AppInfo;
-import model.DownloadRequest;
-import model.RequestList;
+import com.melnodex.games.aiword.App;
+import app.model.DownloadRequest;
+import app.model.ItemList;
 import observer.ChangeObserver;
 import player.PlayerManager;
-import state.PlayState;
+import player.state.PlayState;
 import app.storage.StoragePaths;
-import tools.StringUtils;
+import android.text.TextUtils;
 import tools.TickTimer;
 import ui.ViewFinder;
 import ui.ViewUtil;
 import app.constants.ActionThrottle;
-import app.constants.DensityUtil;
-import app.constants.FormatUtils;
+import app.util.ScreenUtils;
+import app.util.FormatUtils;
 import app.constants.ImageLoaderHelper;
 
 import soldaren.duovideolib.R;
@@ -155,8 +155,8 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 	};
 
 	public int selectedStarId = 0;
-	public RequestList<DownloadRequest> episodes = new RequestList<DownloadRequest>();
-	public RequestList<ImageView> starImages = new RequestList<ImageView>();
+	public ItemList<DownloadRequest> episodes = new ItemList<DownloadRequest>();
+	public ItemList<ImageView> starImages = new ItemList<ImageView>();
 
 	public boolean autoStartPending = true;
 
@@ -188,7 +188,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// Releases within 500 ms of each other are throttled. seeking is still cleared below
 			// either way.
-			if (ActionThrottle.allow("MainPlayUIController-onStopTrackingTouch", 500L)) {
+			if (ActionThrottle.allowWithinInterval("MainPlayUIController-onStopTrackingTouch", 500L)) {
 				float duration = getDurationValue();
 				int seekTime = (int) (seekBar.getProgress() * duration / seekBar.getMax());
 				timeView.setText(String.format("%s/%s", FormatUtils.formatDurationMmSs(seekTime), FormatUtils.formatDurationMmSs((int) duration)));
@@ -375,7 +375,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			}
 			// Passes true when the controls are currently shown, which means they are about to be
 			// hidden.
-			playHost.setPlaybackVisible(uiState == 1);
+			playHost.setTipsVisible(uiState == 1);
 			if (playerCallback.isReady()) {
 				if (uiState == 1) {
 					// 设置不显示controllersview
@@ -424,12 +424,12 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 		if (current == null) {
 			return;
 		}
-		titleView.setText(current.title);
+		titleView.setText(current.name);
 		if (playlistView.getAdapter() == null) {
 			playlistAdapter = new PlaylistAdapter(activityRef);
 			playlistView.setAdapter(playlistAdapter);
 		}
-		int idx = CollectionUtils.indexOf(playlistAdapter.getItems(), new Filter<DownloadRequest>() {
+		int idx = CollectionUtils.indexOf(playlistAdapter.items, new Filter<DownloadRequest>() {
 			@Override
 			public boolean accept(DownloadRequest _data) {
 				return _data != null && _data.id == current.id;
@@ -502,12 +502,12 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 	}
 
 	@Override
-	public void setEpisodes(RequestList<DownloadRequest> datas, boolean canLoadMore) {
+	public void setEpisodes(ItemList<DownloadRequest> datas, boolean canLoadMore) {
 		if (playlistView.getAdapter() == null) {
 			playlistAdapter = new PlaylistAdapter(activityRef);
 			playlistView.setAdapter(playlistAdapter);
 		}
-		playlistAdapter.setData(datas);
+		playlistAdapter.setItems(datas);
 		playlistView.setCanLoadMore(canLoadMore);
 	}
 
@@ -597,9 +597,9 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 	}
 
 	@Override
-	public void showStarList(RequestList<DownloadRequest> stars, int current) {
+	public void showStarList(ItemList<DownloadRequest> stars, int current) {
 		starsLayout.removeAllViews();
-		int width = DensityUtil.dipToPx(activityRef, 59.0F);
+		int width = ScreenUtils.dpToPx(activityRef, 59.0F);
 		// episodes and starImages are appended in step, so index i in one matches index i in the
 		// other. selectStarItem depends on this.
 		for (final DownloadRequest star : stars) {
@@ -614,7 +614,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			starImages.add(bgImage);
 			starRel.addView(starImage,starParams);
 
-			ImageLoaderHelper.displayImage(star.imageUrl, starImage, starLoadOptions, 0);
+			ImageLoaderHelper.displayImage(star.pic, starImage, starLoadOptions, 0);
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width, 1.0F);
 			layoutParams.setMargins(40, 0, 0, 0);
@@ -622,7 +622,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					stopHideTimer();
-					playHost.selectItem(star.id, false);
+					playHost.loadPlaylist(star.id, false);
 					selectStarItem(star.id);
 				}
 			});
@@ -747,7 +747,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 		int id = v.getId();
 		if (id == R.id.mv_btnreturn) {
 			if (playHost != null) {
-				playHost.onBack();
+				playHost.close();
 			}
 		} else if (id == R.id.video_lock_op) {
 			toggleLock();
@@ -777,7 +777,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			}
 		} else if (id == R.id.mv_btnnext) {
 			if (playHost != null) {
-				playHost.skipToNext();
+				playHost.playNext();
 			}
 		} else if (id == R.id.mv_btn_playmode) {
 			switchPlayMode();
@@ -855,12 +855,12 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 					if (playHost != null) {
 						// The adapter items are copied into a new list before playback starts on
 						// it.
-						RequestList<DownloadRequest> playlist = new RequestList<DownloadRequest>();
-						if (playlistAdapter.getItems() != null) {
-							playlist.addAll(playlistAdapter.getItems());
+						ItemList<DownloadRequest> playlist = new ItemList<DownloadRequest>();
+						if (playlistAdapter.items != null) {
+							playlist.addAll(playlistAdapter.items);
 						}
 						PlayerManager.getInstance().startPlay(playlist, position);
-						playHost.onItemSelected(position);
+						playHost.playIndex(position);
 					}
 				}
 			});
@@ -881,7 +881,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			playlistView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
 				@Override
 				public void onLoadMore() {
-					playHost.onLoadMore();
+					playHost.loadMore();
 				}
 			});
 		} catch (Exception e) {
@@ -975,23 +975,23 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activityRef);
 				Boolean installed = AppUtils.isInstalled(activityRef, currentVideo.packageName);
 				builder.setMessage(String.format(Locale.getDefault(), "看更多精彩动画，请%s%s",
-						installed ? "打开" : "安装", currentVideo.title));
+						installed ? "打开" : "安装", currentVideo.name));
 				builder.setCancelable(true);
 				builder.setPositiveButton(!installed ? "前往安装" : "打开", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						String packageName = currentVideo.packageName;
-						if (!StringUtils.isEmpty(packageName)) {
+						if (!TextUtils.isEmpty(packageName)) {
 							if (AppUtils.isInstalled(activityRef, packageName)) {
 								AppUtils.launch(packageName);
 							} else {
 								// The package directory is deleted and recreated so that it holds
 								// only the empty marker file before install starts.
-								String dir = PathJoiner.join(StoragePaths.getDir(19), packageName);
-								FileUtils.delete(dir);
-								FileUtils.mkdirs(dir);
-								FileUtils.createFile(PathJoiner.join(dir, AppInfo.PACKAGE_NAME), 0L);
+								String dir = PathUtils.join(StoragePaths.getDir(19), packageName);
+								FileUtil.delete(dir);
+								FileUtil.mkdirs(dir);
+								FileUtil.createFile(PathUtils.join(dir, App.PACKAGE_NAME), 0L);
 								AppInstaller.install(packageName);
 							}
 						}
@@ -1110,7 +1110,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 						public void onTick(TickTimer timer) {
 							if (nextCountdown <= 0) {
 								if (playHost != null) {
-									playHost.skipToNext();
+									playHost.playNext();
 								}
 								timer.stop();
 							} else {
@@ -1138,12 +1138,12 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 	}
 
 	@Override
-	public void setPlaylist(RequestList<DownloadRequest> datas, int index, boolean canLoadMore) {
+	public void setPlaylist(ItemList<DownloadRequest> datas, int index, boolean canLoadMore) {
 		if (playlistView.getAdapter() == null) {
 			playlistAdapter = new PlaylistAdapter(activityRef);
 			playlistView.setAdapter(playlistAdapter);
 		}
-		playlistAdapter.replaceData(datas);
+		playlistAdapter.setItems(datas);
 		playlistView.setCanLoadMore(canLoadMore);
 		final DownloadRequest current = PlayerManager.getInstance().getCurrentItem();
 		if (current != null) {
@@ -1187,11 +1187,11 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			lockButton.setImageResource(R.drawable.video_lock);
 			// Locking hides the controls if they are shown.
 			hideControlsIfPlaying();
-			ToastUtil.show("屏幕已锁定");
+			ToastUtil.showShortToast("屏幕已锁定");
 		} else {
 			lockButton.setImageResource(R.drawable.video_unlock);
 			hideView(lockButton);
-			ToastUtil.show("屏幕已解锁");
+			ToastUtil.showShortToast("屏幕已解锁");
 		}
 	}
 
@@ -1199,7 +1199,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 		if (show) {
 			DownloadRequest current = PlayerManager.getInstance().getCurrentItem();
 			if (current != null) {
-				splashAdView.showAd(current.title, current.id, 0,isPlay);
+				splashAdView.showAd(current.name, current.id, 0,isPlay);
 			} else {
 				splashAdView.showAd(null, 0, 0, isPlay);
 			}
@@ -1236,7 +1236,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 		public int selectedIndex = -1;
 
 		public PlaylistAdapter(Context context) {
-			super(context);
+			super(context, null);
 		}
 
 		/**
@@ -1256,7 +1256,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = getInflater().inflate(R.layout.video_item_gallery_image, parent, false);
+				convertView = inflater.inflate(R.layout.video_item_gallery_image, parent, false);
 				ViewHolder holder = new ViewHolder();
 				holder.thumbView = (ImageView) convertView.findViewById(R.id.video_image_item);
 				holder.titleText = (TextView) convertView.findViewById(R.id.video_text_item);
@@ -1272,13 +1272,18 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			}
 
 			DownloadRequest episode = (DownloadRequest) getItem(position);
-			holder.titleText.setText(episode.title);
+			holder.titleText.setText(episode.name);
 			//加载播放列表中的图片
-			ImageLoaderHelper.display(episode.imageUrl, holder.thumbView);
+			ImageLoaderHelper.display(episode.pic, holder.thumbView);
 			//是否是vip，决定此处是否隐藏
-			holder.vipMarkView.setVisibility(episode.isVip ? View.VISIBLE : View.GONE);
+			holder.vipMarkView.setVisibility(episode.vip ? View.VISIBLE : View.GONE);
 
 			return convertView;
+		}
+
+		@Override
+		public View bindView(View convertView, int position) {
+			return getView(position, convertView, null);
 		}
 
 		public class ViewHolder {

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BaseRecyclerAdapter;
 import app.adapter.BaseViewHolder;
-import app.annotation.MayBeNull;
-import app.image.CircleCropTransform;
+import androidx.annotation.Nullable;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.likes.LikeContract;
 import app.likes.LikePresenter;
 import app.net2.ApiService;
@@ -112,7 +112,7 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
             if (ScreenUtils.isPad(getContext())){
                 GridLayoutManager layoutManager = new GridLayoutManager(context,2);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.y(adapter10.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(adapter10.getSpanSizeLookup(2));
             }else {
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager
@@ -124,12 +124,12 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
                 showEmpty();
             }
         } else {
-            adapter10.addItems(model.list);
+            adapter10.addData(model.list);
         }
 
         // When hasmore is false, the adapter is told there are no further pages.
         if (!model.status.hasmore) {
-            adapter10.setNoMoreData();
+            adapter10.showNoMore();
         }
     }
 
@@ -166,7 +166,7 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
     }
 
     @Override
-    public void onActivityCreated(@MayBeNull Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View view = getView();
         // getView() returns null if the fragment created no view, so this line needs a layout.
@@ -199,7 +199,7 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
         }
 
         @Override
-        public BaseViewHolder<RecordBook> createItemViewHolder(ViewGroup parent, int i) {
+        public BaseViewHolder<RecordBook> onCreateItemViewHolder(ViewGroup parent, int i) {
             View view = LayoutInflater.from(RecordWallFragment.this.context).inflate(R.layout.item_record_wall,parent,false);
             return new RecordViewHolder(view);
         }
@@ -249,7 +249,7 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
                 }
             }
 
-            Glide.with(RecordWallFragment.this.context).load(recordBook.headpic).x0(R.drawable.default_avatar).O0(new CircleCropTransform()).into(avatarView);
+            Glide.with(RecordWallFragment.this.context).load(recordBook.headpic).placeholder(R.drawable.default_avatar).transform(new CircleCrop()).into(avatarView);
             nicknameView.setText(recordBook.uname);
             ageView.setText(String.format(getString(R.string._years), recordBook.age));
             levelView.setLevel(recordBook.level);

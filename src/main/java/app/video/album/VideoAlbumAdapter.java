@@ -69,7 +69,7 @@ public class VideoAlbumAdapter extends BaseRecyclerAdapter<VideoRecord> {
 
             // The cover URL already has the CDN host prefixed by VideoAlbumFragment;
             // ic_default_img is passed to the request options.
-            Glide.with(getContext()).load(album.pic).apply(new i3.i_2().x0(R.drawable.ic_default_img)).into(coverView);
+            Glide.with(getContext()).load(album.pic).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_default_img)).into(coverView);
 
             nameView.setText(album.name);
         }

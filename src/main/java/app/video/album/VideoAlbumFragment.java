@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q0_2;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +21,7 @@ import com.melnodex.games.aiword.ui.activity.main.video.NewVideoListActivity;
 import com.melnodex.video.db.greendao.VideoAlbumDao;
 
 import app.adapter.BaseRecyclerAdapter;
-import app.base.AppInfo;
+import com.melnodex.games.aiword.App;
 import app.model2.AddHistoryEvent;
 import app.model2.PageResult;
 import app.model2.VideoRecord;
@@ -102,7 +102,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 			recyclerView.setLayoutManager(manager);
 			// Added after adapter8 is assigned, because the decoration reads adapter8.
 			recyclerView.addItemDecoration(new AlbumItemDecoration());
-			manager.y(adapter8.getSpanSizeLookup(ScreenUtils.isPad(getContext()) ? 3 : 2));
+			manager.setSpanSizeLookup(adapter8.getSpanSizeLookup(ScreenUtils.isPad(getContext()) ? 3 : 2));
 			recyclerView.setAdapter(adapter8);
 			setupAdapter(adapter8);
 			adapter8.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -119,7 +119,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 		}
 		// Stops load-more once the server reports no further pages.
 		if (!page.hasmore) {
-			adapter8.loadMoreEnd();
+			adapter8.showNoMore();
 		}
 	}
 
@@ -134,7 +134,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onActivityCreated(@q0_2 Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -238,8 +238,8 @@ public class VideoAlbumFragment extends BaseListFragment {
 
 	public final void loadHistory() {
 		// Each record read here is flagged isHistory so the adapter shows the history icon.
-		historyAlbums = AppInfo.mDaoSession.getVideoAlbumDao()
-				.b0().E(VideoAlbumDao.Properties.Timestamp).u(2).v();
+		historyAlbums = App.mDaoSession.getVideoAlbumDao()
+				.queryBuilder().orderDesc(VideoAlbumDao.Properties.Timestamp).limit(2).list();
 		if (historyAlbums != null && historyAlbums.size() > 0) {
 			int cnt = historyAlbums.size();
 			for (int i = 0; i < cnt; i++) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import app.error.RequestError;
+import app.http.ErrorResponse;
 import app.network.ApiUrls;
 import app.network.HttpCallbacks;
 import app.network.JsonRequests;
@@ -32,7 +32,7 @@ public class VideoAlbumPresenter extends ListPresenter {
         // A refresh always asks for page 0, whatever the counter holds.
         RequestParams params = ApiUrls.buildV1List(categoryId, refresh ? 0 : page,pageSize);
         Log.i("album url", params.getUrl());
-        JsonRequests.getInstance().request(
+        JsonRequests.newJsonRequest().executeWithCacheFlag(
                 params,
                 new HttpCallbacks.SuccessListener<JSONObject>() {
                     @Override
@@ -59,7 +59,7 @@ public class VideoAlbumPresenter extends ListPresenter {
                 },
                 new HttpCallbacks.ErrorListener() {
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(ErrorResponse error) {
                         view.dismissLoading();
                         // page is not advanced on error, so the next load asks for the same page
                         // again.

@@ -29,8 +29,8 @@ import com.melnodex.video.ui.activity.VideoPlayActivity;
 import app.adapter.BaseRecyclerAdapter;
 import app.adapter.BaseViewHolder;
 
-import app.constants.FormatUtils;
-import app.model2.HistoryEvent;
+import app.util.FormatUtils;
+import app.model2.AddHistoryEvent;
 import app.model2.MusicItem;
 import app.model2.PageResult;
 import app.model2.VideoRecord;
@@ -39,9 +39,8 @@ import app.ui.ListContract;
 import app.util.JsonParser;
 import app.util.ScreenUtils;
 
-import app.text.StringUtils;
 
-import app.data.AppInfo;
+import com.melnodex.games.aiword.App;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +138,7 @@ public class VideoListFragment extends BaseListFragment {
                 }
             });
         } else {
-            adapter.addAll(songs);
+            adapter.addData(songs);
         }
 
         if (!result.hasmore) {
@@ -148,18 +147,18 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     /**
-     * bindView reads album fields without a null check, so this may only be called once album is
+     * onBindView reads album fields without a null check, so this may only be called once album is
      * set.
      */
     public final void addHeaderView() {
-        adapter9.setHeaderCreator(new BaseRecyclerAdapter.HeaderCreator() {
+        adapter9.addHeaderCreator(new BaseRecyclerAdapter.HeaderCreator() {
             @Override
-            public View createView(ViewGroup parent) {
+            public View onCreateView(ViewGroup parent) {
                 return LayoutInflater.from(context).inflate(R.layout.view_video_list_head, parent, false);
             }
 
             @Override
-            public void bindView(View headerView) {
+            public void onBindView(View headerView) {
                 ImageView ivCover = headerView.findViewById(R.id.item_cover);
                 TextView tvTracks = headerView.findViewById(R.id.item_tracks);
                 TextView tvPlaycnt = headerView.findViewById(R.id.item_playcnt);
@@ -204,7 +203,7 @@ public class VideoListFragment extends BaseListFragment {
      * history anyway.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddHis(HistoryEvent event) {
+    public void onAddHis(AddHistoryEvent event) {
         if (adapter9 != null) {
             needRefresh = true;
         }
@@ -228,7 +227,7 @@ public class VideoListFragment extends BaseListFragment {
             loadHistory();
             // Works on a copy so videoList stays free of the history item.
             List<MusicItem> list = insertHistory(new ArrayList<>(videoList));
-            adapter9.setData(list);
+            adapter9.replaceData(list);
             needRefresh = false;
         }
     }
@@ -269,7 +268,7 @@ public class VideoListFragment extends BaseListFragment {
     public final void loadHistory() {
         // unique() expects at most one record per album. When none exists, historyItem keeps its
         // earlier value.
-        VideoRecord album = (VideoRecord) AppInfo.mDaoSession.getVideoAlbumDao().queryBuilder().where(VideoAlbumDao.Properties.Id.eq(albumId)).build().unique();
+        VideoRecord album = (VideoRecord) App.mDaoSession.getVideoAlbumDao().queryBuilder().where(VideoAlbumDao.Properties.Id.eq(albumId)).build().unique();
         if (album != null) {
             historyItem = new MusicItem();
             historyItem.id = album.videoId;
@@ -290,7 +289,7 @@ public class VideoListFragment extends BaseListFragment {
         }
 
         @Override
-        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             return new VideoViewHolder(LayoutInflater.from(VideoListFragment.this.context).inflate(R.layout.item_video, parent, false));
         }
     }
@@ -397,11 +396,11 @@ public class VideoListFragment extends BaseListFragment {
      */
     public final void fillAreaInfo(TextView tvAreaInfo) {
         StringBuilder builder = new StringBuilder();
-        if (!StringUtils.isEmpty(album.tvYear) && album.tvYear.length() >= 4) {
+        if (!TextUtils.isEmpty(album.tvYear) && album.tvYear.length() >= 4) {
             builder.append('·');
             builder.append(album.tvYear.substring(0, 4));
         }
-        if (!StringUtils.isEmpty(album.area)) {
+        if (!TextUtils.isEmpty(album.area)) {
             if (builder.length() > 0) {
                 builder.append('·');
             }

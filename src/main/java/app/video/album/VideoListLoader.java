@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import app.error.RequestError;
+import app.http.ErrorResponse;
 import app.network.ApiUrls;
 import app.network.HttpCallbacks;
 import app.network.JsonRequests;
@@ -34,7 +34,7 @@ public class VideoListLoader extends ListPresenter {
         // A refresh always asks for page 0, otherwise for the current counter.
         RequestParams params = ApiUrls.buildAiWordList((int)albumId, isRefresh? 0 : page, pageSize);
         Log.i("url", params.getUrl());
-        JsonRequests.newJsonRequest().send(params,
+        JsonRequests.newJsonRequest().executeWithCacheFlag(params,
                 new HttpCallbacks.SuccessListener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -59,7 +59,7 @@ public class VideoListLoader extends ListPresenter {
                 },
                 new HttpCallbacks.ErrorListener() {
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(ErrorResponse error) {
                         view.dismissLoading();
                         // page is unchanged on error, so a retry asks for the same page.
                         view.onLoadFailed(page, isRefresh);

@@ -46,7 +46,7 @@ public class VideoPageFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setRootPadding(0, getResources().getDimensionPixelSize(R.dimen.frg_margin_top), 0, 0);
+        setContentPadding(0, getResources().getDimensionPixelSize(R.dimen.frg_margin_top), 0, 0);
 
         tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
         viewPager = (ViewPager) getView().findViewById(R.id.view_pager);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.melnodex.lib.R;
 
-import util.RefreshThrottle;
+import app.constants.ActionThrottle;
 import log.Logger;
 
 /**
@@ -252,7 +252,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 
     public final void notifyRefreshListener() {
         if (refreshListener != null) {
-            RefreshThrottle.tryAcquire("refresh_list", 1);
+            ActionThrottle.allowWithinInterval("refresh_list", 1);
             refreshListener.onRefresh();          
         }
     }
@@ -265,7 +265,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
         }
         // When tryAcquire returns false, the calling thread sleeps 700 ms before the header is
         // updated. An interrupt only prints the trace and still updates.
-        boolean acquired = RefreshThrottle.tryAcquire("refresh_list", 800);
+        boolean acquired = ActionThrottle.allowWithinInterval("refresh_list", 800);
         if (!acquired) {
             try {
                 Thread.sleep(700);

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.melnodex.games.aiword.R;
 
-import f0.s1_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows the notification for a scheduled broadcast; each broadcast posts a new notification rather
@@ -34,15 +34,15 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(channel);
         }
 
-        s1_2.n_2 builder = new s1_2.n_2(context, "alarm_channel")
-                .t0(R.drawable.app_logo)
-                .O("定时提醒")
-                .N("时间到啦！")
-                .k0(1)
-                .C(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "alarm_channel")
+                .setSmallIcon(R.drawable.app_logo)
+                .setContentTitle("定时提醒")
+                .setContentText("时间到啦！")
+                .setPriority(1)
+                .setAutoCancel(true);
 
         // The id is the current time in milliseconds cut to an int, so alarms arriving at
         // different moments get distinct ids and do not replace each other.
-        notificationManager.notify((int) System.currentTimeMillis(), builder.h());
+        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.StringUtils;
+import android.text.TextUtils;
 
 import com.melnodex.lib.R;
 
@@ -275,7 +275,7 @@ public class DuoDialog extends RelativeLayout implements View.OnClickListener{
     public void setTitle(String title) {
         if (titleView != null) {
             // An empty or null title hides both the title and its divider.
-            if (!StringUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(title)) {
                 titleView.setVisibility(VISIBLE);
                 titleDivider.setVisibility(VISIBLE);
                 titleView.setText(title);

@@ -3,19 +3,19 @@ package com.melnodex.video.db.greendao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import adapter.KnownHanziAdapter;
+import com.melnodex.games.aiword.db.greendao.DaoSession;
 
-import ec.a_2;
-import ec.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
-import jc.c_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 import app.model2.VideoRecord;
 
 /**
  * DAO for table "VIDEO_ALBUM".
 */
-public class VideoAlbumDao extends a_2<VideoRecord, Long> {
+public class VideoAlbumDao extends AbstractDao<VideoRecord, Long> {
 
     public static final String TABLENAME = "VIDEO_ALBUM";
 
@@ -26,47 +26,47 @@ public class VideoAlbumDao extends a_2<VideoRecord, Long> {
     public static class Properties {
         /**
          * Each ordinal here is the column's position in the CREATE TABLE statement. It also sets
-         * the bind index in d and e (ordinal + 1) and the cursor index in f0 and g0 (offset +
+         * the bind index in both bindValues (ordinal + 1) and the cursor index in both readEntity (offset +
          * ordinal), so a column added or reordered must change all five places together.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 Name = new i_2(1, String.class, "name", false, "NAME");
-        public final static i_2 Pic = new i_2(2, String.class, "pic", false, "PIC");
-        public final static i_2 Method = new i_2(3, int.class, "method", false, "METHOD");
-        public final static i_2 Restype = new i_2(4, String.class, "restype", false, "RESTYPE");
-        public final static i_2 Tracks = new i_2(5, int.class, "tracks", false, "TRACKS");
-        public final static i_2 Playcnt = new i_2(6, long.class, "playcnt", false, "PLAYCNT");
-        public final static i_2 IsHistory = new i_2(7, boolean.class, "isHistory", false, "IS_HISTORY");
-        public final static i_2 Timestamp = new i_2(8, long.class, "timestamp", false, "TIMESTAMP");
-        public final static i_2 Score = new i_2(9, String.class, "score", false, "SCORE");
-        public final static i_2 Mark = new i_2(10, String.class, "mark", false, "MARK");
-        public final static i_2 Area = new i_2(11, String.class, "area", false, "AREA");
-        public final static i_2 Desc = new i_2(12, String.class, "desc", false, "DESC");
-        public final static i_2 TvYear = new i_2(13, String.class, "tvYear", false, "TV_YEAR");
-        public final static i_2 Pic_v = new i_2(14, String.class, "pic_v", false, "PIC_V");
-        public final static i_2 VideoName = new i_2(15, String.class, "videoName", false, "VIDEO_NAME");
-        public final static i_2 VideoId = new i_2(16, int.class, "videoId", false, "VIDEO_ID");
-        public final static i_2 VideoPic = new i_2(17, String.class, "videoPic", false, "VIDEO_PIC");
-        public final static i_2 VideoUrl = new i_2(18, String.class, "videoUrl", false, "VIDEO_URL");
-        public final static i_2 VideoPlaycnt = new i_2(19, long.class, "videoPlaycnt", false, "VIDEO_PLAYCNT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Pic = new Property(2, String.class, "pic", false, "PIC");
+        public final static Property Method = new Property(3, int.class, "method", false, "METHOD");
+        public final static Property Restype = new Property(4, String.class, "restype", false, "RESTYPE");
+        public final static Property Tracks = new Property(5, int.class, "tracks", false, "TRACKS");
+        public final static Property Playcnt = new Property(6, long.class, "playcnt", false, "PLAYCNT");
+        public final static Property IsHistory = new Property(7, boolean.class, "isHistory", false, "IS_HISTORY");
+        public final static Property Timestamp = new Property(8, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Score = new Property(9, String.class, "score", false, "SCORE");
+        public final static Property Mark = new Property(10, String.class, "mark", false, "MARK");
+        public final static Property Area = new Property(11, String.class, "area", false, "AREA");
+        public final static Property Desc = new Property(12, String.class, "desc", false, "DESC");
+        public final static Property TvYear = new Property(13, String.class, "tvYear", false, "TV_YEAR");
+        public final static Property Pic_v = new Property(14, String.class, "pic_v", false, "PIC_V");
+        public final static Property VideoName = new Property(15, String.class, "videoName", false, "VIDEO_NAME");
+        public final static Property VideoId = new Property(16, int.class, "videoId", false, "VIDEO_ID");
+        public final static Property VideoPic = new Property(17, String.class, "videoPic", false, "VIDEO_PIC");
+        public final static Property VideoUrl = new Property(18, String.class, "videoUrl", false, "VIDEO_URL");
+        public final static Property VideoPlaycnt = new Property(19, long.class, "videoPlaycnt", false, "VIDEO_PLAYCNT");
     };
 
 
-    public VideoAlbumDao(lc.a_2 config) {
+    public VideoAlbumDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public VideoAlbumDao(lc.a_2 config, KnownHanziAdapter adapter) {
+    public VideoAlbumDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession adapter) {
         super(config, adapter);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(jc.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Every name is double-quoted so that DESC, an SQL keyword, is accepted as a column name.
         // With ifNotExists the text begins CREATE TABLE IF NOT EXISTS "VIDEO_ALBUM" (, so a second
         // call is a no-op instead of an error.
-        db.b("CREATE TABLE " + constraint + "\"VIDEO_ALBUM\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"VIDEO_ALBUM\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"PIC\" TEXT," + // 2: pic
@@ -90,15 +90,15 @@ public class VideoAlbumDao extends a_2<VideoRecord, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(jc.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists the statement is DROP TABLE IF EXISTS "VIDEO_ALBUM", which does not fail
         // when the table is absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VIDEO_ALBUM\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void d(SQLiteStatement stmt, VideoRecord entity) {
+    public final void bindValues(SQLiteStatement stmt, VideoRecord entity) {
         // The statement may be reused across entities, so clearing first makes every parameter
         // skipped below bind as NULL rather than keep a value from the previous entity.
         stmt.clearBindings();
@@ -106,7 +106,7 @@ public class VideoAlbumDao extends a_2<VideoRecord, Long> {
         Long id = entity.getId();
         if (id != null) {
             // A null id is left unbound, so the INTEGER PRIMARY KEY column gets NULL and SQLite
-            // assigns the next rowid; t0 then copies that rowid back.
+            // assigns the next rowid; updateKeyAfterInsert then copies that rowid back.
             stmt.bindLong(1, id);
         }
  
@@ -182,86 +182,86 @@ public class VideoAlbumDao extends a_2<VideoRecord, Long> {
     }
 
     @Override
-    public final void e(c_2 stmt, VideoRecord entity) {
-        // This binds exactly the same indexes and values as d. Keep the two methods in step when
+    public final void bindValues(DatabaseStatement stmt, VideoRecord entity) {
+        // This binds exactly the same indexes and values as the SQLiteStatement bindValues. Keep the two methods in step when
         // columns change.
-        stmt.g();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.d(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.b(2, name);
+            stmt.bindString(2, name);
         }
  
         String pic = entity.getPic();
         if (pic != null) {
-            stmt.b(3, pic);
+            stmt.bindString(3, pic);
         }
-        stmt.d(4, entity.getMethod());
+        stmt.bindLong(4, entity.getMethod());
  
         String restype = entity.getRestype();
         if (restype != null) {
-            stmt.b(5, restype);
+            stmt.bindString(5, restype);
         }
-        stmt.d(6, entity.getTracks());
-        stmt.d(7, entity.getPlaycnt());
-        stmt.d(8, entity.getIsHistory() ? 1L: 0L);
-        stmt.d(9, entity.getTimestamp());
+        stmt.bindLong(6, entity.getTracks());
+        stmt.bindLong(7, entity.getPlaycnt());
+        stmt.bindLong(8, entity.getIsHistory() ? 1L: 0L);
+        stmt.bindLong(9, entity.getTimestamp());
  
         String score = entity.getScore();
         if (score != null) {
-            stmt.b(10, score);
+            stmt.bindString(10, score);
         }
  
         String mark = entity.getMark();
         if (mark != null) {
-            stmt.b(11, mark);
+            stmt.bindString(11, mark);
         }
  
         String area = entity.getArea();
         if (area != null) {
-            stmt.b(12, area);
+            stmt.bindString(12, area);
         }
  
         String desc = entity.getDesc();
         if (desc != null) {
-            stmt.b(13, desc);
+            stmt.bindString(13, desc);
         }
  
         String tvYear = entity.getTvYear();
         if (tvYear != null) {
-            stmt.b(14, tvYear);
+            stmt.bindString(14, tvYear);
         }
  
         String pic_v = entity.getPic_v();
         if (pic_v != null) {
-            stmt.b(15, pic_v);
+            stmt.bindString(15, pic_v);
         }
  
         String videoName = entity.getVideoName();
         if (videoName != null) {
-            stmt.b(16, videoName);
+            stmt.bindString(16, videoName);
         }
-        stmt.d(17, entity.getVideoId());
+        stmt.bindLong(17, entity.getVideoId());
  
         String videoPic = entity.getVideoPic();
         if (videoPic != null) {
-            stmt.b(18, videoPic);
+            stmt.bindString(18, videoPic);
         }
  
         String videoUrl = entity.getVideoUrl();
         if (videoUrl != null) {
-            stmt.b(19, videoUrl);
+            stmt.bindString(19, videoUrl);
         }
-        stmt.d(20, entity.getVideoPlaycnt());
+        stmt.bindLong(20, entity.getVideoPlaycnt());
     }
 
     @Override
-    public Long v(VideoRecord entity) {
+    public Long getKey(VideoRecord entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -271,19 +271,19 @@ public class VideoAlbumDao extends a_2<VideoRecord, Long> {
     }
 
     @Override
-    public boolean E(VideoRecord entity) {
-        // True once the entity has an id, whether set by the caller or written back by t0 after an
+    public boolean hasKey(VideoRecord entity) {
+        // True once the entity has an id, whether set by the caller or written back by updateKeyAfterInsert after an
         // insert.
         return entity.getId() != null;
     }
 
     @Override
-    public final boolean P() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public VideoRecord f0(Cursor cursor, int offset) {
+    public VideoRecord readEntity(Cursor cursor, int offset) {
         // offset is the cursor index of this table's first column, so the row can sit at any
         // position in a wider cursor. Only nullable columns are checked with isNull; the NOT NULL
         // columns are read directly.
@@ -313,8 +313,8 @@ public class VideoAlbumDao extends a_2<VideoRecord, Long> {
     }
      
     @Override
-    public void g0(Cursor cursor, VideoRecord entity, int offset) {
-        // Fills an existing entity from the same column offsets that f0 reads. The two methods
+    public void readEntity(Cursor cursor, VideoRecord entity, int offset) {
+        // Fills an existing entity from the same column offsets that readEntity(Cursor, int) reads. The two methods
         // must stay aligned.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -339,15 +339,15 @@ public class VideoAlbumDao extends a_2<VideoRecord, Long> {
      }
     
     @Override
-    public Long h0(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column and returns null when it is NULL.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
     
     /** @inheritdoc */
     @Override
-    public final Long t0(VideoRecord entity, long rowId) {
-        // Puts the rowid from the insert onto the entity, so a later E call returns true and
+    public final Long updateKeyAfterInsert(VideoRecord entity, long rowId) {
+        // Puts the rowid from the insert onto the entity, so a later hasKey call returns true and
         // updates find the row.
         entity.setId(rowId);
         return rowId;

@@ -13,7 +13,7 @@ import android.widget.MediaController;
 
 import java.io.IOException;
 
-import util.Logger;
+import log.Logger;
 
 @SuppressLint("NewApi")
 public final class SystemVideoPlayer extends BasePlayer implements MediaController.MediaPlayerControl {

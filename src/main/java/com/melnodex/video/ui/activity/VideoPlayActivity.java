@@ -19,11 +19,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.AppInfo;
-import app.api.ApiError;
+import com.melnodex.games.aiword.App;
+import app.http.ErrorResponse;
 import app.constants.ActionThrottle;
-import app.constants.DensityUtil;
-import app.model2.PlayStartedEvent;
+import app.util.ScreenUtils;
+import app.model2.AddHistoryEvent;
 import app.model2.VideoRecord;
 import app.network.ApiUrls;
 import app.network.HttpCallbacks;
@@ -39,11 +39,11 @@ import compat.CutoutHelper;
 import java.util.AbstractCollection;
 import java.util.HashMap;
 
-import json.JsonUtils;
+import app.common.JsonUtils;
 
-import model.DownloadRequest;
-import model.DownloadRequestList;
-import model.SourceType;
+import app.model.DownloadRequest;
+import app.model.ItemList;
+import app.model.SourceType;
 
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ import player.ui.PlayHost;
 import player.ui.PlayerUiController;
 import player.ui.VideoControl;
 
-import prefs.Prefs;
+import app.util.Prefs;
 
 import soldaren.duovideolib.R;
 
@@ -85,7 +85,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
   public int albumId = 0;
   public int videoId = 0;
 
-  public DownloadRequestList<DownloadRequest> playlist = new DownloadRequestList<>();
+  public ItemList<DownloadRequest> playlist = new ItemList<>();
 
   public int pageIndex = 0;
 
@@ -121,9 +121,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     playerContainer = findViewById(R.id.layout_melnodex_player);
 
     tipsLayout = new RelativeLayout(this);
-    RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(this, 320), DensityUtil.dpToPx(this, 48));
+    RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(this, 320), ScreenUtils.dpToPx(this, 48));
     layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-    layoutparams.setMargins(DensityUtil.dpToPx(this, 120), 0, 0, 0);
+    layoutparams.setMargins(ScreenUtils.dpToPx(this, 120), 0, 0, 0);
     layerViews.addView(tipsLayout, layoutparams);
 
     getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
@@ -228,7 +228,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     }
 
     if (mvView != null) {
-      mvView.pauseAdPlayback();
+      mvView.resumeAd();
     }
 
     if (sourceType == SourceType.Melnodex) {
@@ -245,7 +245,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     currentId = albumId;
     RequestParams params = ApiUrls.buildAiWordList(albumId, pageIndex, pageSize);
 
-    JsonRequests.newJsonRequest().fetch(params, new HttpCallbacks.SuccessListener<JSONObject>() {
+    JsonRequests.newJsonRequest().executeNoCache(params, new HttpCallbacks.SuccessListener<JSONObject>() {
       @Override
       public void onSuccess(JSONObject json) {
         applyPage(json, true);
@@ -261,7 +261,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
       }
     }, new HttpCallbacks.ErrorListener() {
       @Override
-      public void onError(ApiError err) {
+      public void onError(ErrorResponse err) {
       }
     }, false);
   }
@@ -270,7 +270,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     // The page number is advanced before the request is sent.
     ++pageIndex;
     RequestParams params = ApiUrls.buildAiWordList(currentId, pageIndex, pageSize);
-    JsonRequests.newJsonRequest().fetchPage(params, new HttpCallbacks.SuccessListener<JSONObject>() {
+    JsonRequests.newJsonRequest().executeWithCacheFlag(params, new HttpCallbacks.SuccessListener<JSONObject>() {
       @Override
       public void onSuccess(JSONObject json) {
         applyPage(json, false);
@@ -284,7 +284,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     }, new HttpCallbacks.ErrorListener() {
 
       @Override
-      public void onError(ApiError error) {
+      public void onError(ErrorResponse error) {
       }
     });
   }
@@ -292,13 +292,13 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
   public final void applyPage(JSONObject json, boolean anchor) {
     String cdnhost = JsonUtils.getString(json, "cdnhost", "");
     JSONObject list = JsonUtils.getJSONObject(json, "list");
-    DownloadRequestList ll = new JsonArrayParser<DownloadRequest>().parse(list, "data", TrackParser.getInstance(), null, null);
+    ItemList ll = new JsonArrayParser<DownloadRequest>().parseArray(list, "data", TrackParser.getInstance(), null, null);
     // Server paths come back without a host, so each item gets cdnhost in front. If cdnhost is
     // missing it is "", and pic and url stay as they are.
     for (int i = 0; i < ll.size(); ++i) {
       DownloadRequest dm = (DownloadRequest) ll.get(i);
       dm.pic = cdnhost + dm.pic;
-      dm.url = cdnhost + dm.url;
+      dm.setDownUrl(cdnhost + dm.getDownUrl());
     }
 
     // The playlist keeps every page applied so far, so the search below covers all of them, not
@@ -311,7 +311,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     // result of 0 means there is nothing to resume.
     int targetId = videoId;
     if (targetId == -1) {
-      targetId = Prefs.getInt(lastPlayRidKey, 0);
+      targetId = Prefs.getIntValue(lastPlayRidKey, 0);
     }
     // Only an exact 1 counts as more pages. A missing key reads as 0.
     boolean hasMore = 1 == JsonUtils.getInt(list, "hasmore", 0);
@@ -336,7 +336,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
         idx = 0;
       }
 
-      mvView.showPlaylistAt(playlist, idx, hasMore);
+      mvView.setPlaylist(playlist, idx, hasMore);
 
       PlayerManager.getInstance().startPlay(playlist, idx);
 
@@ -346,7 +346,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
 
     {
       // 非续播
-      mvView.showPlaylistAt(ll, -1, hasMore);
+      mvView.setPlaylist(ll, -1, hasMore);
       PlayerManager.getInstance().startPlay(ll, -1);
       playCurrentItem();
     }
@@ -356,11 +356,11 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
   public final void appendPage(JSONObject json) {
     String cdnhost = JsonUtils.getString(json, "cdnhost", "");
     JSONObject list = JsonUtils.getJSONObject(json, "list");
-    DownloadRequestList ll = new JsonArrayParser<DownloadRequest>().parse(list, "data", TrackParser.getInstance(), null, null);
+    ItemList ll = new JsonArrayParser<DownloadRequest>().parseArray(list, "data", TrackParser.getInstance(), null, null);
     for (int i = 0; i < ll.size(); ++i) {
       DownloadRequest dm = (DownloadRequest) ll.get(i);
       dm.pic = cdnhost + dm.pic;
-      dm.url = cdnhost + dm.url;
+      dm.setDownUrl(cdnhost + dm.getDownUrl());
     }
 
     getMvView().setEpisodes(ll, 1 == JsonUtils.getInt(list, "hasmore", 0));
@@ -401,27 +401,27 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     playerContainer.setVisibility(sourceType == SourceType.Melnodex || sourceType == SourceType.Other ? View.VISIBLE : View.GONE);
 
     // This id is what applyPage falls back to when a later launch gives no vid.
-    Prefs.put(lastPlayRidKey, dm.id);
+    Prefs.saveInt(lastPlayRidKey, dm.id);
 
     bindControl(dm);
 
-    int times = Prefs.getInt("key_video_play_times", 0);
+    int times = Prefs.getIntValue("key_video_play_times", 0);
     times++;
-    Prefs.put("key_video_play_times", times);
+    Prefs.saveInt("key_video_play_times", times);
 
     PlayLogger.sendLog("", "aizh_play_video", "&rid=" + dm.id);
 
     albumRecord.videoId = dm.id;
     albumRecord.videoName = dm.name;
     albumRecord.videoPic = dm.pic;
-    albumRecord.videoPlaycnt = dm.playCount;
-    albumRecord.videoUrl = dm.url;
+    albumRecord.videoPlaycnt = dm.playcnt;
+    albumRecord.videoUrl = dm.getDownUrl();
 
-    VideoRecord vr = (VideoRecord) AppInfo.mDaoSession.getVideoAlbumDao()
-        .b0()
-        .M(VideoAlbumDao.Properties.Id.b(albumId))
-        .o()
-        .K();
+    VideoRecord vr = (VideoRecord) App.mDaoSession.getVideoAlbumDao()
+        .queryBuilder()
+        .where(VideoAlbumDao.Properties.Id.eq(albumId))
+        .build()
+        .unique();
     if (vr != null && TextUtils.isEmpty(vr.name)) {
       albumRecord.name = vr.name;
       albumRecord.pic = vr.pic;
@@ -438,8 +438,8 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     }
     // The album record is stamped and saved on every play, not only the first.
     albumRecord.timestamp = System.currentTimeMillis();
-    AppInfo.mDaoSession.getVideoAlbumDao().K(albumRecord);
-    EventBus.getDefault().post(new PlayStartedEvent());
+    App.mDaoSession.getVideoAlbumDao().insertOrReplace(albumRecord);
+    EventBus.getDefault().post(new AddHistoryEvent());
   }
 
   public final VideoControl getCurrentControl() {
@@ -545,7 +545,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
   public void loadMore() {
     ++pageIndex;
     RequestParams params = ApiUrls.buildAiWordList(currentId, pageIndex, pageSize);
-    JsonRequests.newJsonRequest().fetchPage(params, new HttpCallbacks.SuccessListener<JSONObject>() {
+    JsonRequests.newJsonRequest().executeWithCacheFlag(params, new HttpCallbacks.SuccessListener<JSONObject>() {
       @Override
       public void onSuccess(JSONObject json) {
         appendPage(json);
@@ -559,7 +559,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     }, new HttpCallbacks.ErrorListener() {
 
       @Override
-      public void onError(ApiError error) {
+      public void onError(ErrorResponse error) {
       }
     });
   }
@@ -567,9 +567,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
   @Override
   public void loadPlaylist(int id, final boolean startNow) {
     currentId = id;
-    Prefs.put(lastPlayPidKey, id);
+    Prefs.saveInt(lastPlayPidKey, id);
     RequestParams params = ApiUrls.buildAiWordList(id, 0, pageSize);
-    JsonRequests.newJsonRequest().fetchPage(params, new HttpCallbacks.SuccessListener<JSONObject>() {
+    JsonRequests.newJsonRequest().executeWithCacheFlag(params, new HttpCallbacks.SuccessListener<JSONObject>() {
 
       @Override
       public void onSuccess(JSONObject json) {
@@ -587,7 +587,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     }, new HttpCallbacks.ErrorListener() {
 
       @Override
-      public void onError(ApiError error) {
+      public void onError(ErrorResponse error) {
       }
     });
   }

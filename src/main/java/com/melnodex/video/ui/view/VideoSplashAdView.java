@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.callback.Converter;
-import app.constants.DensityUtil;
+import app.util.ScreenUtils;
 import app.global.AppHolder;
 import log.Logger;
 import timer.CountdownTimer;
-import util.ViewUtil;
+import ui.ViewUtil;
 
 import com.melnodex.ui.widget.DuoImageView;
 
@@ -45,7 +45,7 @@ public class VideoSplashAdView extends RelativeLayout {
         @Override
         public void onTick() {
             remainingSeconds--;
-            Logger.d("devuser", "展示广告剩余时间:" + remainingSeconds);
+            Logger.debug("devuser", "展示广告剩余时间:" + remainingSeconds);
             // the countdown runs one tick past zero before the ad ends
             if (remainingSeconds <= -1) {
                 // The timer is stopped first so no further ticks decrement the count. onAdTimeout
@@ -69,7 +69,7 @@ public class VideoSplashAdView extends RelativeLayout {
      * arguments.
      */
     public void runAfterAd(Converter<Object> callback) {
-        Logger.d("devuser", "doAfterAd");
+        Logger.debug("devuser", "doAfterAd");
 
         if (callback == null)
             return;
@@ -177,7 +177,7 @@ public class VideoSplashAdView extends RelativeLayout {
 
     public void showTitle() {
         titleLayout.setVisibility(VISIBLE);
-        int padding0dp = DensityUtil.dip2px(AppHolder.getApplication(), 20.0F);
+        int padding0dp = ScreenUtils.dpToPx(AppHolder.getApplication(), 20.0F);
         // Applies 20 dp padding on the left, top and right, with none at the bottom. hideTitle
         // resets all sides to zero.
         mainLayout.setPadding(padding0dp, padding0dp, padding0dp, 0);
@@ -193,7 +193,7 @@ public class VideoSplashAdView extends RelativeLayout {
      * The callback is cleared after running, so it fires at most once per registration.
      */
     private void onAdFinished() {
-        Logger.d("devuser", "workAfterAd");
+        Logger.debug("devuser", "workAfterAd");
         if (afterAdCallback != null) {
             afterAdCallback.convert(null, null);
             afterAdCallback = null;

@@ -5,17 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.melnodex.games.aiword.ui.model.BookStep;
 
-import e4.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
-import ec.a_2;
-import ec.i_2;
-
-import jc.c_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "BOOK_STEP".
  */
-public class BookStepDao extends a_2<BookStep, Long> {
+public class BookStepDao extends AbstractDao<BookStep, Long> {
 
     public static final String TABLENAME = "BOOK_STEP";
 
@@ -25,33 +23,33 @@ public class BookStepDao extends a_2<BookStep, Long> {
      */
     public static class Properties {
         /**
-         * Ordinals 0-3 must match the column order in createTable, the cursor offsets in f0 and
-         * g0, and the bind indices (ordinal + 1) in d and e. Reordering one without the others
+         * Ordinals 0-3 must match the column order in createTable, the cursor offsets in both
+         * readEntity, and the bind indices (ordinal + 1) in both bindValues. Reordering one without the others
          * shifts every column.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 Uid = new i_2(1, String.class, "uid", false, "UID");
-        public final static i_2 Bid = new i_2(2, Long.class, "bid", false, "BID");
-        public final static i_2 Step = new i_2(3, int.class, "step", false, "STEP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uid = new Property(1, String.class, "uid", false, "UID");
+        public final static Property Bid = new Property(2, Long.class, "bid", false, "BID");
+        public final static Property Step = new Property(3, int.class, "step", false, "STEP");
     }
 
 
-    public BookStepDao(lc.a_2 config) {
+    public BookStepDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public BookStepDao(lc.a_2 config, b_2 daoSession) {
+    public BookStepDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(jc.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // "_id" is INTEGER PRIMARY KEY, so SQLite treats it as the rowid and assigns a new value
         // when NULL is inserted.
-        db.b("CREATE TABLE " + constraint + "\"BOOK_STEP\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"BOOK_STEP\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"UID\" TEXT," + // 1: uid
                 "\"BID\" INTEGER," + // 2: bid
@@ -61,16 +59,16 @@ public class BookStepDao extends a_2<BookStep, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(jc.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOK_STEP\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    public Long v(BookStep entity) {
+    public Long getKey(BookStep entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -82,7 +80,7 @@ public class BookStepDao extends a_2<BookStep, Long> {
      * @inheritdoc
      */
     @Override
-    public boolean E(BookStep entity) {
+    public boolean hasKey(BookStep entity) {
         // An entity whose id is null counts as having no key.
         return entity.getId() != null;
     }
@@ -91,7 +89,7 @@ public class BookStepDao extends a_2<BookStep, Long> {
      * @inheritdoc
      */
     @Override
-    public Long h0(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Columns are read relative to offset, so the entity may start mid-row. With offset 4, id
         // comes from column 4 and step from column 7.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -101,7 +99,7 @@ public class BookStepDao extends a_2<BookStep, Long> {
      * @inheritdoc
      */
     @Override
-    public BookStep f0(Cursor cursor, int offset) {
+    public BookStep readEntity(Cursor cursor, int offset) {
         // STEP is read with no null check; this relies on its NOT NULL constraint.
         BookStep entity = new BookStep(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -116,7 +114,7 @@ public class BookStepDao extends a_2<BookStep, Long> {
      * @inheritdoc
      */
     @Override
-    public void g0(Cursor cursor, BookStep entity, int offset) {
+    public void readEntity(Cursor cursor, BookStep entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setBid(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -127,7 +125,7 @@ public class BookStepDao extends a_2<BookStep, Long> {
      * @inheritdoc
      */
     @Override
-    public final Long t0(BookStep entity, long rowId) {
+    public final Long updateKeyAfterInsert(BookStep entity, long rowId) {
         // Stores the rowid assigned on insert in the entity, so it carries the key it was saved
         // under.
         entity.setId(rowId);
@@ -138,7 +136,7 @@ public class BookStepDao extends a_2<BookStep, Long> {
      * @inheritdoc
      */
     @Override
-    public final void d(SQLiteStatement stmt, BookStep entity) {
+    public final void bindValues(SQLiteStatement stmt, BookStep entity) {
         // Null fields are skipped below, so clearing first stops a value bound for the previous
         // entity from being reused. Unset parameters are NULL, so a null id lets SQLite assign
         // one.
@@ -166,32 +164,32 @@ public class BookStepDao extends a_2<BookStep, Long> {
      * @inheritdoc
      */
     @Override
-    public final void e(c_2 stmt, BookStep entity) {
-        // Uses the same indices and null skipping as d; keep both in step.
-        stmt.g();
+    public final void bindValues(DatabaseStatement stmt, BookStep entity) {
+        // Uses the same indices and null skipping as the other bindValues; keep both in step.
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.d(1, id);
+            stmt.bindLong(1, id);
         }
 
         String uid = entity.getUid();
         if (uid != null) {
-            stmt.b(2, uid);
+            stmt.bindString(2, uid);
         }
 
         Long bid = entity.getBid();
         if (bid != null) {
-            stmt.d(3, bid);
+            stmt.bindLong(3, bid);
         }
-        stmt.d(4, entity.getStep());
+        stmt.bindLong(4, entity.getStep());
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    public final boolean P() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -1,6 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
-import a3.o_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -124,8 +124,8 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
         if (user != null) {
             Glide.with(this)
                     .load(user.headpic)
-                    .x0(R.drawable.default_avatar)
-                    .O0(new o_2())
+                    .placeholder(R.drawable.default_avatar)
+                    .transform(new CircleCrop())
                     .into(avatarView);
         }
         // Stars before the current step are drawn as checked, and the rest as normal. The current
@@ -146,8 +146,8 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
 
         ImageView star = stars.get(step - 1);
 
-        s6.d_2.h(star).e0(500L)
-                .C(new s6.b_2.b_3() {
+        anim.AnimationChain.animate(star).startDelay(500L)
+                .setStopListener(new anim.AnimationListenerHost.AnimationListener() {
                     // When the animation stops, the current star switches to checked and stays
                     // enlarged to 1.3 times its size.
                     @Override
@@ -157,9 +157,9 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
                         star.setScaleY(1.3f);
                     }
                 })
-                .i0(star)
-                .S(1.f).m(500L)
-                .d0();
+                .thenAnimate(star)
+                .scale(1.f).duration(500L)
+                .start();
 
         // This branch reads getUser() without a null check, so it expects a logged-in user.
         if (step == 3) {
@@ -168,7 +168,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
             // Color, bold and size all cover the whole number string. For example, 12 new hanzi
             // gives spans over the two characters "12".
             SpannableString first = FormatUtils.colorSpanWithFlags("" + newHanzi.size(),
-                    h0.d_2.g(this, R.color.c_ff733b),
+                    androidx.core.content.ContextCompat.getColor(this, R.color.c_ff733b),
                     "" + newHanzi.size(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
@@ -179,7 +179,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
             builder.append("个汉字，现在总共认识了");
             int known = UserMgr.getIns().getUser().getKnownHanziCount();
             SpannableString second = FormatUtils.colorSpanWithFlags("" + known,
-                    h0.d_2.g(this, R.color.c_ff733b), "" + known, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    androidx.core.content.ContextCompat.getColor(this, R.color.c_ff733b), "" + known, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan2 = new StyleSpan(Typeface.BOLD);
             AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
             second.setSpan(sizeSpan2, 0, ("" + known).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -192,7 +192,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append("已阅读了");
             SpannableString first = FormatUtils.colorSpanWithFlags("1篇",
-                    h0.d_2.g(this, R.color.c_ff733b),
+                    androidx.core.content.ContextCompat.getColor(this, R.color.c_ff733b),
                     "1篇", Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
@@ -204,7 +204,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
             // The book's character count fills the second highlighted number.
             int count = book.count;
             SpannableString second = FormatUtils.colorSpanWithFlags("" + count,
-                    h0.d_2.g(this, R.color.c_ff733b), "" + count, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    androidx.core.content.ContextCompat.getColor(this, R.color.c_ff733b), "" + count, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan2 = new StyleSpan(Typeface.BOLD);
             AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
             second.setSpan(sizeSpan2, 0, ("" + count).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -226,7 +226,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
         if (step == 3) {
             adapter.setSelectedIds(newHanzi);
         }
-        hanziList.addItemDecoration(adapter.new SpacingDecoration());
+        hanziList.addItemDecoration(adapter.new ItemSpacingDecoration());
         hanziList.setAdapter(adapter);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
 import com.melnodex.games.aiword.App;
 import com.melnodex.games.aiword.R;
@@ -25,6 +25,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
 import app.model.BookPair;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.UUID;
 import app.ui2.PermissionHintDialog;
 
 import app.util.AudioPlayer;
-import app.util.PathUtils;
+import app.path.PathUtils;
 import app.util.PictureBookHolder;
 import app.util.Recorder;
 import app.util.ToastUtil;
@@ -120,7 +121,7 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
      */
     public final void checkPermissionAndRecord(){
         AudioPlayer.getInstance().stop();
-        if (h0.d_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             startRecording();
         } else {
             PermissionHintDialog.showIfNeeded(this, new String[]{Manifest.permission.RECORD_AUDIO},
@@ -132,14 +133,14 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
                                     .request(new OnPermissionCallback() {
 
                                         @Override
-                                        public void onGranted(@o0_2 List<String> permissions, boolean allGranted) {
+                                        public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
                                             if (allGranted) {
                                                 invokeStartRecording(BookQuestionActivity.this);
                                             }
                                         }
 
                                         @Override
-                                        public void onDenied(@o0_2 List<String> permissions, boolean doNotAskAgain) {
+                                        public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
                                             // After a permanent denial the system dialog will not
                                             // appear again, so the permission settings page is
                                             // opened instead.
@@ -167,13 +168,13 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
         String externalPath = App.getInstance().getExternalFilesDir(null).getAbsolutePath();
         // Recordings are grouped per book id under the app's external files directory. The UUID
         // file name keeps repeated attempts from overwriting one another.
-        String path = PathUtils.joinPaths(externalPath, "record_audio/question/" + PictureBookHolder.getPictureBook().bid);
+        String path = PathUtils.join(externalPath, "record_audio/question/" + PictureBookHolder.getPictureBook().bid);
         File dir = new File(path);
         if (!dir.exists() || !dir.isDirectory()) {
             dir.mkdirs();
         }
 
-        path = PathUtils.joinPaths(path, UUID.randomUUID().toString() + ".m4a");
+        path = PathUtils.join(path, UUID.randomUUID().toString() + ".m4a");
         recordPath = path;
         // The flag and controller switch to recording only after the recorder has started. On an
         // exception, stopRecording resets them.
@@ -211,7 +212,7 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
         Ques ques = book.ques.get(index);
         // Plays back only if a recording path is set and its file still exists.
         if (!TextUtils.isEmpty(ques.record) && new File(ques.record).exists()) {
-            AudioPlayer.getInstance().playRecord(ques.record);
+            AudioPlayer.getInstance().playPath(ques.record);
         }
     }
 
@@ -225,7 +226,7 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
             index++;
             showQuestion();
         } else {
-            ac.EventBus.getDefault().post(new BookPair(BookProgress.READ, PictureBookHolder.getPictureBook()));
+            EventBus.getDefault().post(new BookPair(BookProgress.READ, PictureBookHolder.getPictureBook()));
             Intent intent = new Intent(activity, BookProgressResultActivity.class);
             intent.putExtra("step", 1);
             startActivity(intent);
@@ -241,7 +242,7 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
             index++;
             showQuestion();
         } else {
-            ac.EventBus.getDefault().post(new BookPair(BookProgress.READ, PictureBookHolder.getPictureBook()));
+            EventBus.getDefault().post(new BookPair(BookProgress.READ, PictureBookHolder.getPictureBook()));
             Intent intent = new Intent(activity, BookProgressResultActivity.class);
             intent.putExtra("step", 1);
             startActivity(intent);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.q0_2;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.App;
 import com.melnodex.games.aiword.R;
@@ -44,7 +44,7 @@ public class FeedbackActivity extends ToolbarActivity {
 
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frg_feedback);
         setTitle(R.string.user_feedback);

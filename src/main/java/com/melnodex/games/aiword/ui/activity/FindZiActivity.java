@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import org.greenrobot.eventbus.EventBus;
 import app.ui2.CountdownDialog;
 import app.model.BookPair;
@@ -308,7 +308,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError2(Exception err) {
+            public void onError(Exception err) {
 
             }
         });
@@ -481,7 +481,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onError2(Exception e) {
+                        public void onError(Exception e) {
                         }
                     });
                 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.BaseViewHolder;
+import app.adapter.BaseRecyclerAdapter;
+import app.adapter.BaseViewHolder;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.model.Hanzi;
@@ -20,7 +20,7 @@ import app.hanzi.HanziRepository;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import app.util.ScreenUtils;
 
@@ -43,7 +43,7 @@ public class HanziPinyinAdapter extends BaseRecyclerAdapter<Integer> {
      * 创建列表项视图Holder回调。
      */
     @Override
-    public BaseViewHolder<Integer> onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder<Integer> onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_hanzi_pinyin, parent, false);
 
         return new PinyinViewHolder(view);
@@ -89,7 +89,7 @@ public class HanziPinyinAdapter extends BaseRecyclerAdapter<Integer> {
          * 数据绑定回调。
          */
         @Override
-        public void bindData(Integer hanziId)
+        public void bind(Integer hanziId)
         {
             // The lookup result is used without a null check, so every id in the list must resolve
             // to a character.
@@ -99,9 +99,9 @@ public class HanziPinyinAdapter extends BaseRecyclerAdapter<Integer> {
 
             // Selected characters get the highlight colour, all others the default text colour.
             if(containsId(hanziId)){
-                hanziView.setTextColor(ColorUtil.getColor(getContext(), R.color.c_23bf4d));
+                hanziView.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23bf4d));
             }else{
-                hanziView.setTextColor(ColorUtil.getColor(getContext(), R.color.c_12141a));
+                hanziView.setTextColor(ContextCompat.getColor(getContext(), R.color.c_12141a));
             }
         }
     }
@@ -109,7 +109,7 @@ public class HanziPinyinAdapter extends BaseRecyclerAdapter<Integer> {
     /*
      * 列表项之间的空白。
      */
-    private class ItemSpacingDecoration extends RecyclerView.ItemDecoration{
+    public class ItemSpacingDecoration extends RecyclerView.ItemDecoration{
         /*
          * 最后一行底部留出更大的间距。
          */

@@ -34,7 +34,7 @@ import app.util.FileUtil;
 import app.util.FormatUtils;
 import app.util.IoUtil;
 import app.util.JsonParser;
-import app.util.PathUtils;
+import app.path.PathUtils;
 import app.util.ReflectUtils;
 import app.util.ScreenUtils;
 import app.util.SentencePlayer;
@@ -59,7 +59,7 @@ public class HanziWriteActivity extends BaseActivity {
      * Resolved when the class loads, so App.getInstance() must already return the application by
      * then.
      */
-    public static final String hanziDir = PathUtils.joinPaths(App.getInstance().getExternalFilesDir(null).getAbsolutePath(), "hanzi-writer-v2");
+    public static final String hanziDir = PathUtils.join(App.getInstance().getExternalFilesDir(null).getAbsolutePath(), "hanzi-writer-v2");
 
     /**
      * The review write index captured in onCreate. Offsets reported by the page are added to it,
@@ -83,7 +83,7 @@ public class HanziWriteActivity extends BaseActivity {
 
     @android.webkit.JavascriptInterface
     public boolean isFullScreenDevice() {
-        return DeviceInfo.isTallScreen();
+        return ScreenUtils.isLongScreen(this);
     }
 
     @android.webkit.JavascriptInterface
@@ -160,7 +160,7 @@ public class HanziWriteActivity extends BaseActivity {
 
     @android.webkit.JavascriptInterface
     public void playHanziAudio(int ziId) {
-        SentencePlayer.getInstance().play(ziId);
+        SentencePlayer.getInstance().playHanzi(ziId);
     }
 
     @android.webkit.JavascriptInterface
@@ -335,7 +335,7 @@ public class HanziWriteActivity extends BaseActivity {
         // Each line of .cfg.dat is "fileName:size". The data is intact only if every non-blank
         // line names an existing file of exactly that size, and at least one such line exists.
         // Example: "index.html:1024" passes only if hanziDir/index.html is 1024 bytes.
-        String cfgPath = PathUtils.joinPaths(hanziDir, ".cfg.dat");
+        String cfgPath = PathUtils.join(hanziDir, ".cfg.dat");
 
         boolean hanziDataIsOk = false;
 
@@ -367,7 +367,7 @@ public class HanziWriteActivity extends BaseActivity {
                     String fileName = infos[0];
                     try {
                         long fileSize = Long.parseLong(infos[1]);
-                        String path = PathUtils.joinPaths(hanziDir, fileName);
+                        String path = PathUtils.join(hanziDir, fileName);
                         if (FileUtil.isFileExists(path) && fileSize == FileUtil.getFileSize(path)) {
                             anyFileChecked = true;
                             continue;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o0_2;
+import androidx.annotation.NonNull;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.base.ToolbarActivity;
@@ -31,6 +31,7 @@ import java.util.List;
 
 import app.hanzi.HanziRepository;
 import app.model.BookPair;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AudioPlayer;
 import app.util.PictureBookHolder;
 import app.util.ScreenUtils;
@@ -73,7 +74,7 @@ public class LearnZiActivity extends ToolbarActivity implements View.OnClickList
      */
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(@o0_2 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             playCurrentAudio();
         }
     };
@@ -125,7 +126,7 @@ public class LearnZiActivity extends ToolbarActivity implements View.OnClickList
             // When nothing is unknown, the dialog closes the screen and the grid is never set up.
             if (pictureBook.getUnknownCount() <= 0) {
                 showAllKnowDialog();
-                ac.EventBus.getDefault().post(new BookPair(BookProgress.LEARN, PictureBookHolder.getPictureBook()));
+                EventBus.getDefault().post(new BookPair(BookProgress.LEARN, PictureBookHolder.getPictureBook()));
             } else {
                 showCurrentPage();
                 setupRecyclerView();
@@ -255,7 +256,7 @@ public class LearnZiActivity extends ToolbarActivity implements View.OnClickList
             // Only learning mode reports progress and opens the result screen with step 2. Review
             // mode just closes.
             if (!reviewMode) {
-                ac.EventBus.getDefault().post(new BookPair(BookProgress.LEARN, PictureBookHolder.getPictureBook()));
+                EventBus.getDefault().post(new BookPair(BookProgress.LEARN, PictureBookHolder.getPictureBook()));
                 Intent intent = new Intent(LearnZiActivity.this, BookProgressResultActivity.class);
                 intent.putExtra("step", 2);
                 startActivity(intent);
@@ -296,15 +297,15 @@ public class LearnZiActivity extends ToolbarActivity implements View.OnClickList
             this.items = items;
         }
 
-        @o0_2
+        @NonNull
         @Override
-        public ZiViewHolder onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+        public ZiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_learn_zi, parent, false);
             return new ZiViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@o0_2 ZiViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ZiViewHolder holder, int position) {
             // Maps the grid cell to its index across all pages. Example: page index 1, position 3
             // gives 21.
             final int index = position + (pageIndex * pageSize);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.widget.PopupWindow;
 
-import b.q0_2;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.App;
 import com.melnodex.games.aiword.R;
@@ -27,7 +27,7 @@ public class LockActivity extends Activity implements VerifyView.OptionClickList
     public boolean unlocked;
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 

@@ -1,6 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
-import a3.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ import app.util.FormatUtils;
 import app.util.ScreenUtils;
 import app.util.ShareHelper;
 
-import h0.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Profile and level-progress screen. The user header comes from the cached user in UserMgr, and
@@ -168,12 +168,12 @@ public class MyHonorActivity extends BaseActivity {
         // always finished.
         if (apiResult.record.cur >= apiResult.record.total) {
             recordResult.setText("已完成");
-            recordResult.setTextColor(ColorUtil.getColor(this, R.color.c_777e85));
+            recordResult.setTextColor(ContextCompat.getColor(this, R.color.c_777e85));
             recordResult.setBackgroundResource(R.drawable.bg_level_guide_finished);
             recordFinishedIcon.setVisibility(View.VISIBLE);
         } else {
             recordResult.setText("去录制");
-            recordResult.setTextColor(ColorUtil.getColor(this, R.color.white));
+            recordResult.setTextColor(ContextCompat.getColor(this, R.color.white));
             recordResult.setBackgroundResource(R.drawable.bg_level_guide_unfinished);
             recordFinishedIcon.setVisibility(View.GONE);
             recordResult.setOnClickListener(new View.OnClickListener() {
@@ -190,13 +190,13 @@ public class MyHonorActivity extends BaseActivity {
         // Same rule as the record row: cur at or above total shows the finished state.
         if (apiResult.ulike.cur >= apiResult.ulike.total) {
             likeResult.setText("已完成");
-            likeResult.setTextColor(ColorUtil.getColor(this, R.color.c_777e85));
+            likeResult.setTextColor(ContextCompat.getColor(this, R.color.c_777e85));
             likeResult.setBackgroundResource(R.drawable.bg_level_guide_finished);
             likeFinishedIcon.setVisibility(View.VISIBLE);
-            recordResult.setTextColor(ColorUtil.getColor(this, R.color.white));
+            recordResult.setTextColor(ContextCompat.getColor(this, R.color.white));
         } else {
             likeResult.setText("去分享");
-            likeResult.setTextColor(ColorUtil.getColor(this, R.color.white));
+            likeResult.setTextColor(ContextCompat.getColor(this, R.color.white));
             likeResult.setBackgroundResource(R.drawable.bg_level_guide_unfinished);
             likeFinishedIcon.setVisibility(View.GONE);
             likeResult.setOnClickListener(new View.OnClickListener() {
@@ -213,11 +213,11 @@ public class MyHonorActivity extends BaseActivity {
 
     private void loadUserInfo() {
         User user = UserMgr.getIns().getUser();
-        Glide.I(this)
-                .c(user.headpic)
-                .x0(R.drawable.default_avatar)
-                .O0(new CircleCropTransform())
-                .p1(avatar);
+        Glide.with(this)
+                .load(user.headpic)
+                .placeholder(R.drawable.default_avatar)
+                .transform(new CircleCrop())
+                .into(avatar);
         nickname.setText(user.name);
         // The age number is placed into the R.string._years format.
         age.setText(String.format(getString(R.string._years), user.age));

@@ -1,6 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
-import a3.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
@@ -60,7 +60,7 @@ import app.util.ScreenUtils;
 import app.util.ShareHelper;
 import app.util.ToastUtil;
 
-import h0.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,11 +118,11 @@ public class OrderActivity extends BaseActivity {
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
         User user = UserMgr.getIns().getUser();
-        Glide.I(this)
-                .c(user.headpic)
-                .x0(R.drawable.default_avatar)
-                .O0(new CircleCropTransform())
-                .p1(avatar);
+        Glide.with(this)
+                .load(user.headpic)
+                .placeholder(R.drawable.default_avatar)
+                .transform(new CircleCrop())
+                .into(avatar);
         nickname.setText(user.name);
 
         goodsGrid = (GridView) findViewById(R.id.gv_goods);
@@ -155,7 +155,7 @@ public class OrderActivity extends BaseActivity {
                                   }
                               }, start, start + vipPolicy.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        textSpannable.setSpan(new ForegroundColorSpan(ColorUtil.getColor(this, R.color.c_00aaff)),
+        textSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.c_00aaff)),
                 start, start + vipPolicy.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod, the ClickableSpan never receives taps.
@@ -417,8 +417,8 @@ public class OrderActivity extends BaseActivity {
             String strPrice = FormatUtils.formatPrice(mGood.price);
             // The price text is "￥" followed by strPrice, so the sign sits at index 0 and the
             // digits start at 1.
-            SpannableString priceSpan = FormatUtils.colorSpan("￥" + strPrice, ColorUtil.getColor(activity, R.color.c_ff5e00), strPrice);
-            AbsoluteSizeSpan archivoSpan = new AbsoluteSizeSpan(ScreenUtils.spToPx(activity, 30.0F), false);
+            SpannableString priceSpan = FormatUtils.colorSpan("￥" + strPrice, ContextCompat.getColor(activity, R.color.c_ff5e00), strPrice);
+            AbsoluteSizeSpan archivoSpan = new AbsoluteSizeSpan(ScreenUtils.pxToSp(activity, 30.0F), false);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // Size and bold cover only the digits after the currency sign. For example, "￥19.9"
             // gets spans from 1 to 5.

@@ -83,7 +83,7 @@ public class PictureBookPagerAdapter extends PagerAdapter {
         }
         container.addView(imageView);
 
-        Glide.with(context).load(sentences.get(position).imgUrl).x0(R.drawable.ic_default_img)
+        Glide.with(context).load(sentences.get(position).imgUrl).placeholder(R.drawable.ic_default_img)
                 .priority(position == 0 ? Priority.HIGH : Priority.NORMAL).into(imageView);
 
         return imageView;

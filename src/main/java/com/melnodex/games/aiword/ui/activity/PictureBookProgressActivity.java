@@ -38,10 +38,10 @@ import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyDialog;
 import com.melnodex.games.aiword.ui.view.VerifyView;
 
-import d4.ErrorReporter;
-import h0.ColorUtil;
+import app.data.ErrorReporter;
+import androidx.core.content.ContextCompat;
 import app.model.BookPair;
-import app.model.FavorEvent;
+import app.model.TimedFlag;
 import app.model.ModelHolder;
 import app.net2.ApiService;
 import app.net2.NetworkClient;
@@ -52,7 +52,7 @@ import app.util.PictureBookHolder;
 import app.util.PreDownloader;
 import app.util.ScreenUtils;
 import app.util.ShareHelper;
-import app.util.SpanUtils;
+import app.util.FormatUtils;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
         if (free != null && free.cur < free.total) {
             SpannableStringBuilder msg = new SpannableStringBuilder();
             msg.append("每个用户只有");
-            SpannableString text = SpanUtils.colorSpan("" + user.free.total, ColorUtil.getColor(this, R.color.c_ff733b), "" + user.free.total, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString text = FormatUtils.colorSpanWithFlags("" + user.free.total, ContextCompat.getColor(this, R.color.c_ff733b), "" + user.free.total, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // Span ends use the digit count of the number string, so the size and bold cover
             // exactly the number.
@@ -200,7 +200,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
             msg.append(text);
             msg.append("次免费阅读机会，您还可以免费阅读");
             int cur = user.free.total - user.free.cur;
-            SpannableString text2 = SpanUtils.colorSpan("" + cur, ColorUtil.getColor(this, R.color.c_ff733b), "" + cur, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString text2 = FormatUtils.colorSpanWithFlags("" + cur, ContextCompat.getColor(this, R.color.c_ff733b), "" + cur, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan boldSpan2 = new StyleSpan(Typeface.BOLD);
             text2.setSpan(new AbsoluteSizeSpan(ScreenUtils.dpToPx(this, 25.0F), false), 0, ("" + cur).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             text2.setSpan(boldSpan2, 0, ("" + cur).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -251,7 +251,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                 if (response.body() != null && response.body().status.code == 0) {
                     book.favor = !book.favor;
-                    EventBus.getDefault().post(new FavorEvent(book.bid, book.favor));
+                    EventBus.getDefault().post(new TimedFlag(book.bid, book.favor));
                     updateFavorIcon();
                     AudioPlayer.getInstance().playRaw(book.favor ? R.raw.yishowcang : R.raw.quxiaoshoucang);
                 } else {
@@ -423,7 +423,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
                             // An empty sentence list throws here, lands in the catch below and
                             // shows the error view. The first page's image and audio are fetched
                             // ahead of time.
-                            Glide.with(activity).y().load(book.sen.get(0).imgUrl).E1();
+                            Glide.with(activity).asBitmap().load(book.sen.get(0).imgUrl).preload();
                             PreDownloader.download(book.sen.get(0).audioUrl);
 
                         } else {
@@ -501,7 +501,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
     public final void showHardPrompt(PictureBook book) {
         new CountdownDialog.Builder(activity)
                 .setTitle(R.string.hint)
-                .setMessageText("这篇绘本生字较多，读起来可能会有挑战性，暂时不建议阅读,快去读一读推荐的绘本吧！")
+                .setMessage("这篇绘本生字较多，读起来可能会有挑战性，暂时不建议阅读,快去读一读推荐的绘本吧！")
                 .setCancelable(false)
                 .setShowClose(false)
                 .setAudioId(R.raw.hard_prompt)
@@ -529,7 +529,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
         // from the first call.
         if (verifyPopup == null) {
             verifyPopup = new VerifyDialog(activity);
-            verifyPopup.setOnVerifyListener(new VerifyView.OptionClickListener() {
+            verifyPopup.setOptionClickListener(new VerifyView.OptionClickListener() {
                 @Override
                 public void onAnswered(boolean correct) {
                     if (correct) {
@@ -561,7 +561,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
                 break;
 
             case R.id.iv_title_audio:
-                AudioPlayer.getInstance().playWithCallback(book.audio, null);
+                AudioPlayer.getInstance().play(book.audio, null);
                 break;
 
             case R.id.ll_record_wall: {

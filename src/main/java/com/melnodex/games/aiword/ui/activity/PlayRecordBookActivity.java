@@ -1,6 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
-import a3.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -133,7 +133,7 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
         // The "record_book" extra is required: it is used right away with no null check.
         recordBook = (RecordBook) getIntent().getSerializableExtra("record_book");
         isSelfRecord = getIntent().getBooleanExtra("is_self_record", false);
-        setToolbarTitle(recordBook.title);
+        setTitleText(recordBook.title);
         viewPager = (ViewPager) findViewById(R.id.vp_book);
         hanziView = (GridHanziView) findViewById(R.id.grid_hanzi_view);
         introLayout = (ConstraintLayout) findViewById(R.id.cl_record_introduce);
@@ -241,7 +241,7 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
             Log.i("initPage", sentence.audioUrl);
             AudioPlayer.getInstance().play(sentence.audioUrl, new AudioPlayer.PlayerListener() {
                 @Override
-                public void onError2(Exception e) {
+                public void onError(Exception e) {
 					e.printStackTrace();
                 }
 
@@ -268,7 +268,7 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
             final Sentence sentence = recordBook.sen.get(pageIndex);
             AudioPlayer.getInstance().play(sentence.audioUrl, new AudioPlayer.PlayerListener() {
                 @Override
-                public void onError2(Exception e) {
+                public void onError(Exception e) {
                 }
 
                 @Override
@@ -306,13 +306,13 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
         if (isSelfRecord) {
             User user = UserMgr.getIns().getUser();
             summary.setSummaryCount(user.time, user.read, user.getKnownHanziCount());
-            Glide.with(this).load(user.headpic).x0(R.drawable.default_avatar).O0(new CircleCropTransform()).into(userHead);
+            Glide.with(this).load(user.headpic).placeholder(R.drawable.default_avatar).transform(new CircleCrop()).into(userHead);
             userName.setText(user.name);
             levelView.setLevel(user.level);
             highlightName.setText(user.name);
         } else {
             summary.setSummaryCount(recordBook.time, recordBook.read, recordBook.total);
-            Glide.with(this).load(recordBook.headpic).x0(R.drawable.default_avatar).O0(new CircleCropTransform()).into(userHead);
+            Glide.with(this).load(recordBook.headpic).placeholder(R.drawable.default_avatar).transform(new CircleCrop()).into(userHead);
             userName.setText(recordBook.uname);
             levelView.setLevel(recordBook.level);
             highlightName.setText(recordBook.uname);
@@ -381,7 +381,7 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
                     bindViewPager();
                     adjustButtonMargins();
                     // Fetches the intro image and audio ahead of time.
-                    Glide.with(activity).y().load(recordBook.sen.get(0).imgUrl).E1();
+                    Glide.with(activity).asBitmap().load(recordBook.sen.get(0).imgUrl).preload();
                     PreDownloader.download(recordBook.sen.get(0).audioUrl);
                 } catch (Exception e) {
                     e.printStackTrace();

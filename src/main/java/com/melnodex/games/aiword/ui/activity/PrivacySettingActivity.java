@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Switch;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.base.ToolbarActivity;

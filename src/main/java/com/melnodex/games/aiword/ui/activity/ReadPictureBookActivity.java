@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
@@ -174,7 +174,7 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
             }
 
             @Override
@@ -206,7 +206,7 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onError2(Exception e) {
+                public void onError(Exception e) {
                 }
 
                 @Override
@@ -296,7 +296,7 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
                     // cut off by a page change.
                     getHandler(ReadPictureBookActivity.this).removeCallbacksAndMessages(null);
                     if (isFingerHintShown(ReadPictureBookActivity.this)) {
-                        SentencePlayer.getInstance().playCharacterWithCallback(index, new AudioPlayer.PlayerListener() {
+                        SentencePlayer.getInstance().playHanzi(index, new AudioPlayer.PlayerListener() {
                             @Override
                             public void onCompletion(MediaPlayer player) {
                                 ReadPictureBookActivity.this.runOnUiThread(new Runnable() {
@@ -308,7 +308,7 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onError2(Exception e) {
+                            public void onError(Exception e) {
 
                             }
 
@@ -318,11 +318,11 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
                             }
                         });
                         // While the guide is up, this message dismisses it after 1 s, whether or
-                        // not the character audio's completion ever arrives. onError2 does
+                        // not the character audio's completion ever arrives. onError does
                         // nothing, so this message is the only dismissal path when playback fails.
                         getHandler(ReadPictureBookActivity.this).sendEmptyMessageDelayed(MSG_GUIDE_DONE, 1000);
                     } else {
-                        SentencePlayer.getInstance().playCharacter(index);
+                        SentencePlayer.getInstance().playHanzi(index);
                     }
                 }
             });

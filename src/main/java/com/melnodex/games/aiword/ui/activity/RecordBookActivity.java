@@ -1,6 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
-import image.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -53,14 +53,14 @@ import app.ui2.ProgressDialog2;
 import app.util.AudioPlayer;
 import app.util.BosStorage;
 import app.util.FormatUtils;
-import app.util.PathUtils;
+import app.path.PathUtils;
 import app.util.PictureBookHolder;
 import app.util.Prefs;
 import app.util.Recorder;
 import app.util.ScreenUtils;
 import app.util.SentencePlayer;
 import app.util.ToastUtil;
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -178,8 +178,8 @@ public class RecordBookActivity extends ToolbarActivity implements
         User user = UserMgr.getIns().getUser();
         Glide.with(this)
                 .load(user.headpic)
-                .x0(R.drawable.default_avatar)
-                .O0(new CircleCropTransform()) // 圆形裁剪
+                .placeholder(R.drawable.default_avatar)
+                .transform(new CircleCrop()) // 圆形裁剪
                 .into(avatarView);
         ((TextView) findViewById(R.id.tv_nickname)).setText(user.name);// 设置昵称
         ((LevelView) findViewById(R.id.level_view)).setLevel(user.level);
@@ -203,7 +203,7 @@ public class RecordBookActivity extends ToolbarActivity implements
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
 
             }
         });
@@ -224,7 +224,7 @@ public class RecordBookActivity extends ToolbarActivity implements
                 }
 
                 @Override
-                public void onError2(Exception e) {
+                public void onError(Exception e) {
 
                 }
             });
@@ -238,7 +238,7 @@ public class RecordBookActivity extends ToolbarActivity implements
     public final void requestRecordPermission() {
         AudioPlayer.getInstance().stop();
         // 检查权限
-        boolean hasAudioPermission = ColorUtil.checkPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        boolean hasAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         if (hasAudioPermission) {
             startRecording();
         } else {
@@ -284,8 +284,8 @@ public class RecordBookActivity extends ToolbarActivity implements
                 guideLayer.setVisibility(View.VISIBLE);
                 ImageView finger = findViewById(R.id.iv_finger);
                 Glide.with(activity)
-                        .z()
-                        .o(R.drawable.shou)
+                        .asGif()
+                        .load(R.drawable.shou)
                         .into(finger);
 
                 // 2. 获取第一个"还不认识"的View
@@ -445,7 +445,7 @@ public class RecordBookActivity extends ToolbarActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_book);
-        setToolbarTitle(PictureBookHolder.getPictureBook().title);
+        setTitleText(PictureBookHolder.getPictureBook().title);
         bookPager = findViewById(R.id.vp_book);
         hanziView = findViewById(R.id.grid_hanzi_view);
         audioController = findViewById(R.id.record_audio_controller);
@@ -574,7 +574,7 @@ public class RecordBookActivity extends ToolbarActivity implements
                             }
 
                             @Override
-                            public void onError2(Exception e) {
+                            public void onError(Exception e) {
 
                             }
                         });
@@ -588,14 +588,14 @@ public class RecordBookActivity extends ToolbarActivity implements
     public final void startRecording() {
         AudioPlayer.getInstance().stop();
         // 使用辅助类获取文件路径
-        String recordDir = PathUtils.joinPaths(App.getInstance().getExternalFilesDir(null).getAbsolutePath(), "record_audio/book/" + PictureBookHolder.getPictureBook().bid);
+        String recordDir = PathUtils.join(App.getInstance().getExternalFilesDir(null).getAbsolutePath(), "record_audio/book/" + PictureBookHolder.getPictureBook().bid);
         File recordFile = new File(recordDir);
         if (!recordFile.exists() || !recordFile.isDirectory()) {
             recordFile.mkdirs();
         }
         // Each take gets a new random file name under the book's folder. A re-recorded page gets a
         // new file and keeps no reference to the earlier one.
-        recordPath = PathUtils.joinPaths(recordDir, UUID.randomUUID().toString() + ".m4a");
+        recordPath = PathUtils.join(recordDir, UUID.randomUUID().toString() + ".m4a");
         recordPaths[curPos] = recordPath;
         recordPaths[curPos] = recordPath;
         try {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.BaseViewHolder;
+import app.adapter.BaseRecyclerAdapter;
+import app.adapter.BaseViewHolder;
 
 import anim.AnimationChain;
 import anim.AnimationListenerHost;
@@ -44,7 +44,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import transform.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.util.AudioPlayer;
 import app.util.FormatUtils;
@@ -104,12 +104,12 @@ public class RecordResultActivity extends BaseActivity {
         });
 
         User user = UserMgr.getIns().getUser();
-        com.bumptech.glide.b_2.I(RecordResultActivity.this).c(user.headpic)
-                .x0(R.drawable.default_avatar).O0(new CircleCropTransform()).p1(avatarView);
+        com.bumptech.glide.Glide.with(RecordResultActivity.this).load(user.headpic)
+                .placeholder(R.drawable.default_avatar).transform(new CircleCrop()).into(avatarView);
         // The cover comes from the picture book held by PictureBookHolder, not from the record
         // passed in.
-        com.bumptech.glide.b_2.I(RecordResultActivity.this).c(PictureBookHolder.getPictureBook().cover)
-                .p1(coverView);
+        com.bumptech.glide.Glide.with(RecordResultActivity.this).load(PictureBookHolder.getPictureBook().cover)
+                .into(coverView);
         titleView.setText(recordBook.title);
 
         readLayout.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class RecordResultActivity extends BaseActivity {
         }
 
         @Override
-        public BaseViewHolder<RecordBook> createItemHolder(final ViewGroup parent, int layoutViewLayout) {
+        public BaseViewHolder<RecordBook> onCreateItemViewHolder(final ViewGroup parent, int layoutViewLayout) {
             View view = LayoutInflater.from(RecordResultActivity.this.activity)
                     .inflate(R.layout.item_record_book, parent, false);
             return new RecordBookViewHolder(view);
@@ -261,13 +261,13 @@ public class RecordResultActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecordBook t) {
+        public void bind(RecordBook t) {
             bookNameView.setText(t.title);
             // ctime is shown through FormatUtils.truncate instead of in its raw form.
             recordTimeView.setText(FormatUtils.truncate(t.ctime));
             // The divider is hidden on the row whose index equals the last index of pictureBooks,
             // and shown on every other row.
-            if (getItemIndex() == (pictureBooks.size() - 1)) {
+            if (getItemPosition() == (pictureBooks.size() - 1)) {
                 lineView.setVisibility(View.GONE);
             } else {
                 lineView.setVisibility(View.VISIBLE);

@@ -20,8 +20,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.o0_2;
-import b.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.App;
 import com.melnodex.games.aiword.R;
@@ -36,7 +36,7 @@ import java.util.List;
 
 import app.net2.NetworkClient;
 
-import path.PathJoiner;
+import app.path.PathUtils;
 
 import app.storage.StoragePaths;
 
@@ -62,14 +62,14 @@ public class SettingActivity extends ToolbarActivity {
     // resets the tap counter once the taps on the header stop
     public Handler resetHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(@o0_2 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             tapCount = 0;
         }
     };
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         setTitle(R.string.setting);
@@ -177,12 +177,12 @@ public class SettingActivity extends ToolbarActivity {
                                             // Any exception stops the remaining steps, and then no
                                             // success toast is shown.
                                             App.getComponent().clearCache();
-                                            com.bumptech.glide.b_2.e(activity).b();
+                                            com.bumptech.glide.Glide.get(activity).clearDiskCache();
                                             NetworkClient.ensureCacheDir();
                                             List<File> dirs = new ArrayList<>();
                                             dirs.add(new File(StoragePaths.getDir(11)));
                                             dirs.add(new File(
-                                                    PathJoiner.join(
+                                                    PathUtils.join(
                                                             new String[]{StoragePaths.getDir(11), "HTTP_CACHE"}))
                                             );
                                             // Deletes both the base directory and its HTTP_CACHE
@@ -302,7 +302,7 @@ public class SettingActivity extends ToolbarActivity {
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         icpSpan.setSpan(new ClickableSpan() {
                             @Override
-                            public void onClick(@o0_2 View widget) {
+                            public void onClick(@NonNull View widget) {
                                 Uri uri = Uri.parse("https://beian.miit.gov.cn/");
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 // The page opens in a new, cleared task of whichever app handles

@@ -1,6 +1,6 @@
 package com.melnodex.games.aiword.ui.activity;
 
-import image.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ import app.util.JsonParser;
 import app.util.ScreenUtils;
 import app.util.ToastUtil;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
@@ -62,7 +62,7 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropImageEngine;
 
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
         Glide.with(this)
                 .load(user.headpic)
                 .placeholder(R.drawable.default_avatar)
-                .transform(new CircleCropTransform())
+                .transform(new CircleCrop())
                 .into(avatarView);
 
         nameInput.setText(user.name);
@@ -288,7 +288,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
                     birthPicker.setListener(new BirthdayDialog.OnDateSelectedListener() {
                         @Override
                         public void onDateSelected(Date date) {
-                            birthDate = DateUtil.format(date);
+                            birthDate = DateUtil.formatDate(date);
                             birthView.setText(birthDate);
                         }
                     });
@@ -311,7 +311,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
             return;
         }
 
-        if (ColorUtil.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openGalleryPicker();
             return;
         }
@@ -385,7 +385,7 @@ public class SettingUserEditActivity extends ToolbarActivity {
                             localAvatarPath  = result.get(0).getAvailablePath();
                             Glide.with(activity)
                                     .load(localAvatarPath)
-                                    .transform(new CircleCropTransform())
+                                    .transform(new CircleCrop())
                                     .into(avatarView);
                         }
                     }

@@ -143,7 +143,7 @@ public class SettingUserinfoActivity extends BaseActivity implements View.OnClic
      * loading view and shows a toast, so the user can retry.
      */
     private void checkNickname(final String nickname) {
-        showLoading();
+        showProgressView();
         Map<String, Object> params = new HashMap<>();
         params.put("name", nickname);
         NetworkClient.getRetrofit().create(ApiService.class).checkText(params).enqueue(new Callback<ResponseBody>() {
@@ -168,22 +168,22 @@ public class SettingUserinfoActivity extends BaseActivity implements View.OnClic
                             // Finishing also stops the next page from returning here.
                             finish();
                         } else {
-                            hideLoading();
+                            hideProgressView();
                             ToastUtil.showShortToast("昵称不合规！");
                         }
                     } catch (Exception e) {
-                        hideLoading();
+                        hideProgressView();
                         ToastUtil.showShortToast("检测昵称合法性失败，请重试。");
                     }
                 } else {
-                    hideLoading();
+                    hideProgressView();
                     ToastUtil.showShortToast("检测昵称合法性失败，请重试。");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                hideLoading();
+                hideProgressView();
                 ToastUtil.showShortToast("检测昵称合法性失败，请重试。");
             }
         });

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.BaseViewHolder;
+import app.adapter.BaseRecyclerAdapter;
+import app.adapter.BaseViewHolder;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
@@ -195,7 +195,7 @@ public class TestZiResultActivity extends BaseActivity {
         }
 
         @Override
-        public BaseViewHolder<TestHanzi> onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder<TestHanzi> onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(TestZiResultActivity.this.activity).inflate(R.layout.item_test_zi_result, parent, false);
             return new ResultViewHolder(view);
         }
@@ -220,7 +220,7 @@ public class TestZiResultActivity extends BaseActivity {
          * 列表项数据绑定。
          */
         @Override
-        public void bindData(TestHanzi data) {
+        public void bind(TestHanzi data) {
             textHanzi.setText(data.word);
             // Only test == 0 is drawn as wrong. Any other value shows as correct, while
             // getStarCount counts only test == 1.

@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.q0_2;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 
@@ -39,7 +39,7 @@ public class ArcView extends View {
         this(context, attrs, 0);
     }
 
-    public ArcView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public ArcView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcView);
         // attribute indices: 0 = arc height, 1 = start color, 2 = end color

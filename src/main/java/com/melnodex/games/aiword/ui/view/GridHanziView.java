@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.o0_2;
-import b.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.model.Sentence;
@@ -57,17 +57,17 @@ public class GridHanziView extends ConstraintLayout {
     public int lastScrollY = -1;
     public boolean scrollingToNext = false;
 
-    public GridHanziView(@o0_2 Context context) {
+    public GridHanziView(@NonNull Context context) {
         super(context);
         initViews(context);
     }
 
-    public GridHanziView(@o0_2 Context context, @q0_2 AttributeSet attrs) {
+    public GridHanziView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }
 
-    public GridHanziView(@o0_2 Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public GridHanziView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context);
     }

@@ -8,12 +8,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.o0_2;
-import b.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 
-import h0.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * An overlay that darkens everything except one target rectangle and lets touches reach only that
@@ -34,24 +34,24 @@ public class GuideView extends View {
         initPaint();
     }
 
-    public GuideView(Context context, @q0_2 AttributeSet attrs) {
+    public GuideView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaint();
     }
 
-    public GuideView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public GuideView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaint();
     }
 
-    public GuideView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public GuideView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initPaint();
     }
 
     public final void initPaint() {
         maskPaint = new Paint();
-        maskPaint.setColor(d_2.g(getContext(),R.color.mask3black));
+        maskPaint.setColor(ContextCompat.getColor(getContext(),R.color.mask3black));
     }
 
     public Rect getTargetRect() {
@@ -60,7 +60,7 @@ public class GuideView extends View {
 
     // masks everything around the target rectangle
     @Override
-    public void onDraw(@o0_2 Canvas canvas) {
+    public void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
         // Drawing depends on targetView. A rectangle given only through setTargetRect draws no
         // mask. The four strips are left, top, right, and below the target.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.o0_2;
-import b.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 
@@ -23,22 +23,22 @@ public class HanziView extends ConstraintLayout {
     public ImageView bgImage;
     public TextView hanziText;
 
-    public HanziView(@o0_2 Context context) {
+    public HanziView(@NonNull Context context) {
         super(context);
         initViews();
     }
 
-    public HanziView(@o0_2 Context context, @q0_2 AttributeSet attrs) {
+    public HanziView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }
 
-    public HanziView(@o0_2 Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public HanziView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews();
     }
 
-    public HanziView(@o0_2 Context context, @q0_2 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public HanziView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();
     }

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.o0_2;
-import b.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 
@@ -22,22 +22,22 @@ public class LevelView extends FrameLayout {
     public ImageView bgImage;
     public TextView levelText;
 
-    public LevelView(@o0_2 Context context) {
+    public LevelView(@NonNull Context context) {
         super(context);
         initViews();
     }
 
-    public LevelView(@o0_2 Context context, @q0_2 AttributeSet attrs) {
+    public LevelView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }
 
-    public LevelView(@o0_2 Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public LevelView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews();
     }
 
-    public LevelView(@o0_2 Context context, @q0_2 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public LevelView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();
     }

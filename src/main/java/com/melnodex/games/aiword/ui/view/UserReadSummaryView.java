@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.o0_2;
-import b.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
@@ -24,7 +24,7 @@ import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
-import h0.d_2;
+import androidx.core.content.ContextCompat;
 
 import app.util.FormatUtils;
 import app.util.ScreenUtils;
@@ -50,22 +50,22 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
     public TextView tvCountText;
     public TextView tvKnowText;
 
-    public UserReadSummaryView(@o0_2 Context context) {
+    public UserReadSummaryView(@NonNull Context context) {
         super(context);
         initViews();
     }
 
-    public UserReadSummaryView(@o0_2 Context context, @q0_2 AttributeSet attrs) {
+    public UserReadSummaryView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }
 
-    public UserReadSummaryView(@o0_2 Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public UserReadSummaryView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews();
     }
 
-    public UserReadSummaryView(@o0_2 Context context, @q0_2 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public UserReadSummaryView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();
     }
@@ -171,7 +171,7 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
     public void setSummaryCount(int read_time, int read, int know) {
         read_time = read_time / 60;
         SpannableString timeSpan = FormatUtils.colorSpan(String.format(getContext().getString(R.string._min), read_time),
-            d_2.g(getContext(), R.color.c_ff5e00), "" + read_time);
+            ContextCompat.getColor(getContext(), R.color.c_ff5e00), "" + read_time);
         // One size span and one bold span are reused for all three texts.
         AbsoluteSizeSpan spAbs = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
         StyleSpan numberSS = new StyleSpan(Typeface.BOLD);
@@ -182,13 +182,13 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
         tvReadTime.setText(timeSpan);
 
         SpannableString readSpan = FormatUtils.colorSpan(String.format(getContext().getString(R.string._ge), read),
-            d_2.g(getContext(), R.color.c_ff5e00), "" + read);
+            ContextCompat.getColor(getContext(), R.color.c_ff5e00), "" + read);
         readSpan.setSpan(spAbs, 0, ("" + read).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         readSpan.setSpan(numberSS, 0, ("" + read).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvReadZiCount.setText(readSpan);
 
         SpannableString knowSpan = FormatUtils.colorSpan(String.format(getContext().getString(R.string._ge), know),
-            d_2.g(getContext(), R.color.c_ff5e00), "" + know);
+            ContextCompat.getColor(getContext(), R.color.c_ff5e00), "" + know);
         knowSpan.setSpan(spAbs, 0, ("" + know).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         knowSpan.setSpan(numberSS, 0, ("" + know).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvKnownHanziCount.setText(knowSpan);
@@ -200,7 +200,7 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
      */
     public void setSummaryCount(String read_time, String read, String know) {
         SpannableString timeSpan = FormatUtils.colorSpan(String.format(getContext().getString(R.string._min2), read_time),
-            d_2.g(getContext(), R.color.c_ff5e00), "" + read_time);
+            ContextCompat.getColor(getContext(), R.color.c_ff5e00), "" + read_time);
         AbsoluteSizeSpan spAbs = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
         StyleSpan numberSS = new StyleSpan(Typeface.BOLD);
         timeSpan.setSpan(spAbs, 0, ("" + read_time).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -208,13 +208,13 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
         tvReadTime.setText(timeSpan);
 
         SpannableString readSpan = FormatUtils.colorSpan(String.format(getContext().getString(R.string._ge2), read),
-            d_2.g(getContext(), R.color.c_ff5e00), "" + read);
+            ContextCompat.getColor(getContext(), R.color.c_ff5e00), "" + read);
         readSpan.setSpan(spAbs, 0, ("" + read).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         readSpan.setSpan(numberSS, 0, ("" + read).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvReadZiCount.setText(readSpan);
 
         SpannableString knowSpan = FormatUtils.colorSpan(String.format(getContext().getString(R.string._ge2), know),
-            d_2.g(getContext(), R.color.c_ff5e00), "" + know);
+            ContextCompat.getColor(getContext(), R.color.c_ff5e00), "" + know);
         knowSpan.setSpan(spAbs, 0, ("" + know).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         knowSpan.setSpan(numberSS, 0, ("" + know).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvKnownHanziCount.setText(knowSpan);

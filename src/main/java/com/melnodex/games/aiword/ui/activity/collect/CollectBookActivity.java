@@ -38,7 +38,7 @@ public class CollectBookActivity extends BaseActivity {
         data.putBoolean("is_delay", false);
         data.putSerializable("collect", book);
         fragment.setArguments(data);
-        getSupportFragmentManager().r().b(R.id.fragment_container, fragment).m();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         // The book's own audio starts as soon as the screen opens.
         AudioPlayer.getInstance().play(book.audio);
     }

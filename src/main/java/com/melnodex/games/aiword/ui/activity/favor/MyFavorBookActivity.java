@@ -26,7 +26,7 @@ public class MyFavorBookActivity extends ToolbarActivity {
         setTitle(R.string.my_favor);
         FrameLayout fragmentLayout = (FrameLayout) findViewById(R.id.fragment_container);
         favorFragment = FavorBookFragment.newInstance();
-        getSupportFragmentManager().r().b(R.id.fragment_container, favorFragment).m();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, favorFragment).commit();
     }
 
 }

@@ -68,7 +68,7 @@ public class OtherRecordGrowActivity extends BaseActivity {
         fragment.setArguments(data);
         fragment.setValmeLor(record);
         fragment.setRecord(recordBook);
-        getSupportFragmentManager().r().b(R.id.fragment_container, fragment).m();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     public final void loadRecord() {

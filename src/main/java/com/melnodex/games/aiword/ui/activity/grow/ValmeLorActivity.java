@@ -16,7 +16,7 @@ import app.util.JsonParser;
 import app.util.ScreenUtils;
 import app.util.ShareHelper;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.model.ValmeLor;
@@ -26,8 +26,6 @@ import com.melnodex.games.aiword.ui.view.LevelView;
 import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-
-import d7.f_2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,18 +37,17 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import w6.e_2;
-import w6.i_2;
-import w6.j_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import x6.k_2;
-import x6.n_2;
-import x6.o_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 /**
  * 成长记录
  */
-public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
+public class ValmeLorActivity extends BaseActivity implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
     /**
      * Full-screen growth record for the signed-in user: profile header plus a two-line chart that
@@ -95,11 +92,11 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
 
         // Header fields come from UserMgr's current user, which is read without a null check.
         User user = UserMgr.getIns().getUser();
-        b_2.I(this)
-                .c(user.headpic)
-                .x0(R.drawable.default_avatar)
-                .O0(new a3.o_2())
-                .p1(avatarView);
+        Glide.with(this)
+                .load(user.headpic)
+                .placeholder(R.drawable.default_avatar)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .into(avatarView);
         levelView.setLevel(user.level);
         nicknameView.setText(user.name);
         ageView.setText(String.format(getString(R.string._years), user.age));
@@ -121,11 +118,11 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
                 allChatView.getParent().bringChildToFront(allChatView);
                 allChatView.setPadding(0, 0, 0, 0);
                 allChatView.setBackgroundResource(R.drawable.bg_chart_checked);
-                allChatView.setTextColor(h0.d_2.g(activity, R.color.white));
+                allChatView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
                 // The 20dp padding sits on the side next to the selected tab.
                 monthChatView.setPadding(0, 0, ScreenUtils.dpToPx(activity, 20.0F), 0);
                 monthChatView.setBackgroundResource(R.drawable.bg_chart_unchecked);
-                monthChatView.setTextColor(h0.d_2.g(activity, R.color.c_777e85));
+                monthChatView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.c_777e85));
                 monthSelected = false;
                 if (allRecord == null) {
                     loadRecords();
@@ -143,10 +140,10 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
                 monthChatView.getParent().bringChildToFront(monthChatView);
                 monthChatView.setPadding(0, 0, 0, 0);
                 monthChatView.setBackgroundResource(R.drawable.bg_chart_checked);
-                monthChatView.setTextColor(h0.d_2.g(activity, R.color.white));
+                monthChatView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
                 allChatView.setPadding(ScreenUtils.dpToPx(activity, 20.0F), 0, 0, 0);
                 allChatView.setBackgroundResource(R.drawable.bg_chart_unchecked);
-                allChatView.setTextColor(h0.d_2.g(activity, R.color.c_777e85));
+                allChatView.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.c_777e85));
                 monthSelected = true;
                 if (monthRecord == null) {
                     loadRecords();
@@ -186,9 +183,9 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
      * Formats x values, which are epoch milliseconds, as dates after adding 43,200,000 ms (12
      * hours).
      */
-    public class DateAxisFormatter extends a7.l_2 {
+    public class DateAxisFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
         @Override
-        public String h(float value) {
+        public String getFormattedValue(float value) {
             Log.i("DateValueFormatter", DateUtil.formatDate(new Date((long) value + 43200000)));
             return DateUtil.formatDate(new Date((long) value + 43200000));
         }
@@ -204,23 +201,23 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
         // Upper bound on how many points are sampled per line: 50 on tablets, 30 otherwise.
         int sampleCount = ScreenUtils.isPad(this) ? 50 : 30;//采样个数，用来保证点不会太多
 
-        chart.q();
+        chart.clear();
         chart.setOnChartValueSelectedListener(this);
-        int bookCountColor = h0.d_2.g(this, R.color.c_00aaff);
-        int wordCountColor = h0.d_2.g(this, R.color.c_ff9500);
+        int bookCountColor = androidx.core.content.ContextCompat.getColor(this, R.color.c_00aaff);
+        int wordCountColor = androidx.core.content.ContextCompat.getColor(this, R.color.c_ff9500);
 
         // background color
         chart.setDrawGridBackground(false);
         // disable description text
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setDrawBorders(false);
 
-        chart.getAxisLeft().g(false);
-        chart.getAxisRight().g0(false);
-        chart.getAxisRight().h0(false);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setDrawGridLines(false);
+        chart.getAxisRight().setDrawAxisLine(false);
 
-        chart.getXAxis().g0(false);
-        chart.getXAxis().h0(false);
+        chart.getXAxis().setDrawGridLines(false);
+        chart.getXAxis().setDrawAxisLine(false);
         chart.setDragEnabled(false);//拖动
         chart.setScaleEnabled(false);//缩放
         chart.setPinchZoom(false);
@@ -230,15 +227,15 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
         chart.setExtraBottomOffset(ScreenUtils.dpToPx(this, 3.0F));
         chart.setAutoScaleMinMaxEnabled(true);
         // 底部文字
-        e_2 l = chart.getLegend();
-        l.T(e_2.c_2.CIRCLE);
-        l.i(11f);
-        l.h(h0.d_2.g(this, R.color.c_8e969f));
-        l.c0(e_2.f_2.BOTTOM);
-        l.Y(e_2.d_2.CENTER);
-        l.a0(e_2.e_3.HORIZONTAL);
-        l.O(false);
-        l.e0(ScreenUtils.dpToPx(this, 8.0F));
+        Legend l = chart.getLegend();
+        l.setForm(Legend.LegendForm.CIRCLE);
+        l.setTextSize(11f);
+        l.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.c_8e969f));
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(ScreenUtils.dpToPx(this, 8.0F));
 
         // readList is built from record.knowList and plotted as "识字量" on the left axis.
         // wordCountList is built from record.readList and plotted as "累计阅读字数" on the right axis.
@@ -286,64 +283,64 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
             }
         }
         // X轴的设置
-        i_2 xAxis = chart.getXAxis();
-        xAxis.i(10f); // 字体大小
-        xAxis.A0(i_2.a_2.BOTTOM);
-        xAxis.h(h0.d_2.g(this, R.color.c_8e969f));
-        xAxis.h0(false);//不显示轴线
-        xAxis.g0(false);//不显示网格线
-        xAxis.u0(new DateAxisFormatter());
-        xAxis.e0(record.getMinDate());
-        xAxis.c0(record.getMaxDate());
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextSize(10f); // 字体大小
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.c_8e969f));
+        xAxis.setDrawAxisLine(false);//不显示轴线
+        xAxis.setDrawGridLines(false);//不显示网格线
+        xAxis.setValueFormatter(new DateAxisFormatter());
+        xAxis.setAxisMinimum(record.getMinDate());
+        xAxis.setAxisMaximum(record.getMaxDate());
         // Capped at 10: min(getMaxCount(), 10).
-        xAxis.q0(record.getMaxCount() <= 10 ? record.getMaxCount() : 10);
-        xAxis.z0(-60);
+        xAxis.setLabelCount(record.getMaxCount() <= 10 ? record.getMaxCount() : 10);
+        xAxis.setLabelRotationAngle(-60);
 
-        j_2 leftAxis = chart.getAxisLeft();
-        leftAxis.h(bookCountColor);
-        leftAxis.r(10f, 5f, 0f);
-        leftAxis.h0(true);
-        leftAxis.m0(false);
-        leftAxis.g(true);
-        leftAxis.g0(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setTextColor(bookCountColor);
+        leftAxis.enableGridDashedLine(10f, 5f, 0f);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setGranularityEnabled(false);
+        leftAxis.setEnabled(true);
+        leftAxis.setDrawGridLines(false);
         // Both y axes start at 0 with a minimum step of 1, so zoomed labels don't repeat.
-        leftAxis.e0(0f);
-        leftAxis.l0(1.0f);//设置最小间隔 ，防止当放大时，出现重复值
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setGranularity(1.0f);//设置最小间隔 ，防止当放大时，出现重复值
 
-        j_2 rightAxis = chart.getAxisRight();
-        rightAxis.h(wordCountColor);
-        rightAxis.h0(true);
-        rightAxis.N0(false);
-        rightAxis.m0(false);
-        rightAxis.e0(0f);
-        rightAxis.l0(1.0f);//设置最小间隔 ，防止当放大时，出现重复值
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setTextColor(wordCountColor);
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setGranularity(1.0f);//设置最小间隔 ，防止当放大时，出现重复值
 
-        o_2 set1 = new o_2(readList, "识字量");
-        set1.H(j_2.a_2.LEFT);
-        set1.y1(bookCountColor);
-        set1.n2(bookCountColor);
-        set1.g2(1.0f);
-        set1.t2(3.0f);
-        set1.d2(0);
-        set1.e2(bookCountColor);
-        set1.w2(false);
+        LineDataSet set1 = new LineDataSet(readList, "识字量");
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set1.setColor(bookCountColor);
+        set1.setCircleColor(bookCountColor);
+        set1.setLineWidth(1.0f);
+        set1.setCircleRadius(3.0f);
+        set1.setFillAlpha(0);
+        set1.setFillColor(bookCountColor);
+        set1.setDrawCircleHole(false);
 
-        o_2 set2 = new o_2(wordCountList, "累计阅读字数");
-        set2.H(j_2.a_2.RIGHT);
-        set2.y1(wordCountColor);
-        set2.n2(wordCountColor);
-        set2.g2(1f);
-        set2.t2(3f);
-        set2.d2(0);
-        set2.e2(wordCountColor);
-        set2.w2(false);
+        LineDataSet set2 = new LineDataSet(wordCountList, "累计阅读字数");
+        set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        set2.setColor(wordCountColor);
+        set2.setCircleColor(wordCountColor);
+        set2.setLineWidth(1f);
+        set2.setCircleRadius(3f);
+        set2.setFillAlpha(0);
+        set2.setFillColor(wordCountColor);
+        set2.setDrawCircleHole(false);
 
         // Both lines share one data object, so a single setData call replaces whatever the chart
         // showed before.
-        k_2<f_2> data = new n_2(set1, set2);
+        LineData data = new LineData(set1, set2);
 
-        data.M(wordCountColor);
-        data.O(0f);
+        data.setValueTextColor(wordCountColor);
+        data.setValueTextSize(0f);
         chart.setData(data);
         // redraw
         chart.invalidate();
@@ -407,11 +404,11 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
     }
 
     @Override
-    public void o(Entry e, b7.d_2 h) {
+    public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
         int[] location = new int[2];
         chart.getLocationOnScreen(location);
-        final float x = location[0] + h.i();
-        final float y = location[1] + h.k();
+        final float x = location[0] + h.getXPx();
+        final float y = location[1] + h.getYPx();
 
         chartPopup.setVisibility(View.VISIBLE);
         TextView dateView = (TextView) chartPopup.findViewById(R.id.tv_date);
@@ -421,7 +418,7 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
         ValmeLor record = monthSelected ? monthRecord : allRecord;
         // This adds 20 hours (72,000,000 ms) to the x value, whereas the axis labels add 12 hours.
         // The resulting string is also the lookup key for the counts.
-        String date = DateUtil.formatDate(new Date((long) e.v() + 20 * 60 * 60 * 1000));
+        String date = DateUtil.formatDate(new Date((long) e.getX() + 20 * 60 * 60 * 1000));
         dateView.setText(date);
         wordView.setText("识字量：" + record.getKnowCount(date));
         readView.setText("累计阅读字数：" + record.getReadCount(date));
@@ -449,7 +446,7 @@ public class ValmeLorActivity extends BaseActivity implements f7.d_2 {
     }
 
     @Override
-    public void u() {
+    public void onNothingSelected() {
         chartPopup.setVisibility(View.GONE);
     }
 }

@@ -20,7 +20,7 @@ public class BookHistoryActivity extends ToolbarActivity {
         fragmentContainer = findViewById(R.id.fragment_container);
         // A fresh FeedFragment is created and placed into fragment_container on every onCreate,
         // including when the activity is recreated.
-        historyFragment = FeedFragment.newInstance();
-        getSupportFragmentManager().r().b(R.id.fragment_container, historyFragment).m();
+        historyFragment = FeedFragment.newInstance3();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, historyFragment).commit();
     }
 }

@@ -23,7 +23,7 @@ import app.model.ModelHolder;
 import app.sdk.AppSdk;
 import app.ui2.CountdownDialog;
 import app.ui2.MainTabController;
-import app.ui2.MainTabController.OnTabChangedListener;
+import app.ui2.MainTabController.OnTabChangeListener;
 import app.util.AudioPlayer;
 import app.util.DateUtil;
 import app.util.FormatUtils;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Root screen: a five-page pager driven by MainTabController, plus the daily review, VIP-expired
  * and level prompts. It listens for EventBus events from onStart until onDestroy.
  */
-public class MainActivity extends BaseActivity implements OnTabChangedListener {
+public class MainActivity extends BaseActivity implements OnTabChangeListener {
     public MainTabController presenter;
     public ViewPager viewPager;
     public LibraryTabFragment libraryFragment;
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListener {
         presenter = new MainTabController();
         presenter.attach(this);
 
-        presenter.setOnTabChangedListener(this);
+        presenter.setOnTabChangeListener(this);
         viewPager = findViewById(R.id.main_pager);
         // Tabs "0" to "4" make five pages, so a limit of 4 keeps every page alive whichever one is
         // current.
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListener {
     }
 
     @Override
-    public void onTabChanged(String tag, boolean isActive) {
+    public void onTabChange(String tag, boolean isActive) {
         switch (tag) {
             case "0":
                 viewPager.setCurrentItem(0);

@@ -36,7 +36,7 @@ public class MyRecordActivity extends BaseActivity {
         this.fragmentContainer = findViewById(R.id.fragment_container);
 
         recordFragment = RecordBookFragment.newInstance();
-        getSupportFragmentManager().r().b(R.id.fragment_container, recordFragment).m();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, recordFragment).commit();
 
         // Each click tells the fragment first, then swaps the two buttons so only the opposite
         // action is offered.

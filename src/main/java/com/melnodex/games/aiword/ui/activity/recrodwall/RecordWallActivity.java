@@ -25,7 +25,7 @@ public class RecordWallActivity extends BaseActivity {
         setContentView(R.layout.activity_record_wall);
         flContainer = findViewById(R.id.fl_container);
         wallFragment = RecordWallFragment.newInstance();
-        getSupportFragmentManager().r().b(R.id.fl_container, wallFragment).m();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, wallFragment).commit();
         findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

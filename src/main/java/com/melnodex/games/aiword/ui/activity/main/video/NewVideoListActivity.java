@@ -21,7 +21,7 @@ public class NewVideoListActivity extends ToolbarActivity {
         // Callers must pass a VideoRecord under "videoAlbum", because album.name and album.id are
         // read right away.
         album = (VideoRecord) getIntent().getSerializableExtra("videoAlbum");
-        setToolbarTitle(album.name);
+        setTitleText(album.name);
 
         VideoListFragment fragment = VideoListFragment.newInstance();
         // These fields are set directly on the fragment alongside its arguments. root_id is the
@@ -35,6 +35,6 @@ public class NewVideoListActivity extends ToolbarActivity {
         args.putSerializable("tabAlbums", tabAlbums);
         args.putLong("root_id", album.id);
         fragment.setArguments(args);
-        getSupportFragmentManager().r().b(R.id.fragment_container, fragment).m();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 }
