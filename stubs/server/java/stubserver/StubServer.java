@@ -40,6 +40,8 @@ public class StubServer {
     final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** What the log endpoints received: host, path, params, time. */
     public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<>());
+    /** QR sign-in sessions: uuid -> [state (408 waiting, 404 scanned, 405 confirmed, 403 cancelled), auth code]. */
+    public final Map<String, String[]> qrSessions = new ConcurrentHashMap<>();
     /** WeChat access token -> [openid, unionid]. */
     private final Map<String, String[]> wxTokens = new ConcurrentHashMap<>();
 
@@ -107,6 +109,9 @@ public class StubServer {
             case "api.weixin.qq.com":
                 send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(wechat(path, p)));
                 return;
+            case "open.weixin.qq.com":
+                send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(qrLogin(path, p)));
+                return;
             case "log.example":
             case "log.vendor.example":
             case "collector.example":
@@ -167,6 +172,38 @@ public class StubServer {
                 return Api.obj("errcode", 40066, "errmsg", "invalid url");
         }
         return Api.obj("errcode", 40001, "errmsg", "invalid credential");
+    }
+
+    /**
+     * The QR sign-in of the WeChat SDK stand-in: sdk/qrconnect opens a session with its QR image,
+     * l/qrconnect reports its state, and confirm plays the phone's part (state=scan, confirm with
+     * user=NAME, whose auth code then names the account, or cancel).
+     */
+    private Object qrLogin(String path, JSONObject p) {
+        String uuid = p.getString("uuid");
+        String[] session = uuid == null ? null : qrSessions.get(uuid);
+        switch (path) {
+            case "/connect/sdk/qrconnect":
+                uuid = UUID.randomUUID().toString().replace("-", "");
+                qrSessions.put(uuid, new String[]{"408", null});
+                return Api.obj("errcode", 0, "uuid", uuid,
+                        "qrcode", Api.obj("qrcodebase64", java.util.Base64.getEncoder().encodeToString(Media.png(0x222222))));
+            case "/connect/l/qrconnect":
+                if (session == null) return Api.obj("wx_errcode", 402);
+                return Api.obj("wx_errcode", Integer.parseInt(session[0]), "wx_code", session[1]);
+            case "/connect/confirm":
+                if (session == null) return Api.obj("errcode", 40001, "errmsg", "no such session");
+                String state = p.getString("state");
+                if ("scan".equals(state)) session[0] = "404";
+                else if ("cancel".equals(state)) session[0] = "403";
+                else if ("confirm".equals(state)) {
+                    session[1] = "code_" + p.getString("user");
+                    session[0] = "405";
+                }
+                return Api.obj("errcode", 0, "state", session[0]);
+            default:
+                return Api.obj("errcode", 40066, "errmsg", "invalid url");
+        }
     }
 
     /** Stored objects first; else a plain placeholder by extension; policy pages get their title. */

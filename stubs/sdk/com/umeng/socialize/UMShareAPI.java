@@ -5,6 +5,7 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -37,6 +38,10 @@ public class UMShareAPI {
                 listener.onComplete(platform, 2, data);
             }
         });
+    }
+
+    /** The stand-in sign-in answers directly, so no activity result is waiting for it. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void release() {

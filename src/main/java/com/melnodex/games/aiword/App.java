@@ -9,6 +9,7 @@ import com.melnodex.games.aiword.ui.user.UserMgr;
 import org.greenrobot.eventbus.EventBus;
 
 import app.config.BuildConfig;
+import app.hanzi.HanziRepository;
 import app.model.ConfigLoadEvent;
 import app.net2.ApiService;
 import app.net2.Hosts;
@@ -67,6 +68,7 @@ public class App extends Application implements DeviceInfoProvider {
         component = new PlayCache(getCacheDir());
         StoragePaths.initBaseDir();
         NetworkClient.initCache(this);
+        HanziRepository.init(this);
         // Consent given on an earlier start: the splash does not ask again, so start here.
         if (Prefs.isAdmitPrivacyPolicy())
             initComponents();

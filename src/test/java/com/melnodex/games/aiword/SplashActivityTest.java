@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
 import com.melnodex.games.aiword.ui.activity.SplashActivity;
+import com.melnodex.games.aiword.ui.user.UserMgr;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import app.util.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Before
+    public void noUser() {
+        UserMgr.getIns().logoutUser();
+    }
 
     @Test
     public void consentThenRoutesANewUserToLogin() {

@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity {
                 if (user.isreg == 1) {
                     if (TextUtils.isEmpty(user.name)) {
                         Prefs.setLastShowReviewTime(new Date().getTime());
-                        Intent intent = new Intent().setClassName(LoginActivity.this.activity, "com.melnodex.games.aiword.ui.activity.SettingUserinfoActivity");
+                        Intent intent = new Intent(LoginActivity.this.activity, SettingUserinfoActivity.class);
                         // for_main is passed on so the next screen can choose between finishing
                         // back to MainActivity and starting it.
                         intent.putExtra("for_main", fromMain);
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity {
                     } else {
                         if (user.istest == 0) {
                             Prefs.setLastShowReviewTime(new Date().getTime());
-                            Intent intent = new Intent().setClassName(LoginActivity.this.activity, "com.melnodex.games.aiword.ui.activity.TestThousandActivity");
+                            Intent intent = new Intent(LoginActivity.this.activity, TestThousandActivity.class);
                             intent.putExtra("for_main", fromMain);
                             startActivity(intent);
                         } else {
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    Intent intent = new Intent().setClassName(LoginActivity.this.activity, "com.melnodex.games.aiword.ui.activity.SettingUserinfoActivity");
+                    Intent intent = new Intent(LoginActivity.this.activity, SettingUserinfoActivity.class);
                     intent.putExtra("for_main", fromMain);
                     startActivity(intent);
                     Prefs.setLastShowReviewTime(new Date().getTime());

@@ -77,9 +77,9 @@ public class SplashActivity extends BaseActivity {
             // 已登录
             // 如果没有user_name，则证明用户没有填写完个人信息
             if (TextUtils.isEmpty(UserMgr.getIns().getUser().name)) {
-                startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.SettingUserinfoActivity"));
+                startActivity(new Intent(activity, SettingUserinfoActivity.class));
             } else if (UserMgr.getIns().getUser().istest == 0) {
-                startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.TestThousandActivity"));
+                startActivity(new Intent(activity, TestThousandActivity.class));
             } else {
                 // 跳转主页
                 startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.main.MainActivity"));

@@ -30,7 +30,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.util.FormatUtils;
-import app.util.ToastUtil;
 import app.util.JsonParser;
 import app.util.Prefs;
 
@@ -525,12 +524,13 @@ public class UserMgr {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                // Auth errors are shown only as a toast. The listener is not told.
-                ToastUtil.showShortToast("登录失败请重试。" + throwable.getMessage());
+                // The listener is told, so the screen shows the failure and can start again.
+                if (listener != null) listener.onLoginFailed(-10000);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
+                if (listener != null) listener.onLoginFailed(-10000);
 
             }
         });
