@@ -103,6 +103,15 @@ public class SignInTest {
         assertTrue(Prefs.getString("cur_user_key").contains(user.uid));
     }
 
+    @Test
+    public void notNowGoesToMainWithoutSigningIn() throws Exception {
+        LoginActivity login = loginFromTheStart();
+        login.findViewById(R.id.tv_not_login).performClick();
+        assertEquals(MAIN, next(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertNull(UserMgr.getIns().getUser());
+    }
+
     /** The phone's part of a QR sign-in: the stand-in server's confirm page. */
     private static void phone(String uuid, String state) throws Exception {
         new URL(System.getProperty("stub.base") + "/open.weixin.qq.com/connect/confirm?uuid=" + uuid
