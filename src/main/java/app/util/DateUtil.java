@@ -42,6 +42,15 @@ public class DateUtil {
         return calendar.getTime();
     }
 
+    /** True when a VIP expiry ("yyyy-MM-dd") lies over 50 years ahead: a lifetime membership. */
+    public static boolean isPermanent(String viptime) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(viptime).after(getYearsAgo(-50));
+        } catch (java.text.ParseException e) {
+            return false;
+        }
+    }
+
     public static int getYear(Date date) {
         return field(date, Calendar.YEAR);
     }

@@ -17,14 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.ui.activity.FindZiActivity;
-import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
-import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
-import com.melnodex.games.aiword.ui.activity.LearnZiActivity;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
-import com.melnodex.games.aiword.ui.activity.OrderActivity;
-import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
-import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.LevelView;
@@ -43,7 +36,6 @@ import app.util.AudioPlayer;
 import app.util.DateUtil;
 import app.util.FormatUtils;
 import app.util.ScreenUtils;
-import app.util.ShareHelper;
 
 import java.util.Locale;
 
@@ -139,7 +131,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             // A failure here is swallowed for that tab alone, which then keeps its default look.
             try {
-                LinearLayout mTabStrip = (LinearLayout) ShareHelper.getTabView(tab);
+                LinearLayout mTabStrip = (LinearLayout) tab.view;
                 mTabStrip.setPadding(0, 0, 0, 0);
 
                 View v = LayoutInflater.from(context).inflate(R.layout.item_book_tab, null);
@@ -172,7 +164,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 // Selected styling must match the initial checked styling of tab 0: same
                 // background and white text.
                 try {
-                    LinearLayout mTabStrip = (LinearLayout) ShareHelper.getTabView(tab);
+                    LinearLayout mTabStrip = (LinearLayout) tab.view;
                     mTabStrip.setPadding(0, 0, 0, 0);
 
                     View v = tab.getCustomView();
@@ -191,7 +183,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Unselected styling restores the normal background and the grey text.
                 try {
-                    LinearLayout mTabStrip = (LinearLayout) ShareHelper.getTabView(tab);
+                    LinearLayout mTabStrip = (LinearLayout) tab.view;
                     mTabStrip.setPadding(0, 0, 0, 0);
 
                     View v = tab.getCustomView();
@@ -234,7 +226,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivityContext(BooksFragment.this), SettingUserEditActivity.class);
+                Intent intent = new Intent().setClassName(getActivityContext(BooksFragment.this), "com.melnodex.games.aiword.ui.activity.SettingUserEditActivity");
                 startActivity(intent);
             }
         });
@@ -320,7 +312,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             case R.id.cl_user_rank:
             {
                 if (UserMgr.getIns().getUser() != null) {
-                    Intent intent = new Intent(getContext(), ValmeLorActivity.class);
+                    Intent intent = new Intent().setClassName(getContext(), "com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity");
                     getContext().startActivity(intent);
                 } else {
                     LoginActivity.launchForMain(getActivity());
@@ -329,7 +321,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             break;
             case R.id.fl_open_vip: {
                 if (UserMgr.getIns().getUser() != null) {
-                    startActivity(new Intent(context, OrderActivity.class));
+                    startActivity(new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.OrderActivity"));
                 } else {
                     LoginActivity.launchForMain(getActivity());
                 }
@@ -338,7 +330,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
 
             // 点击进入学习模式
             case R.id.iv_learn_hanzi: {
-                Intent intent = new Intent(context, LearnZiActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.LearnZiActivity");
                 // The learn and find-character screens are both opened with for_review set.
                 intent.putExtra("for_review", true);
                 startActivity(intent);
@@ -363,14 +355,14 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 AudioPlayer.getInstance().playRaw(R.raw.gusici);
                 break;
             case R.id.iv_test_hanzi: {
-                Intent intent = new Intent(context, FindZiActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.FindZiActivity");
                 intent.putExtra("for_review", true);
                 startActivity(intent);
             }
             break;
             case R.id.iv_write_hanzi: {
-                // Tablets open HanziWrite2Activity, phones HanziWriteActivity.
-                startActivity(new Intent(context, ScreenUtils.isPad(getContext()) ? HanziWrite2Activity.class : HanziWriteActivity.class));
+                // HanziWriteActivity serves tablets and phones alike.
+                startActivity(new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.HanziWriteActivity"));
             }
             break;
         }

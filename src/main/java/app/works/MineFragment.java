@@ -26,20 +26,9 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
-import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
-import com.melnodex.games.aiword.ui.activity.MyAwardActivity;
-import com.melnodex.games.aiword.ui.activity.MyHonorActivity;
-import com.melnodex.games.aiword.ui.activity.OrderActivity;
-import com.melnodex.games.aiword.ui.activity.SettingActivity;
-import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
 import com.melnodex.games.aiword.ui.activity.TestThousandActivity;
 import com.melnodex.games.aiword.ui.activity.TestThousandResultActivity;
-import com.melnodex.games.aiword.ui.activity.favor.MyFavorBookActivity;
-import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
-import com.melnodex.games.aiword.ui.activity.history.BookHistoryActivity;
-import com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
@@ -121,18 +110,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 // Reordering the arrays without reordering these cases opens the wrong screen.
                 switch (position) {
                     case 0:
-                        i = new Intent(context, MyRecordActivity.class);
+                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity");
                         startActivity(i);
                         break;
                     case 1:
-                        i = new Intent(context, MyFavorBookActivity.class);
+                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.favor.MyFavorBookActivity");
                         startActivity(i);
                         AudioPlayer.getInstance().playRaw(R.raw.wodexihuan);
                         break;
                     case 2:
-                        // Tablets get a separate writing screen, chosen by ScreenUtils.isPad.
-                        i = new Intent(context,
-                                ScreenUtils.isPad(context) ? HanziWrite2Activity.class : HanziWriteActivity.class);
+                        // HanziWriteActivity serves tablets and phones alike.
+                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.HanziWriteActivity");
                         startActivity(i);
                         break;
                     case 3:
@@ -141,7 +129,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         startActivity(i);
                         break;
                     case 4:
-                        i = new Intent(context, BookHistoryActivity.class);
+                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.history.BookHistoryActivity");
                         startActivity(i);
                         AudioPlayer.getInstance().playRaw(R.raw.zuijinyuedu);
                         break;
@@ -151,7 +139,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         AudioPlayer.getInstance().playRaw(R.raw.shizichengjiu);
                         break;
                     case 6:
-                        i = new Intent(context, MyHonorActivity.class);
+                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.MyHonorActivity");
                         startActivity(i);
                         break;
                     case 7:
@@ -286,7 +274,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (UserMgr.getIns().getUser() != null) {
-                    Intent intent = new Intent(getContext(), ValmeLorActivity.class);
+                    Intent intent = new Intent().setClassName(getContext(), "com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity");
                     getContext().startActivity(intent);
                 } else {
                     LoginActivity.launchForMain(getActivity());
@@ -298,7 +286,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (UserMgr.getIns().getUser() != null) {
-                    Intent intent = new Intent(context, MyRecordActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity");
                     startActivity(intent);
                 } else {
                     LoginActivity.launchForMain(getActivity());
@@ -310,7 +298,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (UserMgr.getIns().getUser() != null) {
-                    Intent intent = new Intent(context, MyAwardActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.MyAwardActivity");
                     startActivity(intent);
                 } else {
                     LoginActivity.launchForMain(getActivity());
@@ -411,7 +399,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context, SettingUserEditActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.SettingUserEditActivity");
                     startActivity(intent);
                 }
             });
@@ -440,7 +428,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // These checks run at click time, so the same listeners serve before and after login.
         openVipLayout.setOnClickListener((view) -> {
             if (UserMgr.getIns().getUser() != null) {
-                Intent switchOrderActivity = new Intent(context, OrderActivity.class);
+                Intent switchOrderActivity = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.OrderActivity");
                 startActivity(switchOrderActivity);
             } else {
                 LoginActivity.launchForMain(getActivity());
@@ -448,7 +436,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         });
         upLevelLayout.setOnClickListener((view) -> {
             if (UserMgr.getIns().getUser() != null) {
-                Intent intent = new Intent(context, MyHonorActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.MyHonorActivity");
                 startActivity(intent);
             } else {
                 LoginActivity.launchForMain(getActivity());
@@ -456,7 +444,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         });
         getView().findViewById(R.id.cl_level).setOnClickListener((view) -> {
             if (UserMgr.getIns().getUser() != null) {
-                Intent intent = new Intent(context, MyHonorActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.MyHonorActivity");
                 startActivity(intent);
             } else {
                 LoginActivity.launchForMain(getActivity());
@@ -700,7 +688,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // On a negative answer, nothing here dismisses the popup.
         if (agree) {
             verifyPopup.dismiss();
-            startActivity(new Intent(context, SettingActivity.class));
+            startActivity(new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.SettingActivity"));
         }
     }
 

@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.WordConfig;
+import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
@@ -88,7 +89,7 @@ public class LoginActivity extends BaseActivity {
                 if (fromMain) {
                     finish();
                 } else {
-                    Intent intent = new Intent().setClassName(LoginActivity.this, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
+                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
                 }
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         if (!fromMain) {
-            Intent intent = new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
+            Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
         } else {
@@ -242,7 +243,7 @@ public class LoginActivity extends BaseActivity {
                 if (fromMain) {
                     finish();
                 } else {
-                    Intent intent = new Intent().setClassName(LoginActivity.this, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
+                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
                 }
@@ -303,7 +304,7 @@ public class LoginActivity extends BaseActivity {
                             if (fromMain) {
                                 EventBus.getDefault().post(new ModelHolder.UserLoginEvent());
                             } else {
-                                Intent intent = new Intent().setClassName(LoginActivity.this.activity, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
+                                Intent intent = new Intent(LoginActivity.this.activity, MainActivity.class);
                                 startActivity(intent);
                             }
                         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melnodex.games.aiword.R;
+import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.model.ApiResult;
 import com.melnodex.games.aiword.ui.user.UserMgr;
@@ -55,7 +56,7 @@ public class SelectBirthdayActivity extends BaseActivity {
                         // takes the first test, which receives the "for_main" flag from this
                         // intent.
                         if (UserMgr.getIns().getUser().istest == 1) {
-                            Intent intent = new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.main.MainActivity");
+                            Intent intent = new Intent(activity, MainActivity.class);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(activity, TestThousandActivity.class);

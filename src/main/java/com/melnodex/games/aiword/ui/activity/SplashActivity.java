@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.melnodex.games.aiword.App;
 import com.melnodex.games.aiword.R;
+import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
@@ -82,7 +83,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity(new Intent(activity, TestThousandActivity.class));
             } else {
                 // 跳转主页
-                startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.main.MainActivity"));
+                startActivity(new Intent(activity, MainActivity.class));
             }
         } else {
             startActivity(new Intent(activity, LoginActivity.class));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.melnodex.games.aiword.R;
+import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
@@ -27,7 +28,7 @@ public class TestThousandResultActivity extends BaseActivity {
                 String.format("超过了%d%%的小朋友", Math.round(user.rank)));
         findViewById(R.id.bt_next_step).setOnClickListener(v -> {
             if (!getIntent().getBooleanExtra("for_main", true))
-                startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.main.MainActivity"));
+                startActivity(new Intent(activity, MainActivity.class));
             finish();
         });
         findViewById(R.id.ll_test).setOnClickListener(v -> {

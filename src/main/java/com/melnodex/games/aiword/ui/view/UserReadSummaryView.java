@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
-import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
@@ -139,7 +138,7 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
             LoginActivity.launchForMain((Activity) getContext());
             return;
         }
-        Intent it = new Intent(getContext(), ValmeLorActivity.class);
+        Intent it = new Intent().setClassName(getContext(), "com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity");
         getContext().startActivity(it);
     }
 

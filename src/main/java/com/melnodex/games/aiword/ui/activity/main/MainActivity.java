@@ -30,13 +30,10 @@ import app.util.FormatUtils;
 import app.util.Prefs;
 import app.util.ScreenUtils;
 import app.works.LevelPopup;
-import app.works.LibraryTabFragment;
 import app.works.MainPagerAdapter;
 
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.ui.activity.FindZiActivity;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
-import com.melnodex.games.aiword.ui.activity.OrderActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
@@ -53,7 +50,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity implements OnTabChangeListener {
     public MainTabController presenter;
     public ViewPager viewPager;
-    public LibraryTabFragment libraryFragment;
     public LevelPopup levelPopup;
     /**
      * scoreChanged and lastLoadTime decide when onResume reloads the user's level.
@@ -67,7 +63,6 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
      */
     public boolean promptShowing = false;
 
-    @Override
     public boolean isRootActivity() {
         return true;
     }
@@ -138,7 +133,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
             public void onClick(DialogInterface dialog, int which) {
                 promptShowing = false;
                 dialog.dismiss();
-                Intent intent = new Intent(activity, FindZiActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.FindZiActivity");
                 intent.putExtra("for_review", true);
                 startActivity(intent);
             }
@@ -175,7 +170,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent intent = new Intent(activity, OrderActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.OrderActivity");
                 startActivity(intent);
                 promptShowing = false;
             }
@@ -229,9 +224,6 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
         super.onAttachFragment(fragment);
         // This reference lets onJumpLibrary pick a library sub-tab. It stays null until that
         // fragment attaches.
-        if (fragment instanceof LibraryTabFragment) {
-            libraryFragment = (LibraryTabFragment) fragment;
-        }
     }
 
     @Override
@@ -329,9 +321,6 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
         // Switching to tab 3 happens first. If libraryFragment has not attached yet, the sub-tab
         // selection is skipped.
         presenter.setCurrentTab(3);
-        if (libraryFragment != null) {
-            libraryFragment.selectTab(event.tab);
-        }
     }
 
 
