@@ -190,4 +190,26 @@ public class MainScreenTest {
         assertFalse(confirm.isShowing());
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void anExpiredVipIsOfferedTheOrderScreen() throws Exception {
+        signedUp(new ArrayList<>());
+        UserMgr.getIns().getUser().viptime = "2020-01-01";
+        MainActivity main = mainFromTheStart();
+        Dialog expired = ShadowDialog.getLatestDialog();
+        assertTrue(expired.isShowing());
+        expired.findViewById(R.id.positiveButton).performClick();
+        assertEquals("com.melnodex.games.aiword.ui.activity.OrderActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutSignInMineSendsToLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getWindow().getDecorView().findViewWithTag(4).performClick();
+        ((GridView) onPage(main, R.id.gv_btns, "MineFragment")).performItemClick(null, 0, 0);
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("for_main", false));
+    }
 }

@@ -29,7 +29,8 @@ import java.time.Duration;
 
 /**
  * The app's start command (see README): boots the app from its manifest, follows the start's
- * routing, and for each screen prints its visible texts and saves a PNG under target/screens.
+ * routing as a new user (consent, WeChat sign-in, profile, birthday, placement test, Main), and
+ * for each screen prints its visible texts and saves a PNG under target/screens.
  * The app talks to the stand-in server (stubs/server), started here unless stub.base names one.
  * It is not part of the test run.
  */
@@ -57,14 +58,41 @@ public class StartApp {
             dialog.findViewById(R.id.bt_agree).performClick();
         }
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null)
+            Activity current = activity;
+            act(current);
+            try {
+                TestServer.await(() -> shadowOf(current).peekNextStartedActivity() != null);
+            } catch (AssertionError noNextScreen) {
                 break;
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
             System.out.println("-> " + next.getComponent().getClassName());
             Class<?> type = Class.forName(next.getComponent().getClassName());
             activity = (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
             show(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        }
+        if (activity.findViewById(R.id.main_bottom_tab) != null) {
+            System.out.println("-> tapping the Mine tab");
+            activity.getWindow().getDecorView().findViewWithTag(4).performClick();
+            show(activity.getWindow().getDecorView(), "MainActivity-Mine");
+        }
+    }
+
+    /** What a user does on each screen of the first start: sign in with WeChat and set up. */
+    private void act(Activity activity) {
+        String name = activity.getClass().getSimpleName();
+        int[] taps = name.equals("LoginActivity") ? new int[]{R.id.view_check_box, R.id.ll_wechat_login}
+                : name.equals("SettingUserinfoActivity") ? new int[]{R.id.cl_boy, R.id.bt_next_step}
+                : name.equals("SelectBirthdayActivity") || name.equals("TestThousandResultActivity") ? new int[]{R.id.bt_next_step}
+                : name.equals("TestThousandActivity") ? new int[]{R.id.fl_finish_test} : new int[0];
+        if (name.equals("TestThousandActivity")) {
+            System.out.println("-> marking 3 characters as known");
+            for (int i = 0; i < 3; i++)
+                ((android.widget.GridView) activity.findViewById(R.id.gv_hanzi)).performItemClick(null, i, i);
+        }
+        for (int id : taps) {
+            System.out.println("-> tapping " + activity.getResources().getResourceEntryName(id));
+            activity.findViewById(id).performClick();
         }
     }
 
