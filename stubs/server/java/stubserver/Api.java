@@ -432,14 +432,18 @@ final class Api {
         return ok().fluentPut("usrinfo", info(a));
     }
 
-    /** type "detail": the books of collection id; else id "0" all, "a-b" a to b unknown characters, or a library tab. */
+    /**
+     * type "detail": the books of collection id, or of a library tab shown as one list; else id "0"
+     * all, "a-b" a to b unknown characters, or a library tab.
+     */
     private List<JSONObject> blist(JSONObject p, Acct a) {
         String id = p.getString("id");
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject b : books.values()) {
             JSONObject c = collects.get(b.getInteger("cid"));
             boolean in;
-            if ("detail".equals(p.getString("type"))) in = c.getString("cid").equals(id);
+            if ("detail".equals(p.getString("type")))
+                in = collects.containsKey(Integer.valueOf(id)) ? c.getString("cid").equals(id) : c.getString("tab").equals(id);
             else if (id == null || id.isEmpty() || "0".equals(id)) in = true;
             else if (id.contains("-")) {
                 String[] r = id.split("-");

@@ -49,9 +49,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter
   @Override
   public T getItem(int position)
   {
-    // Returns null for the last position as well as when items is null, so callers must handle
-    // null.
-    if (position == getCount() - 1 || items == null)
+    // Returns null when items is null, so callers must handle null.
+    if (items == null)
     {
       return null;
     }

@@ -59,7 +59,9 @@ public class BaseListFragment extends BaseFragment implements BaseRecyclerAdapte
       rootId = arg.getString("root_id");
       delayed = arg.getBoolean("is_delay",true);
     }
-    if(!isDelayed()){
+    // A page already made visible before it was created loads now: its visibility hint came
+    // while loader was still null.
+    if(!isDelayed() || getUserVisibleHint()){
       loadData();
       loadStarted = true;
     }

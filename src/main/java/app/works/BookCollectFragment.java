@@ -67,6 +67,7 @@ public class BookCollectFragment extends BaseFragment implements BookCollectCont
 
     @Override
     public void onRetry() {
+        hideError();
         loadCollects();
     }
 
@@ -109,7 +110,7 @@ public class BookCollectFragment extends BaseFragment implements BookCollectCont
         adapter = new BookCollectAdapter(activity, collects);
         classifyList.addItemDecoration(new CollectSpacingDecoration());
         classifyList.setAdapter(adapter);
-        showPictureFragment();
+        if (selectedCollect != null) showPictureFragment(); else showEmpty();
     }
 
     public void loadCollects() {

@@ -21,7 +21,7 @@ public class BookPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = new Fragment();
+        Fragment fragment = PictureBookListFragment.newInstance();
         Bundle bundle = new Bundle();
         // Every page except the first is flagged is_delay.
         bundle.putBoolean("is_delay", position != 0);

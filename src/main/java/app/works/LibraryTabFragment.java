@@ -27,7 +27,6 @@ import app.net2.ApiService;
 import app.net2.NetworkClient;
 import app.ui.BaseFragment;
 import app.util.AudioPlayer;
-import app.util.ShareHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -108,7 +107,7 @@ public class LibraryTabFragment extends BaseFragment {
             // Any failure while restyling a tab is swallowed. That tab keeps the default look and
             // the remaining tabs are still set up.
             try{
-                LinearLayout layout = (LinearLayout) ShareHelper.getTabView(tab);
+                LinearLayout layout = (LinearLayout) tab.view;
                 layout.setPadding(0, 0, 0, 0);
                 View tabView = LayoutInflater.from(context).inflate(R.layout.view_works_tab, null);
                 TextView tabText = (TextView) tabView.findViewById(R.id.tv_tab);
@@ -139,7 +138,7 @@ public class LibraryTabFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 try{
-                    LinearLayout layout = (LinearLayout) ShareHelper.getTabView(tab);
+                    LinearLayout layout = (LinearLayout) tab.view;
                     layout.setPadding(0, 0, 0, 0);
                     View tabView = tab.getCustomView();
                     TextView tabText = (TextView) tabView.findViewById(R.id.tv_tab);
@@ -156,7 +155,7 @@ public class LibraryTabFragment extends BaseFragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 try {
-                    LinearLayout layout = (LinearLayout) ShareHelper.getTabView(tab);
+                    LinearLayout layout = (LinearLayout) tab.view;
                     layout.setPadding(0, 0, 0, 0);
                     View tabView = tab.getCustomView();
                     TextView tabText = (TextView) tabView.findViewById(R.id.tv_tab);
@@ -260,7 +259,7 @@ public class LibraryTabFragment extends BaseFragment {
     }
 
     /**
-     * Page 0 is always BookCollectFragment. Other pages use KnownHanziAdapter when islib is set,
+     * Page 0 is always BookCollectFragment. Other pages use BookCollectFragment when islib is set,
      * otherwise a PictureBookListFragment keyed by the tab id as a string.
      */
     public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
@@ -276,7 +275,7 @@ public class LibraryTabFragment extends BaseFragment {
             if (position != 0) {
                 BookTab bookTab = tabs.get(position);
                 if (bookTab.islib) {
-                    Fragment fragment = KnownHanziAdapter.newInstance();
+                    Fragment fragment = BookCollectFragment.newInstance();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("book_tab", tabs.get(position));
                     fragment.setArguments(bundle);

@@ -29,6 +29,8 @@ import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
 import com.melnodex.games.aiword.ui.activity.TestThousandActivity;
 import com.melnodex.games.aiword.ui.activity.TestThousandResultActivity;
+import com.melnodex.games.aiword.ui.activity.favor.MyFavorBookActivity;
+import com.melnodex.games.aiword.ui.activity.history.BookHistoryActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
@@ -114,7 +116,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         startActivity(i);
                         break;
                     case 1:
-                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.favor.MyFavorBookActivity");
+                        i = new Intent(context, MyFavorBookActivity.class);
                         startActivity(i);
                         AudioPlayer.getInstance().playRaw(R.raw.wodexihuan);
                         break;
@@ -129,7 +131,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         startActivity(i);
                         break;
                     case 4:
-                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.history.BookHistoryActivity");
+                        i = new Intent(context, BookHistoryActivity.class);
                         startActivity(i);
                         AudioPlayer.getInstance().playRaw(R.raw.zuijinyuedu);
                         break;

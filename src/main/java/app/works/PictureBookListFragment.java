@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
 import com.melnodex.games.aiword.ui.model.BaseListModel;
 import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.UserMgr;
@@ -120,13 +119,13 @@ public class PictureBookListFragment extends BaseListFragment {
                                 || unknownHanzi > 10) {
                             showHardBookWarning(books.get(i));
                         } else {
-                            Intent intent = new Intent(getBaseContext(PictureBookListFragment.this), PictureBookProgressActivity.class);
+                            Intent intent = new Intent().setClassName(getBaseContext(PictureBookListFragment.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
                             intent.putExtra("picture_book", books.get(i));
                             startActivity(intent);
                         }
                     } else {
                         // With no user there is no difficulty check, and the book opens directly.
-                        Intent intent = new Intent(getBaseContext2(PictureBookListFragment.this), PictureBookProgressActivity.class);
+                        Intent intent = new Intent().setClassName(getBaseContext2(PictureBookListFragment.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
                         intent.putExtra("picture_book", books.get(i));
                         startActivity(intent);
                     }
@@ -214,7 +213,7 @@ public class PictureBookListFragment extends BaseListFragment {
                     return;
                 // Set before the book is put into the intent, so the flag travels with the extra.
                 book.isVerify = true;
-                Intent intent = new Intent(getVerifyContext(PictureBookListFragment.this), PictureBookProgressActivity.class);
+                Intent intent = new Intent().setClassName(getVerifyContext(PictureBookListFragment.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
                 intent.putExtra("picture_book", book);
                 startActivity(intent);
 
@@ -320,7 +319,7 @@ public class PictureBookListFragment extends BaseListFragment {
     public void onUserLogin(UserLoginEvent event) {
         // A login reloads from page 0, so known-character filtering and saved steps are applied
         // for the new user.
-        createPresenter().load(true);
+        loader.load(true);
     }
 
     @Override

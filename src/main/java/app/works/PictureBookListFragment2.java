@@ -25,7 +25,6 @@ import app.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
 import com.melnodex.games.aiword.ui.model.BaseListModel;
 import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.UserMgr;
@@ -108,14 +107,14 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
                                 || (unknownCount > 10)) {
                             showHardBookWarning(books.get(position));
                         } else {
-                            Intent pictureBook = new Intent(contextForBack(PictureBookListFragment2.this), PictureBookProgressActivity.class);
+                            Intent pictureBook = new Intent().setClassName(contextForBack(PictureBookListFragment2.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
                             pictureBook.putExtra("picture_book", books.get(position));
                             startActivity(pictureBook);
                         }
                     } else {
                         // With no logged-in user the book opens directly, without the difficulty
                         // warning.
-                        Intent pictureBook = new Intent(contextForDetail(PictureBookListFragment2.this), PictureBookProgressActivity.class);
+                        Intent pictureBook = new Intent().setClassName(contextForDetail(PictureBookListFragment2.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
                         pictureBook.putExtra("picture_book", books.get(position));
                         startActivity(pictureBook);
                     }
@@ -135,7 +134,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
                 showEmpty();
             }
         } else {
-            pictureBookAdapter.setData(listModel.list);
+            pictureBookAdapter.addData(listModel.list);
             // Unlike the first-load branch guard, this shows the empty view whenever `books` is
             // empty, even after a paging load.
             if (books.size() == 0) {

@@ -1,6 +1,7 @@
 package com.melnodex.games.aiword;
 
 import static com.melnodex.games.aiword.TestServer.await;
+import static com.melnodex.games.aiword.TestServer.signedUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import com.melnodex.games.aiword.ui.activity.LoginActivity;
 import com.melnodex.games.aiword.ui.activity.SplashActivity;
 import com.melnodex.games.aiword.ui.activity.TestThousandActivity;
 import com.melnodex.games.aiword.ui.activity.main.MainActivity;
-import com.melnodex.games.aiword.ui.model.ApiResult;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyView;
 
@@ -56,32 +56,8 @@ public class MainScreenTest {
         UserMgr.getIns().logoutUser();
     }
 
-    /** A user who went through sign-in, profile and the placement test, as the start leaves them. */
-    private static void signedUp(List<Integer> known) throws Exception {
-        String id = "m" + System.nanoTime();
-        UserMgr.getIns().login(id, id, "", null);
-        await(() -> UserMgr.getIns().getUser() != null);
-        boolean[] done = new boolean[2];
-        UserMgr.getIns().updateUserinfo(null, "小明", 0, "2020-01-01", listener(done, 0));
-        UserMgr.getIns().updateWord(known, true, listener(done, 1));
-        await(() -> done[0] && done[1]);
-    }
-
-    private static UserMgr.OnActionListener listener(boolean[] done, int index) {
-        return new UserMgr.OnActionListener() {
-            @Override
-            public void onActionSuccess(ApiResult result) {
-                done[index] = true;
-            }
-
-            @Override
-            public void onActionFailed() {
-            }
-        };
-    }
-
     /** Main as the splash opens it. */
-    private static MainActivity mainFromTheStart() throws Exception {
+    static MainActivity mainFromTheStart() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent main = shadowOf(splash).getNextStartedActivity();
@@ -92,7 +68,7 @@ public class MainScreenTest {
     }
 
     /** The view with this id on the current fragment pages (Home and Mine share some ids). */
-    private static <T extends View> T onPage(MainActivity main, int id, String tag) {
+    static <T extends View> T onPage(MainActivity main, int id, String tag) {
         for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
             View view = page.getView() == null ? null : page.getView().findViewById(id);
             if (view != null && page.getClass().getSimpleName().equals(tag))

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melnodex.games.aiword.ui.model.ApiResult;
+import com.melnodex.games.aiword.ui.user.UserMgr;
+
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -22,6 +26,30 @@ public final class TestServer {
             System.setProperty("stub.base", server.baseUrl());
         }
         return System.getProperty("stub.base");
+    }
+
+    /** A user who went through sign-in, profile and the placement test, as the start leaves them. */
+    public static void signedUp(List<Integer> known) throws Exception {
+        String id = "u" + System.nanoTime();
+        UserMgr.getIns().login(id, id, "", null);
+        await(() -> UserMgr.getIns().getUser() != null);
+        boolean[] done = new boolean[2];
+        UserMgr.getIns().updateUserinfo(null, "小明", 0, "2020-01-01", listener(done, 0));
+        UserMgr.getIns().updateWord(known, true, listener(done, 1));
+        await(() -> done[0] && done[1]);
+    }
+
+    private static UserMgr.OnActionListener listener(boolean[] done, int index) {
+        return new UserMgr.OnActionListener() {
+            @Override
+            public void onActionSuccess(ApiResult result) {
+                done[index] = true;
+            }
+
+            @Override
+            public void onActionFailed() {
+            }
+        };
     }
 
     /**

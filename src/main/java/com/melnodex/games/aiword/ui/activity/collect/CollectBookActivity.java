@@ -10,7 +10,7 @@ import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.model.BookCollect;
 
-import bookcollect.CollectBookFragment;
+import app.works.PictureBookListFragment;
 
 /**
  * Full-screen host for one collected book. The intent must carry a BookCollect under "collect"; it
@@ -30,7 +30,7 @@ public class CollectBookActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.view_fragment_container);
         book = (BookCollect) getIntent().getSerializableExtra("collect");
-        Fragment fragment = CollectBookFragment.newInstance();
+        Fragment fragment = PictureBookListFragment.newInstance();
         Bundle data = new Bundle();
         // The fragment reads the type id as a string, so cid is turned into text here.
         data.putString("book_type_id_key", book.cid + "");

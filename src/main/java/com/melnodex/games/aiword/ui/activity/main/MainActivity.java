@@ -30,6 +30,7 @@ import app.util.FormatUtils;
 import app.util.Prefs;
 import app.util.ScreenUtils;
 import app.works.LevelPopup;
+import app.works.LibraryTabFragment;
 import app.works.MainPagerAdapter;
 
 import com.melnodex.games.aiword.R;
@@ -50,6 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity implements OnTabChangeListener {
     public MainTabController presenter;
     public ViewPager viewPager;
+    public LibraryTabFragment libraryFragment;
     public LevelPopup levelPopup;
     /**
      * scoreChanged and lastLoadTime decide when onResume reloads the user's level.
@@ -224,6 +226,9 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
         super.onAttachFragment(fragment);
         // This reference lets onJumpLibrary pick a library sub-tab. It stays null until that
         // fragment attaches.
+        if (fragment instanceof LibraryTabFragment) {
+            libraryFragment = (LibraryTabFragment) fragment;
+        }
     }
 
     @Override
@@ -321,6 +326,9 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
         // Switching to tab 3 happens first. If libraryFragment has not attached yet, the sub-tab
         // selection is skipped.
         presenter.setCurrentTab(3);
+        if (libraryFragment != null) {
+            libraryFragment.selectTab(event.tab);
+        }
     }
 
 
