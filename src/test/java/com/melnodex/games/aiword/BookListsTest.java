@@ -115,6 +115,21 @@ public class BookListsTest {
     }
 
     @Test
+    public void laterPagesOfABookListAreAppended() throws Exception {
+        MainActivity main = mainFromTheStart();
+        await(() -> shows(main.getWindow().getDecorView(), "静夜思"));
+        androidx.fragment.app.Fragment home = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getSimpleName().equals("BooksFragment")).findFirst().get();
+        app.works.PictureBookListFragment list = (app.works.PictureBookListFragment) home.getChildFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof app.works.PictureBookListFragment && f.getUserVisibleHint())
+                .findFirst().get();
+        ((app.ui.ListPresenter) list.loader).pageSize = 2;
+        list.loader.load(true);
+        await(() -> list.books.size() == 6 && list.adapter3.getDataCount() == 6);
+        assertEquals("小猫钓鱼", list.books.get(0).title);
+    }
+
+    @Test
     public void libraryTabShowsTheServerTabsAndFollowsTheJump() throws Exception {
         MainActivity main = mainFromTheStart();
         EventBus.getDefault().post(new JumpLibraryEvent(105));
