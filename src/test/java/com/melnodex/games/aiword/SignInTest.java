@@ -231,26 +231,9 @@ public class SignInTest {
         assertEquals(again.getString(R.string.has_test_hanzi_result), ShadowToast.getTextOfLatestToast());
     }
 
-    private static UserMgr.OnActionListener listener(boolean[] done, int index) {
-        return new UserMgr.OnActionListener() {
-            @Override
-            public void onActionSuccess(com.melnodex.games.aiword.ui.model.ApiResult result) {
-                done[index] = true;
-            }
-
-            @Override
-            public void onActionFailed() {
-            }
-        };
-    }
-
     @Test
     public void aReturningUserGoesStraightToMain() throws Exception {
-        newUser();
-        boolean[] done = new boolean[2];
-        UserMgr.getIns().updateUserinfo(null, "小明", 0, "2020-01-01", listener(done, 0));
-        UserMgr.getIns().updateWord(java.util.Collections.singletonList(1000), true, listener(done, 1));
-        await(() -> done[0] && done[1]);
+        TestServer.signedUp(new java.util.ArrayList<>(java.util.Collections.singletonList(1000)));
         // The next start: App restores the saved user and signs in again.
         UserMgr.getIns().init();
 
