@@ -66,7 +66,7 @@ public class PermissionHintDialog extends Dialog implements View.OnClickListener
         } else if(TextUtils.equals(permission, Manifest.permission.READ_PHONE_STATE)){
             addItemView(R.drawable.ic_permission_device, R.string.permission_title_device, R.string.permission_des_device);
         } else if(TextUtils.equals(permission, Manifest.permission.RECORD_AUDIO)) {
-            addItemView(R.drawable.ic_permission_audio, R.string.permission_title_audio, R.string.permission_title_audio);
+            addItemView(R.drawable.ic_permission_audio, R.string.permission_title_audio, R.string.permission_des_audio);
         }
     }
 

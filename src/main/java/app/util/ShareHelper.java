@@ -2,12 +2,23 @@ package app.util;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import com.melnodex.games.aiword.R;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import app.ui2.CountdownDialog;
+
 /**
- * Small view helpers shared by the screens.
+ * Small view helpers shared by the screens, the VIP prompt and the invite share.
  */
 public class ShareHelper {
+    private static final Map<View, ObjectAnimator> BOUNCING = new WeakHashMap<>();
 
     /**
      * Bounces the view once (scale up and back) to show the user where to tap, and returns the
@@ -20,5 +31,39 @@ public class ShareHelper {
         animator.setDuration(400);
         animator.start();
         return animator;
+    }
+
+    /** Keeps bouncing the view until cancelAnimation. */
+    public static void bounceView(View view) {
+        cancelAnimation(view);
+        ObjectAnimator animator = buildBounceAnimator(view);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setStartDelay(200);
+        BOUNCING.put(view, animator);
+    }
+
+    public static void cancelAnimation(View view) {
+        ObjectAnimator animator = BOUNCING.remove(view);
+        if (animator != null) animator.cancel();
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+    }
+
+    /** Tells the user the free reads are used up and offers the VIP order screen. */
+    public static void showVipDialog(Activity activity) {
+        new CountdownDialog.Builder(activity).setTitle(R.string.hint).setMessage(R.string.vip_buy_hint)
+                .setAudioId(R.raw.vip_open_prompt).setShowClose(true)
+                .setPositiveButton(R.string.open_vip, (dialog, which) -> {
+                    dialog.dismiss();
+                    activity.startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.OrderActivity"));
+                })
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss()).create().show();
+    }
+
+    /** Invites others to the app through the system's share sheet. */
+    public static void shareAppInvite(Activity activity) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.read_and_share_hint));
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
     }
 }

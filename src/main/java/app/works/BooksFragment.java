@@ -22,6 +22,8 @@ import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.LevelView;
 import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
+import com.melnodex.games.aiword.ui.activity.FindZiActivity;
+import com.melnodex.games.aiword.ui.activity.LearnZiActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.model.JumpLibraryEvent;
@@ -330,7 +332,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
 
             // 点击进入学习模式
             case R.id.iv_learn_hanzi: {
-                Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.LearnZiActivity");
+                Intent intent = new Intent(context, LearnZiActivity.class);
                 // The learn and find-character screens are both opened with for_review set.
                 intent.putExtra("for_review", true);
                 startActivity(intent);
@@ -355,7 +357,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 AudioPlayer.getInstance().playRaw(R.raw.gusici);
                 break;
             case R.id.iv_test_hanzi: {
-                Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.FindZiActivity");
+                Intent intent = new Intent(context, FindZiActivity.class);
                 intent.putExtra("for_review", true);
                 startActivity(intent);
             }

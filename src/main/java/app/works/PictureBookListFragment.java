@@ -20,6 +20,7 @@ import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyDialog;
 import com.melnodex.games.aiword.ui.view.VerifyView;
+import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
 
 import app.model.TimedFlag;
 import app.model.BookPair;
@@ -119,13 +120,13 @@ public class PictureBookListFragment extends BaseListFragment {
                                 || unknownHanzi > 10) {
                             showHardBookWarning(books.get(i));
                         } else {
-                            Intent intent = new Intent().setClassName(getBaseContext(PictureBookListFragment.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
+                            Intent intent = new Intent(getBaseContext(PictureBookListFragment.this), PictureBookProgressActivity.class);
                             intent.putExtra("picture_book", books.get(i));
                             startActivity(intent);
                         }
                     } else {
                         // With no user there is no difficulty check, and the book opens directly.
-                        Intent intent = new Intent().setClassName(getBaseContext2(PictureBookListFragment.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
+                        Intent intent = new Intent(getBaseContext2(PictureBookListFragment.this), PictureBookProgressActivity.class);
                         intent.putExtra("picture_book", books.get(i));
                         startActivity(intent);
                     }
@@ -213,7 +214,7 @@ public class PictureBookListFragment extends BaseListFragment {
                     return;
                 // Set before the book is put into the intent, so the flag travels with the extra.
                 book.isVerify = true;
-                Intent intent = new Intent().setClassName(getVerifyContext(PictureBookListFragment.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
+                Intent intent = new Intent(getVerifyContext(PictureBookListFragment.this), PictureBookProgressActivity.class);
                 intent.putExtra("picture_book", book);
                 startActivity(intent);
 

@@ -28,6 +28,7 @@ import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.model.BaseListModel;
 import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.UserMgr;
+import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
 
 import app.data.ErrorReporter;
 
@@ -107,14 +108,14 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
                                 || (unknownCount > 10)) {
                             showHardBookWarning(books.get(position));
                         } else {
-                            Intent pictureBook = new Intent().setClassName(contextForBack(PictureBookListFragment2.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
+                            Intent pictureBook = new Intent(contextForBack(PictureBookListFragment2.this), PictureBookProgressActivity.class);
                             pictureBook.putExtra("picture_book", books.get(position));
                             startActivity(pictureBook);
                         }
                     } else {
                         // With no logged-in user the book opens directly, without the difficulty
                         // warning.
-                        Intent pictureBook = new Intent().setClassName(contextForDetail(PictureBookListFragment2.this), "com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity");
+                        Intent pictureBook = new Intent(contextForDetail(PictureBookListFragment2.this), PictureBookProgressActivity.class);
                         pictureBook.putExtra("picture_book", books.get(position));
                         startActivity(pictureBook);
                     }

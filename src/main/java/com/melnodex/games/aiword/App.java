@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.melnodex.games.aiword.db.greendao.DaoMaster;
+import com.melnodex.games.aiword.db.greendao.DaoSession;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,6 +42,9 @@ public class App extends Application implements DeviceInfoProvider {
     /** The device id: AppSdk.ANDROID_ID once consent has started AppSdk. */
     public static String ANDROID_ID = "";
 
+    /** The local database (reading steps, likes). */
+    public static DaoSession mDaoSession;
+
     private static App instance;
     private static PlayCache component;
 
@@ -69,6 +74,7 @@ public class App extends Application implements DeviceInfoProvider {
         StoragePaths.initBaseDir();
         NetworkClient.initCache(this);
         HanziRepository.init(this);
+        mDaoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "aiword.db").getWritableDb()).newSession();
         // Consent given on an earlier start: the splash does not ask again, so start here.
         if (Prefs.isAdmitPrivacyPolicy())
             initComponents();

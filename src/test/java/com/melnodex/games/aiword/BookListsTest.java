@@ -64,7 +64,7 @@ public class BookListsTest {
         signedUp(new ArrayList<>());
     }
 
-    private static TextView find(View view, String text) {
+    static TextView find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE)
             return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
@@ -78,11 +78,11 @@ public class BookListsTest {
         return null;
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         return find(view, text) != null;
     }
 
-    private static RecyclerView list(View view) {
+    static RecyclerView list(View view) {
         if (view instanceof RecyclerView && view.isShown())
             return (RecyclerView) view;
         if (view instanceof ViewGroup)

@@ -196,8 +196,8 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
                     "1篇", Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
-            first.setSpan(sizeSpan, 0, ("" + newHanzi.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            first.setSpan(styleSpan, 0, ("" + newHanzi.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            first.setSpan(sizeSpan, 0, "1篇".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            first.setSpan(styleSpan, 0, "1篇".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             builder.append(first);
             builder.append("文章，共");
@@ -266,7 +266,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
                     LoginActivity.launchForMain(this);
                     finish();
                 } else {
-                    startActivity(new Intent(this, RecordBookActivity.class));
+                    startActivity(new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.RecordBookActivity"));
                     finish();
                 }
                 break;

@@ -25,7 +25,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.ui.activity.recrodwall.RecordWallActivity;
 import com.melnodex.games.aiword.ui.base.ToolbarActivity;
 import com.melnodex.games.aiword.ui.model.ApiResult;
 import com.melnodex.games.aiword.ui.model.BookProgress;
@@ -565,7 +564,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
                 break;
 
             case R.id.ll_record_wall: {
-                startActivity(new Intent(this, RecordWallActivity.class));
+                startActivity(new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.recrodwall.RecordWallActivity"));
             }
             break;
 
@@ -640,7 +639,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
                         // earlier stages are done.
                         return;
                     }
-                    startActivity(new Intent(this, RecordBookActivity.class));
+                    startActivity(new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.RecordBookActivity"));
                 } else {
                     ToastUtil.showShortToast("请先完成前面的步骤");
                     AudioPlayer.getInstance().playRaw(R.raw.step_prompt);

@@ -9,6 +9,8 @@ import java.io.Serializable;
 public class Ques implements Serializable {
     public String text;
     public String audio;
+    /** The local file of the child's spoken answer. */
+    public String record;
 
     public void addBaseUrl(String baseUrl, long bid) {
         audio = baseUrl + "book/" + bid + audio;

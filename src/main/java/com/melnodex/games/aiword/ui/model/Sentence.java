@@ -1,11 +1,17 @@
 package com.melnodex.games.aiword.ui.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * One page of a picture book: its picture and its audio, relative paths until addBaseUrl.
+ * One page of a picture book: its picture and its audio, relative paths until addBaseUrl; its text,
+ * the character id of each letter of the text (-1 where it is no character) and the time span in the
+ * audio where each character is read.
  */
 public class Sentence implements Serializable {
+    public String text;
+    public int[] textIdArr;
+    public List<ZiAudioTime> ziAudioTimeList;
     public String audioUrl;
     public String imgUrl;
     public String imgUrl2;

@@ -96,7 +96,7 @@ public class GridHanziView extends ConstraintLayout {
         calcItemRowAndColumn();
         for (int i = 0; i < sentence.textIdArr.length; i++) {
             if (sentence.textIdArr[i] == -1) {
-                nonHanziCount = 0;
+                nonHanziCount++;
             }
         }
         text = sentence.text;

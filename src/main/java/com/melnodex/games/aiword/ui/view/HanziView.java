@@ -39,7 +39,7 @@ public class HanziView extends ConstraintLayout {
     }
 
     public HanziView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
         initViews();
     }
 

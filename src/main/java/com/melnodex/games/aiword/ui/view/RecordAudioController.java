@@ -42,7 +42,7 @@ public class RecordAudioController extends ConstraintLayout implements View.OnCl
     public Timer timer;
 
     public RecordAudioController(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
         initViews();
     }
 
@@ -171,9 +171,8 @@ public class RecordAudioController extends ConstraintLayout implements View.OnCl
     }
 
     public void setMaxRecordTime(int recordTime) {
-        // Values at or below 60 000 ms are ignored, so a call can only set a limit above 60 s.
-        if (recordTime > 60 * 1000)
-            this.maxRecordTime = recordTime;
+        // The limit is never below 60 s.
+        this.maxRecordTime = Math.max(recordTime, 60 * 1000);
     }
 
     public void setRecordStatus(RecordStatus status, boolean isLastSentence) {
@@ -250,8 +249,9 @@ public class RecordAudioController extends ConstraintLayout implements View.OnCl
                         progressIndicator.setProgress((int) (progress * 100));
                     }
 
-                    // onTimeout fires again on every later tick until the timer is cancelled.
-                    if (elapsed > maxRecordTime) {
+                    // onTimeout fires once: the timer stops with it.
+                    if (elapsed > maxRecordTime && timer != null) {
+                        cancelTimer();
                         if (listener != null) {
                             listener.onTimeout();
                         }

@@ -37,6 +37,7 @@ import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
+import com.melnodex.games.aiword.ui.activity.FindZiActivity;
 
 import java.util.Date;
 
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
             public void onClick(DialogInterface dialog, int which) {
                 promptShowing = false;
                 dialog.dismiss();
-                Intent intent = new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.FindZiActivity");
+                Intent intent = new Intent(activity, FindZiActivity.class);
                 intent.putExtra("for_review", true);
                 startActivity(intent);
             }
