@@ -16,7 +16,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -34,6 +38,7 @@ import com.melnodex.games.aiword.ui.model.BookProgress;
 import com.melnodex.games.aiword.ui.model.Hanzi;
 import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.UserMgr;
+import com.melnodex.games.aiword.ui.view.GridHanziView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import app.data.ErrorReporter;
 import app.hanzi.HanziRepository;
@@ -153,6 +159,19 @@ public class BookPathTest {
     }
 
     @Test
+    public void theCharacterGridStopsAtTheEndOfASentenceWithPunctuation() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        PictureBookProgressActivity hub = hub();
+        hub.findViewById(R.id.cl_book_progress_read).performClick();
+        ReadPictureBookActivity reader = next(hub, ReadPictureBookActivity.class);
+        reader.findViewById(R.id.iv_next_page).performClick();
+        GridHanziView grid = reader.findViewById(R.id.grid_hanzi_view);
+        await(() -> grid.autoScrolling);
+        await(() -> !grid.autoScrolling);
+        assertEquals(1, ((ViewPager) reader.findViewById(R.id.vp_book)).getCurrentItem());
+    }
+
+    @Test
     public void theAnswerIsRecordedToAFileAndTheLastQuestionReportsTheReadStep() throws Exception {
         PictureBookProgressActivity hub = hub();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -176,6 +195,9 @@ public class BookPathTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_to_read).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.ll_to_find).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.ll_to_record).getVisibility());
+        Spanned text = (Spanned) ((TextView) result.findViewById(R.id.tv_result)).getText();
+        StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
+        assertEquals("1篇", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
 
         result.findViewById(R.id.ll_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(result).getNextStartedActivity().getAction());
@@ -239,21 +261,40 @@ public class BookPathTest {
         assertEquals(12, JSON.parseArray(result.getStringExtra("test_zi_json")).size());
     }
 
-    @Test
-    public void aUserPastTheFreeReadsWithoutVipIsStoppedBeforeAPaidBook() throws Exception {
+    /** The hub of the first book on Home that passes the test, opened as the list opens it. */
+    private static PictureBookProgressActivity hubOf(Predicate<PictureBook> which) throws Exception {
         MainActivity main = mainFromTheStart();
-        for (int i = 0; i < 3; i++)
-            UserMgr.getIns().updateFreeCount();
-        await(() -> UserMgr.getIns().getUser().free.cur == 3);
         PictureBookListFragment home = (PictureBookListFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getClass().getSimpleName().equals("BooksFragment")).findFirst().get()
                 .getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PictureBookListFragment && f.getUserVisibleHint()).findFirst().get();
         await(() -> home.books.size() > 1);
-        PictureBook paid = home.books.get(1);
-        paid.isVerify = true;
-        Intent intent = new Intent(main, PictureBookProgressActivity.class).putExtra("picture_book", paid);
-        PictureBookProgressActivity hub = loaded(Robolectric.buildActivity(PictureBookProgressActivity.class, intent).setup().get());
+        PictureBook book = home.books.stream().filter(which).findFirst().get();
+        Intent intent = new Intent(main, PictureBookProgressActivity.class).putExtra("picture_book", book);
+        return loaded(Robolectric.buildActivity(PictureBookProgressActivity.class, intent).setup().get());
+    }
+
+    @Test
+    public void aHardBookLeavesTheHubUnlessTheParentPassesTheQuiz() throws Exception {
+        PictureBookProgressActivity hub = hubOf(book -> book.getUnknownCount() > 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        PopupWindow quiz = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(quiz.isShowing());
+        quiz.dismiss();
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void aUserPastTheFreeReadsWithoutVipIsStoppedBeforeAPaidBook() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            UserMgr.getIns().updateFreeCount();
+            int used = i;
+            await(() -> UserMgr.getIns().getUser().free.cur == used);
+        }
+        PictureBookProgressActivity hub = hubOf(book -> {
+            book.isVerify = true;
+            return !book.forFree;
+        });
 
         hub.findViewById(R.id.cl_book_progress_read).performClick();
         Dialog vip = ShadowDialog.getLatestDialog();
