@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
+import com.melnodex.games.aiword.ui.activity.ReadPictureBookActivity;
 import com.melnodex.games.aiword.ui.activity.SplashActivity;
+import com.melnodex.games.aiword.ui.view.VerifyView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +32,8 @@ import java.time.Duration;
 
 /**
  * The app's start command (see README): boots the app from its manifest, follows the start's
- * routing as a new user (consent, WeChat sign-in, profile, birthday, placement test, Main), and
+ * routing as a new user (consent, WeChat sign-in, profile, birthday, placement test, Main, then
+ * Home's first book: its hub and its reader), and
  * for each screen prints its visible texts and saves a PNG under target/screens.
  * The app talks to the stand-in server (stubs/server), started here unless stub.base names one.
  * It is not part of the test run.
@@ -75,7 +79,32 @@ public class StartApp {
             System.out.println("-> tapping the Mine tab");
             activity.getWindow().getDecorView().findViewWithTag(4).performClick();
             show(activity.getWindow().getDecorView(), "MainActivity-Mine");
+            openFirstBook(activity);
         }
+    }
+
+    /** Back on Home, the first book: its hub, then reading it. */
+    private void openFirstBook(Activity main) throws Exception {
+        System.out.println("-> tapping the Home tab, then its first book");
+        main.getWindow().getDecorView().findViewWithTag(1).performClick();
+        TestServer.await(() -> BookListsTest.list(main.findViewById(R.id.view_pager)) != null);
+        BookListsTest.list(main.findViewById(R.id.view_pager)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        if (warning != null && warning.isShowing() && warning.findViewById(R.id.negativeButton) != null) {
+            show(warning.getWindow().getDecorView(), "HardBookWarning");
+            System.out.println("-> tapping the parent's button and answering the quiz");
+            warning.findViewById(R.id.negativeButton).performClick();
+            VerifyView quiz = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.verify_view);
+            quiz.gvOptions.performItemClick(null, quiz.options.indexOf(quiz.answer), 0);
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        PictureBookProgressActivity hub = Robolectric.buildActivity(PictureBookProgressActivity.class, next).setup().get();
+        TestServer.await(() -> hub.book.sen != null);
+        show(hub.getWindow().getDecorView(), "PictureBookProgressActivity");
+        System.out.println("-> tapping 读绘本 (read)");
+        hub.findViewById(R.id.cl_book_progress_read).performClick();
+        Activity reader = Robolectric.buildActivity(ReadPictureBookActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        show(reader.getWindow().getDecorView(), "ReadPictureBookActivity");
     }
 
     /** What a user does on each screen of the first start: sign in with WeChat and set up. */
