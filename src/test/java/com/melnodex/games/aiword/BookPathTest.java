@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,7 @@ import app.hanzi.HanziRepository;
 import app.model.BookPair;
 import app.net2.ApiService;
 import app.net2.NetworkClient;
+import app.util.AudioPlayer;
 import app.util.Prefs;
 import app.works.PictureBookListFragment;
 
@@ -144,15 +146,19 @@ public class BookPathTest {
     }
 
     @Test
-    public void readingGoesPageByPageUsesAFreeReadAndEndsAtTheQuestions() throws Exception {
+    public void readingGoesPageByPagePlaysATappedCharacterAddsHistoryAndEndsAtTheQuestions() throws Exception {
         PictureBookProgressActivity hub = hub();
         hub.findViewById(R.id.cl_book_progress_read).performClick();
         ReadPictureBookActivity reader = next(hub, ReadPictureBookActivity.class);
         ViewPager pages = reader.findViewById(R.id.vp_book);
         assertEquals(3, pages.getAdapter().getCount());
+        GridHanziView grid = reader.findViewById(R.id.grid_hanzi_view);
+        grid.getHintItem().performClick();
+        String clip = hub.book.baseUrl + "character/v1/find/" + HanziRepository.hanziByZi.get("小").id + ".m4a";
+        assertEquals(DataSource.toDataSource(clip), shadowOf(AudioPlayer.getInstance().player).getDataSource());
         reader.findViewById(R.id.iv_next_page).performClick();
         assertEquals(1, pages.getCurrentItem());
-        await(() -> UserMgr.getIns().getUser().free.cur == 1);
+        await(() -> UserMgr.getIns().getUser().free.cur == 1 && serverBook(1).getString("rtime") != null);
 
         reader.findViewById(R.id.iv_book_read_ok).performClick();
         next(reader, BookQuestionActivity.class);
