@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melnodex.games.aiword.R;
+import com.melnodex.games.aiword.ui.model.RecordBook;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -64,6 +65,13 @@ public class ShareHelper {
     public static void shareAppInvite(Activity activity) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.read_and_share_hint));
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
+    }
+
+    /** Shares a recorded reading through the system's share sheet: one's own, or another's. */
+    public static void shareReadingRecord(Activity activity, RecordBook record, boolean isSelf) {
+        String text = (isSelf ? "我" : record.uname) + "朗读了绘本《" + record.title + "》，快来听听吧！";
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
     }
 }

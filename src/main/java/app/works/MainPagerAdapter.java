@@ -19,6 +19,8 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
         switch (position) {
             case 1:
                 return BooksFragment.newInstance();
+            case 2:
+                return WorksWallFragment.newInstance();
             case 3:
                 return LibraryTabFragment.newInstance();
             case 4:

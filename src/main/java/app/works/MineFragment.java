@@ -36,6 +36,7 @@ import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
 import com.melnodex.games.aiword.ui.view.VerifyDialog;
 import com.melnodex.games.aiword.ui.view.VerifyView;
+import com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.model.ModelHolder;
@@ -112,7 +113,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 // Reordering the arrays without reordering these cases opens the wrong screen.
                 switch (position) {
                     case 0:
-                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity");
+                        i = new Intent(context, MyRecordActivity.class);
                         startActivity(i);
                         break;
                     case 1:
@@ -288,7 +289,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (UserMgr.getIns().getUser() != null) {
-                    Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity");
+                    Intent intent = new Intent(context, MyRecordActivity.class);
                     startActivity(intent);
                 } else {
                     LoginActivity.launchForMain(getActivity());

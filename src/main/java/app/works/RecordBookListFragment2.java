@@ -38,7 +38,6 @@ import com.bumptech.glide.Glide;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.PlayRecordBookActivity;
-import com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity;
 import com.melnodex.games.aiword.ui.model.BaseListModel;
 import com.melnodex.games.aiword.ui.model.RecordBook;
 import com.melnodex.games.aiword.ui.view.LevelView;
@@ -277,7 +276,7 @@ public class RecordBookListFragment2 extends BaseListFragment implements LikeCon
             growthCurveView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent growIntent = new Intent(RecordBookViewHolder.this.getContext(), OtherRecordGrowActivity.class);
+                    Intent growIntent = new Intent().setClassName(RecordBookViewHolder.this.getContext(), "com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity");
                     growIntent.putExtra("record_book", record);
                     startActivity(growIntent);
                 }

@@ -99,7 +99,7 @@ public class WorksWallFragment extends BaseFragment {
             // A tab whose view cannot be reached or inflated is skipped and keeps its default
             // look; the exception is swallowed.
             try {
-                LinearLayout ll = (LinearLayout) ShareHelper.getTabView(tab);
+                LinearLayout ll = (LinearLayout) tab.view;
                 ll.setPadding(0, 0, 0, 0);
                 View customView = LayoutInflater.from(activity).inflate(R.layout.view_works_tab, null);
                 TextView tv = (TextView) customView.findViewById(R.id.tv_tab);
@@ -126,7 +126,7 @@ public class WorksWallFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 try {
-                    LinearLayout ll = (LinearLayout) ShareHelper.getTabView(tab);
+                    LinearLayout ll = (LinearLayout) tab.view;
                     ll.setPadding(0, 0, 0, 0);
 
                     View customView = tab.getCustomView();
@@ -143,7 +143,7 @@ public class WorksWallFragment extends BaseFragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 try {
-                    LinearLayout ll = (LinearLayout) ShareHelper.getTabView(tab);
+                    LinearLayout ll = (LinearLayout) tab.view;
                     ll.setPadding(0, 0, 0, 0);
 
                     View customView = tab.getCustomView();

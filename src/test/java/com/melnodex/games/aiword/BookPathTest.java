@@ -78,9 +78,13 @@ public class BookPathTest {
         TestServer.start();
     }
 
-    /** A user who knows all but 5 characters of 小猫钓鱼 (book 1), so it is not a hard book. */
     @Before
     public void signedUpUser() throws Exception {
+        knowingMostOfBook1();
+    }
+
+    /** A signed-up user who knows all but 5 characters of 小猫钓鱼 (book 1), so it is not a hard book. */
+    static void knowingMostOfBook1() throws Exception {
         Prefs.setAdmitPrivacyPolicy();
         UserMgr.getIns().logoutUser();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -91,7 +95,7 @@ public class BookPathTest {
     }
 
     /** Home's first book, as the list opens it. */
-    private static PictureBookProgressActivity hub() throws Exception {
+    static PictureBookProgressActivity hub() throws Exception {
         MainActivity main = mainFromTheStart();
         await(() -> shows(main.getWindow().getDecorView(), "小猫钓鱼"));
         list(onPage(main, R.id.view_pager, "BooksFragment")).findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -266,7 +266,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
                     LoginActivity.launchForMain(this);
                     finish();
                 } else {
-                    startActivity(new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.RecordBookActivity"));
+                    startActivity(new Intent(this, RecordBookActivity.class));
                     finish();
                 }
                 break;

@@ -36,6 +36,7 @@ import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyDialog;
 import com.melnodex.games.aiword.ui.view.VerifyView;
+import com.melnodex.games.aiword.ui.activity.recrodwall.RecordWallActivity;
 
 import app.data.ErrorReporter;
 import androidx.core.content.ContextCompat;
@@ -564,7 +565,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
                 break;
 
             case R.id.ll_record_wall: {
-                startActivity(new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.recrodwall.RecordWallActivity"));
+                startActivity(new Intent(this, RecordWallActivity.class));
             }
             break;
 
@@ -639,7 +640,7 @@ public class PictureBookProgressActivity extends ToolbarActivity implements View
                         // earlier stages are done.
                         return;
                     }
-                    startActivity(new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.RecordBookActivity"));
+                    startActivity(new Intent(this, RecordBookActivity.class));
                 } else {
                     ToastUtil.showShortToast("请先完成前面的步骤");
                     AudioPlayer.getInstance().playRaw(R.raw.step_prompt);

@@ -26,7 +26,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
-import com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity;
 import com.melnodex.games.aiword.ui.base.ToolbarActivity;
 import com.melnodex.games.aiword.ui.model.ApiResult;
 import com.melnodex.games.aiword.ui.model.PictureBook;
@@ -504,7 +503,7 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
                 needReload = true;
                 break;
 			case R.id.view_event:
-				Intent intent = new Intent(this, OtherRecordGrowActivity.class);
+				Intent intent = new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity");
 				intent.putExtra("record_book", recordBook);
 				startActivity(intent);
                 AudioPlayer.getInstance().pause();

@@ -704,7 +704,7 @@ public class RecordBookActivity extends ToolbarActivity implements
                     @Override
                     public void run() {
                         if (uploadDialog != null) {
-                            float i = (float) count / (index + 1) * 100;
+                            float i = (float) (index + 1) / count * 100;
                             uploadDialog.setProgressText("正在上传中..." + FormatUtils.formatFloat(i) + "%");
                         }
                     }

@@ -265,9 +265,8 @@ public class RecordResultActivity extends BaseActivity {
             bookNameView.setText(t.title);
             // ctime is shown through FormatUtils.truncate instead of in its raw form.
             recordTimeView.setText(FormatUtils.truncate(t.ctime));
-            // The divider is hidden on the row whose index equals the last index of pictureBooks,
-            // and shown on every other row.
-            if (getItemPosition() == (pictureBooks.size() - 1)) {
+            // The divider is hidden on the last row of the list, and shown on every other row.
+            if (getItemPosition() == (bookListView.getAdapter().getItemCount() - 1)) {
                 lineView.setVisibility(View.GONE);
             } else {
                 lineView.setVisibility(View.VISIBLE);

@@ -1,7 +1,8 @@
 package com.melnodex.games.aiword.ui.model;
 
 /**
- * Reply of the cloud storage token query (query.php?act=token).
+ * Reply of the cloud storage token query (query.php?act=token): where the objects are stored.
  */
 public class BosToken {
+    public String endpoint;
 }
