@@ -167,6 +167,8 @@ public class WorksTest {
         await(() -> ((RecyclerView) result.findViewById(R.id.rv_book_list)).getAdapter() != null);
         assertEquals(1, ((RecyclerView) result.findViewById(R.id.rv_book_list)).getAdapter().getItemCount());
 
+        result.findViewById(R.id.ll_share).performClick();
+        assertTrue(shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT).toString().contains("text/plain"));
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals("market://details?id=" + result.getPackageName(), shadowOf(result).getNextStartedActivity().getDataString());
         assertTrue(Prefs.isGotoPingjia());
