@@ -253,7 +253,7 @@ public class HanziRepository {
 
 
     /**
-     * Checks the unpacked writer data against ".cfg.dat" (lines of "name:lastModified");
+     * Checks the unpacked writer data against ".cfg.dat" (lines of "name:size");
      * unpacks the bundled zip again if the check fails.
      */
     public static boolean isCacheValid() {
@@ -285,9 +285,9 @@ public class HanziRepository {
                         String name = arr[0];
 
                         try {
-                            long lastmodify = Long.parseLong(arr[1]);
+                            long size = Long.parseLong(arr[1]);
                             String filename = PathUtils.join(dir, name);
-                            if (FileUtil.isFileExists(filename) && lastmodify == FileUtil.lastModified(filename)) {
+                            if (FileUtil.isFileExists(filename) && size == FileUtil.getFileSize(filename)) {
                                 valid = true;
                             }
                         } catch (Exception ignored) {

@@ -24,6 +24,8 @@ import com.melnodex.games.aiword.ui.view.LevelView;
 import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
 import com.melnodex.games.aiword.ui.activity.FindZiActivity;
 import com.melnodex.games.aiword.ui.activity.LearnZiActivity;
+import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
+import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.model.JumpLibraryEvent;
@@ -363,8 +365,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             }
             break;
             case R.id.iv_write_hanzi: {
-                // HanziWriteActivity serves tablets and phones alike.
-                startActivity(new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.HanziWriteActivity"));
+                // Tablets open HanziWrite2Activity, phones HanziWriteActivity.
+                startActivity(new Intent(context, ScreenUtils.isPad(getContext()) ? HanziWrite2Activity.class : HanziWriteActivity.class));
             }
             break;
         }

@@ -37,6 +37,8 @@ import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
 import com.melnodex.games.aiword.ui.view.VerifyDialog;
 import com.melnodex.games.aiword.ui.view.VerifyView;
 import com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity;
+import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
+import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.model.ModelHolder;
@@ -122,8 +124,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         AudioPlayer.getInstance().playRaw(R.raw.wodexihuan);
                         break;
                     case 2:
-                        // HanziWriteActivity serves tablets and phones alike.
-                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.HanziWriteActivity");
+                        // Tablets get a separate writing screen, chosen by ScreenUtils.isPad.
+                        i = new Intent(context,
+                                ScreenUtils.isPad(context) ? HanziWrite2Activity.class : HanziWriteActivity.class);
                         startActivity(i);
                         break;
                     case 3:

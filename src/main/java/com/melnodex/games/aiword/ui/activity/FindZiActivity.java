@@ -109,7 +109,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
                 }
             }
 
-            Intent finishIntent = new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.TestZiResultActivity");
+            Intent finishIntent = new Intent(this, TestZiResultActivity.class);
             finishIntent.putExtra("test_zi_json", JSON.toJSONString(res));
             finishIntent.putExtra("for_test_write", false);
             startActivity(finishIntent);

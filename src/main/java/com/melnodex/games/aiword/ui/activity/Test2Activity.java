@@ -6,22 +6,27 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.base.ToolbarActivity;
+import com.melnodex.games.aiword.ui.model.Sentence;
 import com.melnodex.games.aiword.ui.view.GridHanziView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 
 import app.util.ScreenUtils;
+import app.util.SentencePlayer;
 
 public class Test2Activity extends ToolbarActivity {
     private MediaPlayer mediaPlayer;
     private boolean playing = false;
     private GridHanziView hanziView;
     private int completionCount = 0;
+    private Sentence sentence;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,6 +35,8 @@ public class Test2Activity extends ToolbarActivity {
         preloadAudioJson();
         // hanziView must be set before playback starts because onPrepared scrolls it.
         hanziView = findViewById(R.id.grid_hanzi_view);
+        // The grid's auto-scroll reads the sentence it shows, so it needs one before playback.
+        hanziView.setSentence(sentence, new ArrayList<>(), hanziId -> SentencePlayer.getInstance().playHanzi(hanziId));
         mediaPlayer = new MediaPlayer();
 
         playAudioClip();
@@ -46,7 +53,7 @@ public class Test2Activity extends ToolbarActivity {
 
     private void playAudioClip() {
         try {
-            AssetFileDescriptor afd = getAssets().openFd("wav/");
+            AssetFileDescriptor afd = getAssets().openFd("wav/put_stretcher.wav");
             // reset returns the player to idle so setDataSource is valid whatever state it was in.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -76,10 +83,15 @@ public class Test2Activity extends ToolbarActivity {
         try {
             InputStream is = getAssets().open("audio.json");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            // Reads the file to its end and discards the lines. Read errors are silently ignored.
-            while (reader.readLine() != null) {
+            // Reads the file to its end; the first sentence is the one the grid shows. Read errors
+            // are silently ignored.
+            StringBuilder json = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                json.append(line);
             }
             is.close();
+            sentence = JSON.parseArray(json.toString(), Sentence.class).get(0);
         } catch (IOException e) {
         }
     }

@@ -95,6 +95,7 @@ public class TestActivity extends BaseActivity {
             // If sentences is null or empty this throws. The catch swallows it, no audio starts,
             // but the icon still shows pause.
             Sentence sentence = sentences.get(sentenceIndex);
+            readTextView.setSentence(sentence);
             AssetFileDescriptor afd = getAssets().openFd("wav/put_stretcher.wav");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

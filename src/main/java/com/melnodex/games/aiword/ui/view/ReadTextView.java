@@ -14,7 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.melnodex.games.aiword.ui.model.Sentence;
+import com.melnodex.games.aiword.ui.model.ZiAudioTime;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -63,7 +65,7 @@ public class ReadTextView extends View {
         paint.setStrokeWidth(1f);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(ScreenUtils.pxToSp(getContext(), 30));
-        Typeface.createFromAsset(getContext().getAssets(), "fonts/hanzi.otf");
+        paint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/hanzi.otf"));
     }
 
 
@@ -88,6 +90,8 @@ public class ReadTextView extends View {
     public void pause() {
         running = false;
         timer.cancel();
+        // A cancelled Timer takes no new tasks, so the next start gets a fresh one.
+        timer = new Timer();
         // startTime is 0 until the first tick. After that, the time since the last tick is added
         // to elapsed.
         if (startTime != 0)
@@ -109,7 +113,10 @@ public class ReadTextView extends View {
             float textWidth = paint.measureText(sentence.text);
             canvas.drawText(sentence.text, width / 2, baseLine, paint);
 
-            float progress = 0;
+            // The share of the sentence read so far: the elapsed time over the end of its last
+            // character.
+            List<ZiAudioTime> times = sentence.ziAudioTimeList;
+            float progress = times == null || times.isEmpty() ? 0 : Math.min(1f, elapsed / (float) times.get(times.size() - 1).et);
 
             canvas.save();
             // The clip edge is the left edge of the centred text plus progress times its width.
