@@ -27,6 +27,15 @@ public class DateUtil {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
     }
 
+    /** The date of a server day key such as "2021-03-09" (midnight, default time zone); null if unreadable. */
+    public static Date parseDate(String date) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
     /** Today's date, the given number of years back. */
     public static Date getYearsAgo(int years) {
         Calendar calendar = Calendar.getInstance();

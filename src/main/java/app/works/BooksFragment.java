@@ -26,6 +26,7 @@ import com.melnodex.games.aiword.ui.activity.FindZiActivity;
 import com.melnodex.games.aiword.ui.activity.LearnZiActivity;
 import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
 import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
+import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.model.JumpLibraryEvent;
@@ -316,7 +317,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             case R.id.cl_user_rank:
             {
                 if (UserMgr.getIns().getUser() != null) {
-                    Intent intent = new Intent().setClassName(getContext(), "com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity");
+                    Intent intent = new Intent(getContext(), ValmeLorActivity.class);
                     getContext().startActivity(intent);
                 } else {
                     LoginActivity.launchForMain(getActivity());

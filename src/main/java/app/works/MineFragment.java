@@ -39,6 +39,9 @@ import com.melnodex.games.aiword.ui.view.VerifyView;
 import com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity;
 import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
 import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
+import com.melnodex.games.aiword.ui.activity.MyAwardActivity;
+import com.melnodex.games.aiword.ui.activity.MyHonorActivity;
+import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.model.ModelHolder;
@@ -145,7 +148,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         AudioPlayer.getInstance().playRaw(R.raw.shizichengjiu);
                         break;
                     case 6:
-                        i = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.MyHonorActivity");
+                        i = new Intent(context, MyHonorActivity.class);
                         startActivity(i);
                         break;
                     case 7:
@@ -280,7 +283,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (UserMgr.getIns().getUser() != null) {
-                    Intent intent = new Intent().setClassName(getContext(), "com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity");
+                    Intent intent = new Intent(getContext(), ValmeLorActivity.class);
                     getContext().startActivity(intent);
                 } else {
                     LoginActivity.launchForMain(getActivity());
@@ -304,7 +307,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (UserMgr.getIns().getUser() != null) {
-                    Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.MyAwardActivity");
+                    Intent intent = new Intent(context, MyAwardActivity.class);
                     startActivity(intent);
                 } else {
                     LoginActivity.launchForMain(getActivity());
@@ -442,7 +445,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         });
         upLevelLayout.setOnClickListener((view) -> {
             if (UserMgr.getIns().getUser() != null) {
-                Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.MyHonorActivity");
+                Intent intent = new Intent(context, MyHonorActivity.class);
                 startActivity(intent);
             } else {
                 LoginActivity.launchForMain(getActivity());
@@ -450,7 +453,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         });
         getView().findViewById(R.id.cl_level).setOnClickListener((view) -> {
             if (UserMgr.getIns().getUser() != null) {
-                Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.MyHonorActivity");
+                Intent intent = new Intent(context, MyHonorActivity.class);
                 startActivity(intent);
             } else {
                 LoginActivity.launchForMain(getActivity());

@@ -41,6 +41,7 @@ import com.melnodex.games.aiword.ui.activity.PlayRecordBookActivity;
 import com.melnodex.games.aiword.ui.model.BaseListModel;
 import com.melnodex.games.aiword.ui.model.RecordBook;
 import com.melnodex.games.aiword.ui.view.LevelView;
+import com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity;
 
 import app.adapter.BaseRecyclerAdapter;
 import app.adapter.BaseViewHolder;
@@ -276,7 +277,7 @@ public class RecordBookListFragment2 extends BaseListFragment implements LikeCon
             growthCurveView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent growIntent = new Intent().setClassName(RecordBookViewHolder.this.getContext(), "com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity");
+                    Intent growIntent = new Intent(RecordBookViewHolder.this.getContext(), OtherRecordGrowActivity.class);
                     growIntent.putExtra("record_book", record);
                     startActivity(growIntent);
                 }

@@ -77,7 +77,7 @@ public class WorksTest {
         BookPathTest.knowingMostOfBook1();
     }
 
-    private static ApiService api() {
+    static ApiService api() {
         return NetworkClient.getRetrofit().create(ApiService.class);
     }
 
@@ -91,7 +91,7 @@ public class WorksTest {
         return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
-    private static JSONObject call(retrofit2.Call<okhttp3.ResponseBody> call) {
+    static JSONObject call(retrofit2.Call<okhttp3.ResponseBody> call) {
         try {
             return JSON.parseObject(call.execute().body().string());
         } catch (java.io.IOException e) {
@@ -99,7 +99,7 @@ public class WorksTest {
         }
     }
 
-    private static JSONArray myWorks() {
+    static JSONArray myWorks() {
         Map<String, Object> params = NetworkClient.buildCommonParams();
         params.put("begin", 0);
         return call(api().queryMyWork(params)).getJSONArray("list");
@@ -119,7 +119,7 @@ public class WorksTest {
     }
 
     /** A work of book 1 by the signed-in user, published through the API, its intro take stored. */
-    private static RecordBook published() throws Exception {
+    static RecordBook published() throws Exception {
         String take = "/record/t" + System.nanoTime() + ".m4a";
         String url = api().queryBosToken(NetworkClient.buildCommonParams()).execute().body().endpoint + "/chineseAI" + take;
         NetworkClient.okHttpClient.newCall(new Request.Builder().url(url)

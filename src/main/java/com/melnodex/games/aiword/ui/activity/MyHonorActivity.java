@@ -193,7 +193,6 @@ public class MyHonorActivity extends BaseActivity {
             likeResult.setTextColor(ContextCompat.getColor(this, R.color.c_777e85));
             likeResult.setBackgroundResource(R.drawable.bg_level_guide_finished);
             likeFinishedIcon.setVisibility(View.VISIBLE);
-            recordResult.setTextColor(ContextCompat.getColor(this, R.color.white));
         } else {
             likeResult.setText("去分享");
             likeResult.setTextColor(ContextCompat.getColor(this, R.color.white));

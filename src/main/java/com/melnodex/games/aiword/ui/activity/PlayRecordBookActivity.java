@@ -36,6 +36,7 @@ import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.GridHanziView;
 import com.melnodex.games.aiword.ui.view.LevelView;
 import com.melnodex.games.aiword.ui.view.UserReadSummaryView;
+import com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity;
 
 import app.likes.LikeContract;
 import app.likes.LikePresenter;
@@ -503,7 +504,7 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
                 needReload = true;
                 break;
 			case R.id.view_event:
-				Intent intent = new Intent().setClassName(this, "com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity");
+				Intent intent = new Intent(this, OtherRecordGrowActivity.class);
 				intent.putExtra("record_book", recordBook);
 				startActivity(intent);
                 AudioPlayer.getInstance().pause();

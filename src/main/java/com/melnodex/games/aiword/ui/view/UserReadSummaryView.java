@@ -22,6 +22,7 @@ import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
 import com.melnodex.games.aiword.ui.user.User;
 import com.melnodex.games.aiword.ui.user.UserMgr;
+import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
 
 import androidx.core.content.ContextCompat;
 
@@ -138,7 +139,7 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
             LoginActivity.launchForMain((Activity) getContext());
             return;
         }
-        Intent it = new Intent().setClassName(getContext(), "com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity");
+        Intent it = new Intent(getContext(), ValmeLorActivity.class);
         getContext().startActivity(it);
     }
 
