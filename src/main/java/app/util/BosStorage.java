@@ -3,6 +3,8 @@ package app.util;
 import com.melnodex.games.aiword.ui.model.BosToken;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.net2.ApiService;
@@ -30,12 +32,23 @@ public class BosStorage {
 
     /** Stores each file as remoteDir + its name, in order, until done, failed or cancelled. */
     public static void uploadFiles(List<File> files, String remoteDir, ProgressListener listener) {
+        List<String> paths = new ArrayList<>();
+        for (File file : files) paths.add(remoteDir + file.getName());
+        upload(files, paths, listener);
+    }
+
+    /** Stores one file at this path. */
+    public static void uploadFile(File file, String path, ProgressListener listener) {
+        upload(Collections.singletonList(file), Collections.singletonList(path), listener);
+    }
+
+    private static void upload(List<File> files, List<String> paths, ProgressListener listener) {
         TaskExecutor.getExecutor().execute(() -> {
             try {
                 String endpoint = endpoint();
                 for (int i = 0; i < files.size(); i++) {
-                    RequestBody body = RequestBody.create(MediaType.parse("audio/mp4"), files.get(i));
-                    if (!send(new Request.Builder().url(endpoint + remoteDir + files.get(i).getName()).put(body)))
+                    RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), files.get(i));
+                    if (!send(new Request.Builder().url(endpoint + paths.get(i)).put(body)))
                         throw new java.io.IOException("upload refused");
                     if (!listener.onProgress(i, files.size())) return;
                 }

@@ -27,6 +27,7 @@ import com.melnodex.games.aiword.ui.activity.LearnZiActivity;
 import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
 import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
 import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
+import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.model.JumpLibraryEvent;
@@ -231,7 +232,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(getActivityContext(BooksFragment.this), "com.melnodex.games.aiword.ui.activity.SettingUserEditActivity");
+                Intent intent = new Intent(getActivityContext(BooksFragment.this), SettingUserEditActivity.class);
                 startActivity(intent);
             }
         });

@@ -42,6 +42,8 @@ import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
 import com.melnodex.games.aiword.ui.activity.MyAwardActivity;
 import com.melnodex.games.aiword.ui.activity.MyHonorActivity;
 import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
+import com.melnodex.games.aiword.ui.activity.SettingActivity;
+import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.model.ModelHolder;
@@ -408,7 +410,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.SettingUserEditActivity");
+                    Intent intent = new Intent(context, SettingUserEditActivity.class);
                     startActivity(intent);
                 }
             });
@@ -697,7 +699,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // On a negative answer, nothing here dismisses the popup.
         if (agree) {
             verifyPopup.dismiss();
-            startActivity(new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.SettingActivity"));
+            startActivity(new Intent(context, SettingActivity.class));
         }
     }
 

@@ -43,6 +43,10 @@ public class XXPermissions {
                 Uri.fromParts("package", activity.getPackageName(), null)));
     }
 
+    public static void startPermissionActivity(Activity activity, String[] permissions) {
+        startPermissionActivity(activity, Arrays.asList(permissions));
+    }
+
     public static class RequestFragment extends Fragment {
         private final List<String> permissions;
         private final OnPermissionCallback callback;

@@ -1,11 +1,15 @@
 package com.melnodex.games.aiword;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melnodex.games.aiword.db.greendao.DaoMaster;
 import com.melnodex.games.aiword.db.greendao.DaoSession;
+import com.melnodex.games.aiword.ui.activity.LockActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,6 +23,7 @@ import app.net2.NetworkClient;
 import app.provider.DeviceInfoProvider;
 import app.sdk.AppSdk;
 import app.storage.StoragePaths;
+import app.util.AlarmUtils;
 import app.util.JsonParser;
 import app.util.Prefs;
 import okhttp3.ResponseBody;
@@ -46,6 +51,7 @@ public class App extends Application implements DeviceInfoProvider {
     public static DaoSession mDaoSession;
 
     private static App instance;
+    private final Handler lockHandler = new Handler(Looper.getMainLooper());
     private static PlayCache component;
 
     public static App getInstance() {
@@ -86,6 +92,30 @@ public class App extends Application implements DeviceInfoProvider {
         ANDROID_ID = AppSdk.ANDROID_ID;
         UserMgr.getIns().init();
         loadConfig();
+        scheduleLockScreen();
+    }
+
+    /**
+     * The rest lock: once the Settings time limit (1, 2, 3 = 20, 40, 60 minutes; 0 = none) of use
+     * has passed, the reminder alarm rings and LockActivity covers the app until a parent answers
+     * its question. A lock still due from an earlier run shows at once.
+     */
+    public void scheduleLockScreen() {
+        lockHandler.removeCallbacksAndMessages(null);
+        Runnable lock = () -> {
+            Prefs.setLock(true);
+            startActivity(new Intent(this, LockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        };
+        if (Prefs.isLock()) {
+            lock.run();
+            return;
+        }
+        int limit = Prefs.getTimeLimit();
+        if (limit <= 0)
+            return;
+        long delay = limit * 20 * 60 * 1000L;
+        AlarmUtils.scheduleAlarm(this, System.currentTimeMillis() + delay);
+        lockHandler.postDelayed(lock, delay);
     }
 
     /** Loads WordConfig.config from the server and posts ConfigLoadEvent. */

@@ -1,6 +1,9 @@
 package com.melnodex.games.aiword.ui.activity;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -11,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -317,13 +321,13 @@ public class SettingUserEditActivity extends ToolbarActivity {
         }
 
 
-        // The hint dialog comes first. The system permission request runs only after the user
-        // agrees.
-        PermissionHintDialog.showIfNeeded(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionHintDialog.OnAgreedListener() {
+        // The hint dialog comes first. The system permission request, for the same permission
+        // checked above, runs only after the user agrees.
+        PermissionHintDialog.showIfNeeded(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHintDialog.OnAgreedListener() {
             @Override
             public void onAgreed() {
                 XXPermissions.with(activity)
-                        .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                         .request(new OnPermissionCallback() {
                             @Override
                             public void onGranted(@NonNull List<String> permissions, boolean all) {
@@ -369,7 +373,24 @@ public class SettingUserEditActivity extends ToolbarActivity {
 
                             @Override
                             public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, OnCallbackListener<Bitmap> call) {
+                                // The crop screen shows this bitmap: Glide decodes it to fit maxWidth x maxHeight (never
+                                // enlarged) and hands it over, or hands null when the picture cannot be loaded.
+                                Glide.with(context).asBitmap().load(url).downsample(DownsampleStrategy.CENTER_INSIDE)
+                                        .into(new CustomTarget<Bitmap>(maxWidth, maxHeight) {
+                                            @Override
+                                            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+                                                call.onCall(resource);
+                                            }
 
+                                            @Override
+                                            public void onLoadFailed(Drawable errorDrawable) {
+                                                call.onCall(null);
+                                            }
+
+                                            @Override
+                                            public void onLoadCleared(Drawable placeholder) {
+                                            }
+                                        });
                             }
                         });
                         uCrop.withOptions(buildCropOptions());
