@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.melnodex.games.aiword.R;
 import com.melnodex.games.aiword.ui.model.RecordBook;
+import com.melnodex.games.aiword.ui.activity.OrderActivity;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -56,7 +57,7 @@ public class ShareHelper {
                 .setAudioId(R.raw.vip_open_prompt).setShowClose(true)
                 .setPositiveButton(R.string.open_vip, (dialog, which) -> {
                     dialog.dismiss();
-                    activity.startActivity(new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.OrderActivity"));
+                    activity.startActivity(new Intent(activity, OrderActivity.class));
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss()).create().show();
     }

@@ -28,6 +28,7 @@ import com.melnodex.games.aiword.ui.activity.HanziWrite2Activity;
 import com.melnodex.games.aiword.ui.activity.HanziWriteActivity;
 import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
 import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
+import com.melnodex.games.aiword.ui.activity.OrderActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.model.JumpLibraryEvent;
@@ -327,7 +328,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             break;
             case R.id.fl_open_vip: {
                 if (UserMgr.getIns().getUser() != null) {
-                    startActivity(new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.OrderActivity"));
+                    startActivity(new Intent(context, OrderActivity.class));
                 } else {
                     LoginActivity.launchForMain(getActivity());
                 }

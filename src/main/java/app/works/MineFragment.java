@@ -44,6 +44,7 @@ import com.melnodex.games.aiword.ui.activity.MyHonorActivity;
 import com.melnodex.games.aiword.ui.activity.grow.ValmeLorActivity;
 import com.melnodex.games.aiword.ui.activity.SettingActivity;
 import com.melnodex.games.aiword.ui.activity.SettingUserEditActivity;
+import com.melnodex.games.aiword.ui.activity.OrderActivity;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.model.ModelHolder;
@@ -439,7 +440,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // These checks run at click time, so the same listeners serve before and after login.
         openVipLayout.setOnClickListener((view) -> {
             if (UserMgr.getIns().getUser() != null) {
-                Intent switchOrderActivity = new Intent().setClassName(context, "com.melnodex.games.aiword.ui.activity.OrderActivity");
+                Intent switchOrderActivity = new Intent(context, OrderActivity.class);
                 startActivity(switchOrderActivity);
             } else {
                 LoginActivity.launchForMain(getActivity());

@@ -210,6 +210,7 @@ public class WorksTest {
             lists.setCurrentItem(tab);
             await(() -> shows(wall, "小猫钓鱼"));
         }
+        await(() -> list(lists) != null && list(lists).findViewHolderForAdapterPosition(0) != null);
         list(lists).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(PlayRecordBookActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

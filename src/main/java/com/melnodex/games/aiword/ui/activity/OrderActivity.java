@@ -96,10 +96,10 @@ public class OrderActivity extends BaseActivity {
 
     private List<Good> goods = new ArrayList<>();
     /**
-     * This starts at the first item. loadGoods moves it to the first good marked rec, if there is
-     * one.
+     * This starts at no item (-1). loadGoods moves it to the first good marked rec, if there is
+     * one; otherwise buying asks the user to pick one first.
      */
-    private int selectedIndex = 0;
+    private int selectedIndex = -1;
 
     @Override
     public boolean isFullScreen() {

@@ -38,6 +38,7 @@ import com.melnodex.games.aiword.ui.activity.LoginActivity;
 import com.melnodex.games.aiword.ui.base.BaseActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.activity.FindZiActivity;
+import com.melnodex.games.aiword.ui.activity.OrderActivity;
 
 import java.util.Date;
 
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent intent = new Intent().setClassName(activity, "com.melnodex.games.aiword.ui.activity.OrderActivity");
+                Intent intent = new Intent(activity, OrderActivity.class);
                 startActivity(intent);
                 promptShowing = false;
             }
