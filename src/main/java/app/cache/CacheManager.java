@@ -61,4 +61,16 @@ public class CacheManager {
     public synchronized String get(final String category, final String key) {
         return store.get(category, key);
     }
+
+    public synchronized void putBytes(String category, int timeGranu, int timeDgr, String key, byte[] data) {
+        store.putBytes(category, timeGranu, timeDgr, key, data);
+    }
+
+    public synchronized byte[] getBytes(String category, String key) {
+        return store.getBytes(category, key);
+    }
+
+    public boolean isValid(String category, String key) {
+        return store.isValid(category, key);
+    }
 }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import app.sdk.AppSdk;
 
+import android.util.Base64;
+
 import java.util.Map;
 
 /**
@@ -37,6 +39,30 @@ public class CacheStore {
             return null;
         }
         return entry.substring(entry.indexOf('|') + 1);
+    }
+
+    /** Bytes kept as Base64 text; valid for timeGranu * timeDgr seconds. */
+    public void putBytes(String category, int timeGranu, int timeDgr, String key, byte[] data) {
+        put(category, timeGranu, timeDgr, key, Base64.encodeToString(data, Base64.NO_WRAP));
+    }
+
+    /** The stored bytes, also when expired (so a failed request can still show them); null if none. */
+    public byte[] getBytes(String category, String key) {
+        String entry = getPrefs().getString(category + "/" + key, null);
+        if (entry == null) {
+            return null;
+        }
+        try {
+            return Base64.decode(entry.substring(entry.indexOf('|') + 1), Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** True while the entry exists and has not expired. */
+    public boolean isValid(String category, String key) {
+        String entry = getPrefs().getString(category + "/" + key, null);
+        return entry != null && !isExpired(entry);
     }
 
     /**

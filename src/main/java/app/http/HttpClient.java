@@ -5,6 +5,7 @@ import app.net2.Hosts;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -21,6 +22,33 @@ public class HttpClient {
      * Never returns null: when no reply comes, status is HttpCallbacks.ERR_NETWORK and detail holds
      * the exception.
      */
+    /** Timeout of each GET in ms; 0 keeps the client's defaults. */
+    public long timeout;
+
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
+
+    /**
+     * A GET of url. Never returns null: when no reply comes, status is HttpCallbacks.ERR_NETWORK
+     * and detail holds the exception.
+     */
+    public ErrorResponse request(String url) {
+        OkHttpClient http = timeout <= 0 ? client : client.newBuilder()
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS).build();
+        ErrorResponse result = new ErrorResponse();
+        try (Response response = http.newCall(new Request.Builder().url(url).get().build()).execute()) {
+            result.status = response.code();
+            result.detail = response.message();
+            result.data = response.body().string();
+        } catch (Exception e) {
+            result.status = HttpCallbacks.ERR_NETWORK;
+            result.detail = e.toString();
+        }
+        return result;
+    }
+
     public ErrorResponse post(String url, List<PostParam> params) {
         FormBody.Builder form = new FormBody.Builder();
         if (params != null) {

@@ -2,7 +2,7 @@ package app.network;
 
 import android.os.Handler;
 
-import app.cachestore.CacheManager;
+import app.cache.CacheManager;
 import app.global.AppHolder;
 
 import app.pool.WorkerPool;
@@ -69,9 +69,9 @@ public class HttpRequest<T,V extends DataParser<T>> extends ObserverCenter.Obser
             if (data != null) {
                 lastCacheData = parser.decodeCache(data);
             }
-            // Cached data is delivered up front only when isValid reports false for the key. With
+            // Cached data is delivered up front only while it is still valid (not expired). With
             // cacheOnly set, that ends the request with no network call.
-            if (lastCacheData != null && !CacheManager.getInstance().isValid("HTTP_CACHE", cacheKey)) {
+            if (lastCacheData != null && CacheManager.getInstance().isValid("HTTP_CACHE", cacheKey)) {
                 deliverSuccess(lastCacheData);
                 if (cacheOnly) {
                     return;

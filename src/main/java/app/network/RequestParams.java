@@ -3,7 +3,7 @@ package app.network;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import app.http.PostParam;
 
 /**
  * Mutable request settings. A null cacheKey means no cache read or write. The default lifetime is
@@ -19,13 +19,13 @@ public class RequestParams {
     public int cacheSeconds = 24 * 60 * 60;
     public int cacheVersion = 1;
     public String payload;
-    public List<NameValuePair> params;
+    public List<PostParam> params;
 
-    public List<NameValuePair> getParams() {
+    public List<PostParam> getParams() {
         return params;
     }
 
-    public void setParams(List<NameValuePair> params) {
+    public void setParams(List<PostParam> params) {
         this.params = params;
     }
 

@@ -222,4 +222,15 @@ public class FormatUtils {
         return text == null || EMPTY.equals(text);
     }
 
+    /** A play count for display: 9999 stays "9999", 12345 becomes "1.2万", 1.5e8 "1.5亿". */
+    public static String formatCount(long count) {
+        if (count < 10000L) {
+            return String.valueOf(count);
+        }
+        if (count < 100000000L) {
+            return String.format(java.util.Locale.US, "%.1f万", count / 10000.0);
+        }
+        return String.format(java.util.Locale.US, "%.1f亿", count / 100000000.0);
+    }
+
 }

@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.video.album.VideoPageFragment;
+
 /**
  * The five pages of the main screen, in tab order: video, read, works wall, library, mine. Built
  * with the one-argument constructor, so each page gets setUserVisibleHint when it becomes current.
@@ -26,7 +28,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
             case 4:
                 return MineFragment.newInstance();
             default:
-                return new Fragment();
+                return VideoPageFragment.newInstance();
         }
     }
 

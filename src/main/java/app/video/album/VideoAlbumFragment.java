@@ -166,7 +166,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 			// loadedAlbums must stay unmerged.
 			List<VideoRecord> albums = new ArrayList<>(loadedAlbums);
 			albums = mergeHistory(albums);
-			adapter8.replaceData(albums);
+			adapter8.setData(albums);
 			needsReload = false;
 		}
 	}

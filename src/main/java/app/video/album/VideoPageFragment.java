@@ -20,7 +20,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.ui.BaseFragment;
 import app.util.AudioPlayer;
-import app.util.ShareHelper;
 
 /**
  * Two pages: the album list at index 0, the video list at index 1.
@@ -87,7 +86,7 @@ public class VideoPageFragment extends BaseFragment {
         for (int i = 0; i < tabTitles.length; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             try {
-                LinearLayout llTab = (LinearLayout) ShareHelper.getTabView(tab);
+                LinearLayout llTab = (LinearLayout) tab.view;
                 View view = LayoutInflater.from(context).inflate(R.layout.view_works_tab, null);
                 TextView tvTab = view.findViewById(R.id.tv_tab);
                 view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -113,7 +112,7 @@ public class VideoPageFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 try {
-                    LinearLayout llTab = (LinearLayout) ShareHelper.getTabView(tab);
+                    LinearLayout llTab = (LinearLayout) tab.view;
                     llTab.setPadding(0, 0, 0, 0);
                     View view = tab.getCustomView();
                     TextView tvTab = view.findViewById(R.id.tv_tab);
@@ -129,7 +128,7 @@ public class VideoPageFragment extends BaseFragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 try {
-                    LinearLayout llTab = (LinearLayout) ShareHelper.getTabView(tab);
+                    LinearLayout llTab = (LinearLayout) tab.view;
                     llTab.setPadding(0, 0, 0, 0);
                     View view = tab.getCustomView();
                     TextView tvTab = view.findViewById(R.id.tv_tab);

@@ -15,6 +15,8 @@ import com.melnodex.games.aiword.ui.user.UserMgr;
 import org.greenrobot.eventbus.EventBus;
 
 import app.config.BuildConfig;
+import app.global.AppHolder;
+import app.global.TimeSource;
 import app.hanzi.HanziRepository;
 import app.model.ConfigLoadEvent;
 import app.net2.ApiService;
@@ -75,6 +77,12 @@ public class App extends Application implements DeviceInfoProvider {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         Hosts.base = System.getProperty("stub.base");
+        // The older GET pipeline (app.network.HttpRequest) posts its callbacks to this handler.
+        AppHolder.init(this, new TimeSource() {
+            final Handler handler = new Handler(Looper.getMainLooper());
+            @Override public long getTime() { return System.currentTimeMillis(); }
+            @Override public Handler getHandler() { return handler; }
+        });
         // Local set-up only; nothing here leaves the device.
         component = new PlayCache(getCacheDir());
         StoragePaths.initBaseDir();

@@ -7,21 +7,25 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
+import com.melnodex.video.db.greendao.VideoAlbumDao;
+
 /**
  * The app's local database: the tables of every DAO in this schema, and sessions over them.
  */
 public class DaoMaster extends AbstractDaoMaster {
-    public static final int SCHEMA_VERSION = 1;
+    public static final int SCHEMA_VERSION = 2;
 
     public static void createAllTables(Database db, boolean ifNotExists) {
         BookStepDao.createTable(db, ifNotExists);
         DianZanDao.createTable(db, ifNotExists);
+        VideoAlbumDao.createTable(db, ifNotExists);
     }
 
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(BookStepDao.class);
         registerDaoClass(DianZanDao.class);
+        registerDaoClass(VideoAlbumDao.class);
     }
 
     @Override
@@ -43,6 +47,12 @@ public class DaoMaster extends AbstractDaoMaster {
         @Override
         public void onCreate(Database db) {
             createAllTables(db, false);
+        }
+
+        /** Version 2 added VIDEO_ALBUM (the video history); missing tables are created. */
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            createAllTables(db, true);
         }
     }
 }

@@ -2,6 +2,9 @@ package com.melnodex.games.aiword.db.greendao;
 
 import com.melnodex.games.aiword.ui.model.BookStep;
 import com.melnodex.games.aiword.ui.model.DianZan;
+import com.melnodex.video.db.greendao.VideoAlbumDao;
+
+import app.model2.VideoRecord;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
@@ -17,6 +20,7 @@ import java.util.Map;
 public class DaoSession extends AbstractDaoSession {
     private final BookStepDao bookStepDao;
     private final DianZanDao dianZanDao;
+    private final VideoAlbumDao videoAlbumDao;
 
     public DaoSession(Database db, IdentityScopeType type,
                       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
@@ -26,9 +30,13 @@ public class DaoSession extends AbstractDaoSession {
         DaoConfig dianZanConfig = daoConfigMap.get(DianZanDao.class).clone();
         dianZanConfig.initIdentityScope(type);
         bookStepDao = new BookStepDao(bookStepConfig, this);
+        DaoConfig videoAlbumConfig = daoConfigMap.get(VideoAlbumDao.class).clone();
+        videoAlbumConfig.initIdentityScope(type);
         dianZanDao = new DianZanDao(dianZanConfig, this);
+        videoAlbumDao = new VideoAlbumDao(videoAlbumConfig, this);
         registerDao(BookStep.class, bookStepDao);
         registerDao(DianZan.class, dianZanDao);
+        registerDao(VideoRecord.class, videoAlbumDao);
     }
 
     public BookStepDao getBookStepDao() {
@@ -37,5 +45,9 @@ public class DaoSession extends AbstractDaoSession {
 
     public DianZanDao getDianZanDao() {
         return dianZanDao;
+    }
+
+    public VideoAlbumDao getVideoAlbumDao() {
+        return videoAlbumDao;
     }
 }
