@@ -64,14 +64,15 @@ public class ShareHelper {
 
     /** Invites others to the app through the system's share sheet. */
     public static void shareAppInvite(Activity activity) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.read_and_share_hint));
-        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
+        shareText(activity, activity.getString(R.string.read_and_share_hint));
     }
 
     /** Shares a recorded reading through the system's share sheet: one's own, or another's. */
     public static void shareReadingRecord(Activity activity, RecordBook record, boolean isSelf) {
-        String text = (isSelf ? "我" : record.uname) + "朗读了绘本《" + record.title + "》，快来听听吧！";
+        shareText(activity, (isSelf ? "我" : record.uname) + "朗读了绘本《" + record.title + "》，快来听听吧！");
+    }
+
+    private static void shareText(Activity activity, String text) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
     }

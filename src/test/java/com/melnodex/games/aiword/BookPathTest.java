@@ -108,7 +108,7 @@ public class BookPathTest {
     }
 
     /** The screen started last, with its extras copied as the system hands them on. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         Parcel parcel = Parcel.obtain();

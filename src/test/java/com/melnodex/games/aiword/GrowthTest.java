@@ -5,6 +5,7 @@ import static com.melnodex.games.aiword.MainScreenTest.onPage;
 import static com.melnodex.games.aiword.TestServer.await;
 import static com.melnodex.games.aiword.TestServer.signedUp;
 import static com.melnodex.games.aiword.BookListsTest.shows;
+import static com.melnodex.games.aiword.BookPathTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +53,6 @@ public class GrowthTest {
     @Before
     public void signedUpUser() throws Exception {
         BookPathTest.knowingMostOfBook1();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void tap(View view, float x, float y) {

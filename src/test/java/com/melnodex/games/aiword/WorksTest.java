@@ -2,6 +2,7 @@ package com.melnodex.games.aiword;
 
 import static com.melnodex.games.aiword.BookListsTest.list;
 import static com.melnodex.games.aiword.BookListsTest.shows;
+import static com.melnodex.games.aiword.BookPathTest.next;
 import static com.melnodex.games.aiword.MainScreenTest.mainFromTheStart;
 import static com.melnodex.games.aiword.MainScreenTest.onPage;
 import static com.melnodex.games.aiword.TestServer.await;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
 
@@ -81,16 +81,6 @@ public class WorksTest {
         return NetworkClient.getRetrofit().create(ApiService.class);
     }
 
-    /** The screen started last, with its extras copied as the system hands them on. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
-    }
-
     static JSONObject call(retrofit2.Call<okhttp3.ResponseBody> call) {
         try {
             return JSON.parseObject(call.execute().body().string());
@@ -105,11 +95,15 @@ public class WorksTest {
         return call(api().queryMyWork(params)).getJSONArray("list");
     }
 
+    /** Where the app's storage keeps the object at this path. */
+    private static String storageUrl(String path) throws java.io.IOException {
+        return api().queryBosToken(NetworkClient.buildCommonParams()).execute().body().endpoint + path;
+    }
+
     /** The stored object at this storage path, or null when the server has none. */
     private static String object(String path) {
         try {
-            String url = api().queryBosToken(NetworkClient.buildCommonParams()).execute().body().endpoint + path;
-            try (okhttp3.Response response = NetworkClient.okHttpClient.newCall(new Request.Builder().url(url).build()).execute()) {
+            try (okhttp3.Response response = NetworkClient.okHttpClient.newCall(new Request.Builder().url(storageUrl(path)).build()).execute()) {
                 String body = response.body().string();
                 return body.startsWith("take ") ? body : null;
             }
@@ -121,8 +115,7 @@ public class WorksTest {
     /** A work of book 1 by the signed-in user, published through the API, its intro take stored. */
     static RecordBook published() throws Exception {
         String take = "/record/t" + System.nanoTime() + ".m4a";
-        String url = api().queryBosToken(NetworkClient.buildCommonParams()).execute().body().endpoint + "/chineseAI" + take;
-        NetworkClient.okHttpClient.newCall(new Request.Builder().url(url)
+        NetworkClient.okHttpClient.newCall(new Request.Builder().url(storageUrl("/chineseAI" + take))
                 .put(RequestBody.create(MediaType.parse("audio/mp4"), "take " + take)).build()).execute().close();
         Map<String, Object> params = NetworkClient.buildCommonParams();
         params.put("bid", 1);
