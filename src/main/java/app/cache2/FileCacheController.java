@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.storage.StoragePaths;
 import app.model.DownloadRequest;
-import log.Logger;
+import app.log.AppLogger;
 import app.util.FileUtil;
 
 import java.io.File;
@@ -76,8 +76,8 @@ public class FileCacheController implements CacheController {
         // it only logs.
         if (hasError || !modified || info == null || info != mvInfo
                 || randomAccessFile == null) {
-            Logger
-                    .log("HttpGetProxy",
+            AppLogger
+                    .debug("HttpGetProxy",
                             "++3+saveUnfinishCacheFile++failed++++modifyFlag:"
                                     + modified + "-->mv is cur:"
                                     + (info == mvInfo) + "--->stream is "
@@ -92,7 +92,7 @@ public class FileCacheController implements CacheController {
             randomAccessFile = null;
             fileChannel = null;
             modified = false;
-            Logger.log("HttpGetProxy",
+            AppLogger.debug("HttpGetProxy",
                     "saveUnfinishCacheFile-->save file:" + cacheFile.length());
             if (listener != null) {
                 cacheNode.cacheFileSize = cacheFile.length();
@@ -102,7 +102,7 @@ public class FileCacheController implements CacheController {
             // fileName is kept, so the Uri getters still find the file.
             cacheFile = null;
         } catch (Exception e) {
-            Logger.log("HttpGetProxy", "++e+saveUnfinishCacheFile+++:"
+            AppLogger.debug("HttpGetProxy", "++e+saveUnfinishCacheFile+++:"
                     + e.getMessage());
         }
     }
@@ -128,8 +128,8 @@ public class FileCacheController implements CacheController {
                                         int length, long beginPos) {
         // After pause, writes are dropped until reset clears userBreak.
         if (userBreak) {
-            Logger
-                    .log("HttpGetProxy",
+            AppLogger
+                    .debug("HttpGetProxy",
                             "appendCacheToFile-failed->but userBreakCacheFile is true");
             return;
         }
@@ -144,7 +144,7 @@ public class FileCacheController implements CacheController {
             // Writes may overwrite or extend but never leave a hole. With a 5000-byte file,
             // beginPos 5000 appends and 6000 is refused.
             if (beginPos > cacheFile.length()) {
-                Logger.log("HttpGetProxy", "appendCacheToFile-failed->beginpos:"
+                AppLogger.debug("HttpGetProxy", "appendCacheToFile-failed->beginpos:"
                         + beginPos + ",filelength:" + cacheFile.length());
                 return;
             }
@@ -171,7 +171,7 @@ public class FileCacheController implements CacheController {
                 cacheNode.quality = format;
                 listener.onCacheError(cacheNode, e);
             }
-            Logger.log("HttpGetProxy",
+            AppLogger.debug("HttpGetProxy",
                     "---3-------------------appendCacheToFile:"
                             + e.getMessage());
             // hasError blocks later appends and both saves until reset.
@@ -191,8 +191,8 @@ public class FileCacheController implements CacheController {
     public synchronized void loadUnfinishedFile(DownloadRequest info,
                                                 int beginPos, long fileLength) {
         if (userBreak) {
-            Logger
-                    .log("HttpGetProxy",
+            AppLogger
+                    .debug("HttpGetProxy",
                             "loadCacheFileToAppend-failed->but userBreakCacheFile is true");
             return;
         }
@@ -206,7 +206,7 @@ public class FileCacheController implements CacheController {
             try {
                 randomAccessFile = new RandomAccessFile(cacheFile, "rw");
                 fileChannel = randomAccessFile.getChannel();
-                Logger.log("HttpGetProxy", "loadCacheFileToAppend-->old file size:"
+                AppLogger.debug("HttpGetProxy", "loadCacheFileToAppend-->old file size:"
                         + cacheFile.length());
                 if (listener != null) {
                     if (cacheNode == null) {
@@ -222,7 +222,7 @@ public class FileCacheController implements CacheController {
                     listener.onCacheLoaded(cacheNode, cacheFile.length());
                 }
             } catch (FileNotFoundException ex) {
-                Logger.log("HttpGetProxy",
+                AppLogger.debug("HttpGetProxy",
                         "---3-------------------loadCacheFileToAppend:---ex->"
                                 + ex.getMessage());
                 hasError = true;
@@ -231,7 +231,7 @@ public class FileCacheController implements CacheController {
             }
 
         } else {
-            Logger.log("HttpGetProxy",
+            AppLogger.debug("HttpGetProxy",
                     "---2-------------------loadCacheFileToAppend:--not exists-->"
                             + beginPos);
         }
@@ -257,36 +257,36 @@ public class FileCacheController implements CacheController {
     public synchronized void createCacheFile(DownloadRequest info,
                                              byte[] firstdata, long fileLength, long beginPos) {
         if (userBreak) {
-            Logger.log("HttpGetProxy",
+            AppLogger.debug("HttpGetProxy",
                     "createCacheFile-failed->but userBreakCacheFile is true");
             return;
         }
         // 保存前一个下载没有下载完的文件
         if (randomAccessFile != null) {
-            Logger.log("HttpGetProxy",
+            AppLogger.debug("HttpGetProxy",
                     "createCacheFile--->has unfinish file--->save old file");
             saveUnfinished(info);
         }
         if (info == null || info != mvInfo) {
-            Logger.log("HttpGetProxy", "createCacheFile--->mv=" + info
+            AppLogger.debug("HttpGetProxy", "createCacheFile--->mv=" + info
                     + "--->is curMv:" + (info == mvInfo));
             return;
         }
         cacheFile = new File(cacheDir + fileName + EXT_UNFINISH);
-        Logger.log("HttpGetProxy", "cache file path:" + cacheDir + fileName
+        AppLogger.debug("HttpGetProxy", "cache file path:" + cacheDir + fileName
                 + EXT_UNFINISH);
         try {
-            Logger.log("HttpGetProxy", "is cacheing file exist:"
+            AppLogger.debug("HttpGetProxy", "is cacheing file exist:"
                     + cacheFile.exists());
             // Same no-hole rule. A new file has length 0, so only beginPos 0 is accepted for it.
             if (beginPos > cacheFile.length()) {
-                Logger
-                        .log("HttpGetProxy", "beginpos:" + beginPos
+                AppLogger
+                        .debug("HttpGetProxy", "beginpos:" + beginPos
                                 + ",filesize:" + cacheFile.length()
                                 + ", so just return, do not append data");
                 return;
             } else {
-                Logger.log("HttpGetProxy", "set write file pointer to beginPos:"
+                AppLogger.debug("HttpGetProxy", "set write file pointer to beginPos:"
                         + beginPos);
             }
             // The rw mode creates the file if absent and keeps bytes beyond what is written.
@@ -296,7 +296,7 @@ public class FileCacheController implements CacheController {
                 fileChannel.position(beginPos);
                 modified = true;
                 fileChannel.write(ByteBuffer.wrap(firstdata));
-                Logger.log("HttpGetProxy", "createCacheFile--->firstdata--->"
+                AppLogger.debug("HttpGetProxy", "createCacheFile--->firstdata--->"
                         + firstdata.length);
             }
             if (listener != null) {
@@ -316,7 +316,7 @@ public class FileCacheController implements CacheController {
         } catch (Exception ex) {
             // On failure the partial file is deleted and the handles are cleared.
             hasError = true;
-            Logger.log("HttpGetProxy",
+            AppLogger.debug("HttpGetProxy",
                     "createCacheFile --------e2-----IOException-----");
             if (listener != null) {
                 if (cacheNode == null) {
@@ -341,8 +341,8 @@ public class FileCacheController implements CacheController {
     public synchronized void saveFinished(DownloadRequest info) {
         if (hasError || !modified || info == null || info != mvInfo
                 || randomAccessFile == null || cacheFile == null) {
-            Logger
-                    .log("HttpGetProxy",
+            AppLogger
+                    .debug("HttpGetProxy",
                             "----saveFinishCacheFile++failed-----modifyFlag:"
                                     + modified + "-->mv is cur:"
                                     + (info == mvInfo) + "--->stream is "
@@ -355,12 +355,12 @@ public class FileCacheController implements CacheController {
             randomAccessFile = null;
             fileChannel = null;
             modified = false;
-            Logger.log("HttpGetProxy",
+            AppLogger.debug("HttpGetProxy",
                     "saveFinishCacheFile-->save file:" + cacheFile.length());
             Thread.sleep(0);
             File renameFile = new File(cacheDir + fileName + EXT_FINISH);
             cacheFile.renameTo(renameFile);
-            Logger.log("HttpGetProxy",
+            AppLogger.debug("HttpGetProxy",
                     "saveFinishCacheFile-->rename file:" + renameFile.getName());
             // Both sizes come from the renamed file, so progress computed from them reads 100.
             if (listener != null && cacheNode != null) {
@@ -370,7 +370,7 @@ public class FileCacheController implements CacheController {
                 listener.onCacheSaved(cacheNode);
             }
         } catch (Exception e) {
-            Logger.log("HttpGetProxy", "###e###saveFinishCacheFile##IOException####"
+            AppLogger.debug("HttpGetProxy", "###e###saveFinishCacheFile##IOException####"
                     + e.getMessage());
         }
     }
@@ -379,7 +379,7 @@ public class FileCacheController implements CacheController {
     public void setMvInfo(DownloadRequest curmv, String actualFormat) {
         // Pending data of the previous request is saved before its state is cleared.
         if (mvInfo != null) {
-            Logger.log("HttpGetProxy", "setMvInfo");
+            AppLogger.debug("HttpGetProxy", "setMvInfo");
             saveUnfinished(mvInfo);
             randomAccessFile = null;
             cacheFile = null;
@@ -439,10 +439,10 @@ public class FileCacheController implements CacheController {
 
     /**
      * format is not part of the name, so every format of one request shares a file. For example,
-     * id 42 and key abc give 42-abc.
+     * id 42 and file size 1000 give 42-1000, the name ObtaRexManager looks the cache up by.
      */
     public final String buildCacheName(DownloadRequest mvInfo, final String format) {
-        return mvInfo.id + "-" + mvInfo.key;
+        return mvInfo.id + "-" + mvInfo.fileSize;
     }
 
 }

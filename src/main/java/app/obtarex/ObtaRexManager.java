@@ -12,7 +12,7 @@ import app.storage.StoragePaths;
 import app.callback.ObtaRexListener;
 import app.download.CacheManager;
 import app.util.FileUtil;
-import log.Logger;
+import app.log.AppLogger;
 import app.model.DownloadRequest;
 import com.melnodex.msg.utils.NetworkStateUtil;
 import app.observer.ObserverCenter;
@@ -111,7 +111,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
     }
 
     public static void setProxyInfo(boolean enabled, String ip, int port) {
-        Logger.debug(LOG_TAG, "set proxy info useProxy=" + enabled + " ip=" + ip + " port=" + port);
+        AppLogger.debug(LOG_TAG, "set proxy info useProxy=" + enabled + " ip=" + ip + " port=" + port);
         // The fields are set before posting, so observers reading useWoProxy see the new value.
         agentIp = ip;
         agentPort = port;
@@ -166,7 +166,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
         }
         // Loading is cleared only when the video or quality changes, so a repeat prepare keeps an
         // in-flight load.
-        if (currentVideo == null || currentVideo.rid != request.rid || currentKey != quality) {
+        if (currentVideo == null || currentVideo.id != request.id || currentKey != quality) {
             loading = false;
         }
         currentVideo = request;
@@ -175,8 +175,8 @@ public class ObtaRexManager implements CacheController, CacheListener {
         // Stays true for the local-file and finished branches. It is cleared below once no
         // finished cache exists.
         cacheComplete = true;
-        Logger.debug(LOG_TAG, "name:" + request.name + ", rid:" + request.rid + ", filesize:" + request.fileSize);
-        Logger.debug(LOG_TAG, "online url:" + request.getOnlineUrl());
+        AppLogger.debug(LOG_TAG, "name:" + request.name + ", rid:" + request.id + ", filesize:" + request.fileSize);
+        AppLogger.debug(LOG_TAG, "online url:" + request.getDownUrl());
         cachedUri = CacheManager.getInstance().findCache(request, quality);
         if (cachedUri != null) {
             mode = MODE_LOCAL_FILE;
@@ -184,7 +184,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
             // Playable only while CacheManager has not yet recorded this file. requestPlayUrl
             // registers it and then clears canPlay.
             canPlay = !CacheManager.getInstance().isCached(request, quality);
-            Logger.debug(LOG_TAG, "1.本地已有下载文件，downCacheFileReturn:" + cachedUri.toString());
+            AppLogger.debug(LOG_TAG, "1.本地已有下载文件，downCacheFileReturn:" + cachedUri.toString());
             ObserverCenter.getInstance().post(ObserverType.OBSERVER_OBTAREX, new ObserverCenter.Action<ObtaRexListener>() {
                 @Override
                 public void run() {
@@ -203,7 +203,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
         }
         // The proxy cache is kept only when this rid matches lastRid. startPlay zeroes lastRid
         // first, so it always resets, unless the rid is 0.
-        if (lastRid != request.rid) {
+        if (lastRid != request.id) {
             proxyCache.reset(false);
         }
         final Uri finishedUri = proxyCache.getFinishedUri();
@@ -212,7 +212,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
             mode = MODE_FINISHED;
             prepared = true;
             canPlay = true;
-            Logger.debug(LOG_TAG, "2.本地有完整缓存文件，getFinishedCacheFile:" + cachedUri.toString());
+            AppLogger.debug(LOG_TAG, "2.本地有完整缓存文件，getFinishedCacheFile:" + cachedUri.toString());
             ObserverCenter.getInstance().post(ObserverType.OBSERVER_OBTAREX, new ObserverCenter.Action<ObtaRexListener>() {
                 @Override
                 public void run() {
@@ -227,7 +227,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
             mode = MODE_UNFINISHED;
             prepared = true;
             canPlay = true;
-            Logger.debug(LOG_TAG, "3.本地有未完成缓存文件，getUnfinishCacheFile:" + cachedUri.toString());
+            AppLogger.debug(LOG_TAG, "3.本地有未完成缓存文件，getUnfinishCacheFile:" + cachedUri.toString());
             ObserverCenter.getInstance().post(ObserverType.OBSERVER_OBTAREX, new ObserverCenter.Action<ObtaRexListener>() {
                 @Override
                 public void run() {
@@ -241,14 +241,14 @@ public class ObtaRexManager implements CacheController, CacheListener {
         canPlay = true;
         // A rid already marked by updatePosition is prepared but not playable. Any other rid
         // clears that mark.
-        if (request.rid == lastRid) {
+        if (request.id == lastRid) {
             canPlay = false;
         } else {
             lastRid = 0L;
         }
-        Logger.debug(LOG_TAG, "4.没有下载文件也没有缓存，准备下载");
-        recordRequest(true, request.rid);
-        requestMvUrl(quality, request.rid, request.getOnlineUrl());
+        AppLogger.debug(LOG_TAG, "4.没有下载文件也没有缓存，准备下载");
+        recordRequest(true, request.id);
+        requestMvUrl(quality, request.id, request.getDownUrl());
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
             return;
         }
         progress = 0;
-        Logger.debug("CacheDown", "---startCacheFile---" + cacheNode.toString());
+        AppLogger.debug("CacheDown", "---startCacheFile---" + cacheNode.toString());
         ObserverCenter.getInstance().post(ObserverType.OBSERVER_OBTAREX, new ObserverCenter.Action<ObtaRexListener>() {
             @Override
             public void run() {
@@ -272,7 +272,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
         // Repeated equal values are dropped, so listeners see each percentage once.
         if (this.progress != progress) {
             this.progress = progress;
-            Logger.debug("CacheDown", "---downloadCacheProcess-------" + progress + "--------------------");
+            AppLogger.debug("CacheDown", "---downloadCacheProcess-------" + progress + "--------------------");
             ObserverCenter.getInstance().post(ObserverType.OBSERVER_OBTAREX, new ObserverCenter.Action<ObtaRexListener>() {
                 @Override
                 public void run() {
@@ -314,7 +314,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
         if (!loading) {
             return;
         }
-        Logger.debug("CacheDown", "---endCacheFile---" + cacheNode.toString());
+        AppLogger.debug("CacheDown", "---endCacheFile---" + cacheNode.toString());
         playFromCache(cacheNode.quality);
         loading = false;
     }
@@ -378,7 +378,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
                                 f.delete();
                             }
                         }
-                        Logger.debug(LOG_TAG, "-----autoClearOldCacheFiles--count=" + deleted);
+                        AppLogger.debug(LOG_TAG, "-----autoClearOldCacheFiles--count=" + deleted);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -392,7 +392,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
      * start closes the proxy connection right after starting.
      */
     public final void initProxyCache(boolean isContinue) throws Exception {
-        Logger.debug(LOG_TAG, "initProxyCacheObj, bContinusPlay:" + isContinue);
+        AppLogger.debug(LOG_TAG, "initProxyCacheObj, bContinusPlay:" + isContinue);
         if (proxyCache == null) {
             FileCacheController fileCache = new FileCacheController(this);
             proxyCache = fileCache;
@@ -446,7 +446,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
         if (continueRequested) {
             return true;
         }
-        Logger.debug(LOG_TAG, "3.continueRequestMVPlayUrl-------------posi:" + position);
+        AppLogger.debug(LOG_TAG, "3.continueRequestMVPlayUrl-------------posi:" + position);
         continueRequested = true;
         cacheComplete = false;
         currentVideo = video;
@@ -461,14 +461,14 @@ public class ObtaRexManager implements CacheController, CacheListener {
         canPlay = true;
         // From here the source is treated as network, so a second continuePlay returns false.
         mode = MODE_NETWORK;
-        int rid = video.rid;
+        int rid = video.id;
         if (rid == lastRid) {
             canPlay = false;
         } else {
             lastRid = 0L;
         }
         recordRequest(false, rid);
-        requestMvUrl(quality, rid, video.getOnlineUrl());
+        requestMvUrl(quality, rid, video.getDownUrl());
         return true;
     }
 
@@ -480,7 +480,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
         if (loading) {
             return true;
         }
-        if (video != null && video.rid == lastRid) {
+        if (video != null && video.id == lastRid) {
             return false;
         }
         return requestPlayUrl(video, quality);
@@ -662,7 +662,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
                     });
                     return;
                 }
-                Logger.debug(LOG_TAG, "4.threadRequestMVUrl, online url:" + url);
+                AppLogger.debug(LOG_TAG, "4.threadRequestMVUrl, online url:" + url);
                 String host = null;
                 try {
                     HttpURLConnection conn;
@@ -672,7 +672,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
                     conn.setInstanceFollowRedirects(false);
                     if (conn.getResponseCode() == 302 || conn.getResponseCode() == 301) {
                         url = conn.getHeaderField("Location");
-                        Logger.warn(LOG_TAG, "cdn url 302跳转，location:" + url);
+                        AppLogger.warn(LOG_TAG, "cdn url 302跳转，location:" + url);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -681,7 +681,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
                     // The host is parsed only for logging.
                     Uri uri = Uri.parse(url);
                     host = uri.getHost();
-                    Logger.warn(LOG_TAG, "local host:" + host);
+                    AppLogger.warn(LOG_TAG, "local host:" + host);
                 } catch (Exception e) {
                     // the host is only logged
                 }
@@ -730,9 +730,9 @@ public class ObtaRexManager implements CacheController, CacheListener {
         if (video == null) {
             return false;
         }
-        int rid = video.rid;
+        int rid = video.id;
         lastRid = rid;
-        if (currentVideo != null && currentVideo.rid == rid) {
+        if (currentVideo != null && currentVideo.id == rid) {
             canPlay = false;
             if (proxyCache != null) {
                 proxyCache.pause();
@@ -760,12 +760,12 @@ public class ObtaRexManager implements CacheController, CacheListener {
         if (request == null || quality == null) {
             return false;
         }
-        // Name is rid-fileSize.mp4: rid 42 with size 1000 gives "42-1000.mp4". Directory 13 is
+        // Name is id-fileSize.mp4: id 42 with size 1000 gives "42-1000.mp4". Directory 13 is
         // checked first, then directory 2.
-        String path = StoragePaths.getDir(13) + request.rid + "-" + request.fileSize + ".mp4";
+        String path = StoragePaths.getDir(13) + request.id + "-" + request.fileSize + ".mp4";
         boolean exists = new File(path).exists();
         if (!exists) {
-            path = StoragePaths.getDir(2) + request.rid + "-" + request.fileSize + ".mp4";
+            path = StoragePaths.getDir(2) + request.id + "-" + request.fileSize + ".mp4";
             exists = new File(path).exists();
         }
         return exists;
@@ -777,7 +777,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
             return null;
         }
         // Only directory 13 is consulted here, unlike hasCacheFile.
-        String path = StoragePaths.getDir(13) + request.rid + "-" + request.fileSize + ".mp4";
+        String path = StoragePaths.getDir(13) + request.id + "-" + request.fileSize + ".mp4";
         return new File(path).exists() ? path : null;
     }
 
@@ -791,19 +791,19 @@ public class ObtaRexManager implements CacheController, CacheListener {
         // cache uses the .cat extension.
         switch (mode) {
             case MODE_LOCAL_FILE:
-                cachePath = StoragePaths.getDir(2) + request.rid + "-" + request.fileSize + ".mp4";
+                cachePath = StoragePaths.getDir(2) + request.id + "-" + request.fileSize + ".mp4";
                 break;
             case MODE_FINISHED:
-                cachePath = StoragePaths.getDir(13) + request.rid + "-" + request.fileSize + ".mp4";
+                cachePath = StoragePaths.getDir(13) + request.id + "-" + request.fileSize + ".mp4";
                 break;
             case MODE_UNFINISHED:
-                cachePath = StoragePaths.getDir(13) + request.rid + "-" + request.fileSize + ".cat";
+                cachePath = StoragePaths.getDir(13) + request.id + "-" + request.fileSize + ".cat";
                 break;
         }
         if (cachePath != null) {
             File f = new File(cachePath);
             if (f.exists()) {
-                Logger.debug(LOG_TAG, "--checkCacheFileIsValid-deleted--bad--file---" + cachePath);
+                AppLogger.debug(LOG_TAG, "--checkCacheFileIsValid-deleted--bad--file---" + cachePath);
                 f.delete();
             }
         }
@@ -829,7 +829,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
             return canPlay;
         }
         // A rid marked by updatePosition is never playable, whatever canPlay holds.
-        if (currentVideo.rid == lastRid) {
+        if (currentVideo.id == lastRid) {
             return false;
         }
         return canPlay;
@@ -889,7 +889,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
     }
 
     /**
-     * Registers a local file under directory 2 as rid_quality.mp4, unlike the rid-fileSize naming
+     * Registers a local file under directory 2 as id_quality.mp4, unlike the id-fileSize naming
      * used elsewhere, then notifies listeners.
      */
     static class CacheStartTask implements Runnable {
@@ -905,7 +905,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
 
         @Override
         public void run() {
-            final String path = StoragePaths.getDir(2) + request.rid + "_" + key + ".mp4";
+            final String path = StoragePaths.getDir(2) + request.id + "_" + key + ".mp4";
             ObserverCenter.getInstance().postTask(new StartCallback(this, path));
             ObserverCenter.getInstance().post(ObserverType.OBSERVER_OBTAREX, new ResultCallback(this, path));
         }

@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import com.melnodex.games.aiword.App;
 import app.constants.AppConstants;
 import net.HttpSender;
-import log.Logger;
+import app.log.AppLogger;
 
 public class PlayLogger {
     public static final String LOG_URL = "https://log.vendor.example/log.php?";
@@ -17,7 +17,7 @@ public class PlayLogger {
      * log; the query key is package name, "_" and version.
      */
     public static void sendLog(final String key, final String value, final String param) {
-        Logger.log("play_log", "send log, key:" + key + ", value:" + value + ", param:" + param);
+        AppLogger.debug("play_log", "send log, key:" + key + ", value:" + value + ", param:" + param);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +32,7 @@ public class PlayLogger {
                 String logUrl = Hosts.resolve(LOG_URL) + stringBuilder.append("type=keyvalue").append("&key=").
                         append(App.PACKAGE_NAME + "_" + App.VERSION).append("&param=").
                         append(encodeValueStr).append(param).toString();
-                Logger.log("play_log", "send log, url:" + logUrl);
+                AppLogger.debug("play_log", "send log, url:" + logUrl);
                 HttpSender.send(logUrl);
             }
         }).start();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.cache2.CacheController;
 import app.model.DownloadRequest;
-import log.Logger;
+import app.log.AppLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class HttpGetProxy {
 
     public void closeConnection() {
         if (activeConnection != null) {
-            Logger.debug(TAG, "closeProxySockets");
+            AppLogger.debug(TAG, "closeProxySockets");
             activeConnection.closeSockets();
         }
     }
@@ -208,20 +208,20 @@ public class HttpGetProxy {
                     activeConnection.closeSockets();
                     activeConnection = null;
                 }
-                Logger.info(TAG, "......break...........");
+                AppLogger.info(TAG, "......break...........");
                 break;
             }
 
             try {
 
                 Socket clientSocket = serverSocket.accept();
-                Logger.info(TAG, "......after accept...........");
+                AppLogger.info(TAG, "......after accept...........");
                 if (activeConnection != null) {
-                    Logger.info(TAG, "......close Sockets...........");
+                    AppLogger.info(TAG, "......close Sockets...........");
                     activeConnection.closeSockets();
                 }
 
-                Logger.info(TAG, "......started...........");
+                AppLogger.info(TAG, "......started...........");
                 activeConnection = new ProxyConnection(clientSocket);
                 activeConnection.serve();
 
@@ -232,7 +232,7 @@ public class HttpGetProxy {
                     activeConnection.closeSockets();
                     activeConnection = null;
                 }
-                Logger.info(TAG, "......return...........");
+                AppLogger.info(TAG, "......return...........");
                 return;
             } catch (Throwable e) {
                 if (activeConnection != null) {
@@ -286,8 +286,8 @@ public class HttpGetProxy {
             currentResponse = null;
 
             try {
-                Logger.info(TAG, "<--------------begin request data--------------------->");
-                Logger.info(TAG, "thread id:" + Thread.currentThread().getId());
+                AppLogger.info(TAG, "<--------------begin request data--------------------->");
+                AppLogger.info(TAG, "thread id:" + Thread.currentThread().getId());
 
                 // 构造一个解析头的类
                 parser = new HttpParser(host, upstreamPort, localHost, localPort);
@@ -301,7 +301,7 @@ public class HttpGetProxy {
                 int readBufferNum = 0;
 
                 while ((numRead = clientSocket.getInputStream().read(request)) != -1) {
-                    Logger.debug(TAG, "读取mediaplayer的请求字符串header信息");
+                    AppLogger.debug(TAG, "读取mediaplayer的请求字符串header信息");
 
                     // Returns null until a whole request header has been read, so the loop keeps
                     // reading from the client.
@@ -311,7 +311,7 @@ public class HttpGetProxy {
 
                     proxyRequest = parser.parseRequest(requestData);
                     if (proxyRequest.isHead) {
-                        Logger.info(TAG, "is head request");
+                        AppLogger.info(TAG, "is head request");
                         serverSocket = streamhandler.sendRequest(proxyRequest.url);
                         if (serverSocket != null) {
                             numRead = serverSocket.getInputStream().read(buffer);
@@ -342,11 +342,11 @@ public class HttpGetProxy {
                 // sent first.
                 boolean hasFinishFile = hasUnfinishedCache();
 
-                Logger.info(TAG, "hasUnFinishCacheFile: " + hasFinishFile);
+                AppLogger.info(TAG, "hasUnFinishCacheFile: " + hasFinishFile);
 
                 if (proxyRequest == null) {
                     this.closeSockets();
-                    Logger.error(TAG, Thread.currentThread().getId() + " request is null---->so close scokets and return ");
+                    AppLogger.warn(TAG, Thread.currentThread().getId() + " request is null---->so close scokets and return ");
                     return;
                 }
 
@@ -362,14 +362,14 @@ public class HttpGetProxy {
 
                     // 判断是否读取完整
                     if (currentResponse != null && (currentResponse.position > 0 && currentResponse.position >= currentResponse.contentLength)) {
-                        Logger.debug(TAG, "read to content_length, total read size is:" + totalsize + ", contentLength:" + currentResponse.contentLength + ", currentPosition:" + currentResponse.position);
+                        AppLogger.debug(TAG, "read to content_length, total read size is:" + totalsize + ", contentLength:" + currentResponse.contentLength + ", currentPosition:" + currentResponse.position);
                         break;
                     }
 
                     // 继续读数据
                     numRead = serverSocket.getInputStream().read(buffer);
                     if (numRead == -1) {
-                        Logger.debug(TAG, "read to the stream end, break, total read size is:" + totalsize);
+                        AppLogger.debug(TAG, "read to the stream end, break, total read size is:" + totalsize);
                         break;
                     }
 
@@ -392,15 +392,15 @@ public class HttpGetProxy {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.error(TAG, Thread.currentThread().getId() + " appendCacheToFile---->Exception:" + e.getMessage());
-                            Logger.error(TAG, "一共读取了：" + totalsize + "字节");
-                            Logger.error(TAG, "一共读取了：" + readBufferNum + "次");
-                            Logger.error(TAG, proxyRequest.url);
+                            AppLogger.warn(TAG, Thread.currentThread().getId() + " appendCacheToFile---->Exception:" + e.getMessage());
+                            AppLogger.warn(TAG, "一共读取了：" + totalsize + "字节");
+                            AppLogger.warn(TAG, "一共读取了：" + readBufferNum + "次");
+                            AppLogger.warn(TAG, proxyRequest.url);
                             break;
                         }
 
                         if (currentResponse == null) {
-                            Logger.debug(TAG, Thread.currentThread().getId() + " sentResponseHeader--proxyResponse is null?");
+                            AppLogger.debug(TAG, Thread.currentThread().getId() + " sentResponseHeader--proxyResponse is null?");
                         }
 
                     } else {
@@ -410,27 +410,27 @@ public class HttpGetProxy {
                         currentResponse = parser.parseResponse(buffer, numRead);
 
                         if (currentResponse == null) {
-                            Logger.debug(TAG,
+                            AppLogger.debug(TAG,
                                     Thread.currentThread().getId()
                                             + "：：from server get response is null, so continue next read server data");
                             continue;
                         }
 
-                        Logger.debug(TAG, "send header to mediaplayer");
+                        AppLogger.debug(TAG, "send header to mediaplayer");
                         streamhandler.sendToClient(currentResponse.header);
-                        Logger.debug(TAG, "是否为续播文件：" + resume);
+                        AppLogger.debug(TAG, "是否为续播文件：" + resume);
 
                         // Resume path: bytes cached from startOffset are sent before any upstream
                         // body. The upstream request is then replaced by one starting right after
                         // those bytes.
                         if (hasFinishFile && resume) {
 
-                            Logger.info(TAG, "----------------->需要发送预加载到MediaPlayer");
+                            AppLogger.info(TAG, "----------------->需要发送预加载到MediaPlayer");
 
                             int preCacheFileSize = streamhandler.sendCacheFile(getCacheFile(),
                                     proxyRequest.startOffset);
 
-                            Logger.debug(TAG, Thread.currentThread().getId() + " 预加载结束，预加载字节数:" + preCacheFileSize);
+                            AppLogger.debug(TAG, Thread.currentThread().getId() + " 预加载结束，预加载字节数:" + preCacheFileSize);
 
                             if (preCacheFileSize > 0) {
                                 // E.g. startOffset 0 with 300000 cached bytes gives a new range
@@ -440,25 +440,25 @@ public class HttpGetProxy {
                                         proxyRequest.url,
                                         curPos);
 
-                                Logger.info(TAG, rangeUrl);
+                                AppLogger.info(TAG, rangeUrl);
 
                                 try {
                                     if (serverSocket != null) {
                                         serverSocket.close();
-                                        Logger.debug(TAG, Thread.currentThread().getId() + " close---server socket----> ");
+                                        AppLogger.debug(TAG, Thread.currentThread().getId() + " close---server socket----> ");
                                     }
                                 } catch (IOException e) {
-                                    Logger.debug(TAG, Thread.currentThread().getId() + " close---server socket----exception>" + e.getMessage());
+                                    AppLogger.debug(TAG, Thread.currentThread().getId() + " close---server socket----exception>" + e.getMessage());
                                 }
 
                                 hasFinishFile = false;
                                 if (currentResponse != null) {
-                                    Logger.debug(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer,loadcachefile start append!");
+                                    AppLogger.debug(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer,loadcachefile start append!");
                                     // The cache controller is told before the new request, so
                                     // appended data continues from curPos.
                                     loadCacheFile(curPos, currentResponse.duration);
                                 } else {
-                                    Logger.debug(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer failed,response is null");
+                                    AppLogger.debug(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer failed,response is null");
                                 }
 
                                 // 创建下载
@@ -470,7 +470,7 @@ public class HttpGetProxy {
 
                                 // 读剩余的字节
                                 if (currentResponse.body != null) {
-                                    Logger.debug(TAG, Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + currentResponse.body.length);
+                                    AppLogger.debug(TAG, Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + currentResponse.body.length);
                                     writeToCache(
                                             currentResponse.body,
                                             currentResponse.body.length,
@@ -494,11 +494,11 @@ public class HttpGetProxy {
                         if (currentResponse.body != null) {
                             streamhandler.sendToClient(currentResponse.body);
 
-                            Logger.debug(TAG, Thread.currentThread().getId()
+                            AppLogger.debug(TAG, Thread.currentThread().getId()
                                     + " first request server,server sent video data "
                                     + currentResponse.body.length + "  so create cache File!");
 
-                            Logger.debug(TAG, "file size:" + currentResponse.duration
+                            AppLogger.debug(TAG, "file size:" + currentResponse.duration
                                             + ", curPos:" + currentResponse.position);
 
                             // The first body creates the cache file, with duration as the total
@@ -508,7 +508,7 @@ public class HttpGetProxy {
                             currentResponse.position += currentResponse.body.length;
 
                         } else {
-                            Logger.debug(TAG, Thread.currentThread().getId()
+                            AppLogger.debug(TAG, Thread.currentThread().getId()
                                     + " first request server,server no video data, so create empty cache File!");
                             // With no body yet, an empty cache file is created with the same size
                             // and offset.
@@ -524,26 +524,26 @@ public class HttpGetProxy {
                 if (currentResponse != null) {
                     if (currentResponse.position >= currentResponse.contentLength
                             && (currentResponse.position > 0 && currentResponse.contentLength > 0)) {
-                        Logger.debug(TAG, "end cache all,so save finish File size:" + currentResponse.duration + ", currentPosition:" + currentResponse.position);
+                        AppLogger.debug(TAG, "end cache all,so save finish File size:" + currentResponse.duration + ", currentPosition:" + currentResponse.position);
                         markFinished();
                     } else {
-                        Logger.debug(TAG, "end cache,so save unfinish File, total read size:" + totalsize + ", file size" + currentResponse.position);
+                        AppLogger.debug(TAG, "end cache,so save unfinish File, total read size:" + totalsize + ", file size" + currentResponse.position);
                         markUnfinished();
                     }
                 } else {
-                    Logger.debug(TAG, "proxyResponse is null or socket is except:,save unfinish File size:");
+                    AppLogger.debug(TAG, "proxyResponse is null or socket is except:,save unfinish File size:");
                     markUnfinished();
                 }
 
-                Logger.debug(TAG, "closeSockets");
+                AppLogger.debug(TAG, "closeSockets");
                 closeSockets();
             } catch (Exception e) {
-                Logger.error(TAG, Thread.currentThread().getId() + " =http socket==Exception=======" + e.getMessage());
+                AppLogger.warn(TAG, Thread.currentThread().getId() + " =http socket==Exception=======" + e.getMessage());
                 if (proxyRequest != null)
-                    Logger.error(TAG, proxyRequest.url);
+                    AppLogger.warn(TAG, proxyRequest.url);
             }
 
-            Logger.debug(TAG, "run return");
+            AppLogger.debug(TAG, "run return");
 
         }
 

@@ -72,4 +72,53 @@ public class FileUtil {
             return false;
         }
     }
+
+    public static void delete(String path) {
+        delete(new File(path));
+    }
+
+    /** Makes the folder and its parents if missing. */
+    public static boolean ensureDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    public static File[] listFiles(String dir) {
+        return new File(dir).listFiles();
+    }
+
+    /** The files in dir whose names end in one of the suffixes; empty if there are none. */
+    public static File[] listFilesWithSuffix(String dir, final String[] suffixes) {
+        File[] files = new File(dir).listFiles(new java.io.FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                for (String suffix : suffixes) {
+                    if (file.getName().endsWith(suffix)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return files != null ? files : new File[0];
+    }
+
+    public static String getParentDir(String path) {
+        return new File(path).getParent();
+    }
+
+    public static boolean copyFile(File from, File to) {
+        ensureDir(to.getParent());
+        try (java.io.FileInputStream in = new java.io.FileInputStream(from);
+             java.io.FileOutputStream out = new java.io.FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

@@ -233,4 +233,9 @@ public class FormatUtils {
         return String.format(java.util.Locale.US, "%.1f亿", count / 100000000.0);
     }
 
+    /** A duration in ms as mm:ss, e.g. 75000 gives "01:15". */
+    public static String formatDurationMmSs(int ms) {
+        int seconds = Math.max(ms, 0) / 1000;
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }

@@ -44,7 +44,7 @@ import app.observer.ObserverCenter;
 import app.observer.ObserverType;
 import app.util.FileUtil;
 import app.path.PathUtils;
-import log.Logger;
+import app.log.AppLogger;
 import com.melnodex.games.aiword.App;
 import app.model.DownloadRequest;
 import app.model.ItemList;
@@ -524,7 +524,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 
 	@Override
 	public void showAdCount(int count) {
-		Logger.debug("devlog", "onAdCount::" + count);
+		AppLogger.debug("devlog", "onAdCount::" + count);
 		// Negative counts are ignored, and the label keeps its last value.
 		if (count >= 0) {
 			String countStr = String.valueOf(count);
@@ -739,7 +739,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Logger.debug("devlog", "onclick");
+		AppLogger.debug("devlog", "onclick");
 		// 如果是锁定屏幕的话，任何操作都不予响应，只响应屏幕锁定按钮
 		if (locked && v.getId() != R.id.video_lock_op) {
 			return;
@@ -990,7 +990,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 								// only the empty marker file before install starts.
 								String dir = PathUtils.join(StoragePaths.getDir(19), packageName);
 								FileUtil.delete(dir);
-								FileUtil.mkdirs(dir);
+								FileUtil.ensureDir(dir);
 								FileUtil.createFile(PathUtils.join(dir, App.PACKAGE_NAME), 0L);
 								AppInstaller.install(packageName);
 							}
@@ -1010,7 +1010,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 
 	@Override
 	public void onPlayStateChanged(PlayState state) {
-		Logger.debug("devlog", "PlayState::" + state.toString());
+		AppLogger.debug("devlog", "PlayState::" + state.toString());
 		switch (state) {
 			case PREPAREING:
 				resetState();

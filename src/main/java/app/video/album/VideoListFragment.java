@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.games.aiword.R;
 import com.melnodex.video.db.greendao.VideoAlbumDao;
+import com.melnodex.video.ui.activity.VideoPlayActivity;
 
 import app.adapter.BaseRecyclerAdapter;
 import app.adapter.BaseViewHolder;
@@ -126,7 +127,7 @@ public class VideoListFragment extends BaseListFragment {
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    Intent intent = new Intent().setClassName(getContext(), "com.melnodex.video.ui.activity.VideoPlayActivity");
+                    Intent intent = new Intent(getContext(), VideoPlayActivity.class);
                     // albumId is narrowed to int for the player. Ids beyond int range would wrap.
                     intent.putExtra("cid", (int)albumId);
                     intent.putExtra("vid", adapter9.getItem(position).id);

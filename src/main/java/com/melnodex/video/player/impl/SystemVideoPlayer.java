@@ -13,7 +13,7 @@ import android.widget.MediaController;
 
 import java.io.IOException;
 
-import log.Logger;
+import app.log.AppLogger;
 
 @SuppressLint("NewApi")
 public final class SystemVideoPlayer extends BasePlayer implements MediaController.MediaPlayerControl {
@@ -143,7 +143,7 @@ public final class SystemVideoPlayer extends BasePlayer implements MediaControll
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			playState = STATE_PREPARED;
-			Logger.log(TAG, "onPrepared, set play state : prepared");
+			AppLogger.debug(TAG, "onPrepared, set play state : prepared");
 			notifyPlayState(playState);
 
 			// Seek and pause are reported as possible only once the player is prepared.
@@ -159,18 +159,18 @@ public final class SystemVideoPlayer extends BasePlayer implements MediaControll
 		@Override
 		public void onCompletion(MediaPlayer mp) {
             int dur = getDuration();
-            Logger.log(TAG, "onCompletion, 收到播放完毕的通知, curpos:"+getCurrentPosition()+",duration:"+dur);
+            AppLogger.debug(TAG, "onCompletion, 收到播放完毕的通知, curpos:"+getCurrentPosition()+",duration:"+dur);
             // A completion that arrives more than 10 seconds (10*1000 ms) before the duration,
             // with no earlier error, is reported as an IO error so the online resource can keep
             // buffering. For example, a duration of 600000 and a position of 580000 leave a gap of
             // 20000, so this path is taken.
             if(getDuration() - getCurrentPosition() > 10*1000 && !hasError){
-                Logger.log(TAG, "onCompletion, 收到播放完毕的通知,但是没到真正的尾部，当做IO错误处理, 以便可以继续缓冲在线资源");
+                AppLogger.debug(TAG, "onCompletion, 收到播放完毕的通知,但是没到真正的尾部，当做IO错误处理, 以便可以继续缓冲在线资源");
                 playerListener.onError(SystemVideoPlayer.this,android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                 return;
             }
 			playState = STATE_COMPLETED;
-			Logger.log(TAG, "onCompletion listener, set play state : completed");
+			AppLogger.debug(TAG, "onCompletion listener, set play state : completed");
 			notifyPlayState(playState);
 			targetState = STATE_COMPLETED;
 
@@ -183,25 +183,25 @@ public final class SystemVideoPlayer extends BasePlayer implements MediaControll
 	public class ErrorListener implements MediaPlayer.OnErrorListener {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			Logger.log(TAG, "onError: " + what + "," + extra);
+			AppLogger.debug(TAG, "onError: " + what + "," + extra);
 			// An error with what -1 and extra 0 is consumed without changing state or notifying
 			// the listener. Returning true keeps MediaPlayer from calling onCompletion.
 			if(what == -1 && extra == 0)
 			{
-				Logger.log(TAG, "onError 1, return true");
+				AppLogger.debug(TAG, "onError 1, return true");
 				return true;
 			}
 			playState = STATE_ERROR;
 			notifyPlayState(playState);
-			Logger.log(TAG, "onError, set play state : error");
+			AppLogger.debug(TAG, "onError, set play state : error");
 			targetState = STATE_ERROR;
             // If the listener handles the error, return true so that no completion callback
             // follows.
             if(playerListener!=null && playerListener.onError(SystemVideoPlayer.this,what,extra)){
-                Logger.log(TAG, "onError 2, return true");
+                AppLogger.debug(TAG, "onError 2, return true");
                 return true;
             }
-            Logger.log(TAG, "onError 3, return false, will cause oncompletion");
+            AppLogger.debug(TAG, "onError 3, return false, will cause oncompletion");
             // Set before returning false. MediaPlayer then calls onCompletion, and this flag makes
             // that call skip the early-end check and finish as completed.
             hasError = true;
@@ -363,7 +363,7 @@ public final class SystemVideoPlayer extends BasePlayer implements MediaControll
 					ex.printStackTrace();
 				}
 				playState = STATE_PAUSED;
-				Logger.log(TAG, "pause, set play state : paused");
+				AppLogger.debug(TAG, "pause, set play state : paused");
 				notifyPlayState(playState);
 			}
 		}
@@ -409,7 +409,7 @@ public final class SystemVideoPlayer extends BasePlayer implements MediaControll
 				ex.printStackTrace();
 			}
 			playState = STATE_PLAYING;
-			Logger.log(TAG, "start play, set play state : playing");
+			AppLogger.debug(TAG, "start play, set play state : playing");
 			notifyPlayState(playState);
 		}
 		targetState = STATE_PLAYING;
@@ -467,7 +467,7 @@ public final class SystemVideoPlayer extends BasePlayer implements MediaControll
 			playState = STATE_IDLE;
 			if (cleartargetstate)
 				targetState = STATE_IDLE;
-            Logger.log(TAG, "release, set play state : idle");
+            AppLogger.debug(TAG, "release, set play state : idle");
 			notifyPlayState(playState);
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.callback.Converter;
 import app.util.ScreenUtils;
 import app.global.AppHolder;
-import log.Logger;
+import app.log.AppLogger;
 import timer.CountdownTimer;
 import ui.ViewUtil;
 
@@ -45,7 +45,7 @@ public class VideoSplashAdView extends RelativeLayout {
         @Override
         public void onTick() {
             remainingSeconds--;
-            Logger.debug("devuser", "展示广告剩余时间:" + remainingSeconds);
+            AppLogger.debug("devuser", "展示广告剩余时间:" + remainingSeconds);
             // the countdown runs one tick past zero before the ad ends
             if (remainingSeconds <= -1) {
                 // The timer is stopped first so no further ticks decrement the count. onAdTimeout
@@ -69,7 +69,7 @@ public class VideoSplashAdView extends RelativeLayout {
      * arguments.
      */
     public void runAfterAd(Converter<Object> callback) {
-        Logger.debug("devuser", "doAfterAd");
+        AppLogger.debug("devuser", "doAfterAd");
 
         if (callback == null)
             return;
@@ -193,7 +193,7 @@ public class VideoSplashAdView extends RelativeLayout {
      * The callback is cleared after running, so it fires at most once per registration.
      */
     private void onAdFinished() {
-        Logger.debug("devuser", "workAfterAd");
+        AppLogger.debug("devuser", "workAfterAd");
         if (afterAdCallback != null) {
             afterAdCallback.convert(null, null);
             afterAdCallback = null;

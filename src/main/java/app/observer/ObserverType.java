@@ -1,0 +1,6 @@
+package app.observer;
+
+/** The kinds of observers ObserverCenter keeps. */
+public enum ObserverType {
+    OBSERVER_OBTAREX, OBSERVER_PLAY
+}
