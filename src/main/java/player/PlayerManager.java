@@ -17,7 +17,7 @@ public class PlayerManager {
 
     public void appendList(ItemList<DownloadRequest> list, boolean reset){
         if(player == null) {
-            new PlayList(new DownloadRequest(), list, 0);
+            player = new PlayList(new DownloadRequest(), list, 0);
         } else {
             // Appends to the current player only when one exists.
             player.appendList(list);

@@ -5,10 +5,13 @@ import static com.melnodex.games.aiword.BookListsTest.shows;
 import static com.melnodex.games.aiword.MainScreenTest.mainFromTheStart;
 import static com.melnodex.games.aiword.MainScreenTest.onPage;
 import static com.melnodex.games.aiword.TestServer.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.activity.main.video.NewVideoListActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
+import com.melnodex.video.player.impl.SystemVideoPlayer;
+import com.melnodex.video.ui.activity.VideoPlayActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,13 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 import app.model2.VideoRecord;
 import app.util.Prefs;
 
-/** The video tab: cartoon albums, the song album's videos, an album's own screen. */
+/** The video tab: cartoon albums, the song album's videos, an album's own screen, the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class VideoTest {
@@ -87,5 +96,55 @@ public class VideoTest {
 
         NewVideoListActivity album = Robolectric.buildActivity(NewVideoListActivity.class, intent).setup().get();
         await(() -> shows(album.getWindow().getDecorView(), "一二三"));
+    }
+
+    @Test
+    public void aVideoPlaysThroughTheCachingProxyThenTheNextAndItsAlbumComesFirst() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VideoRecord earlier = new VideoRecord();
+        earlier.id = 2002L;
+        earlier.name = "数字王国";
+        earlier.timestamp = System.currentTimeMillis() - 60000;
+        App.mDaoSession.getVideoAlbumDao().insertOrReplace(earlier);
+
+        MainActivity main = onTheVideoTab();
+        View tab = main.findViewById(R.id.main_pager);
+        await(() -> shows(tab, "小熊的一天"));
+        RecyclerView albums = list(onPage(main, R.id.view_pager, "VideoPageFragment"));
+        await(() -> albums.findViewHolderForAdapterPosition(1) != null);
+        albums.findViewHolderForAdapterPosition(1).itemView.performClick();
+        NewVideoListActivity album = Robolectric.buildActivity(NewVideoListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView videos = list(album.getWindow().getDecorView());
+        await(() -> videos.findViewHolderForAdapterPosition(0) != null);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = shadowOf(album).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        SystemVideoPlayer video = player.mvFragment.player;
+        SurfaceHolder surface = player.mvFragment.videoView.getHolder();
+        shadowOf(player.mvFragment.videoView).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface));
+        await(() -> video.mediaPlayer != null && video.uri.getPath().endsWith("/video/201.mp4"));
+        String source = video.uri.toString();
+        assertEquals(DataSource.toDataSource(player.getApplicationContext(), video.uri), shadowOf(video.mediaPlayer).getDataSource());
+        assertTrue(source, source.startsWith("http://127.0.0.1:" + player.mvFragment.obtaRex.cacheProxy.localPort + "/"));
+        byte[] expected = read(new URL(TestServer.start() + "/cdn.example/video/201.mp4"));
+        assertArrayEquals(expected, read(new URL(source)));
+        await(video::isPlaying);
+        await(() -> TestServer.server.logs.stream().anyMatch(l -> "201".equals(l.getJSONObject("params").getString("rid"))));
+
+        player.findViewById(soldaren.duovideolib.R.id.mv_btnnext).performClick();
+        await(() -> video.uri.getPath().endsWith("/video/202.mp4") && video.mediaPlayer != null);
+
+        MainActivity again = onTheVideoTab();
+        RecyclerView history = list(onPage(again, R.id.view_pager, "VideoPageFragment"));
+        await(() -> history.findViewHolderForAdapterPosition(0) != null && shows(history.findViewHolderForAdapterPosition(0).itemView, "小熊的一天"));
+    }
+
+    private static byte[] read(URL url) throws Exception {
+        try (InputStream in = url.openStream()) {
+            return in.readAllBytes();
+        }
     }
 }

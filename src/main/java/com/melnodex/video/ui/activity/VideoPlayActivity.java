@@ -363,7 +363,10 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
       dm.setDownUrl(cdnhost + dm.getDownUrl());
     }
 
-    getMvView().setEpisodes(ll, 1 == JsonUtils.getInt(list, "hasmore", 0));
+    // The new page joins the queue and the playlist panel, so "next" can go on into it.
+    playlist.addAll(ll);
+    PlayerManager.getInstance().appendList(ll, false);
+    getMvView().setEpisodes(playlist, 1 == JsonUtils.getInt(list, "hasmore", 0));
   }
 
   public final void playCurrentItem() {
@@ -422,7 +425,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
         .where(VideoAlbumDao.Properties.Id.eq(albumId))
         .build()
         .unique();
-    if (vr != null && TextUtils.isEmpty(vr.name)) {
+    if (vr != null && !TextUtils.isEmpty(vr.name)) {
       albumRecord.name = vr.name;
       albumRecord.pic = vr.pic;
       albumRecord.method = vr.method;

@@ -39,10 +39,10 @@ public class DuoMvFrg extends Fragment implements VideoControl, ObtaRexListener,
     public static final String QUALITY = "MP4";
     private static final int PROGRESS_INTERVAL = 500;
 
-    private final SystemVideoPlayer player = SystemVideoPlayer.newInstance();
-    private final ObtaRexManager obtaRex = new ObtaRexManager();
+    public final SystemVideoPlayer player = SystemVideoPlayer.newInstance();
+    public final ObtaRexManager obtaRex = new ObtaRexManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private SurfaceView videoView;
+    public SurfaceView videoView;
     private MvView mvView;
     private DownloadRequest current;
 
