@@ -7,10 +7,14 @@ import static com.melnodex.games.aiword.MainScreenTest.onPage;
 import static com.melnodex.games.aiword.TestServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -35,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.model2.VideoRecord;
@@ -146,5 +151,33 @@ public class VideoTest {
         try (InputStream in = url.openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    @Test
+    public void theLockHoldsBackAndTapsAndAnErrorMovesOnToTheNextAfterItsCountdown() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent play = new Intent(App.getInstance(), VideoPlayActivity.class).putExtra("cid", 2001).putExtra("vid", 201);
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        SystemVideoPlayer video = player.mvFragment.player;
+        SurfaceHolder surface = player.mvFragment.videoView.getHolder();
+        shadowOf(player.mvFragment.videoView).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface));
+        await(video::isPlaying);
+
+        player.findViewById(soldaren.duovideolib.R.id.video_lock_op).performClick();
+        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        player.findViewById(soldaren.duovideolib.R.id.mv_btnplay).performClick();
+        assertTrue(video.isPlaying() && !player.isFinishing());
+        player.findViewById(soldaren.duovideolib.R.id.video_lock_op).performClick();
+        player.findViewById(soldaren.duovideolib.R.id.mv_btnplay).performClick();
+        assertFalse(video.isPlaying());
+
+        shadowOf(video.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        View endPage = player.findViewById(soldaren.duovideolib.R.id.layout_endpage);
+        assertEquals(View.VISIBLE, endPage.getVisibility());
+        assertTrue(video.uri.getPath().endsWith("/video/201.mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(video.uri.getPath().endsWith("/video/201.mp4"));
+        await(() -> video.uri.getPath().endsWith("/video/202.mp4") && video.isPlaying());
+        assertEquals(View.GONE, endPage.getVisibility());
     }
 }

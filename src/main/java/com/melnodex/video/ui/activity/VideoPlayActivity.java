@@ -394,6 +394,8 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     MvView mvView = getMvView();
     mvView.onPlayStateChanged(PlayState.PREPAREING);
     mvView.setVisible(true);
+    // The overlay's recommended-app button offers the playing item's app.
+    mvView.setCurrentVideos(java.util.Collections.singletonList(dm));
 
     sourceType = dm.sourceType;
     // Each new item hides the tips and clears suppressTips, so setTipsVisible can show them again.
