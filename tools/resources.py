@@ -28,6 +28,8 @@ GIVEN_R = ['com/melnodex/games/aiword/R.java', 'soldaren/duovideolib/R.java', 'c
 # The given R classes name their id class differently; it is the id type.
 ID_CLASS_NAMES = {'id', 'ViewIds', 'IdRes'}
 ANDROID_NS = '{http://schemas.android.com/apk/res/android}'
+# Library packages whose code reads the app's resources through their own R (aapt writes one per package).
+LIB_PACKAGES = ['com.melnodex.lib']
 
 
 def unpack_aars():
@@ -145,7 +147,7 @@ def main():
     aar_res, packages = unpack_aars()
     generated = write_public_xml(given_ids())
     res_dirs = ([RES] if os.path.isdir(RES) else []) + [generated] + aar_res
-    run_aapt(res_dirs, packages)
+    run_aapt(res_dirs, packages + LIB_PACKAGES)
     write_test_config()
 
 

@@ -60,9 +60,7 @@ public class CustomDialog extends Dialog{
          * Set the Dialog message from a string resource
          */
         public Builder setMessage(int message) {
-            // The resource must be plain text: getText returns a CharSequence, and the String cast
-            // fails for styled text. The same rule applies to every int overload here.
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
@@ -75,7 +73,7 @@ public class CustomDialog extends Dialog{
         }
 
         public Builder setNegativeButton(int id, OnClickListener listener) {
-            this.negativeText = (String) context.getText(id);
+            this.negativeText = context.getString(id);
             this.negativeListener = listener;
             return this;
         }
@@ -91,7 +89,7 @@ public class CustomDialog extends Dialog{
          */
         public Builder setPositiveButton(int id,
                                          OnClickListener listener) {
-            this.positiveText = (String) context.getText(id);
+            this.positiveText = context.getString(id);
             this.positiveListener = listener;
             return this;
         }
@@ -115,7 +113,7 @@ public class CustomDialog extends Dialog{
 
         public Builder setTitle(int id) {
 
-            this.title = (String) context.getText(id);
+            this.title = context.getString(id);
 
             return this;
         }

@@ -6,7 +6,7 @@ import app.global.AppHolder;
 
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 
-import log.Logger;
+import app.log.AppLogger;
 import app.util.ScreenUtils;
 
 /**
@@ -62,7 +62,7 @@ public class DuoDialogUtils {
         }
         // A second dialog is dropped rather than queued; only a log line records it.
         if(dialog!=null&&dialog.isShowing()) {
-            Logger.debug(TAG,"对话框不允许重叠，先取消上一个对话框");
+            AppLogger.debug(TAG,"对话框不允许重叠，先取消上一个对话框");
             return;
         }
         dialog.bringToFront();

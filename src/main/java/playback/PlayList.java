@@ -1,23 +1,24 @@
 package playback;
 
-import java.util.AbstractCollection;
-import java.util.Iterator;
+import java.util.AbstractList;
+import java.util.List;
 
 import app.model.DownloadRequest;
 import app.model.ItemList;
 
 /**
- * The play queue: the items of one collection and the index of the one playing. An index outside
- * the items has no current item.
+ * The play queue: the items of one collection (mParentBook), the index of the one playing and
+ * whether the server has more. An index outside the items has no current item.
  */
-public class PlayList extends AbstractCollection<DownloadRequest> {
-    private final DownloadRequest collection;
+public class PlayList extends AbstractList<DownloadRequest> {
+    public final DownloadRequest mParentBook;
     private final ItemList<DownloadRequest> items = new ItemList<>();
     private int curIndex;
     private PlayMode playMode = PlayMode.CIRCLE;
+    private boolean hasMore;
 
-    public PlayList(DownloadRequest collection, ItemList<DownloadRequest> list, int startIndex) {
-        this.collection = collection;
+    public PlayList(DownloadRequest parent, List<DownloadRequest> list, int startIndex) {
+        this.mParentBook = parent;
         if (list != null) {
             items.addAll(list);
         }
@@ -35,7 +36,7 @@ public class PlayList extends AbstractCollection<DownloadRequest> {
     }
 
     public int getCollectionId() {
-        return collection != null ? collection.id : -1;
+        return mParentBook != null ? mParentBook.id : -1;
     }
 
     public int getCurIndex() {
@@ -50,9 +51,17 @@ public class PlayList extends AbstractCollection<DownloadRequest> {
         this.playMode = playMode;
     }
 
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public boolean HasMore() {
+        return hasMore;
+    }
+
     @Override
-    public Iterator<DownloadRequest> iterator() {
-        return items.iterator();
+    public DownloadRequest get(int index) {
+        return items.get(index);
     }
 
     @Override

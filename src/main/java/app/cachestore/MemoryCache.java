@@ -68,6 +68,8 @@ public class MemoryCache {
             byte old[]=byteMap.remove(key);
             if (old!=null){
                 currentSize-=old.length;
+            } else {
+                keyQueue.add(key);
             }
             byteMap.put(key,data);
             currentSize+=data.length;

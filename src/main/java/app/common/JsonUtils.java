@@ -12,6 +12,10 @@ public class JsonUtils {
         return obj != null ? obj.optInt(key, defaultValue) : defaultValue;
     }
 
+    public static boolean getBoolean(JSONObject obj, String key, boolean defaultValue) {
+        return obj != null ? obj.optBoolean(key, defaultValue) : defaultValue;
+    }
+
     public static JSONObject getJSONObject(JSONObject obj, String key) {
         return obj != null ? obj.optJSONObject(key) : null;
     }

@@ -33,7 +33,7 @@ public class DeviceIdHandler extends IdHandler {
         String id = "";
         String androidId = "" ;
         try {
-            androidId = Settings.System.getString(AppSdk.getApplication().getContentResolver(),
+            androidId = Settings.Secure.getString(AppSdk.getApplication().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
         }

@@ -91,7 +91,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
 
     public static String DAT_SUFFIX = ".dat";
     public static String DELAY_SUFFIX = ".delay";
-    public static String[] CACHE_SUFFIXES = {DAT_SUFFIX};
+    public static String[] CACHE_SUFFIXES = {app.cache2.CacheController.EXT_UNFINISH, app.cache2.CacheController.EXT_FINISH};
 
     public ObtaRexManager() {
         this.prepared = false;
@@ -409,7 +409,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
     }
 
     /**
-     * Creates the directory if needed. A directory recurses into its entries ending in .dat. A
+     * Creates the directory if needed. A directory recurses into its cache entries (.cat and .mp4). A
      * plain file is renamed to a random name ending in .delay in the same folder instead of being
      * deleted.
      */

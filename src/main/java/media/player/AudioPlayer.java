@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 
 import com.melnodex.media.decoder.NativeAACDecoder;
 import com.melnodex.media.decoder.NativeMP3Decoder;
-import decoder.MediaDecoder;
+import codec.MediaDecoder;
 
 public class AudioPlayer extends BasePlayer {
 	public static final int BUFFER_SIZE = 4096;
@@ -116,13 +116,13 @@ public class AudioPlayer extends BasePlayer {
 
 		int channal = 0;
 		synchronized (decoderLock) {
-			pendingSamples = decoder.decode(pcmBuffer);
+			pendingSamples = decoder.readShortSamples(pcmBuffer);
 			// finished is updated only when a decode returns no samples.
 			if (pendingSamples == 0)
 				finished = decoder.isFinished();
 			else {
 				provided = pendingSamples;
-				channal = decoder.getChannels();
+				channal = decoder.getChannelCount();
 			}
 		}
 		// This converts total interleaved samples to samples per channel, e.g. 4096 stereo samples
@@ -251,9 +251,9 @@ public class AudioPlayer extends BasePlayer {
 				return false;
 			}
 
-			channels = decoder.getChannels();
+			channels = decoder.getChannelCount();
 			sampleRate = decoder.getSampleRate();
-			bitRate = decoder.getBitRate();
+			bitRate = decoder.getBitrate();
 			audioTime = decoder.getDuration();
 			audioSize = decoder.getAudioSize();
 

@@ -53,9 +53,10 @@ public class NativeAACDecoder implements MediaDecoder
             floatBuffer = byteBuffer.asFloatBuffer();
         }
         int ret = readSamples(handle,floatBuffer, fdata.length);
-        // A zero read is treated as end of stream: the native file is closed and 0 is returned.
+        // A zero read is treated as end of stream: the native file is closed, the handle cleared
+        // and 0 is returned.
         if (ret==0){
-            closeFile(handle);
+            release();
             return 0;
         }
 

@@ -21,13 +21,13 @@ import android.widget.TextView;
 import com.melnodex.lib.R;
 
 import app.constants.ActionThrottle;
-import log.Logger;
+import app.log.AppLogger;
 
 /**
  * Pull-to-refresh list. A header sits above the first row, hidden by a negative top padding equal
  * to its measured height. Touch moves change that padding and step through the STATE_* values.
  */
-public class LatestListView extends DuoListView implements AbsListView.OnScrollListener {
+public class LatestListView extends PullAndLoadListView implements AbsListView.OnScrollListener {
     public static final String LOG_TAG = "LatestListView";
     public LinearLayout headerLayout;
     public ImageView arrowImageView;
@@ -58,9 +58,9 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
     public boolean refreshable = true;
 
     /**
-     * Static, so every LatestListView in the process reads and writes this one state value.
+     * This list's pull state, one of the STATE_* values.
      */
-    public static int state;
+    public int state;
 
     public LatestListView(Context context) {
         super(context);
@@ -110,7 +110,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
             arrowImageView.clearAnimation();
             arrowImageView.setVisibility(View.GONE);
             tipsTextView.setText("正在刷新...");
-            Logger.debug(LOG_TAG, "当前状态,正在刷新...");
+            AppLogger.debug(LOG_TAG, "当前状态,正在刷新...");
             break;
 
         case STATE_DONE:
@@ -118,7 +118,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
             headerLayout.setPadding(0, -1 * headerHeight, 0, 0);
             arrowImageView.clearAnimation();
             arrowImageView.setImageResource(R.drawable.icon_pushtorefresh);
-            Logger.debug(LOG_TAG, "当前状态，done");
+            AppLogger.debug(LOG_TAG, "当前状态，done");
             setOverScrollMode(View.OVER_SCROLL_ALWAYS);
             break;
 
@@ -281,7 +281,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
         state = STATE_REFRESHING;
         updateHeaderView();
         notifyRefreshListener();
-        Logger.debug(LOG_TAG, "由松开刷新状态，到done状态");
+        AppLogger.debug(LOG_TAG, "由松开刷新状态，到done状态");
     }
 
     @Override
@@ -289,6 +289,8 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
         // onTouchEvent only begins tracking a pull while this is 0, that is, while the list is at
         // its top.
         this.firstVisiblePosition = firstVisibleItem;
+        // Load-more of PullAndLoadListView.
+        super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         if (externalScrollListener != null) {
             externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
@@ -316,7 +318,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
             if (firstVisiblePosition == 0 && !touchRecorded) {
                 touchRecorded = true;
                 touchStartY = (int) event.getY();
-                Logger.debug(LOG_TAG, "在down时候记录当前位置‘");
+                AppLogger.debug(LOG_TAG, "在down时候记录当前位置‘");
             }
             break;
         case MotionEvent.ACTION_UP:
@@ -364,7 +366,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
                     else if (tempY - touchStartY <= 0) {
                         state = STATE_DONE;
                         updateHeaderView();
-                        Logger.debug(LOG_TAG, "由松开刷新状态转变到done状态");
+                        AppLogger.debug(LOG_TAG, "由松开刷新状态转变到done状态");
                     }
                     // 往下拉了，或者还没有下拉
 
@@ -383,7 +385,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
                     else if (tempY - touchStartY <= 0) {
                         state = STATE_DONE;
                         updateHeaderView();
-                        Logger.debug(LOG_TAG, "由DOne或者下拉刷新状态转变到done状态");
+                        AppLogger.debug(LOG_TAG, "由DOne或者下拉刷新状态转变到done状态");
                     }
                 }
                 // 还没有到达显示松开刷新的时候,DONE或者是刷新状态转变来的
