@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One HTTP server on 127.0.0.1; all state is in memory, seeded from stubs/server/data/world.json
@@ -216,15 +219,38 @@ public class StubServer {
             send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                     + "</title></head><body><h1>" + title + "</h1></body></html>");
         } else if (ext.matches("png|jpe?g|gif|webp|bmp")) {
-            send(ex, 200, o != null ? "image/" + ext.replace("jpg", "jpeg") : "image/png", o != null ? o : Media.png(path.hashCode() & 0x7f7f7f | 0x808080));
+            sendMedia(ex, o != null ? "image/" + ext.replace("jpg", "jpeg") : "image/png", o != null ? o : Media.png(path.hashCode() & 0x7f7f7f | 0x808080));
         } else if (ext.matches("wav|mp3|m4a|aac|amr|ogg")) {
-            send(ex, 200, o != null ? "audio/" + ext : "audio/wav", o != null ? o : Media.wav());
+            sendMedia(ex, o != null ? "audio/" + ext : "audio/wav", o != null ? o : Media.wav());
         } else if (ext.equals("mp4")) {
-            send(ex, 200, "video/mp4", o != null ? o : Media.mp4());
+            sendMedia(ex, "video/mp4", o != null ? o : Media.mp4());
         } else if (o != null) {
-            send(ex, 200, "application/octet-stream", o);
+            sendMedia(ex, "application/octet-stream", o);
         } else {
             send(ex, 404, "text/plain", "not found: " + host + path);
+        }
+    }
+
+    /**
+     * A media body as a CDN sends it: "Range: bytes=FROM-[TO]" gets 206 with that part (TO clamped to
+     * the end); the query "?chunked" sends it with no length, as a stream of unknown length.
+     */
+    private static void sendMedia(HttpExchange ex, String type, byte[] body) throws IOException {
+        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if (range.matches() && Long.parseLong(range.group(1)) < body.length) {
+            int from = Integer.parseInt(range.group(1));
+            int to = range.group(2).isEmpty() ? body.length - 1 : (int) Math.min(Long.parseLong(range.group(2)), body.length - 1);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            send(ex, 206, type, Arrays.copyOfRange(body, from, to + 1));
+        } else if ("chunked".equals(ex.getRequestURI().getQuery())) {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+            ex.close();
+        } else {
+            send(ex, 200, type, body);
         }
     }
 

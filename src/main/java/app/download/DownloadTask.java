@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import app.callback.Converter;
 import app.util.FileUtil;
 import app.util.IoUtil;
-import log.Logger;
+import app.log.AppLogger;
 import app.model.DownloadRequest;
 import com.melnodex.msg.utils.NetworkStateUtil;
 import app.constants.ActionThrottle;
@@ -88,7 +88,7 @@ public class DownloadTask {
                 && FileUtil.isFileExists(info.getTempPath())) {
                 FileUtil.rename(info.getTempPath(),info.getName(),true);
         }
-        reportProgress(100);
+        reportProgress((int) info.totalLength);
         if (callback != null) {
             callback.convert(info.copy(), null);
         }
@@ -109,7 +109,7 @@ public class DownloadTask {
     }
 
     public final void download(String url, String fp) {
-        Logger.log(TAG,"进入下载函数: " + url);
+        AppLogger.debug(TAG,"进入下载函数: " + url);
 
         if (!checkParams(url, fp))
             return;
@@ -141,7 +141,7 @@ public class DownloadTask {
             return;
         }
 
-        Logger.info(TAG,  "start download file.");
+        AppLogger.info(TAG,  "start download file.");
 
         try {
             byte[] buffer = new byte[bufferSize];
@@ -172,18 +172,20 @@ public class DownloadTask {
                     realFile.write(buffer, 0, count);
                     currentPos += count;
                     // Stops as soon as the known length is reached, even if the server would send
-                    // more bytes.
-                    if(currentPos >= this.info.totalLength) {
+                    // more bytes; an unknown length (-1) reads to the end of the stream.
+                    if(this.info.totalLength > 0 && currentPos >= this.info.totalLength) {
                         break;
                     }
                     reportProgress((int) currentPos);
                     count = 0;
                 }
             } while (size != -1);
-            Logger.info(TAG,  "download task over.");
+            AppLogger.info(TAG,  "download task over.");
 
             //文件完成，跳出循环，生成完成状态
-            if (currentPos >= this.info.totalLength) {
+            // With an unknown length (-1) the end of the stream completes it and gives the length.
+            if (this.info.totalLength > 0 ? currentPos >= this.info.totalLength : size == -1) {
+                if (this.info.totalLength <= 0) this.info.totalLength = currentPos;
                 notifyStateChanged(DownloadState.COMPELETED);
             }
             idle = true;
@@ -246,7 +248,7 @@ public class DownloadTask {
         //设置请求范围和获取文件大小
         if (info.totalLength <= 0) {
             info.totalLength = request.getContentLength();
-            Logger.log(TAG,"文件总大小：" + info.totalLength);
+            AppLogger.debug(TAG,"文件总大小：" + info.totalLength);
             reportLength((int) info.totalLength);
 
             if (info.totalLength > 0) {
@@ -314,7 +316,7 @@ public class DownloadTask {
                 }
             }
         } catch (FileNotFoundException e) {
-            Logger.error(TAG, e);
+            AppLogger.error(TAG, e);
             reportPlayError(DownloadError.FILE_NOT_FOUND, e);
             handleError(DownloadError.FILE_NOT_FOUND);
         } catch (IOException e) {
@@ -377,7 +379,7 @@ public class DownloadTask {
     }
 
     public final void notifyStateChanged(DownloadState state) {
-        Logger.log(TAG,"notifyStateChanged: " + state.toString());
+        AppLogger.debug(TAG,"notifyStateChanged: " + state.toString());
         if (state != DownloadState.DOWNLODING) {
             idle = true;
         }
@@ -410,7 +412,7 @@ public class DownloadTask {
     }
 	
 	public void userPause(boolean force) {
-		Logger.log(TAG,"用户暂停");
+		AppLogger.debug(TAG,"用户暂停");
 		if (info.state == DownloadState.COMPELETED) {
 			return;
 		}
@@ -457,11 +459,11 @@ public class DownloadTask {
 	}
 
     public final boolean retry() {
-        Logger.trace();
+        AppLogger.debug(TAG, AppLogger.currentStackTrace());
         if (!NetworkStateUtil.isNetworkAvailable()) return false;
 
-		Logger.debug(TAG, "retry time:" + retryCount);
-		Logger.debug(TAG, "network is avaliable");
+		AppLogger.debug(TAG, "retry time:" + retryCount);
+		AppLogger.debug(TAG, "network is avaliable");
 		// At most 3 retries between successful writes and 10 per start().
 		int retries = ++retryCount;
 		int totalRetries = ++totalRetryCount;
@@ -470,7 +472,7 @@ public class DownloadTask {
 
 		idle = false;
 
-		Logger.log(TAG,info.getUrl() + "  重试：" + retryCount + ", URL:"
+		AppLogger.debug(TAG,info.getUrl() + "  重试：" + retryCount + ", URL:"
 				+ this.info.getFilePath());
 		// Runs on the calling thread, so each retry nests another download inside the failed one.
 		downloadRunnable.run();
@@ -482,7 +484,7 @@ public class DownloadTask {
         if (info.state == DownloadState.PAUSE) {
             return;
         }
-		Logger.debug(TAG, error.toString());
+		AppLogger.debug(TAG, error.toString());
 		// These three errors are never retried and fail immediately.
 		if (error != DownloadError.NETWORK_UNAVAILABLE
 				&& error != DownloadError.PARAM_ERROR
@@ -524,13 +526,13 @@ public class DownloadTask {
 	synchronized public void start() {
 		// 如果已经开始下载，不执行下载操作
 		if (isIdle()) {
-			Logger.log(TAG,"不要重复开始");
+			AppLogger.debug(TAG,"不要重复开始");
 			return;
 		}
 		
 		//如果目标地址为空
 		if (TextUtils.isEmpty(info.getName())) {
-			Logger.log(TAG,"下载目的地址为空");
+			AppLogger.debug(TAG,"下载目的地址为空");
 			return;
 		}
 
@@ -557,7 +559,7 @@ public class DownloadTask {
 	}
 	
     public void stop() {
-        Logger.log(TAG,"用户stop");
+        AppLogger.debug(TAG,"用户stop");
         idle = true;
         notifyStateChanged(DownloadState.DELET);
     }

@@ -11,6 +11,8 @@ public class DownloadRequest implements Serializable {
     public String name;
     public String pic;
     private String downUrl;
+    /** Where DownloadTask saves the file. */
+    public String savePath;
     public int uid;
     public String uname;
     public String uavatar;

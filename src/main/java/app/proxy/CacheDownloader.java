@@ -51,6 +51,8 @@ public class CacheDownloader extends Thread {
             HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setInstanceFollowRedirects(true);
+            if (downloadedLength > 0)
+                conn.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
 
             in = conn.getInputStream();
 

@@ -34,6 +34,15 @@ public class FileUtil {
         return new File(path).length();
     }
 
+    /** Moves from onto to; an existing to is replaced only when overwrite is true. Returns whether it moved. */
+    public static boolean rename(String from, String to, boolean overwrite) {
+        File target = new File(to);
+        if (target.exists() && (!overwrite || !target.delete())) {
+            return false;
+        }
+        return new File(from).renameTo(target);
+    }
+
     public static long lastModified(String path) {
         return new File(path).lastModified();
     }

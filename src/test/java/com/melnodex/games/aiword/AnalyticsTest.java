@@ -30,6 +30,7 @@ public class AnalyticsTest {
 
     @Test
     public void consentStartsTheKitWhichSendsTheDaysFirstOpenToTheCollector() throws Exception {
+        TestServer.server.logs.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_agree).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
