@@ -166,7 +166,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
         }
         // Loading is cleared only when the video or quality changes, so a repeat prepare keeps an
         // in-flight load.
-        if (currentVideo == null || currentVideo.id != request.id || currentKey != quality) {
+        if (currentVideo == null || currentVideo.id != request.id || !TextUtils.equals(currentKey, quality)) {
             loading = false;
         }
         currentVideo = request;
