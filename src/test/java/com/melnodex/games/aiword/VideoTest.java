@@ -83,18 +83,8 @@ public class VideoTest {
 
     @Test
     public void anAlbumOpensItsVideosAndThePlayedAlbumComesFirst() throws Exception {
-        VideoRecord played = new VideoRecord();
-        played.id = 2002L;
-        played.name = "数字王国";
-        played.timestamp = System.currentTimeMillis();
-        App.mDaoSession.getVideoAlbumDao().insertOrReplace(played);
-
-        MainActivity main = onTheVideoTab();
-        View tab = main.findViewById(R.id.main_pager);
-        await(() -> shows(tab, "小熊的一天"));
-        RecyclerView albums = list(onPage(main, R.id.view_pager, "VideoPageFragment"));
-        await(() -> albums.findViewHolderForAdapterPosition(0) != null);
-        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MainActivity main = onTheVideoTabAfter2002WasPlayed(System.currentTimeMillis());
+        tap(list(onPage(main, R.id.view_pager, "VideoPageFragment")), 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NewVideoListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("数字王国", ((VideoRecord) intent.getSerializableExtra("videoAlbum")).name);
@@ -105,31 +95,16 @@ public class VideoTest {
 
     @Test
     public void aVideoPlaysThroughTheCachingProxyThenTheNextAndItsAlbumComesFirst() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        VideoRecord earlier = new VideoRecord();
-        earlier.id = 2002L;
-        earlier.name = "数字王国";
-        earlier.timestamp = System.currentTimeMillis() - 60000;
-        App.mDaoSession.getVideoAlbumDao().insertOrReplace(earlier);
-
-        MainActivity main = onTheVideoTab();
-        View tab = main.findViewById(R.id.main_pager);
-        await(() -> shows(tab, "小熊的一天"));
-        RecyclerView albums = list(onPage(main, R.id.view_pager, "VideoPageFragment"));
-        await(() -> albums.findViewHolderForAdapterPosition(1) != null);
-        albums.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MainActivity main = onTheVideoTabAfter2002WasPlayed(System.currentTimeMillis() - 60000);
+        tap(list(onPage(main, R.id.view_pager, "VideoPageFragment")), 1);
         NewVideoListActivity album = Robolectric.buildActivity(NewVideoListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView videos = list(album.getWindow().getDecorView());
-        await(() -> videos.findViewHolderForAdapterPosition(0) != null);
-        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list(album.getWindow().getDecorView()), 0);
         Intent play = shadowOf(album).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        VideoPlayActivity player = playerWithItsSurface(play);
         SystemVideoPlayer video = player.mvFragment.player;
-        SurfaceHolder surface = player.mvFragment.videoView.getHolder();
-        shadowOf(player.mvFragment.videoView).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface));
         await(() -> video.mediaPlayer != null && video.uri.getPath().endsWith("/video/201.mp4"));
         String source = video.uri.toString();
         assertEquals(DataSource.toDataSource(player.getApplicationContext(), video.uri), shadowOf(video.mediaPlayer).getDataSource());
@@ -147,6 +122,31 @@ public class VideoTest {
         await(() -> history.findViewHolderForAdapterPosition(0) != null && shows(history.findViewHolderForAdapterPosition(0).itemView, "小熊的一天"));
     }
 
+    private static MainActivity onTheVideoTabAfter2002WasPlayed(long when) throws Exception {
+        VideoRecord played = new VideoRecord();
+        played.id = 2002L;
+        played.name = "数字王国";
+        played.timestamp = when;
+        App.mDaoSession.getVideoAlbumDao().insertOrReplace(played);
+        MainActivity main = onTheVideoTab();
+        await(() -> shows(main.findViewById(R.id.main_pager), "小熊的一天"));
+        return main;
+    }
+
+    private static void tap(RecyclerView list, int position) throws Exception {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The player screen, with the surface a device would create and media of one minute. */
+    private static VideoPlayActivity playerWithItsSurface(Intent play) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        SurfaceHolder surface = player.mvFragment.videoView.getHolder();
+        shadowOf(player.mvFragment.videoView).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface));
+        return player;
+    }
+
     private static byte[] read(URL url) throws Exception {
         try (InputStream in = url.openStream()) {
             return in.readAllBytes();
@@ -155,12 +155,9 @@ public class VideoTest {
 
     @Test
     public void theLockHoldsBackAndTapsAndAnErrorMovesOnToTheNextAfterItsCountdown() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent play = new Intent(App.getInstance(), VideoPlayActivity.class).putExtra("cid", 2001).putExtra("vid", 201);
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        VideoPlayActivity player = playerWithItsSurface(play);
         SystemVideoPlayer video = player.mvFragment.player;
-        SurfaceHolder surface = player.mvFragment.videoView.getHolder();
-        shadowOf(player.mvFragment.videoView).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface));
         await(video::isPlaying);
 
         player.findViewById(soldaren.duovideolib.R.id.video_lock_op).performClick();
