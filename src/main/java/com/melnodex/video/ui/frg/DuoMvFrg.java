@@ -152,7 +152,7 @@ public class DuoMvFrg extends Fragment implements VideoControl, ObtaRexListener,
 
     @Override
     public void onCacheFileReady(String path) {
-        if (!player.isInPlaybackState()) {
+        if (notStarted()) {
             play(path);
         }
     }
@@ -164,9 +164,14 @@ public class DuoMvFrg extends Fragment implements VideoControl, ObtaRexListener,
 
     @Override
     public void onCacheFailed(int code) {
-        if (!player.isInPlaybackState()) {
+        if (notStarted()) {
             onError(player, code, 0);
         }
+    }
+
+    /** No source is being prepared or played: a cache report then decides what happens. */
+    private boolean notStarted() {
+        return !player.isInPlaybackState() && player.playState != SystemVideoPlayer.STATE_PREPARING;
     }
 
     @Override
