@@ -93,7 +93,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
             // Added once, on the first load only; repeated calls would stack the offsets.
             recyclerView.addItemDecoration(new PictureBookSpacingDecoration());
 
-            pictureBookAdapter = new PictureBookAdapter(activity, listModel.list);
+            adapter3 = pictureBookAdapter = new PictureBookAdapter(activity, listModel.list);
             setupAdapter(pictureBookAdapter);
             pictureBookAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
@@ -148,7 +148,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
         }
     }
 
-    public class PictureBookAdapter extends BaseRecyclerAdapter<PictureBook> {
+    public class PictureBookAdapter extends app.works.PictureBookAdapter {
 
         public PictureBookAdapter(Context context, List<PictureBook> list) {
             super(context, list);
@@ -158,7 +158,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
         public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(adapterContextForList(PictureBookListFragment2.this))
                     .inflate(R.layout.item_leyuan_picture_book, parent, false);
-            return new PictureBookViewHolder(view);
+            return new PictureBookListFragment2.PictureBookViewHolder(view);
         }
     }
 

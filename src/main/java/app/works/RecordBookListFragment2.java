@@ -138,7 +138,7 @@ public class RecordBookListFragment2 extends BaseListFragment implements LikeCon
                 showEmpty();
             }
         } else {
-            recordAdapter.setData(listModel.list);
+            recordAdapter.addData(listModel.list);
             // On a later page an empty result keeps the rows already shown. The empty view appears
             // only when a refresh leaves nothing.
             if (refresh && records.size() == 0) {

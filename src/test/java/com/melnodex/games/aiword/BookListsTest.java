@@ -6,6 +6,7 @@ import static com.melnodex.games.aiword.TestServer.await;
 import static com.melnodex.games.aiword.TestServer.signedUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.melnodex.games.aiword.ui.activity.favor.MyFavorBookActivity;
 import com.melnodex.games.aiword.ui.activity.history.BookHistoryActivity;
 import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.model.BookCollect;
+import com.melnodex.games.aiword.ui.model.BookProgress;
+import com.melnodex.games.aiword.ui.model.PictureBook;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyView;
 
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Map;
 
+import app.model.BookPair;
 import app.model.JumpLibraryEvent;
 import app.net2.ApiService;
 import app.net2.NetworkClient;
@@ -138,6 +143,14 @@ public class BookListsTest {
         await(() -> shows(library, "静夜思"));
     }
 
+    /** The drawable of the first progress star on the row that holds this view. */
+    static int firstStar(View view) {
+        while (view.findViewById(R.id.ll_progress) == null)
+            view = (View) view.getParent();
+        ImageView star = (ImageView) ((ViewGroup) view.findViewById(R.id.ll_progress)).getChildAt(0);
+        return shadowOf(star.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void collectionsListTheirBooks() throws Exception {
         MainActivity main = mainFromTheStart();
@@ -145,6 +158,10 @@ public class BookListsTest {
         View library = onPage(main, R.id.view_pager, "LibraryTabFragment");
         await(() -> shows(library, "动物") && shows(library, "小猫钓鱼"));
         assertFalse(shows(library, "大山和小河"));
+        PictureBook read = new PictureBook();
+        read.bid = 1;
+        EventBus.getDefault().post(new BookPair(BookProgress.READ, read));
+        await(() -> firstStar(find(library, "小猫钓鱼")) == R.drawable.ic_star_passed);
 
         find(library, "自然").performClick();
         await(() -> shows(library, "大山和小河"));
@@ -175,6 +192,8 @@ public class BookListsTest {
             Class<? extends Activity> type = item == 4 ? BookHistoryActivity.class : MyFavorBookActivity.class;
             Activity screen = Robolectric.buildActivity(type, next).setup().get();
             await(() -> shows(screen.getWindow().getDecorView(), "小猫钓鱼"));
+            if (item == 4)
+                assertNotNull(find(screen.getWindow().getDecorView(), "刚刚").getBackground());
         }
     }
 

@@ -22,6 +22,7 @@ import com.melnodex.games.aiword.ui.activity.SplashActivity;
 import com.melnodex.games.aiword.ui.activity.TestThousandActivity;
 import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
+import com.melnodex.games.aiword.ui.view.LevelView;
 import com.melnodex.games.aiword.ui.view.VerifyView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -85,6 +86,10 @@ public class MainScreenTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("小明", ((TextView) onPage(main, R.id.tv_nickname, "BooksFragment")).getText().toString());
+        LevelView badge = onPage(main, R.id.level_view, "BooksFragment");
+        assertTrue(badge.getWidth() > 1);
+        assertEquals(badge.getWidth(), badge.bgImage.getWidth());
+        assertEquals(badge.getHeight(), badge.bgImage.getHeight());
 
         main.getWindow().getDecorView().findViewWithTag(4).performClick();
         assertEquals(4, pager.getCurrentItem());

@@ -56,7 +56,10 @@ import java.util.Map;
 import app.model.BookPair;
 import app.net2.ApiService;
 import app.net2.NetworkClient;
+import app.ui.ListPresenter;
 import app.util.Prefs;
+import app.works.RecordBookListFragment2;
+import app.works.WorksWallFragment;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -149,6 +152,13 @@ public class WorksTest {
         assertEquals(1, myWorks().size());
         assertEquals("take 2", object("/chineseAI/record/" + new File(recorder.recordPaths[2]).getName()));
         await(() -> shows(result.getWindow().getDecorView(), "小猫钓鱼"));
+
+        result.findViewById(R.id.iv_picture_cover).performClick();
+        PlayRecordBookActivity player = next(result, PlayRecordBookActivity.class);
+        await(() -> shows(player.findViewById(R.id.cl_record_introduce), "小明"));
+        player.findViewById(R.id.ll_share).performClick();
+        Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("小明朗读了绘本《小猫钓鱼》，快来听听吧！", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -203,6 +213,16 @@ public class WorksTest {
             lists.setCurrentItem(tab);
             await(() -> shows(wall, "小猫钓鱼"));
         }
+        // A second author, so the stars list has a second page of one.
+        UserMgr.getIns().logoutUser();
+        signedUp(new ArrayList<>());
+        published();
+        RecordBookListFragment2 stars = ((WorksWallFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WorksWallFragment).findFirst().get()).worksFragment;
+        int authors = call(api().queryRank(params("type", "star"))).getJSONArray("list").size();
+        ((ListPresenter) stars.loader).pageSize = 1;
+        stars.loader.load(true);
+        await(() -> stars.records.size() == authors && stars.recordAdapter.getDataCount() == authors);
         await(() -> list(lists) != null && list(lists).findViewHolderForAdapterPosition(0) != null);
         list(lists).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(PlayRecordBookActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -791,6 +791,7 @@ public class RecordBookActivity extends ToolbarActivity implements
                                 recordBook.baseUrl = PictureBookHolder.getPictureBook().baseUrl;
                                 recordBook.rid = result.rid;
                                 recordBook.bid = PictureBookHolder.getPictureBook().bid;
+                                recordBook.uname = UserMgr.getIns().getUser().name;
                                 recordBook.audio = PictureBookHolder.getPictureBook().audio;
                                 recordBook.cover = PictureBookHolder.getPictureBook().cover;
                                 recordBook.sen = list;
