@@ -43,7 +43,14 @@ public class PlayList extends AbstractList<DownloadRequest> {
         return curIndex;
     }
 
+    /** In CIRCLE, once the server has no further page, a step past either end goes to the other end. */
     public void setCurIndex(int index) {
+        if (playMode == PlayMode.CIRCLE && !hasMore && !items.isEmpty()) {
+            if (index == items.size())
+                index = 0;
+            else if (index == -1)
+                index = items.size() - 1;
+        }
         curIndex = index;
     }
 

@@ -169,10 +169,10 @@ public class App extends Application implements DeviceInfoProvider {
         return "";
     }
 
-    /** The app shows no ads, so there is no ad price to report. */
+    /** The app shows ads (the player's splash, AdManager), so the kit asks for its price plan. */
     @Override
     public boolean isPriceReportEnabled() {
-        return false;
+        return true;
     }
 
     @Override

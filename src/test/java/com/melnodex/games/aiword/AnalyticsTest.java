@@ -1,12 +1,15 @@
 package com.melnodex.games.aiword;
 
 import static com.melnodex.games.aiword.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melnodex.games.aiword.ui.activity.SplashActivity;
+import com.melnodex.msg.ad.PriceUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
+
+import app.util.Prefs;
 
 /** The analytics kit that consent starts reports to the collector the server setting points at. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,8 @@ public class AnalyticsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         await(() -> TestServer.server.logs.stream().anyMatch(l -> "collector.example".equals(l.getString("host"))
                 && "bulk".equals(l.getJSONObject("params").getString("act")) && opens(l.getJSONObject("params"))));
+        assertEquals(1, TestServer.server.logs.stream().filter(l -> "plan".equals(l.getJSONObject("params").getString("act"))).count());
+        assertNotNull(Prefs.getString(PriceUtils.SP_PLANID));
     }
 
     private static boolean opens(JSONObject params) {

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.games.aiword.ui.activity.LoginActivity;
 import com.melnodex.games.aiword.ui.activity.SplashActivity;
 import com.melnodex.games.aiword.ui.activity.TestThousandActivity;
+import com.melnodex.games.aiword.ui.activity.TestThousandResultActivity;
 import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.LevelView;
@@ -115,6 +116,12 @@ public class MainScreenTest {
         assertEquals(TestThousandActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        items.performItemClick(null, 5, 5);
+        TestThousandResultActivity achievement = Robolectric.buildActivity(TestThousandResultActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        achievement.findViewById(R.id.ll_test).performClick();
+        assertTrue(shadowOf(achievement).getNextStartedActivity().getBooleanExtra("for_main", false));
+
         items.performItemClick(null, 7, 7);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -148,9 +155,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void levelUpShowsThePopupAndLogoutLeadsToLogin() throws Exception {
-        signedUp(new ArrayList<>());
+    public void levelUpShowsThePopupAfterTheReviewPromptIsClosedAndLogoutLeadsToLogin() throws Exception {
+        signedUp(new ArrayList<>(Collections.singletonList(1000)));
+        Prefs.setLastShowReviewTime(0);
         MainActivity main = mainFromTheStart();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         EventBus.getDefault().postSticky(new ModelHolder.LevelUpEvent());
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

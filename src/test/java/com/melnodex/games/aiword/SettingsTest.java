@@ -163,8 +163,10 @@ public class SettingsTest {
     @Test
     public void theRestLockComesWhenTheLimitIsReachedAndOnlyARightAnswerLiftsIt() {
         Application app = RuntimeEnvironment.getApplication();
-        Prefs.setTimeLimit(1);
+        Prefs.setTimeLimit(3);
         App.getInstance().scheduleLockScreen();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rb_twenty_mins).performClick();
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         Intent lock = shadowOf(app).getNextStartedActivity();

@@ -116,6 +116,12 @@ public class VideoTest {
 
         player.findViewById(soldaren.duovideolib.R.id.mv_btnnext).performClick();
         await(() -> video.uri.getPath().endsWith("/video/202.mp4") && video.mediaPlayer != null);
+        // The album's last video: the queue goes round to its first, and back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        player.findViewById(soldaren.duovideolib.R.id.mv_btnnext).performClick();
+        await(() -> video.uri.getLastPathSegment().startsWith("201") && video.mediaPlayer != null);
+        player.playPrevious();
+        await(() -> video.uri.getLastPathSegment().startsWith("202") && video.mediaPlayer != null);
 
         MainActivity again = onTheVideoTab();
         RecyclerView history = list(onPage(again, R.id.view_pager, "VideoPageFragment"));

@@ -376,8 +376,8 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
 
     final PlayerManager playerMgr = PlayerManager.getInstance();
     DownloadRequest dm = playerMgr.getCurrentItem();
-    // If no current item exists, for example after stepping past either end, the view is left in
-    // the preparing state and nothing plays.
+    // If no current item exists, for example past the end while the server has more pages, the
+    // view is left in the preparing state and nothing plays.
     if (dm != null) {
       playMediaItem(dm);
     }

@@ -109,6 +109,7 @@ public class SettingActivity extends ToolbarActivity {
                         Prefs.setTimeLimit(3);
                         break;
                 }
+                App.getInstance().scheduleLockScreen();
             }
         });
         findViewById(R.id.menu_private_policy).setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,7 @@ public class TestThousandResultActivity extends BaseActivity {
         });
         findViewById(R.id.ll_test).setOnClickListener(v -> {
             Intent intent = new Intent(activity, TestThousandActivity.class);
-            intent.putExtra("for_main", getIntent().getBooleanExtra("for_main", false));
+            intent.putExtra("for_main", getIntent().getBooleanExtra("for_main", true));
             startActivity(intent);
             finish();
         });
