@@ -10,17 +10,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 
 import com.melnodex.games.aiword.receiver.AlarmReceiver;
 import com.melnodex.games.aiword.ui.activity.FeedbackActivity;
@@ -33,6 +48,7 @@ import com.melnodex.games.aiword.ui.activity.WebViewActivity;
 import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyView;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,8 +61,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -134,6 +152,58 @@ public class SettingsTest {
         await(() -> TestServer.server.logs.stream().anyMatch(log -> log.toString().contains("希望多一些绘本")));
     }
 
+    /** MediaStore as the gallery asks it: one photo, each asked column filled from it. */
+    public static class OnePhoto extends ContentProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle query, CancellationSignal cancel) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            // The pages after the first are empty.
+            if (query != null && !query.getString(ContentResolver.QUERY_ARG_SQL_LIMIT, "").endsWith(" 0"))
+                return cursor;
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++)
+                row[i] = projection[i].equals(MediaStore.MediaColumns._ID) ? 1
+                        : projection[i].equals(MediaStore.MediaColumns.DATA) ? photo.getPath()
+                        : projection[i].equals(MediaStore.MediaColumns.MIME_TYPE) ? "image/jpeg"
+                        : projection[i].contains("display_name") ? photo.getName()
+                        : projection[i].equals(MediaStore.MediaColumns.SIZE) ? photo.length() : 64;
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return query(uri, projection, (Bundle) null, null);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void aNewNameGenderAndAvatarAreSavedAndShowOnMine() throws Exception {
         MainActivity main = mainFromTheStart();
@@ -142,14 +212,31 @@ public class SettingsTest {
         edit.findViewById(R.id.tv_sex).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gender_textview_femal).performClick();
         edit.findViewById(R.id.user_head).performClick();
-        assertEquals("com.luck.picture.lib.basic.PictureSelectorSupporterActivity",
-                shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
-        // The picture the gallery and the crop screen hand back.
-        File picture = new File(edit.getSandboxDir(), "cropped.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), pick.getComponent().getClassName());
+        // The gallery lists the one photo in MediaStore; it is ticked, cropped and handed back.
+        OnePhoto.photo = new File(edit.getSandboxDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(OnePhoto.photo)) {
+            Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        edit.localAvatarPath = picture.getPath();
+        Robolectric.setupContentProvider(OnePhoto.class, MediaStore.AUTHORITY);
+        byte[] bytes = Files.readAllBytes(OnePhoto.photo.toPath());
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
+                () -> new ByteArrayInputStream(bytes));
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PictureSelectorSupporterActivity gallery = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, pick).setup().get();
+        RecyclerView grid = gallery.findViewById(com.luck.picture.lib.R.id.recycler);
+        await(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        assertTrue(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.luck.picture.lib.R.id.tvCheck).isSelected());
+        gallery.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
+        Intent crop = shadowOf(gallery).getNextStartedActivity();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        TextView done = BookListsTest.find(cropper.getWindow().getDecorView(), "完成");
+        await(done::isEnabled);
+        done.performClick();
+        shadowOf(gallery).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        await(() -> edit.localAvatarPath != null);
         edit.findViewById(R.id.btn_save).performClick();
         await(edit::isFinishing);
 
@@ -165,8 +252,7 @@ public class SettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         Prefs.setTimeLimit(3);
         App.getInstance().scheduleLockScreen();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.rb_twenty_mins).performClick();
+        settings().findViewById(R.id.rb_twenty_mins).performClick();
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         Intent lock = shadowOf(app).getNextStartedActivity();
