@@ -39,14 +39,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Reuses the parent's `books`, `loader` and `bookTypeId`, but builds its own adapter, layout and
- * spacing. The click handler and the star row index into `books`, so it must stay in adapter
+ * Reuses the parent's `books`, `loader` and `bookTypeId`, but builds its own adapter (kept in the
+ * parent's `adapter3`, which its event handlers update), layout and spacing. The click handler and the star row index into `books`, so it must stay in adapter
  * order.
  */
 public class PictureBookListFragment2 extends PictureBookListFragment {
 
-
-    public PictureBookAdapter pictureBookAdapter;
 
     public static PictureBookListFragment2 newInstance() {
         PictureBookListFragment2 fragment = new PictureBookListFragment2();
@@ -58,8 +56,8 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
         // A refresh empties both the adapter and `books` before the new page is parsed, so paging
         // appends and refreshing replaces.
         if (refresh) {
-            if (pictureBookAdapter != null) {
-                pictureBookAdapter.clear();
+            if (adapter3 != null) {
+                adapter3.clear();
             }
             books.clear();
         }
@@ -88,14 +86,14 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
             books.addAll(listModel.list);
         }
 
-        if (pictureBookAdapter == null) {
+        if (adapter3 == null) {
 
             // Added once, on the first load only; repeated calls would stack the offsets.
             recyclerView.addItemDecoration(new PictureBookSpacingDecoration());
 
-            adapter3 = pictureBookAdapter = new PictureBookAdapter(activity, listModel.list);
-            setupAdapter(pictureBookAdapter);
-            pictureBookAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            adapter3 = new PictureBookAdapter(activity, listModel.list);
+            setupAdapter(adapter3);
+            adapter3.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     if (UserMgr.getIns().getUser() != null) {
@@ -126,7 +124,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
             if (ScreenUtils.isPad(getContext())) {
                 final GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.setSpanSizeLookup(pictureBookAdapter.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(adapter3.getSpanSizeLookup(2));
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             }
@@ -135,7 +133,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
                 showEmpty();
             }
         } else {
-            pictureBookAdapter.addData(listModel.list);
+            adapter3.addData(listModel.list);
             // Unlike the first-load branch guard, this shows the empty view whenever `books` is
             // empty, even after a paging load.
             if (books.size() == 0) {
@@ -144,7 +142,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
         }
 
         if (!listModel.status.hasmore) {
-            pictureBookAdapter.showNoMore();
+            adapter3.showNoMore();
         }
     }
 
