@@ -16,4 +16,10 @@ public class AlarmUtils {
         // pending alarm. atTime is wall-clock epoch milliseconds.
         alarmManager.set(AlarmManager.RTC_WAKEUP, atTime, PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
     }
+
+    /** Removes the alarm that scheduleAlarm set, if one is pending. */
+    public static void cancelAlarm(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+    }
 }

@@ -119,8 +119,10 @@ public class App extends Application implements DeviceInfoProvider {
             return;
         }
         int limit = Prefs.getTimeLimit();
-        if (limit <= 0)
+        if (limit <= 0) {
+            AlarmUtils.cancelAlarm(this);
             return;
+        }
         long delay = limit * 20 * 60 * 1000L;
         AlarmUtils.scheduleAlarm(this, System.currentTimeMillis() + delay);
         lockHandler.postDelayed(lock, delay);

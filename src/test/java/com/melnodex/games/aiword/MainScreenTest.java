@@ -159,7 +159,7 @@ public class MainScreenTest {
         signedUp(new ArrayList<>(Collections.singletonList(1000)));
         Prefs.setLastShowReviewTime(0);
         MainActivity main = mainFromTheStart();
-        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
         EventBus.getDefault().postSticky(new ModelHolder.LevelUpEvent());
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

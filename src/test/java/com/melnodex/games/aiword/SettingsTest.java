@@ -96,6 +96,9 @@ public class SettingsTest {
         SettingActivity settings = settings();
         settings.findViewById(R.id.rb_twenty_mins).performClick();
         assertEquals(1, Prefs.getTimeLimit());
+        // 不限 takes back the reminder set for the limit.
+        settings.findViewById(R.id.rb_infinite).performClick();
+        assertNull(shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
         settings.findViewById(R.id.menu_private_policy).performClick();
         Intent policy = shadowOf(settings).getNextStartedActivity();

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 
@@ -156,6 +157,8 @@ public class WorksTest {
         result.findViewById(R.id.iv_picture_cover).performClick();
         PlayRecordBookActivity player = next(result, PlayRecordBookActivity.class);
         await(() -> shows(player.findViewById(R.id.cl_record_introduce), "小明"));
+        // The greeting lines stand on the screen below the card, not under a stretched card.
+        assertTrue(player.findViewById(R.id.tv_read_info).getGlobalVisibleRect(new Rect()));
         player.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("小明朗读了绘本《小猫钓鱼》，快来听听吧！", share.getStringExtra(Intent.EXTRA_TEXT));

@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
 
     /**
      * Set before the review or VIP-expired prompt is posted. While it is true, onLevelChange shows
-     * no level popup, so the two never stack.
+     * no level popup, so the two never stack. Closing the prompt, by a button or its X, clears it.
      */
     public boolean promptShowing = false;
 
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
     }
 
     public final void showReviewDialog() {
-        new CountdownDialog.Builder(this).setTitle("复习时间到！").setShowClose(true).setAudioId(R.raw.review_prompt)
+        CountdownDialog prompt = new CountdownDialog.Builder(this).setTitle("复习时间到！").setShowClose(true).setAudioId(R.raw.review_prompt)
                 .setMessage("温故而知新，你之前学到过的字，快来看看还记得几个吧！")
                 .setCancelable(false).setPositiveButton("去复习", new OnClickListener() {
             @Override
@@ -147,7 +147,9 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
                 promptShowing = false;
                 dialog.dismiss();
             }
-        }).create().show();
+        }).create();
+        prompt.setOnDismissListener(d -> promptShowing = false);
+        prompt.show();
     }
 
     public final void showVipExpiredDialog() {
@@ -170,7 +172,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
         ss.setSpan(new StyleSpan(Typeface.BOLD), 0, "开通会员，继续阅读吧！".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         strBuilder.append(ss);
 
-        new CountdownDialog.Builder(this).setAudioId(R.raw.vip_timeout).setTitle(title).setMessage(strBuilder)
+        CountdownDialog prompt = new CountdownDialog.Builder(this).setAudioId(R.raw.vip_timeout).setTitle(title).setMessage(strBuilder)
                 .setCancelable(false).setAudioId(R.raw.vip_timeout).setShowClose(true).setPositiveButton("前往", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -185,7 +187,9 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
                 dialog.dismiss();
                 promptShowing = false;
             }
-        }).create().show();
+        }).create();
+        prompt.setOnDismissListener(d -> promptShowing = false);
+        prompt.show();
     }
 
     @Override
