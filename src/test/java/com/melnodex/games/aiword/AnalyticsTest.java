@@ -2,7 +2,6 @@ package com.melnodex.games.aiword;
 
 import static com.melnodex.games.aiword.TestServer.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,8 +40,8 @@ public class AnalyticsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         await(() -> TestServer.server.logs.stream().anyMatch(l -> "collector.example".equals(l.getString("host"))
                 && "bulk".equals(l.getJSONObject("params").getString("act")) && opens(l.getJSONObject("params"))));
+        await(() -> Prefs.getString(PriceUtils.SP_PLANID) != null);
         assertEquals(1, TestServer.server.logs.stream().filter(l -> "plan".equals(l.getJSONObject("params").getString("act"))).count());
-        assertNotNull(Prefs.getString(PriceUtils.SP_PLANID));
     }
 
     private static boolean opens(JSONObject params) {
