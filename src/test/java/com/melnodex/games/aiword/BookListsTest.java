@@ -3,7 +3,7 @@ package com.melnodex.games.aiword;
 import static com.melnodex.games.aiword.MainScreenTest.mainFromTheStart;
 import static com.melnodex.games.aiword.MainScreenTest.onPage;
 import static com.melnodex.games.aiword.TestServer.await;
-import static com.melnodex.games.aiword.TestServer.signedUp;
+import static com.melnodex.games.aiword.TestServer.freshlySignedUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +29,6 @@ import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.model.BookCollect;
 import com.melnodex.games.aiword.ui.model.BookProgress;
 import com.melnodex.games.aiword.ui.model.PictureBook;
-import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.games.aiword.ui.view.VerifyView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,7 +49,6 @@ import app.model.BookPair;
 import app.model.JumpLibraryEvent;
 import app.net2.ApiService;
 import app.net2.NetworkClient;
-import app.util.Prefs;
 
 /** The book lists: home pager, library tab, collections, history and favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +62,7 @@ public class BookListsTest {
 
     @Before
     public void signedUpUser() throws Exception {
-        Prefs.setAdmitPrivacyPolicy();
-        UserMgr.getIns().logoutUser();
-        signedUp(new ArrayList<>());
+        freshlySignedUp(new ArrayList<>());
     }
 
     static TextView find(View view, String text) {

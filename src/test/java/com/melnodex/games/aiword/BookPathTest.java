@@ -5,7 +5,7 @@ import static com.melnodex.games.aiword.BookListsTest.shows;
 import static com.melnodex.games.aiword.MainScreenTest.mainFromTheStart;
 import static com.melnodex.games.aiword.MainScreenTest.onPage;
 import static com.melnodex.games.aiword.TestServer.await;
-import static com.melnodex.games.aiword.TestServer.signedUp;
+import static com.melnodex.games.aiword.TestServer.freshlySignedUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +65,6 @@ import app.model.BookPair;
 import app.net2.ApiService;
 import app.net2.NetworkClient;
 import app.util.AudioPlayer;
-import app.util.Prefs;
 import app.works.PictureBookListFragment;
 
 /** A book's learning path: hub, reading, questions, stage results, learning and finding characters. */
@@ -85,13 +84,11 @@ public class BookPathTest {
 
     /** A signed-up user who knows all but 5 characters of 小猫钓鱼 (book 1), so it is not a hard book. */
     static void knowingMostOfBook1() throws Exception {
-        Prefs.setAdmitPrivacyPolicy();
-        UserMgr.getIns().logoutUser();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<Integer> known = new ArrayList<>();
         for (char c : "小猫去河边钓鱼蜻蜓飞来了".toCharArray())
             known.add(HanziRepository.hanziByZi.get(String.valueOf(c)).id);
-        signedUp(known);
+        freshlySignedUp(known);
     }
 
     /** Home's first book, as the list opens it. */

@@ -40,8 +40,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.util.Prefs;
-
 /** Buying VIP: the goods, the parent's quiz, the pay code and WeChat's payment, which answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -54,9 +52,7 @@ public class OrderTest {
 
     @Before
     public void signedUpUser() throws Exception {
-        Prefs.setAdmitPrivacyPolicy();
-        UserMgr.getIns().logoutUser();
-        TestServer.signedUp(new ArrayList<>());
+        TestServer.freshlySignedUp(new ArrayList<>());
     }
 
     /** Home's VIP entry, the goods loaded, the policy agreed, buy, and the parent's right answer. */

@@ -82,9 +82,7 @@ public class SettingsTest {
 
     @Before
     public void signedUpUser() throws Exception {
-        Prefs.setAdmitPrivacyPolicy();
-        UserMgr.getIns().logoutUser();
-        TestServer.signedUp(new ArrayList<>());
+        TestServer.freshlySignedUp(new ArrayList<>());
     }
 
     private static SettingActivity settings() {

@@ -11,6 +11,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.util.Prefs;
+
 import stubserver.StubServer;
 
 /**
@@ -26,6 +28,13 @@ public final class TestServer {
             System.setProperty("stub.base", server.baseUrl());
         }
         return System.getProperty("stub.base");
+    }
+
+    /** Privacy accepted and whoever was signed in signed out, then a new user signed up. */
+    public static void freshlySignedUp(List<Integer> known) throws Exception {
+        Prefs.setAdmitPrivacyPolicy();
+        UserMgr.getIns().logoutUser();
+        signedUp(known);
     }
 
     /** A user who went through sign-in, profile and the placement test, as the start leaves them. */

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.activity.main.video.NewVideoListActivity;
-import com.melnodex.games.aiword.ui.user.UserMgr;
 import com.melnodex.video.player.impl.SystemVideoPlayer;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
 
@@ -61,8 +60,7 @@ public class VideoTest {
         // As App starts when consent was given on an earlier start (the video lists' requests
         // need AppSdk).
         App.getInstance().initComponents();
-        UserMgr.getIns().logoutUser();
-        TestServer.signedUp(new ArrayList<>());
+        TestServer.freshlySignedUp(new ArrayList<>());
     }
 
     private static MainActivity onTheVideoTab() throws Exception {
