@@ -6,12 +6,10 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import codec.MediaDecoder;
-
 /**
  * Decoder backed by the native library. A handle of -1 means no file is open.
  */
-public class NativeAACDecoder implements MediaDecoder
+public class NativeAACDecoder extends NativeDecoder
 {
     public final static String TAG = "NativeAACDecoder";
 
@@ -22,25 +20,7 @@ public class NativeAACDecoder implements MediaDecoder
         // called.
         System.loadLibrary("opencore_aac");
     }
-    public int handle = -1;
     public FloatBuffer floatBuffer;
-    @Override
-    public int open(String file){
-        handle = openFile(file);
-        return handle;
-    }
-
-    @Override
-    public int getBitrate(){
-        return getBitrate(handle);
-    }
-    @Override
-    public int readShortSamples(short[] sdata){
-        if (handle != -1){
-            return readSamples(handle,sdata, sdata.length);
-        }
-        return 0;
-    }
     @Override
     public int readFloatSamples(float[] fdata){
         // The direct buffer is reallocated only when the requested length changes and is reused
@@ -66,69 +46,8 @@ public class NativeAACDecoder implements MediaDecoder
         return fdata.length;
     }
 
-    @Override
-    public void release(){
-        // Calling release more than once does nothing. Clearing the handle makes isClosed return
-        // true.
-        if (handle != -1){
-            closeFile(handle);
-            handle = -1;
-        }
-    }
-
     public int getHandle(){
         return handle;
-    }
-    @Override
-    public int getSampleRate(){
-        return getSamplerate(handle);
-    }
-    @Override
-    public int getChannelCount(){
-        if (handle != -1){
-            return getChannelNum(handle);
-        }
-        return 0;
-    }
-    @Override
-    public int getSamplesPerFrame(){
-        return getSamplePerFrame(handle);
-    }
-    @Override
-    public int getDuration(){
-        if (handle != -1){
-            return getDuration(handle);
-        }
-        return 0;
-    }
-    @Override
-    public int getCurrentPosition(){
-        if (handle != -1){
-            return getCurrentPosition(handle);
-        }
-        return 0;
-    }
-    @Override
-    public void seekTo(int positionMs){
-        if (handle != -1){
-            seekTo(handle,positionMs);
-        }
-    }
-    @Override
-    public boolean isClosed(){
-        return handle == -1;
-    }
-    @Override
-    public boolean isFinished(){
-        // Finished means closed, flagged finished by the native reader, or at the end by position.
-        if (isClosed()){
-            return true;
-        }
-        if (isReadFinished(handle)==1){
-            return true;
-        }
-        // The position uses integer division before the comparison. For example, 59999 becomes 59.
-        return getCurrentPosition()/1000 == getDuration();
     }
     @Override
     public String[] getSupportedFormats(){
@@ -154,19 +73,19 @@ public class NativeAACDecoder implements MediaDecoder
         return 0;
     }
 
-    private native int openFile(String path);
-    private native void closeFile(int codecHandler);
+    protected native int openFile(String path);
+    protected native void closeFile(int codecHandler);
     public native int readSamples(int codecHandler,FloatBuffer buf,int size);
     public native int readSamples(int codecHandler,ShortBuffer buf,int size);
     public native int readSamples(int codecHandler,short[] buf,int size);
-    private native int seekTo(int codecHandler, int positionMs);
-    private native int getCurrentPosition(int codecHandler);
-    private native int getSamplerate(int codecHandler);
-    private native int getDuration(int codecHandler);
-    private native int getChannelNum(int codecHandler);
-    private native int getBitrate(int codecHandler);
-    private native int getSamplePerFrame(int codecHandler);
+    protected native int seekTo(int codecHandler, int positionMs);
+    protected native int getCurrentPosition(int codecHandler);
+    protected native int getSamplerate(int codecHandler);
+    protected native int getDuration(int codecHandler);
+    protected native int getChannelNum(int codecHandler);
+    protected native int getBitrate(int codecHandler);
+    protected native int getSamplePerFrame(int codecHandler);
     private native int downsampling(int codecHandler,String inData);
-    private native int isReadFinished(int codecHandler);
+    protected native int isReadFinished(int codecHandler);
 
 }
