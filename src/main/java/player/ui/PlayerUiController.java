@@ -36,9 +36,8 @@ import java.util.Locale;
 import app.ui.BaseListAdapter;
 import app.callback.Converter;
 import app.callback.Filter;
-import common.AppInstaller;
-import common.AppUtils;
 import common.CollectionUtils;
+import app.util.SystemUtils;
 import app.util.ToastUtil;
 import app.observer.ObserverCenter;
 import app.observer.ObserverType;
@@ -973,7 +972,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activityRef);
-				Boolean installed = AppUtils.isInstalled(activityRef, currentVideo.packageName);
+				Boolean installed = SystemUtils.isPackageInstalled(currentVideo.packageName);
 				builder.setMessage(String.format(Locale.getDefault(), "看更多精彩动画，请%s%s",
 						installed ? "打开" : "安装", currentVideo.name));
 				builder.setCancelable(true);
@@ -983,8 +982,8 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 						dialog.dismiss();
 						String packageName = currentVideo.packageName;
 						if (!TextUtils.isEmpty(packageName)) {
-							if (AppUtils.isInstalled(activityRef, packageName)) {
-								AppUtils.launch(packageName);
+							if (SystemUtils.isPackageInstalled(packageName)) {
+								SystemUtils.launchApp(packageName);
 							} else {
 								// The package directory is deleted and recreated so that it holds
 								// only the empty marker file before install starts.
@@ -992,7 +991,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 								FileUtil.delete(dir);
 								FileUtil.ensureDir(dir);
 								FileUtil.createFile(PathUtils.join(dir, App.PACKAGE_NAME), 0L);
-								AppInstaller.install(packageName);
+								SystemUtils.openMarketFor(packageName);
 							}
 						}
 					}
