@@ -1,37 +1,24 @@
 package timer;
 
-import android.os.Handler;
-import android.os.Looper;
+import tools.TickTimer;
 
-/** Calls its listener on the main thread every interval until stopped. */
+/** Calls its listener on the main thread every interval until stopped: a repeating TickTimer. */
 public class CountdownTimer {
     public interface PlayTimerListener {
         void onTick();
     }
 
-    private final PlayTimerListener listener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private long interval;
-
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            handler.postDelayed(this, interval);
-            listener.onTick();
-        }
-    };
+    private final TickTimer timer;
 
     public CountdownTimer(PlayTimerListener listener) {
-        this.listener = listener;
+        timer = new TickTimer(t -> listener.onTick());
     }
 
     public void start(long intervalMs) {
-        stop();
-        interval = intervalMs;
-        handler.postDelayed(tick, interval);
+        timer.startRepeating((int) intervalMs);
     }
 
     public void stop() {
-        handler.removeCallbacks(tick);
+        timer.stop();
     }
 }

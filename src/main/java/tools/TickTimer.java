@@ -23,13 +23,14 @@ public class TickTimer {
                 return;
             }
             tickCount++;
-            callback.onTick(TickTimer.this);
+            // The next tick is posted before the callback, so a callback that stops or restarts
+            // the timer leaves at most one tick pending.
             if (maxTicks > 0 && tickCount >= maxTicks) {
-                stop();
-            }
-            if (running) {
+                running = false;
+            } else {
                 handler.postDelayed(this, interval);
             }
+            callback.onTick(TickTimer.this);
         }
     };
 
