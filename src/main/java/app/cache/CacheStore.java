@@ -61,8 +61,7 @@ public class CacheStore {
 
     /** True while the entry exists and has not expired. */
     public boolean isValid(String category, String key) {
-        String entry = getPrefs().getString(category + "/" + key, null);
-        return entry != null && !isExpired(entry);
+        return get(category, key) != null;
     }
 
     /**

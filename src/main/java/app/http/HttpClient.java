@@ -18,12 +18,8 @@ import okhttp3.Response;
 public class HttpClient {
     public static final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Hosts()).build();
 
-    /**
-     * Never returns null: when no reply comes, status is HttpCallbacks.ERR_NETWORK and detail holds
-     * the exception.
-     */
     /** Timeout of each GET in ms; 0 keeps the client's defaults. */
-    public long timeout;
+    private long timeout;
 
     public void setTimeout(long timeout) {
         this.timeout = timeout;
@@ -49,6 +45,10 @@ public class HttpClient {
         return result;
     }
 
+    /**
+     * Never returns null: when no reply comes, status is HttpCallbacks.ERR_NETWORK and detail holds
+     * the exception.
+     */
     public ErrorResponse post(String url, List<PostParam> params) {
         FormBody.Builder form = new FormBody.Builder();
         if (params != null) {

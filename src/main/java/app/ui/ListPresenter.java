@@ -53,8 +53,12 @@ public class ListPresenter implements ListContract.PageLoader {
     view.hideEmpty();
     view.hideError();
     view.onListLoaded(jsonString,refreshing);
-    // After a refresh the first page has been replaced, so the next load-more asks for page 1.
     // Example: a refresh followed by two scrolls requests pn 0, then 1, then 2.
+    advancePage(refreshing);
+  }
+
+  /** After a refresh the first page has been replaced, so the next load-more asks for page 1. */
+  protected final void advancePage(boolean refreshing) {
     if (refreshing)
       page = 1;
     else

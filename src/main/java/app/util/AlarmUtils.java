@@ -11,15 +11,19 @@ public class AlarmUtils {
 
     public static void scheduleAlarm(Context context, long atTime) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intentAlarm = new Intent(context, AlarmReceiver.class);
         // The same target and request code 0 reuse one PendingIntent, so each call replaces the
         // pending alarm. atTime is wall-clock epoch milliseconds.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, atTime, PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, atTime, alarmIntent(context));
     }
 
     /** Removes the alarm that scheduleAlarm set, if one is pending. */
     public static void cancelAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.cancel(alarmIntent(context));
+    }
+
+    private static PendingIntent alarmIntent(Context context) {
+        Intent intentAlarm = new Intent(context, AlarmReceiver.class);
+        return PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -39,9 +39,8 @@ public class VideoAlbumPresenter extends ListPresenter {
                     public void onSuccess(JSONObject resp) {
                        view.dismissLoading();
                        view.onListLoaded(resp.toString(), refresh);
-                       // The counter advances only on a success or a parsed result; after a refresh
-                       // the first page has been replaced, so the next load-more asks for page 1.
-                       if (refresh) page = 1; else page++;
+                       // The counter advances only on a success or a parsed result.
+                       advancePage(refresh);
                     }
                 },
                 true,
@@ -55,8 +54,7 @@ public class VideoAlbumPresenter extends ListPresenter {
                     public void onParsed(JSONObject parsedData) {
                         view.dismissLoading();
                         view.onListLoaded(parsedData.toString(), refresh);
-                        // After a refresh the next load-more asks for page 1.
-                        if (refresh) page = 1; else page++;
+                        advancePage(refresh);
                     }
                 },
                 new HttpCallbacks.ErrorListener() {

@@ -40,9 +40,8 @@ public class VideoListLoader extends ListPresenter {
                     public void onSuccess(JSONObject data) {
                         view.dismissLoading();
                         view.onListLoaded(data.toString(), isRefresh);
-                        // The counter advances only after the view has taken the data; after a refresh
-                        // the first page has been replaced, so the next load-more asks for page 1.
-                        if (isRefresh) page = 1; else page++;
+                        // The counter advances only after the view has taken the data.
+                        advancePage(isRefresh);
                     }
                 }, true,
                 new HttpCallbacks.ParseListener<JSONObject>() {
@@ -55,8 +54,7 @@ public class VideoListLoader extends ListPresenter {
                     public void onParsed(JSONObject data) {
                         view.dismissLoading();
                         view.onListLoaded(data.toString(), isRefresh);
-                        // After a refresh the next load-more asks for page 1.
-                        if (isRefresh) page = 1; else page++;
+                        advancePage(isRefresh);
                     }
                 },
                 new HttpCallbacks.ErrorListener() {

@@ -18,7 +18,6 @@ public class PullAndLoadListView extends ListView implements AbsListView.OnScrol
     private AbsListView.OnScrollListener extScrollListener;
     private boolean canLoadMore;
     private boolean loading;
-    private boolean refreshable;
 
     public PullAndLoadListView(Context context) {
         super(context);
@@ -40,13 +39,8 @@ public class PullAndLoadListView extends ListView implements AbsListView.OnScrol
         loading = false;
     }
 
-    /** Only stored: there is no pull-to-refresh UI. */
+    /** Does nothing: this list has no pull-to-refresh to switch (LatestListView adds one). */
     public void setRefreshable(boolean refreshable) {
-        this.refreshable = refreshable;
-    }
-
-    public boolean isRefreshable() {
-        return refreshable;
     }
 
     /** An extra listener that receives every scroll callback. */

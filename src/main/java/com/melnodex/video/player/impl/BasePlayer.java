@@ -2,7 +2,7 @@ package com.melnodex.video.player.impl;
 
 import android.view.SurfaceHolder;
 
-/** A video player: what it plays on, its state and the listener told about it. */
+/** A video player: what it plays on, the states it notifies and the listener told about it. */
 public abstract class BasePlayer {
     /** Told when the player is prepared, completes, fails, buffers or learns the video's size. */
     public interface PlayerListener {
@@ -19,16 +19,13 @@ public abstract class BasePlayer {
     }
 
     public PlayerListener playerListener;
-    /** The last state notified. */
-    public int state;
 
+    /** Told each state the player enters; the base keeps none of them. */
     public void notifyPlayState(int state) {
-        this.state = state;
     }
 
-    /** Back to the idle state, told to the player's own state when notify is set. */
+    /** Back to the idle state, notified when notify is set. */
     public void clearState(boolean notify) {
-        state = 0;
         if (notify) {
             notifyPlayState(0);
         }

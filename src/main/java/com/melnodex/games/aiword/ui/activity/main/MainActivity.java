@@ -144,7 +144,6 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
         }).setNegativeButton(R.string.cancel, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                promptShowing = false;
                 dialog.dismiss();
             }
         }).create();
