@@ -29,6 +29,7 @@ import com.melnodex.games.aiword.ui.activity.PictureBookProgressActivity;
 import com.melnodex.games.aiword.ui.activity.PlayRecordBookActivity;
 import com.melnodex.games.aiword.ui.activity.RecordBookActivity;
 import com.melnodex.games.aiword.ui.activity.RecordResultActivity;
+import com.melnodex.games.aiword.ui.activity.grow.OtherRecordGrowActivity;
 import com.melnodex.games.aiword.ui.activity.main.MainActivity;
 import com.melnodex.games.aiword.ui.activity.myrecord.MyRecordActivity;
 import com.melnodex.games.aiword.ui.activity.recrodwall.RecordWallActivity;
@@ -162,6 +163,10 @@ public class WorksTest {
         player.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("小明朗读了绘本《小猫钓鱼》，快来听听吧！", share.getStringExtra(Intent.EXTRA_TEXT));
+        // The card opens the child's own growth record, with the child's age.
+        player.findViewById(R.id.view_event).performClick();
+        OtherRecordGrowActivity grow = next(player, OtherRecordGrowActivity.class);
+        await(() -> shows(grow.getWindow().getDecorView(), UserMgr.getIns().getUser().age + "岁"));
     }
 
     @Test

@@ -792,6 +792,10 @@ public class RecordBookActivity extends ToolbarActivity implements
                                 recordBook.rid = result.rid;
                                 recordBook.bid = PictureBookHolder.getPictureBook().bid;
                                 recordBook.uname = UserMgr.getIns().getUser().name;
+                                recordBook.uid = UserMgr.getIns().getUser().uid;
+                                recordBook.headpic = UserMgr.getIns().getUser().headpic;
+                                recordBook.level = UserMgr.getIns().getUser().level;
+                                recordBook.age = UserMgr.getIns().getUser().age;
                                 recordBook.audio = PictureBookHolder.getPictureBook().audio;
                                 recordBook.cover = PictureBookHolder.getPictureBook().cover;
                                 recordBook.sen = list;
