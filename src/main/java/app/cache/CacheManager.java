@@ -13,7 +13,7 @@ public class CacheManager {
      * Creates the instance on the first call. Afterwards it returns whatever the public field
      * holds.
      */
-    public static CacheManager getInstance() {
+    public static synchronized CacheManager getInstance() {
         if (instance == null) {
             instance = new CacheManager();
         }
