@@ -201,6 +201,7 @@ public class FileCacheController implements CacheController {
         }
         // The rw mode keeps existing content. Each append sets its own position, and beginPos is
         // only logged here.
+        closeHandles();
         cacheFile = new File(cacheDir + fileName + EXT_UNFINISH);
         if (cacheFile.exists()) {
             try {
@@ -272,6 +273,7 @@ public class FileCacheController implements CacheController {
                     + "--->is curMv:" + (info == mvInfo));
             return;
         }
+        closeHandles();
         cacheFile = new File(cacheDir + fileName + EXT_UNFINISH);
         AppLogger.debug("HttpGetProxy", "cache file path:" + cacheDir + fileName
                 + EXT_UNFINISH);
@@ -326,7 +328,7 @@ public class FileCacheController implements CacheController {
                 cacheNode.quality = format;
                 listener.onCacheError(cacheNode, ex);
             }
-            randomAccessFile = null;
+            closeHandles();
             try {
                 if (cacheFile != null) {
                     cacheFile.delete();
@@ -381,7 +383,7 @@ public class FileCacheController implements CacheController {
         if (mvInfo != null) {
             AppLogger.debug("HttpGetProxy", "setMvInfo");
             saveUnfinished(mvInfo);
-            randomAccessFile = null;
+            closeHandles();
             cacheFile = null;
             mvInfo = null;
         }
@@ -420,13 +422,30 @@ public class FileCacheController implements CacheController {
         // Without resetAll only the flags are cleared; the request and file references stay.
         if (resetAll) {
             mvInfo = null;
-            randomAccessFile = null;
+            closeHandles();
             cacheFile = null;
         }
         modified = false;
         userBreak = false;
         hasError = false;
 
+    }
+
+    private synchronized void closeHandles() {
+        try {
+            if (fileChannel != null) {
+                fileChannel.close();
+            }
+        } catch (IOException e) {
+        }
+        try {
+            if (randomAccessFile != null) {
+                randomAccessFile.close();
+            }
+        } catch (IOException e) {
+        }
+        fileChannel = null;
+        randomAccessFile = null;
     }
 
     /**
