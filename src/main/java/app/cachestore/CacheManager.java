@@ -20,9 +20,9 @@ public class CacheManager {
 
     /**
      * Creates the shared instance on the first call and returns that same instance afterwards. The
-     * null check itself takes no lock.
+     * null check is made while holding the class lock.
      */
-    public static CacheManager getInstance() {
+    public static synchronized CacheManager getInstance() {
         if (instance == null) {
             instance = new CacheManager();
         }
