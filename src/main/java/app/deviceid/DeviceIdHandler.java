@@ -104,6 +104,7 @@ public class DeviceIdHandler extends IdHandler {
             out = new OutputStreamWriter(new FileOutputStream(file));
             try {
                 out.write(content);
+                out.close();
                 return true;
             } catch (IOException e) {
                 AppLogger.logException(e);
