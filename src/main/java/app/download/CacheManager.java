@@ -29,7 +29,7 @@ public class CacheManager {
     }
 
     public boolean isCached(DownloadRequest request, String quality) {
-        return request != null && Prefs.getString(key(request, quality), null) != null;
+        return request != null && findCache(request, quality) != null;
     }
 
     public void removeCache(DownloadRequest request, String quality) {
