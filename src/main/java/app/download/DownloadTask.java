@@ -31,7 +31,7 @@ public class DownloadTask {
      * True means no transfer is running. Pause, stop and any non-DOWNLODING state set it, and the
      * read loop exits on its next pass.
      */
-    public boolean idle = true;
+    public volatile boolean idle = true;
 
 	public DownloadInfo info;
     public DownloadInfo snapshot;
@@ -133,6 +133,11 @@ public class DownloadTask {
         InputStream input = null;
         try {
             input = connection.getInputStream();
+            // A full response to a range request starts again at byte 0.
+            if (currentPos > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                realFile.seek(0);
+                currentPos = 0;
+            }
         } catch (IOException e) {
             IoUtil.closeQuietly(realFile);
             connection.disconnect();
@@ -186,6 +191,7 @@ public class DownloadTask {
             // With an unknown length (-1) the end of the stream completes it and gives the length.
             if (this.info.totalLength > 0 ? currentPos >= this.info.totalLength : size == -1) {
                 if (this.info.totalLength <= 0) this.info.totalLength = currentPos;
+                realFile.setLength(currentPos);
                 notifyStateChanged(DownloadState.COMPELETED);
             }
             idle = true;
@@ -312,6 +318,7 @@ public class DownloadTask {
                     ras.seek(0);
                 } else {
                     // 如果文件大小匹配，下载剩余部分
+                    info.downloaded = curPos;
                     ras.seek(curPos);
                 }
             }

@@ -133,6 +133,22 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadOverALongerLeftoverPartFileKeepsNoneOfItsTail() throws Exception {
+        byte[] body = body();
+        DownloadRequest request = request(served("zip/303.zip", body));
+        File part = new File(request.savePath + ".temp");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[250_000]);
+        AtomicReference<DownloadInfo> done = new AtomicReference<>();
+        new DownloadTask(request, null, (info, data) -> {
+            done.set(info);
+            return info;
+        }).start();
+        await(() -> done.get() != null);
+        assertArrayEquals(body, Files.readAllBytes(new File(request.savePath).toPath()));
+    }
+
+    @Test
     public void theCacheDownloaderFillsTheFile() throws Exception {
         byte[] body = body();
         String url = served("video/cache-401.mp4", body);
