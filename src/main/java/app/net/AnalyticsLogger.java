@@ -1,7 +1,9 @@
 package app.net;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -103,7 +105,8 @@ public class AnalyticsLogger {
             map.put("ua", ua);
         }
         map.put("Network", NetworkStateUtil.getNetworkName());
-        map.put("YYS", NetworkStateUtil.getNetworkName());
+        map.put("YYS", ((TelephonyManager) AppSdk.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
         map.put("iop", AppSdk.ANDROID_ID);
 
         map.put("Device", Build.MODEL);
