@@ -131,7 +131,12 @@ public class CacheInterceptor implements Interceptor {
             if (snapshot != null) {
                 // 使用自定义的readStream方法读取缓存中的内容
                 InputStream stream = snapshot.getInputStream(0);
-                String responseBody = readStream(stream);
+                String responseBody;
+                try {
+                    responseBody = readStream(stream);
+                } finally {
+                    snapshot.close();
+                }
                 // 前13位是写入缓存时的时间戳
                 String timestamp = responseBody.substring(0, 13);
                 String body = responseBody.substring(13);
@@ -188,6 +193,7 @@ public class CacheInterceptor implements Interceptor {
                             // 将带时间戳的响应body写入缓存
                             OutputStream outputStream = editor.newOutputStream(0);
                             outputStream.write(responseBodyCopy.getBytes(StandardCharsets.UTF_8));
+                            outputStream.close();
                             editor.commit();
                         }
                     }
