@@ -590,11 +590,15 @@ public class ObtaRexManager implements CacheController, CacheListener {
     }
 
     /**
-     * Requires proxyCache to be non-null. An empty result from moveToFinished is reported as
-     * failure code 4.
+     * Returns without action once release has dropped proxyCache. An empty result from
+     * moveToFinished is reported as failure code 4.
      */
     public void playFromCache(final String quality) {
-        String finishedUri = proxyCache.moveToFinished();
+        app.cache2.CacheController cache = proxyCache;
+        if (cache == null) {
+            return;
+        }
+        String finishedUri = cache.moveToFinished();
         if (!TextUtils.isEmpty(finishedUri)) {
             ObserverCenter.getInstance().postTask(new ObserverCenter.ObserverTask() {
                 @Override
@@ -664,8 +668,8 @@ public class ObtaRexManager implements CacheController, CacheListener {
                 }
                 AppLogger.debug(LOG_TAG, "4.threadRequestMVUrl, online url:" + url);
                 String host = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn;
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     // Only a single 301 or 302 hop is resolved by hand. If the request throws, the
                     // original URL is kept.
@@ -676,6 +680,10 @@ public class ObtaRexManager implements CacheController, CacheListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 try {
                     // The host is parsed only for logging.
