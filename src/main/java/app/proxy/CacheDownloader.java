@@ -10,12 +10,12 @@ import java.net.URL;
 public class CacheDownloader extends Thread {
     public String path;
     public String url;
-    public long downloadedLength;
-    public boolean cancelled;
-    public boolean downloading;
+    public volatile long downloadedLength;
+    public volatile boolean cancelled;
+    public volatile boolean downloading;
     public boolean threadStarted;
     // set when the download stops on an error
-    public boolean completed;
+    public volatile boolean completed;
     public int totalLength;
 
     /**
@@ -55,6 +55,8 @@ public class CacheDownloader extends Thread {
                 conn.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
 
             in = conn.getInputStream();
+            if (downloadedLength > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                downloadedLength = 0;
 
         } catch (Exception e) {
             // A connection failure also counts as completed. An empty file left behind is removed,
