@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.regex.Pattern;
 
 /**
  * Local HTTP proxy on the loopback address. rewriteUrl points the player at it, and each request
@@ -33,12 +34,12 @@ public class HttpGetProxy {
     public SocketAddress upstreamAddress;
     public DownloadRequest videoSource;
     public String url;
-    public ServerSocket serverSocket = null;
-    public CacheController listener;
+    public volatile ServerSocket serverSocket = null;
+    public volatile CacheController listener;
     public HttpConstants.ProxyResponse currentResponse = null;
     public boolean resume;
-    public boolean running = false;
-    public ProxyConnection activeConnection = null;
+    public volatile boolean running = false;
+    public volatile ProxyConnection activeConnection = null;
 
     /**
      * The cache methods below do nothing once stop has cleared the listener.
@@ -70,14 +71,16 @@ public class HttpGetProxy {
         running = false;
         listener = null;
 
-        if (activeConnection != null) {
-            activeConnection.closeSockets();
+        ProxyConnection connection = activeConnection;
+        if (connection != null) {
+            connection.closeSockets();
             activeConnection = null;
         }
 
-        if (serverSocket != null) {
+        ServerSocket socket = serverSocket;
+        if (socket != null) {
             try {
-                serverSocket.close();
+                socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -145,11 +148,11 @@ public class HttpGetProxy {
         if (originalUri.getPort() != -1) {
             upstreamAddress = new InetSocketAddress(host, originalUri.getPort());
             upstreamPort = originalUri.getPort();
-            rewriteUrl = requestUrl.replace(host + ":" + originalUri.getPort(), this.localHost + ":" + this.localPort);
+            rewriteUrl = requestUrl.replaceFirst(Pattern.quote(host + ":" + originalUri.getPort()), this.localHost + ":" + this.localPort);
         } else {
             upstreamPort = -1;
             upstreamAddress = new InetSocketAddress(host, 80);
-            rewriteUrl = requestUrl.replace(host, this.localHost + ":"
+            rewriteUrl = requestUrl.replaceFirst(Pattern.quote(host), this.localHost + ":"
                     + this.localPort);
         }
 
@@ -245,8 +248,8 @@ public class HttpGetProxy {
     }
 
     public class ProxyConnection {
-        public Socket clientSocket;
-        public Socket serverSocket = null;
+        public volatile Socket clientSocket;
+        public volatile Socket serverSocket = null;
 
         public ProxyConnection(Socket sc) {
             clientSocket = sc;
@@ -353,6 +356,12 @@ public class HttpGetProxy {
                 long totalsize = 0;
                 boolean headerSent = false;
 
+                if (serverSocket != null) {
+                    try {
+                        serverSocket.close();
+                    } catch (IOException e) {
+                    }
+                }
                 serverSocket = streamhandler.sendRequest(proxyRequest.url);
                 // Each pass reads one upstream chunk. The loop ends when position reaches a
                 // positive contentLength, at stream end, or on a send or cache error.
@@ -471,10 +480,11 @@ public class HttpGetProxy {
                                 // 读剩余的字节
                                 if (currentResponse.body != null) {
                                     AppLogger.debug(TAG, Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + currentResponse.body.length);
+                                    streamhandler.sendToClient(currentResponse.body);
                                     writeToCache(
                                             currentResponse.body,
                                             currentResponse.body.length,
-                                            totalsize);
+                                            currentResponse.position);
 
                                     totalsize += currentResponse.body.length;
                                     currentResponse.position += currentResponse.body.length;
@@ -541,6 +551,8 @@ public class HttpGetProxy {
                 AppLogger.warn(TAG, Thread.currentThread().getId() + " =http socket==Exception=======" + e.getMessage());
                 if (proxyRequest != null)
                     AppLogger.warn(TAG, proxyRequest.url);
+                markUnfinished();
+                closeSockets();
             }
 
             AppLogger.debug(TAG, "run return");

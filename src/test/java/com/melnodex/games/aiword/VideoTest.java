@@ -36,12 +36,27 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
 
+import app.download.CacheManager;
 import app.model2.VideoRecord;
+import app.obtarex.ObtaRexManager;
+import app.storage.StoragePaths;
 import app.util.Prefs;
 
 /** The video tab: cartoon albums, the song album's videos, an album's own screen, the player. */
@@ -155,6 +170,53 @@ public class VideoTest {
         try (InputStream in = url.openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    @Test
+    public void aPartlyCachedVideoGoesOnFromItsCacheAndThePlayerAndTheCacheGetTheWholeVideo() throws Exception {
+        byte[] whole = new byte[200_000];
+        new Random(201).nextBytes(whole);
+        // Video 201 of no file size caches as 201-0: an unfinished file holding its first 50 KB.
+        new File(StoragePaths.getDir(13), "201-0.mp4").delete();
+        Files.write(new File(StoragePaths.getDir(13), "201-0.cat").toPath(), Arrays.copyOf(whole, 50_000));
+
+        VideoPlayActivity player = playerWithItsSurface(new Intent(App.getInstance(), VideoPlayActivity.class).putExtra("cid", 2001).putExtra("vid", 201));
+        SystemVideoPlayer video = player.mvFragment.player;
+        await(() -> video.mediaPlayer != null && video.uri.getPath().endsWith("/video/201.mp4"));
+        ObtaRexManager obtaRex = player.mvFragment.obtaRex;
+        try (ServerSocket cdn = cdnSendingEachHeaderWithItsBody(whole)) {
+            obtaRex.cacheProxy.upstreamAddress = cdn.getLocalSocketAddress();
+            assertArrayEquals(whole, read(new URL(video.uri.toString())));
+        }
+        await(() -> CacheManager.getInstance().findCache(obtaRex.currentVideo, "MP4") != null);
+        assertArrayEquals(whole, Files.readAllBytes(Paths.get(CacheManager.getInstance().findCache(obtaRex.currentVideo, "MP4").getPath())));
+    }
+
+    /**
+     * A CDN serving the body, from a "Range: bytes=FROM-" request's FROM with 206, whose every
+     * response comes in one write, so its first packet brings the header and the body's first bytes.
+     */
+    private static ServerSocket cdnSendingEachHeaderWithItsBody(byte[] body) throws Exception {
+        ServerSocket cdn = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!cdn.isClosed()) {
+                try (Socket s = cdn.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    int from = 0;
+                    for (String line; !(line = request.readLine()).isEmpty(); ) {
+                        if (line.startsWith("Range: bytes=")) from = Integer.parseInt(line.substring(13, line.indexOf('-')));
+                    }
+                    ByteArrayOutputStream response = new ByteArrayOutputStream();
+                    response.writeBytes(("HTTP/1.1 " + (from == 0 ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length)
+                            + "\r\nContent-Length: " + (body.length - from) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    response.write(body, from, body.length - from);
+                    s.getOutputStream().write(response.toByteArray());
+                } catch (Exception e) {
+                    // On a resume the proxy hangs up on the first response once it has its header.
+                }
+            }
+        }).start();
+        return cdn;
     }
 
     @Test
