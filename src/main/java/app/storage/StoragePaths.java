@@ -78,11 +78,13 @@ public class StoragePaths {
 
 
 
+        Process proc = null;
+        BufferedReader br = null;
         try {
-            Process proc = Runtime.getRuntime().exec("mount");
+            proc = Runtime.getRuntime().exec("mount");
             InputStream is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             String line;
             while((line = br.readLine()) != null) {
@@ -105,6 +107,16 @@ public class StoragePaths {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                }
+            }
+            if (proc != null) {
+                proc.destroy();
+            }
         }
 
         if (!retval.contains(primary)) {
@@ -382,14 +394,18 @@ public class StoragePaths {
      * Chooses baseDir in three passes over the same five candidates and stops at the first hit. It
      * takes an existing writable directory that already holds the marker file, then an existing
      * writable one where the marker can be created, then one that can be created along with the
-     * marker. Returns false only when every pass fails; baseDir then keeps the joined root and
-     * "MelnoDexGame" value.
+     * marker. Returns false when the external cache directory is unavailable, or when every pass
+     * fails; in the latter case baseDir keeps the joined root and "MelnoDexGame" value.
      */
     public static boolean initBaseDir() {
         Context ctx_ = App.getInstance();
 
 
-        String root = ctx_.getExternalCacheDir().getAbsolutePath();
+        File cacheDir = ctx_.getExternalCacheDir();
+        if (cacheDir == null) {
+            return false;
+        }
+        String root = cacheDir.getAbsolutePath();
 
         rootPath = root;
 
