@@ -27,6 +27,7 @@ public class BaseFragment extends ContextFragment
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle)
   {
     // The FrameLayout draws later children on top, so overlays added after the content cover it.
+    loadingView = errorView = emptyView = null;
     rootLayout = (FrameLayout)inflater.inflate(R.layout.fragment_base_view, container, false);
     // Subclasses must override createContentView to return a view, because addView rejects the
     // default null.
@@ -55,8 +56,8 @@ public class BaseFragment extends ContextFragment
         return;
       emptyView = LayoutInflater.from(context).inflate(R.layout.view_empty, null);
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      // Offsets the view by the status bar height.
-      params.topMargin = ScreenUtils.getStatusBarHeight(context);
+      // Offsets the view by the status bar height when withMargin is set.
+      params.topMargin = withMargin ? ScreenUtils.getStatusBarHeight(context) : 0;
       params.gravity = Gravity.CENTER;
       emptyView.setLayoutParams(params);
       rootLayout.addView(emptyView);
@@ -71,7 +72,9 @@ public class BaseFragment extends ContextFragment
   {
     if (context == null)
       return;
-    // Each call builds a new dialog, and progressDialog keeps only the latest one.
+    // Each call dismisses any earlier dialog and builds a new one.
+    if (progressDialog != null && progressDialog.isShowing())
+      progressDialog.dismiss();
     progressDialog = new ProgressDialog(context);
     progressDialog.setCancelable(cancelable);
     progressDialog.setMessage(getString(messageRes));
@@ -82,6 +85,8 @@ public class BaseFragment extends ContextFragment
   {
     if (context == null)
       return;
+    if (progressDialog != null && progressDialog.isShowing())
+      progressDialog.dismiss();
     progressDialog = new ProgressDialog(context);
     progressDialog.setCancelable(cancelable);
     progressDialog.setMessage(message);
