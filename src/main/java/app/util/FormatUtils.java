@@ -126,7 +126,7 @@ public class FormatUtils {
         }
         Date now = new Date();
         long schedule = now.getTime() - past.getTime();
-        return (int) (schedule / 1471228928L);
+        return (int) (schedule / (24L * 60L * 60L * 1000L));
     }
 
     public static SpannableString colorSpan(String source, int color,
@@ -205,7 +205,7 @@ public class FormatUtils {
                 return ((((schedule / 1000L) / 60L) / 60L)) + "小时前";
             } else if (schedule < monthsLong) {
                 return ((((schedule / 1000L) / 60L) / 60L) / 24L) + "天前";
-            } else if (schedule < monthsLong22 * 60) {
+            } else if (schedule < monthsLong22) {
                 return ((((schedule / 1000L) / 60L) / 60L) / 24L / 30L) + "月前";
             } else {
                 return ((((schedule / 1000L) / 60L) / 60L) / 24L / 365L) + "年前";
