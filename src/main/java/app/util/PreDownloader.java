@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.melnodex.games.aiword.App;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -26,11 +27,13 @@ public class PreDownloader {
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                InputStream inStream = null;
+                FileOutputStream fs = null;
                 try {
                     URL localUrl = new URL(url);
                     URLConnection conn = localUrl.openConnection();
-                    InputStream inStream = conn.getInputStream();
-                    FileOutputStream fs = new FileOutputStream(file);
+                    inStream = conn.getInputStream();
+                    fs = new FileOutputStream(file);
                     byte[] buffer = new byte[1024 * 10];
                     int byteread;
                     while ((byteread = inStream.read(buffer)) != -1) {
@@ -39,10 +42,26 @@ public class PreDownloader {
                     inStream.close();
                     fs.close();
                 } catch (Exception e) {
-
+                    if (fs != null) {
+                        closeQuietly(fs);
+                        file.delete();
+                    }
+                } finally {
+                    closeQuietly(inStream);
+                    closeQuietly(fs);
                 }
             }
         });
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
