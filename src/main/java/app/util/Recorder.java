@@ -6,12 +6,14 @@ public class Recorder {
 
     public String outputPath;
     /**
-     * Static, so there is one recorder per process. The constructor also overwrites it.
+     * Static, so there is one recorder per process. The constructor creates it only if none exists.
      */
     public static MediaRecorder recorder;
 
     public Recorder(String path) {
-        recorder = new MediaRecorder();
+        if (recorder == null) {
+            recorder = new MediaRecorder();
+        }
         outputPath = path;
     }
 
@@ -25,19 +27,25 @@ public class Recorder {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         recorder.setOutputFile(path);
-        recorder.prepare();
-        recorder.start();
+        try {
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            recorder.release();
+            recorder = null;
+            throw e;
+        }
     }
 
     static public void stopRecording() {
         if (recorder != null) {
             try {
-                // If stop() throws, release and the reset to null are skipped, and the field keeps
-                // the old recorder.
+                // If stop() throws, the recorder is still released and the field reset to null.
                 recorder.stop();
+            } catch (Exception ex) {
+            } finally {
                 recorder.release();
                 recorder = null;
-            } catch (Exception ex) {
             }
         }
     }
