@@ -153,6 +153,7 @@ public class SystemUtils {
     public static void openDeveloperSettings() {
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Any failure to open the settings screen is swallowed.
             App.getInstance().startActivity(intent);
             return;
