@@ -25,20 +25,21 @@ public class WavWriter {
         long byteRate = bitsPerSample * sampleRate * channels / 8;  // 计算字节率
         byte[] buffer = new byte[8192];
         int bytesRead = 0;
-        FileInputStream pcmStream = new FileInputStream(pcmPath);
-        FileOutputStream wavStream = new FileOutputStream(wavPath);
-        // The length is taken before copying because the header needs the final data size first.
-        // Sizes are written as 32 bits, so larger data wraps.
-        long pcmSize = pcmStream.getChannel().size();
-        // For example, 32000 PCM bytes gives 32036.
-        long totalSize = pcmSize + 36;  // RIFF块大小：数据长度加上头部其余的36字节
-        writeWavHeader(wavStream, pcmSize, totalSize, sampleRate, channels, byteRate);
-        while ((bytesRead = pcmStream.read(buffer)) != -1) {
-            wavStream.write(buffer, 0, bytesRead);
+        try (FileInputStream pcmStream = new FileInputStream(pcmPath);
+             FileOutputStream wavStream = new FileOutputStream(wavPath)) {
+            // The length is taken before copying because the header needs the final data size first.
+            // Sizes are written as 32 bits, so larger data wraps.
+            long pcmSize = pcmStream.getChannel().size();
+            // For example, 32000 PCM bytes gives 32036.
+            long totalSize = pcmSize + 36;  // RIFF块大小：数据长度加上头部其余的36字节
+            writeWavHeader(wavStream, pcmSize, totalSize, sampleRate, channels, byteRate);
+            while ((bytesRead = pcmStream.read(buffer)) != -1) {
+                wavStream.write(buffer, 0, bytesRead);
+            }
+            wavStream.flush();
+            wavStream.close();
+            pcmStream.close();
         }
-        wavStream.flush();
-        wavStream.close();
-        pcmStream.close();
     }
 
     public final void writeWavHeader(FileOutputStream out, long pcmSize, long totalSize,
@@ -79,11 +80,10 @@ public class WavWriter {
         header[29] = (byte) ((byteRate >> 8) & 0xff);
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
-        // Block align and bits per sample always declare 16-bit samples; the bitsPerSample field
-        // only affects byteRate.
-        header[32] = (byte) (channels * 16 / 8);  // 每帧字节数
+        // Block align and bits per sample are taken from the bitsPerSample field.
+        header[32] = (byte) (channels * bitsPerSample / 8);  // 每帧字节数
         header[33] = 0;
-        header[34] = 16;  // 每个样本的位数（16 位）
+        header[34] = (byte) bitsPerSample;  // 每个样本的位数
         header[35] = 0;
         // data chunk
         header[36] = 'd';
