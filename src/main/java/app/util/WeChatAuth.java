@@ -191,7 +191,7 @@ public class WeChatAuth {
             @Override
             public void onFailure(Call call, IOException e) {
                 EventBus.getDefault().post(new CountHolder.TicketFailEvent());
-                Log.i("feedback fail", e.getMessage());
+                Log.i("feedback fail", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -215,7 +215,10 @@ public class WeChatAuth {
                                     try {
                                         JSONObject data = JsonParser.parseObject(response.body().string(), JSONObject.class);
                                         String ticket = data.getString("ticket");
-                                        if(TextUtils.isEmpty(ticket))return;
+                                        if(TextUtils.isEmpty(ticket)){
+                                            EventBus.getDefault().post(new CountHolder.TicketFailEvent());
+                                            return;
+                                        }
                                         setJsapiTicket(ticket);
                                         setTicketTime(System.currentTimeMillis());
                                         callback.onResult(getJsapiTicket(), null);
