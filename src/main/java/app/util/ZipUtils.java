@@ -7,6 +7,7 @@ import app.path.PathUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -94,7 +95,7 @@ public class ZipUtils {
                 // 防止路径穿越，只在目标目录内创建
                 String canonicalPath = f.getCanonicalPath();
                 if (canonicalPath != null) {
-                    if (canonicalPath.startsWith(targetDir)) {
+                    if (isInsideDir(new File(targetDir), f)) {
                         f.mkdirs();
                     }
                 }
@@ -104,7 +105,7 @@ public class ZipUtils {
                 // 防止路径穿越，只在目标目录内写文件
                 String canonicalPath = targetFile.getCanonicalPath();
                 if (canonicalPath != null) {
-                    if (canonicalPath.startsWith(targetDir)) {
+                    if (isInsideDir(new File(targetDir), targetFile)) {
                         if (!targetFile.getParentFile().exists()) {
                             targetFile.getParentFile().mkdirs();
                         }
@@ -170,7 +171,7 @@ public class ZipUtils {
                 // 防止路径穿越，只在目标目录内创建
                 String canonicalPath = f.getCanonicalPath();
                 if (canonicalPath != null) {
-                    if (canonicalPath.startsWith(targetDir)) {
+                    if (isInsideDir(new File(targetDir), f)) {
                         f.mkdirs();
                     }
                 }
@@ -180,7 +181,7 @@ public class ZipUtils {
                 // 防止路径穿越，只在目标目录内写文件
                 String canonicalPath = targetFile.getCanonicalPath();
                 if (canonicalPath != null) {
-                    if (canonicalPath.startsWith(targetDir)) {
+                    if (isInsideDir(new File(targetDir), targetFile)) {
                         if (!targetFile.getParentFile().exists()) {
                             targetFile.getParentFile().mkdirs();
                         }
@@ -218,8 +219,11 @@ public class ZipUtils {
 
 
     public static void unZipFileGbk(String fileName, String desPath) {
+        ZipFile zipFile = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            ZipFile zipFile = new ZipFile(fileName);
+            zipFile = new ZipFile(fileName);
 
             Enumeration e = zipFile.entries();
             ZipEntry zipEntry = null;
@@ -228,14 +232,12 @@ public class ZipUtils {
             while (e.hasMoreElements()) {
                 zipEntry = (ZipEntry) e.nextElement();
                 if (zipEntry.isDirectory()) {
-                    // 目录条目：按GB2312转换名称后创建文件夹
+                    // 目录条目：按与文件条目相同的名称创建文件夹
                     Log.d("upZipFile", "ze.getName() = " + zipEntry.getName());
-                    String str = desPath + zipEntry.getName();
-                    str = new String(str.getBytes("8859_1"), "GB2312");
-                    Log.d("upZipFile", "str = " + str);
-                    File fDir = new File(str);
+                    File fDir = new File(PathUtils.join(desPath, zipEntry.getName()));
+                    Log.d("upZipFile", "str = " + fDir.getPath());
                     if (isInsideDir(new File(desPath), fDir)) {
-                        fDir.mkdir();
+                        fDir.mkdirs();
                     }
                     continue;
                 }
@@ -244,21 +246,40 @@ public class ZipUtils {
                 if (!isInsideDir(new File(PathUtils.join(desPath)), outFile)) {
                     continue;
                 }
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
-                InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                if (!outFile.getParentFile().exists()) {
+                    outFile.getParentFile().mkdirs();
+                }
+                os = new BufferedOutputStream(new FileOutputStream(outFile));
+                is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
                 int readLen = 0;
                 while ((readLen = is.read(buf1, 0, 1024)) != -1) {
                     os.write(buf1, 0, readLen);
                 }
                 is.close();
+                is = null;
                 os.close();
+                os = null;
             }
             zipFile.close();
+            zipFile = null;
             Log.d("upZipFile", "finishssssssssssssssssssss");
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
+            closeQuietly(zipFile);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static boolean isInsideDir(File dir, File target) throws IOException {
@@ -277,14 +298,16 @@ public class ZipUtils {
      * @param zipFileName 压缩后zip文件保存的路径
      */
     public static void zipFiles(String[] files, String zipFileName) {
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     new FileOutputStream(zipFileName)));
             byte data[] = new byte[BUFFER_SIZE];
             for (int i = 0; i < files.length; i++) {
                 Log.v("Compress", "Adding: " + files[i]);
                 FileInputStream fi = new FileInputStream(files[i]);
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER_SIZE);
+                origin = new BufferedInputStream(fi, BUFFER_SIZE);
                 ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("/") + 1));
                 out.putNextEntry(entry);
                 int count;
@@ -292,10 +315,15 @@ public class ZipUtils {
                     out.write(data, 0, count);
                 }
                 origin.close();
+                origin = null;
             }
             out.close();
+            out = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(origin);
+            closeQuietly(out);
         }
     }
 
