@@ -59,6 +59,7 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
     private Toolbar toolbar;
     private RecordBook record;
     private ValmeLor valmeLor;
+    private RecyclerView.OnScrollListener toolbarScrollListener;
     /* -------------对外的接口begin-------------------*/
     public static OtherValmeLorFragment newInstance2() {
         OtherValmeLorFragment fragment = new OtherValmeLorFragment();
@@ -131,7 +132,10 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
 
                     summaryView.setSummaryCount(valmeLor.time, record.read, record.total);
                     buildChart();
-                    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    if (toolbarScrollListener != null) {
+                        recyclerView.removeOnScrollListener(toolbarScrollListener);
+                    }
+                    toolbarScrollListener = new RecyclerView.OnScrollListener() {
 
                         @Override
                         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -149,7 +153,8 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
                             float alpha = -headerView.getY() / threshold;
                             toolbar.setAlpha(alpha);
                         }
-                    });
+                    };
+                    recyclerView.addOnScrollListener(toolbarScrollListener);
                 }
             });
         }

@@ -46,6 +46,10 @@ public class EasyRecyclerView extends FrameLayout {
         recyclerView.addOnScrollListener(listener);
     }
 
+    public void removeOnScrollListener(RecyclerView.OnScrollListener listener) {
+        recyclerView.removeOnScrollListener(listener);
+    }
+
     public void setRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(listener);
