@@ -102,6 +102,9 @@ public class VideoListFragment extends BaseListFragment {
         }
         // videoList takes the page before any history is inserted, so it never holds the history
         // item. onResume rebuilds the list from it.
+        if (isRefresh) {
+            videoList.clear();
+        }
         videoList.addAll(songs);
 
         // History goes in only when the adapter is first built or on a refresh. Later pages are
