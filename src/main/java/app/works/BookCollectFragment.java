@@ -83,6 +83,9 @@ public class BookCollectFragment extends BaseFragment implements BookCollectCont
         if (!loaded) {
             loadCollects();
             loaded = true;
+        } else if (adapter != null) {
+            classifyList.addItemDecoration(new CollectSpacingDecoration());
+            classifyList.setAdapter(adapter);
         }
     }
 
