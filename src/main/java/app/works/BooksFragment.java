@@ -285,6 +285,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 vipDescText.setText(String.format(Locale.getDefault(), "%s到期", user.viptime));
             }
             vipDescText.setVisibility(View.VISIBLE);
+            vipBgImage.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) avatarImage.getLayoutParams();
             // The avatar's left margin differs by state: 22dp for VIP, 13dp otherwise.
             layoutParams.leftMargin = ScreenUtils.dpToPx(context, 22.0f);
@@ -376,6 +377,14 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
@@ -415,7 +424,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserLogin(UserLoginEvent event) {
         // Fills in the header and VIP area once login completes. The nickname's click listener
-        // from the logged-out state is left in place.
+        // from the logged-out state is cleared.
+        nicknameText.setOnClickListener(null);
         showUserInfo();
         refreshVipState();
     }
