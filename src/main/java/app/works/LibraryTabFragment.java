@@ -212,7 +212,7 @@ public class LibraryTabFragment extends BaseFragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.i("onFailure",t.getMessage());
+                Log.i("onFailure",String.valueOf(t.getMessage()));
                 dismissLoading();
                 showError();
             }
