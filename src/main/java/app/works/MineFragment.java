@@ -391,6 +391,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     .into(avatarView);
 
             nicknameView.setText(user.name);
+            nicknameView.setOnClickListener(null);
             // bindVipState reads vipBgView, avatarView, openVipView and vipLayout, which must
             // already be assigned above.
             bindVipState();
@@ -476,7 +477,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             openVipView.setText("立即开通");
             vipLayout.setVisibility(View.GONE);
         } else {
-
+            vipBgView.setVisibility(View.VISIBLE);
             if (DateUtil.isPermanent(user.viptime)) {
                 vipDescView.setText("永久VIP");
             } else {
@@ -678,7 +679,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onStart() {
         super.onStart();
-        // onStart can run many times while unregistering happens only in onDestroy. The guard
+        // onStart can run many times while unregistering happens only when the view or the
+        // fragment is destroyed. The guard
         // avoids the error EventBus raises on a second register.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -686,8 +688,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
     public void onDestroy() {
-        // Unregistering in onDestroy rather than onStop keeps events arriving while the fragment
+        // Unregistering on view destruction rather than onStop keeps events arriving while the fragment
         // is stopped, so the views are current when it is shown again.
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -104,12 +105,16 @@ public class OrderTest {
     /** The one place a payment succeeds: the test plays WeChat and the server reporting it paid. */
     @Test
     public void aPaidOrderMakesTheUserVipAndTheScreenShowsIt() throws Exception {
+        MainActivity main = mainFromTheStart();
+        main.getWindow().getDecorView().findViewWithTag(4).performClick();
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
         markPaidOnTheServer(UserMgr.getIns().getUser().uid);
         Intent paid = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtra("_wxapi_baseresp_errcode", 0);
         Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup();
         await(() -> UserMgr.getIns().getUser().isVip);
         await(() -> ((TextView) order.findViewById(R.id.tv_viptime)).getText().toString().startsWith("VIP："));
+        for (String page : new String[]{"BooksFragment", "MineFragment"})
+            await(() -> onPage(main, R.id.iv_bg_vip, page).getVisibility() == View.VISIBLE);
     }
 
     @SuppressWarnings("unchecked")
