@@ -109,6 +109,7 @@ public class PictureBookAdapter extends BaseRecyclerAdapter<PictureBook> {
             nameView.setText(picture.title);
             // showTime takes precedence over hideLabel, and then the label shows the record time.
             if (showTime) {
+                labelLayout.setVisibility(View.VISIBLE);
                 label1View.setText(FormatUtils.timeAgo(picture.rtime));
             } else {
                 if (hideLabel) {
