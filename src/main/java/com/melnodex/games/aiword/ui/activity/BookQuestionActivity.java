@@ -177,13 +177,14 @@ public class BookQuestionActivity extends BaseActivity implements RecordAudioCon
         path = PathUtils.join(path, UUID.randomUUID().toString() + ".m4a");
         recordPath = path;
         // The flag and controller switch to recording only after the recorder has started. On an
-        // exception, stopRecording resets them.
+        // exception, the recorder is released and they stay as they were.
         try {
             Recorder.startRecording(recordPath);
             recording = true;
             recordCtrl.startRecording();
         } catch (Exception e) {
-            stopRecording();
+            Recorder.stopRecording();
+            ToastUtil.showShortToast("录音失败，请重试。");
         }
     }
 
