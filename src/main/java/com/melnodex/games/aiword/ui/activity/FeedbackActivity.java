@@ -103,7 +103,7 @@ public class FeedbackActivity extends ToolbarActivity {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.i("feedback fail", e.getMessage());
+                Log.i("feedback fail", String.valueOf(e.getMessage()));
             }
 
             @Override
