@@ -7,6 +7,7 @@ import static com.melnodex.games.aiword.MainScreenTest.onPage;
 import static com.melnodex.games.aiword.TestServer.await;
 import static com.melnodex.games.aiword.TestServer.freshlySignedUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,7 +237,12 @@ public class BookPathTest {
 
     /** Taps the right character for each question, then next or, on the last, OK. */
     private static void answerAll(FindZiActivity find) {
-        for (int i = 0; i < find.ziIds.size(); i++) {
+        answer(find, find.ziIds.size());
+    }
+
+    /** Answers the first count questions as answerAll does. */
+    private static void answer(FindZiActivity find, int count) {
+        for (int i = 0; i < count; i++) {
             for (View option : find.optionViews)
                 if (((Hanzi) option.getTag()).id == find.currentHanzi.id)
                     option.performClick();
@@ -256,6 +262,18 @@ public class BookPathTest {
         JSONObject book = serverBook(1);
         assertTrue(book.getJSONArray("unknow").isEmpty());
         await(() -> serverBook(1).getIntValue("step") == 3);
+    }
+
+    @Test
+    public void okAgainAfterAWrongLastAnswerSubmitsWithoutTheWaitingAutoSubmit() throws Exception {
+        PictureBookProgressActivity hub = hub();
+        stageDone(hub, BookProgress.READ, BookProgress.LEARN);
+        hub.findViewById(R.id.cl_find_zi).performClick();
+        FindZiActivity find = next(hub, FindZiActivity.class);
+        answer(find, find.ziIds.size() - 1);
+        find.findViewById(R.id.iv_find_zi_ok).performClick();
+        find.findViewById(R.id.iv_find_zi_ok).performClick();
+        assertFalse(find.delayHandler.hasMessages(0));
     }
 
     @Test

@@ -192,7 +192,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
         for (int j = 0; j < knowIds.size(); j++) {
             if (knowIds.get(j) != ziId) {
                 Hanzi hanzi = HanziRepository.getHanziById(knowIds.get(j));
-                if (hanzi != null) {
+                if (hanzi != null && !containsId(allHanzis, hanzi.id)) {
                     allHanzis.add(hanzi);
                 }
             }
@@ -266,6 +266,15 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
 
         }
 
+    }
+
+    private static boolean containsId(List<Hanzi> hanzis, int id) {
+        for (Hanzi h : hanzis) {
+            if (h != null && h.id == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -379,6 +388,7 @@ public class FindZiActivity extends ToolbarActivity implements View.OnClickListe
         } else if (viewId == R.id.iv_find_zi_ok) {
             if (answered) {
                 // The review position is updated after submitResults has been called.
+                delayHandler.removeMessages(0);
                 submitResults();
                 if (reviewMode) {
                     HanziRepository.setFindIndex(HanziRepository.reviewIndex.findIndex + 1);
