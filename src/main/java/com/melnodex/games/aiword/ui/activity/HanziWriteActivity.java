@@ -259,11 +259,13 @@ public class HanziWriteActivity extends BaseActivity {
 
     public final void initWebView() {
         try {
-            // If construction throws, localServer stays null and the page is still requested.
+            // If construction throws, localServer stays null and the page is not requested.
             // onDestroy handles the null.
             localServer = new LocalServer(hanziDir);
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressView();
+            return;
         }
         webView.setVisibility(View.VISIBLE);
         webView.setWebChromeClient(new WebChromeClient() {
