@@ -142,6 +142,21 @@ public class SignInTest {
     }
 
     @Test
+    public void backClosesTheCodeAndALaterScanSignsNobodyIn() throws Exception {
+        LoginActivity login = loginFromTheStart();
+        String uuid = qrSession(login, new HashSet<>(TestServer.server.qrSessions.keySet()));
+        login.onBackPressed();
+        assertEquals(View.GONE, login.findViewById(R.id.cl_wx_code_login).getVisibility());
+
+        phone(uuid, "scan");
+        phone(uuid, "confirm");
+        int[] steps = {0};
+        await(() -> ++steps[0] > 150);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertNull(UserMgr.getIns().getUser());
+    }
+
+    @Test
     public void qrLoginCancelledOnThePhoneClosesTheCode() throws Exception {
         LoginActivity login = loginFromTheStart();
         String uuid = qrSession(login, new HashSet<>(TestServer.server.qrSessions.keySet()));

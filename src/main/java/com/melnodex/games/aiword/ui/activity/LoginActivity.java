@@ -171,6 +171,7 @@ public class LoginActivity extends BaseActivity {
         // Back first dismisses the QR overlay when it is showing, and consumes the press.
         if (wxCodeLoginLayout.getVisibility() == View.VISIBLE) {
             wxCodeLoginLayout.setVisibility(View.GONE);
+            WeChatAuth.detachAuth();
             return;
         }
         if (!fromMain) {
@@ -187,6 +188,7 @@ public class LoginActivity extends BaseActivity {
         if (WordConfig.config.firstvip <= 0) {
             firstLoginVipLayout.setVisibility(View.GONE);
         } else {
+            firstLoginVipLayout.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_first_login_vip)).setText("首次登录送"
                     + WordConfig.config.firstvip + "天VIP");
         }
