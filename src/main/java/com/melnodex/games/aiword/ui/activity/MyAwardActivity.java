@@ -198,6 +198,8 @@ public class MyAwardActivity extends BaseActivity implements View.OnClickListene
                     } catch (Exception e) {
                         showErrorView();
                     }
+                } else {
+                    showErrorView();
                 }
             }
 
