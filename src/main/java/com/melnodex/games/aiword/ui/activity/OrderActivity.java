@@ -323,6 +323,8 @@ public class OrderActivity extends BaseActivity {
                     } else {
                         showErrorView();
                     }
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
 
