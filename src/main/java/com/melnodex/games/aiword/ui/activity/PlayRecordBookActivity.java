@@ -416,8 +416,15 @@ public class PlayRecordBookActivity extends ToolbarActivity implements View.OnCl
 		if (handler.hasMessages(0)) {
 			resumePending = true;
 			pendingIndex = 0;
+		} else if (pageAdapter != null) {
+			// Plays the current page again on return.
+			needReload = true;
 		}
 		handler.removeCallbacksAndMessages(null);
+		AudioPlayer.getInstance().pause();
+		if (!AudioPlayer.getInstance().isPrepared()) {
+			AudioPlayer.getInstance().play("");
+		}
 	}
 
 	@Override
