@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 
 import com.bumptech.glide.Glide;
 import com.melnodex.games.aiword.R;
@@ -169,6 +170,11 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
             @Override
             public void onCompletion(MediaPlayer player) {
                 // Repeat the hint every two seconds until the guide is dismissed
+                if (!ReadPictureBookActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    hasMessage = true;
+                    message = MSG_PLAY_HINT;
+                    return;
+                }
                 if (getHandler(ReadPictureBookActivity.this) != null)
                     getHandler(ReadPictureBookActivity.this).sendEmptyMessageDelayed(MSG_PLAY_HINT, 2000);
             }
@@ -197,6 +203,11 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onCompletion(MediaPlayer player) {
                     if (isDestroyed()) {
+                        return;
+                    }
+                    if (!ReadPictureBookActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        hasMessage = true;
+                        message = isAutoPlay(ReadPictureBookActivity.this) ? MSG_UPDATE : MSG_GUESS;
                         return;
                     }
                     if (isAutoPlay(ReadPictureBookActivity.this)) {
@@ -525,6 +536,9 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
             message = MSG_GUESS;
         }
         handler.removeCallbacksAndMessages(null);
+        if (isFinishing()) {
+            AudioPlayer.getInstance().stop();
+        }
     }
 
     @Override
