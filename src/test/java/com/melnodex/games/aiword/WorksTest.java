@@ -151,6 +151,7 @@ public class WorksTest {
         await(() -> shadowOf(recorder).peekNextStartedActivity() != null);
 
         RecordResultActivity result = next(recorder, RecordResultActivity.class);
+        assertFalse(recorder.uploadDialog.isShowing());
         assertEquals(1, myWorks().size());
         assertEquals("take 2", object("/chineseAI/record/" + new File(recorder.recordPaths[2]).getName()));
         await(() -> shows(result.getWindow().getDecorView(), "小猫钓鱼"));

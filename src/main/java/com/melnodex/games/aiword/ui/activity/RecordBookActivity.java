@@ -595,6 +595,7 @@ public class RecordBookActivity extends ToolbarActivity implements
         }
         // Each take gets a new random file name under the book's folder. A re-recorded page gets a
         // new file and keeps no reference to the earlier one.
+        String previousPath = recordPaths[curPos];
         recordPath = PathUtils.join(recordDir, UUID.randomUUID().toString() + ".m4a");
         recordPaths[curPos] = recordPath;
         recordPaths[curPos] = recordPath;
@@ -614,6 +615,9 @@ public class RecordBookActivity extends ToolbarActivity implements
             // Recorder.startRecording returns without throwing.
             recordStartTime = System.currentTimeMillis();
         } catch (Exception e) {
+            Log.e("RecordBookActivity", "startRecording failed", e);
+            recordPaths[curPos] = previousPath;
+            ToastUtil.showShortToast("录音失败，请重试。");
         }
     }
 
@@ -807,6 +811,9 @@ public class RecordBookActivity extends ToolbarActivity implements
                                 Intent intent = new Intent(activity, RecordResultActivity.class);
                                 intent.putExtra("record_book", recordBook);
                                 startActivity(intent);
+                                if (uploadDialog != null) {
+                                    uploadDialog.dismiss();
+                                }
                                 finish();
                                 UserMgr.getIns().addOneRecordBook();
                             }
