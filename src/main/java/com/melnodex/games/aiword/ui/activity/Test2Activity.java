@@ -54,9 +54,13 @@ public class Test2Activity extends ToolbarActivity {
     private void playAudioClip() {
         try {
             AssetFileDescriptor afd = getAssets().openFd("wav/put_stretcher.wav");
-            // reset returns the player to idle so setDataSource is valid whatever state it was in.
-            mediaPlayer.reset();
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                // reset returns the player to idle so setDataSource is valid whatever state it was in.
+                mediaPlayer.reset();
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             // Audio and auto-scroll start together only once preparation finishes.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -76,6 +80,16 @@ public class Test2Activity extends ToolbarActivity {
             }); // 设置播放完毕的监听器
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        hanziView.stopAutoScroll();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
