@@ -97,7 +97,11 @@ public class TestActivity extends BaseActivity {
             Sentence sentence = sentences.get(sentenceIndex);
             readTextView.setSentence(sentence);
             AssetFileDescriptor afd = getAssets().openFd("wav/put_stretcher.wav");
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -134,6 +138,17 @@ public class TestActivity extends BaseActivity {
     private void resumePlaybackInternal() {
         readTextView.start();
         mediaPlayer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        readTextView.release();
+        isPlaying = false;
+        super.onDestroy();
     }
 
 }
