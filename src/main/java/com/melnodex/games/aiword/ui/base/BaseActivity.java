@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         // keep text size independent of the system font scale
-        Configuration override = newBase.getResources().getConfiguration();
+        Configuration override = new Configuration();
         override.fontScale = 1.0f;
         applyOverrideConfiguration(override);
     }
