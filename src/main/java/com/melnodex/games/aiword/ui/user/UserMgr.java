@@ -117,19 +117,19 @@ public class UserMgr {
                                     save();
                                     if (listener != null) listener.onActionSuccess(result);
                                 } else {
-                                    listener.onActionFailed();
+                                    if (listener != null) listener.onActionFailed();
                                 }
                             } catch (Exception e) {
-                                listener.onActionFailed();
+                                if (listener != null) listener.onActionFailed();
                             }
                         } else {
-                            listener.onActionFailed();
+                            if (listener != null) listener.onActionFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        listener.onActionFailed();
+                        if (listener != null) listener.onActionFailed();
                     }
                 });
     }
@@ -383,7 +383,7 @@ public class UserMgr {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.i("level onFailure", t.getMessage());
+                Log.i("level onFailure", t.getMessage() + "");
                 if (listener != null) listener.onActionFailed();
             }
         });
