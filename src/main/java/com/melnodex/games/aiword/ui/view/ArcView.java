@@ -61,6 +61,7 @@ public class ArcView extends View {
         bounds.set(0, 0, width, height - arcHeight);
         canvas.drawRect(bounds, paint);
         // curved bottom edge below the rectangle
+        path.reset();
         path.moveTo(0, height - arcHeight);
         // A quadratic curve only gets halfway to its control point, so the edge dips arcHeight/2
         // rather than the full arcHeight.
