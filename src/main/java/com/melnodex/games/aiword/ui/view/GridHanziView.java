@@ -385,6 +385,7 @@ public class GridHanziView extends ConstraintLayout {
     public void refreshProgress() {
         stopAutoScroll();
         if (gridLayout != null) {
+            int nonHanziCount = 0;
             for (int i = 0; i < gridLayout.getChildCount(); i++) {
                 View child = gridLayout.getChildAt(i);
                 int zi = i < sentence.textIdArr.length ? sentence.textIdArr[i] : -1;
@@ -499,6 +500,7 @@ public class GridHanziView extends ConstraintLayout {
         // playStartTime is set on each tick, so this adds the time since the last tick.
         if (playStartTime != 0) {
             playTime += (System.currentTimeMillis() - playStartTime);
+            playStartTime = 0;
         }
         scrollView.setCanScroll(true);
     }
