@@ -65,6 +65,7 @@ public class ProgressTextView extends View {
             if (typedArray.hasValue(0)) {
                 progressColor = typedArray.getInteger(0, progressColor);
             }
+            typedArray.recycle();
         }
         paint = new Paint();
         paint.setAntiAlias(true); // 抗锯齿
