@@ -72,6 +72,7 @@ public class ReadTextView extends View {
     // 停止、释放资源
     public void release() {
         pause();
+        timer.cancel();
         timer = null;
     }
 
@@ -96,6 +97,7 @@ public class ReadTextView extends View {
         // to elapsed.
         if (startTime != 0)
             elapsed += System.currentTimeMillis() - startTime;
+        startTime = 0;
     }
 
     @Override
