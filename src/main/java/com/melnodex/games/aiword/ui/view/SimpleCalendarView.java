@@ -164,7 +164,6 @@ public class SimpleCalendarView extends LinearLayout implements WheelView.OnSele
 
     public void setSelectedDate(Date date) {
         try {
-            selectedDate = date;
             int year = DateUtil.getYear(date);
             int startYear = DateUtil.getYear(startDate);
             // Year index is offset from the start year. Example: 2004 with start 1900 gives index
@@ -186,7 +185,9 @@ public class SimpleCalendarView extends LinearLayout implements WheelView.OnSele
             }
             // Day 1 is index 0.
             dayWheel.setDefault(day - 1);
+            selectedDate = date;
         } catch (Exception ex) {
+            Log.w("dataview", "setSelectedDate failed", ex);
         }
     }
 
