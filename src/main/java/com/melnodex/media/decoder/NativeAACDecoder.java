@@ -40,10 +40,14 @@ public class NativeAACDecoder extends NativeDecoder
             return 0;
         }
 
+        if (ret<0){
+            return ret;
+        }
+
         ((Buffer) floatBuffer).position(0);
-        floatBuffer.get(fdata);
-        // Returns the array length, not the count reported by the native read.
-        return fdata.length;
+        floatBuffer.get(fdata, 0, ret);
+        // Returns the count reported by the native read.
+        return ret;
     }
 
     public int getHandle(){
