@@ -439,11 +439,7 @@ public class PriceUtils {
                     @Override
                     public void onError(ErrorResponse response) {
                         AppLogger.debug(TAG, "广告统计 send fail:" + response.getMessage());
-                        // An error with an empty message keeps the totals for the next report. Any
-                        // other error subtracts them as if they had been sent.
-                        if (TextUtils.isEmpty(response.getMessage()))
-                            return;
-                        subtractPrices(m);
+                        // An error keeps the totals for the next report.
                     }
                 }
                 , true, true);
@@ -470,6 +466,9 @@ public class PriceUtils {
             return;
         }
         if (foreground) {
+            if (timerHandler.hasMessages(1)) {
+                return;
+            }
             startTime = System.currentTimeMillis();
 
             // The remaining delay is the interval minus the time already counted. For example,
