@@ -50,7 +50,12 @@ public class UserAgentCache {
                 }
             }
             try{
-                updateUserAgent(new WebView(AppSdk.getApplication()));
+                WebView webView = new WebView(AppSdk.getApplication());
+                try {
+                    updateUserAgent(webView);
+                } finally {
+                    webView.destroy();
+                }
                 return userAgent;
             }catch (Exception e){
             }
