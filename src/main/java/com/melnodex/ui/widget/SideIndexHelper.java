@@ -280,6 +280,7 @@ public class SideIndexHelper {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.dragging) {
                     this.dragging = false;
                     // -1 removes the bubble and the highlight. The invalidate makes the next draw
@@ -301,6 +302,9 @@ public class SideIndexHelper {
             this.sectionIndexer = (SectionIndexer) adapter;
             // getSections must return a String[], otherwise this cast throws ClassCastException.
             this.sections = (String[]) this.sectionIndexer.getSections();
+        } else {
+            this.sectionIndexer = null;
+            this.sections = null;
         }
     }
 
