@@ -166,7 +166,8 @@ public final class SystemVideoPlayer extends BasePlayer implements MediaControll
             // 20000, so this path is taken.
             if(getDuration() - getCurrentPosition() > 10*1000 && !hasError){
                 AppLogger.debug(TAG, "onCompletion, 收到播放完毕的通知,但是没到真正的尾部，当做IO错误处理, 以便可以继续缓冲在线资源");
-                playerListener.onError(SystemVideoPlayer.this,android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                if (playerListener != null)
+                    playerListener.onError(SystemVideoPlayer.this,android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                 return;
             }
 			playState = STATE_COMPLETED;
