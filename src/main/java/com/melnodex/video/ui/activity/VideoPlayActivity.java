@@ -60,6 +60,7 @@ import player.ui.PlayerUiController;
 import player.ui.VideoControl;
 
 import app.util.Prefs;
+import app.util.ToastUtil;
 
 import soldaren.duovideolib.R;
 
@@ -262,6 +263,10 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     }, new HttpCallbacks.ErrorListener() {
       @Override
       public void onError(ErrorResponse err) {
+        if (playlist.size() == 0) {
+          ToastUtil.showShortToast("视频列表加载失败，请稍后重试");
+          finish();
+        }
       }
     }, false);
   }
@@ -578,16 +583,18 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
 
       @Override
       public void onSuccess(JSONObject json) {
-        applyPage(json, startNow);
-        // Reset after the page is applied, so the next loadMore asks for page 1.
+        // Start from an empty playlist at page 0 before the page is applied, so the next loadMore asks for page 1.
+        playlist = new ItemList<>();
         pageIndex = 0;
+        applyPage(json, startNow);
       }
     }, true, new HttpCallbacks.EmptyParseListener<JSONObject>() {
 
       @Override
       public void onParsed(JSONObject json) {
-        applyPage(json, startNow);
+        playlist = new ItemList<>();
         pageIndex = 0;
+        applyPage(json, startNow);
       }
     }, new HttpCallbacks.ErrorListener() {
 
