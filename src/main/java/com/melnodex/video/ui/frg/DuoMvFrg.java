@@ -75,6 +75,8 @@ public class DuoMvFrg extends Fragment implements VideoControl, ObtaRexListener,
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 player.setDisplay(holder);
+                handler.removeCallbacks(progressTask);
+                handler.post(progressTask);
             }
 
             @Override
