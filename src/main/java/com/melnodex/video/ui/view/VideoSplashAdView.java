@@ -61,7 +61,7 @@ public class VideoSplashAdView extends RelativeLayout {
     private long tickInterval = 1000;
     CountdownTimer countdownTimer = new CountdownTimer(timerListener);
 
-    private int remainingSeconds = 0;
+    private int remainingSeconds = -1;
 
     /**
      * Only one deferred callback is kept, and each call replaces the last one. While the countdown
@@ -111,9 +111,8 @@ public class VideoSplashAdView extends RelativeLayout {
     }
 
     /**
-     * True while remainingSeconds is 0 or more, so it is also true before any countdown has
-     * started, since the field starts at 0. It turns false only on the tick that takes the count
-     * to -1.
+     * True while remainingSeconds is 0 or more. The field starts at -1, so it is false before any
+     * countdown has started, and it turns false again on the tick that takes the count to -1.
      */
     public boolean isCounting() {
         return remainingSeconds >= 0;
