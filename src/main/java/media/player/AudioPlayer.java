@@ -271,7 +271,7 @@ public class AudioPlayer extends BasePlayer {
 			channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		}
 		final int encodingFormat = AudioFormat.ENCODING_PCM_16BIT;
-		int minBufferSize = (AudioTrack.getMinBufferSize(sampleRate, channelConfig, encodingFormat) << 1); // buffer
+		int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, encodingFormat); // buffer
 																											// of
 																											// audio
 																											// chunks
@@ -281,6 +281,8 @@ public class AudioPlayer extends BasePlayer {
 			setState(0);
 			return false;
 		}
+
+		minBufferSize <<= 1;
 
 		try {
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, encodingFormat,
