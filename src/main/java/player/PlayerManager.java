@@ -18,6 +18,7 @@ public class PlayerManager {
     public void appendList(ItemList<DownloadRequest> list, boolean reset){
         if(player == null) {
             player = new PlayList(new DownloadRequest(), list, 0);
+            player.setPlayMode(mPlayMode);
         } else {
             // Appends to the current player only when one exists.
             player.appendList(list);
