@@ -295,7 +295,9 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			initViews();
 		}
 		ObserverCenter.getInstance().register(ObserverType.OBSERVER_PLAY, playStateObserver);
-		setPlayState(STATE_PREPARING);
+		if (adCountText != null) {
+			setPlayState(STATE_PREPARING);
+		}
 	}
 
 	public final void switchPlayMode() {
@@ -434,11 +436,10 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 				return _data != null && _data.id == current.id;
 			}
 		});
-		// Even when the item is found by id, the highlight uses PlayerManager's current index
-		// rather than idx.
+		// When the item is found by id, the highlight uses its index in the adapter's list.
 		if (idx >= 0) {
-			playlistAdapter.refreshSelection(playlistView, PlayerManager.getInstance().getCurrentIndex());
-			playlistView.setSelection(PlayerManager.getInstance().getCurrentIndex());
+			playlistAdapter.refreshSelection(playlistView, idx);
+			playlistView.setSelection(idx);
 		} else {
 			playlistAdapter.refreshSelection(playlistView, -1);
 			playlistView.setSelection(0);
@@ -598,6 +599,8 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 	@Override
 	public void showStarList(ItemList<DownloadRequest> stars, int current) {
 		starsLayout.removeAllViews();
+		episodes.clear();
+		starImages.clear();
 		int width = ScreenUtils.dpToPx(activityRef, 59.0F);
 		// episodes and starImages are appended in step, so index i in one matches index i in the
 		// other. selectStarItem depends on this.
