@@ -224,8 +224,8 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
     @Override
     public Call<ResponseBody> fetchList(int begin, int pc, boolean isReload) {
         java.util.Map<String, Object> params = NetworkClient.buildCommonParams();
-        // The offset is the count already held; e.g. 20 loaded records give begin 20.
-        params.put("begin", Integer.valueOf(this.records == null ? 0 : this.records.size()));
+        // The offset is the count already held, or 0 on a reload; e.g. 20 loaded records give begin 20.
+        params.put("begin", Integer.valueOf(isReload || this.records == null ? 0 : this.records.size()));
         params.put("pc", Integer.valueOf(pc));
         // A uid is only sent for another user's list, and only when one was supplied.
         if (this.forOther && !android.text.TextUtils.isEmpty(this.userId)) {
