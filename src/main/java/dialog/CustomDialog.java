@@ -234,7 +234,7 @@ public class CustomDialog extends Dialog{
             //if close button exists
             if(closeable){
                 // The close button only dismisses; no listener is told about it.
-                Button close = (Button)layout.findViewById(R.id.close);
+                Button close = layout.findViewById(R.id.close);
                 close.setVisibility(View.VISIBLE);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -25,7 +25,7 @@ public class DuoDialogUtils {
         // A null activity keeps the previous dialog. A viewId that is not found leaves dialog
         // null, and show then does nothing.
         if(activity!=null) {
-            instance.dialog = (DuoDialog) activity.findViewById(viewId);
+            instance.dialog = activity.findViewById(viewId);
         }
         return  instance;
     }

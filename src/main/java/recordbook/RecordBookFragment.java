@@ -168,8 +168,8 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
             for (int i = 0; i < this.records.size(); i++) {
                 // Only a changed count triggers a rebind. The loop does not stop at the first hit,
                 // so every record with this rid is updated.
-                if (((RecordBook) this.records.get(i)).rid == event.timestamp && ((RecordBook) this.records.get(i)).like != event.count) {
-                    ((RecordBook) this.records.get(i)).like = event.count;
+                if (this.records.get(i).rid == event.timestamp && this.records.get(i).like != event.count) {
+                    this.records.get(i).like = event.count;
                     // Adapter positions sit after the headers; e.g. with one header, record 3 is
                     // position 4.
                     this.adapter2.notifyItemChanged(this.adapter2.getHeaderCount() + i);
@@ -231,7 +231,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
         if (this.forOther && !android.text.TextUtils.isEmpty(this.userId)) {
             params.put("uid", this.userId);
         }
-        return ((ApiService) NetworkClient.getRetrofit().create(ApiService.class)).queryMyWork(params);
+        return NetworkClient.getRetrofit().create(ApiService.class).queryMyWork(params);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
         int i = 0;
         // Only the first record with this rid is removed, from both records and the adapter.
         while (i < this.records.size()) {
-            if (((RecordBook) this.records.get(i)).rid == rid) {
+            if (this.records.get(i).rid == rid) {
                 this.records.remove(i);
                 this.adapter2.removeItem(i);
                 break;
@@ -342,7 +342,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
     @Override
     public void onItemClick(int position) {
         Intent intent = new Intent(this.context, PlayRecordBookActivity.class);
-        intent.putExtra("record_book", (RecordBook) this.records.get(position));
+        intent.putExtra("record_book", this.records.get(position));
         // The record counts as the viewer's own whenever this is not another user's list.
         intent.putExtra("is_self_record", !this.forOther);
         startActivity(intent);

@@ -360,7 +360,7 @@ public class DownloadTask {
         if (info.totalLength != 0) {
             // Double arithmetic keeps pos*100 from overflowing int; for example, 512000 of 2048000
             // gives 25.
-            int ret = (int) ((double) pos * (double)100.0 / info.totalLength);
+            int ret = (int) ((double) pos * 100.0 / info.totalLength);
             ret = ret > 100 ? 100 : ret;
             info.setProgress(ret);
         }

@@ -387,7 +387,7 @@ public class StoragePaths {
             String[] all = _secondaryStorage.split(File.pathSeparator);
             Collections.addAll(storageDirs, all);
         }
-        return (String[]) storageDirs.toArray(new String[storageDirs.size()]);
+        return storageDirs.toArray(new String[storageDirs.size()]);
     }
 
     /**

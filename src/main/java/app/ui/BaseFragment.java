@@ -192,7 +192,7 @@ public class BaseFragment extends ContextFragment
       if (context == null)
         return;
       emptyView = LayoutInflater.from(context).inflate(R.layout.view_empty, null);
-      TextView emptyText = (TextView)emptyView.findViewById(R.id.tv_empty);
+      TextView emptyText = emptyView.findViewById(R.id.tv_empty);
       // The message is set only when the view is first created. If emptyView already exists, its
       // text is left unchanged.
       emptyText.setText(messageRes);

@@ -50,7 +50,7 @@ public class BaseListFragment extends BaseFragment implements BaseRecyclerAdapte
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    recyclerView = (EasyRecyclerView) getView().findViewById(R.id.rv_list);
+    recyclerView = getView().findViewById(R.id.rv_list);
     loader = createPresenter();
     // Without arguments, delayed keeps its default of true, so loading waits until the fragment is
     // visible.

@@ -77,12 +77,12 @@ public class BaseToolbarFragment extends BaseFragment {
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    toolbar = (Toolbar)getView().findViewById(R.id.toolbar);
+    toolbar = getView().findViewById(R.id.toolbar);
     if (toolbar != null){
       toolbar.setTitle("");
     }
     // toolbar and titleView are null until this runs, so every title setter works only afterwards.
-    titleView = (TextView)getView().findViewById(R.id.tv_title);
+    titleView = getView().findViewById(R.id.tv_title);
   }
 
   @Override

@@ -44,7 +44,7 @@ public class BirthdayDialog extends BasePopupWindow {
 
     @Override
     public void initContentView(View contentView) {
-        calendarView = (SimpleCalendarView)contentView.findViewById(R.id.scv_birthday);
+        calendarView = contentView.findViewById(R.id.scv_birthday);
         calendarView.setStartDate(DateUtil.getYearsAgo(20));
         calendarView.setEndDate(new Date());
         // With no stored date, the calendar starts at 3 years ago.

@@ -103,7 +103,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
      * 展示打败百分之多少的小朋友
      */
     public final void showKnownRate(float rank) {
-        TextView tvKnownCount = (TextView) getView().findViewById(R.id.tv_known_count_exceed);
+        TextView tvKnownCount = getView().findViewById(R.id.tv_known_count_exceed);
         // One decimal place, then a percent sign. Example: 12.345 becomes "12.3%". No Locale is
         // passed, so the default locale picks the decimal separator.
         String rankStr = String.format("%.1f", rank) + "%";
@@ -115,8 +115,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
      * 初始化TabLayout
      */
     public final void setupTabs() {
-        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        tabLayout = getView().findViewById(R.id.tab_layout);
+        viewPager = getView().findViewById(R.id.view_pager);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -144,7 +144,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 View v = LayoutInflater.from(context).inflate(R.layout.item_book_tab, null);
                 v.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.dpToPx(getContext(), 59f),
                         ScreenUtils.dpToPx(getContext(), 25.3f)));
-                TextView txt = (TextView) v.findViewById(R.id.tv_item_tab);
+                TextView txt = v.findViewById(R.id.tv_item_tab);
                 txt.setText(tabTitles[i]);
                 tab.setCustomView(v);
                 if (i == 0) {
@@ -175,7 +175,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                     mTabStrip.setPadding(0, 0, 0, 0);
 
                     View v = tab.getCustomView();
-                    TextView txt = (TextView) v.findViewById(R.id.tv_item_tab);
+                    TextView txt = v.findViewById(R.id.tv_item_tab);
                     v.setBackgroundResource(R.drawable.bg_tab_books_checked);
                     txt.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.white));
                 } catch (Exception e) {
@@ -194,7 +194,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                     mTabStrip.setPadding(0, 0, 0, 0);
 
                     View v = tab.getCustomView();
-                    TextView txt = (TextView) v.findViewById(R.id.tv_item_tab);
+                    TextView txt = v.findViewById(R.id.tv_item_tab);
                     v.setBackgroundResource(R.drawable.bg_tab_books_normal);
                     txt.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.c_5c5f66));
                 } catch (Exception e) {
@@ -225,7 +225,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         levelView.setLevel(user.level);
         readSummaryView.setSummaryCount(user.time, user.read, user.getKnownHanziCount());
         showKnownRate(user.rank);
-        TextView tv_rec_ziku = (TextView) getView().findViewById(R.id.tv_growth_curve);
+        TextView tv_rec_ziku = getView().findViewById(R.id.tv_growth_curve);
 
         // Replaces the login listener set while logged out, so the avatar opens the profile editor
         // from now on.
@@ -240,13 +240,13 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public final void initViews() {
-        readSummaryView = (UserReadSummaryView) getView().findViewById(R.id.view_user_read_summary);
-        avatarImage = (ImageView) getView().findViewById(R.id.iv_avatar);
-        vipDescText = (TextView) getView().findViewById(R.id.tv_vip_desc);
-        openVipText = (TextView) getView().findViewById(R.id.tv_open_vip);
-        vipBgImage = (ImageView) getView().findViewById(R.id.iv_bg_vip);
-        levelView = (LevelView) getView().findViewById(R.id.level_view);
-        nicknameText = (TextView) getView().findViewById(R.id.tv_nickname);
+        readSummaryView = getView().findViewById(R.id.view_user_read_summary);
+        avatarImage = getView().findViewById(R.id.iv_avatar);
+        vipDescText = getView().findViewById(R.id.tv_vip_desc);
+        openVipText = getView().findViewById(R.id.tv_open_vip);
+        vipBgImage = getView().findViewById(R.id.iv_bg_vip);
+        levelView = getView().findViewById(R.id.level_view);
+        nicknameText = getView().findViewById(R.id.tv_nickname);
 
         // Logged out: login prompts are shown and the level is hidden. Both the avatar and the
         // nickname open login.

@@ -110,11 +110,11 @@ public class LibraryTabFragment extends BaseFragment {
                 LinearLayout layout = (LinearLayout) tab.view;
                 layout.setPadding(0, 0, 0, 0);
                 View tabView = LayoutInflater.from(context).inflate(R.layout.view_works_tab, null);
-                TextView tabText = (TextView) tabView.findViewById(R.id.tv_tab);
+                TextView tabText = tabView.findViewById(R.id.tv_tab);
                 tabView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
                 tabText.setText(tabs.get(i).title);
 
-                ImageView tabSelected = (ImageView) tabView.findViewById(R.id.iv_tab_selected);
+                ImageView tabSelected = tabView.findViewById(R.id.iv_tab_selected);
                 tab.setCustomView(tabView);
                 // Page 0 is current at start, so tab 0 gets the highlighted style by hand. It must
                 // match the style applied in onTabSelected below.
@@ -141,12 +141,12 @@ public class LibraryTabFragment extends BaseFragment {
                     LinearLayout layout = (LinearLayout) tab.view;
                     layout.setPadding(0, 0, 0, 0);
                     View tabView = tab.getCustomView();
-                    TextView tabText = (TextView) tabView.findViewById(R.id.tv_tab);
+                    TextView tabText = tabView.findViewById(R.id.tv_tab);
                     tabText.setTextSize(20);
                     tabText.setTextColor(getResources().getColor(R.color.c_00aaff));
                     tabText.getPaint().setFakeBoldText(true);
 
-                    ImageView tabSelected = (ImageView) tabView.findViewById(R.id.iv_tab_selected);
+                    ImageView tabSelected = tabView.findViewById(R.id.iv_tab_selected);
                     tabSelected.setVisibility(View.VISIBLE);
                 } catch (Exception ignored) {
                 }
@@ -158,11 +158,11 @@ public class LibraryTabFragment extends BaseFragment {
                     LinearLayout layout = (LinearLayout) tab.view;
                     layout.setPadding(0, 0, 0, 0);
                     View tabView = tab.getCustomView();
-                    TextView tabText = (TextView) tabView.findViewById(R.id.tv_tab);
+                    TextView tabText = tabView.findViewById(R.id.tv_tab);
                     tabText.setTextSize(16);
                     tabText.setTextColor(getResources().getColor(R.color.c_5c5f66));
                     tabText.getPaint().setFakeBoldText(false);
-                    ImageView tabSelected = (ImageView) tabView.findViewById(R.id.iv_tab_selected);
+                    ImageView tabSelected = tabView.findViewById(R.id.iv_tab_selected);
                     tabSelected.setVisibility(View.GONE);
                 }catch (Exception ignored){
                 }
@@ -254,8 +254,8 @@ public class LibraryTabFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setContentPadding(0, getResources().getDimensionPixelSize(R.dimen.frg_margin_top), 0, 0);
-        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        tabLayout = getView().findViewById(R.id.tab_layout);
+        viewPager = getView().findViewById(R.id.view_pager);
     }
 
     /**

@@ -233,7 +233,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * locale uses.
      */
     public final void bindKnownRatio(float ratio) {
-        TextView tvKnowCount = (TextView) getView().findViewById(R.id.tv_known_count_exceed);
+        TextView tvKnowCount = getView().findViewById(R.id.tv_known_count_exceed);
 
         String colorStr = String.format("%.1f", ratio) + "%";
         String fmtText = String.format(getString(R.string.known_hanzi_count_exceed), colorStr);
@@ -249,7 +249,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         User user = UserMgr.getIns().getUser();
         AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
 
-        TextView recordCountView = (TextView) getView().findViewById(R.id.tv_record_book_count);
+        TextView recordCountView = getView().findViewById(R.id.tv_record_book_count);
         SpannableString ss = FormatUtils.colorSpan(
                 String.format(getString(R.string._ge), user.count),
                 ContextCompat.getColor(getContext(), R.color.c_ff5e00),
@@ -269,13 +269,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      */
     public final void bindRecordCards() {
 
-        growthRecordTab = (TextView) getView().findViewById(R.id.tv_growth_record);
-        chengjiuTab = (TextView) getView().findViewById(R.id.tv_read_chengjiu);
-        recordBgView = (ImageView) getView().findViewById(R.id.iv_record_bg);
-        growthDetailLayout = (ConstraintLayout) getView().findViewById(R.id.cl_growth_record_detail);
-        chengjiuDetailLayout = (ConstraintLayout) getView().findViewById(R.id.cl_chengjiu_detail);
-        bgRecordTitleLeft = (ImageView) getView().findViewById(R.id.iv_bg_record_title_left);
-        bgRecordTitleRight = (ImageView) getView().findViewById(R.id.iv_bg_record_title_right);
+        growthRecordTab = getView().findViewById(R.id.tv_growth_record);
+        chengjiuTab = getView().findViewById(R.id.tv_read_chengjiu);
+        recordBgView = getView().findViewById(R.id.iv_record_bg);
+        growthDetailLayout = getView().findViewById(R.id.cl_growth_record_detail);
+        chengjiuDetailLayout = getView().findViewById(R.id.cl_chengjiu_detail);
+        bgRecordTitleLeft = getView().findViewById(R.id.iv_bg_record_title_left);
+        bgRecordTitleRight = getView().findViewById(R.id.iv_bg_record_title_right);
 
         growthRecordTab.setOnClickListener(this);
         chengjiuTab.setOnClickListener(this);
@@ -344,7 +344,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         StyleSpan span3 = new StyleSpan(Typeface.BOLD);
         AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
 
-        TextView tvDianzanCount = (TextView) getView().findViewById(R.id.tv_dianzan_count);
+        TextView tvDianzanCount = getView().findViewById(R.id.tv_dianzan_count);
         SpannableString ss2 = FormatUtils.colorSpan(
                 String.format(getString(R.string._ge), user.like),
                 ContextCompat.getColor(getContext(), R.color.c_ff5e00),
@@ -363,22 +363,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * fields, so this must run before either of them.
      */
     public final void bindUserCard() {
-        readSummaryView = (UserReadSummaryView) getView().findViewById(R.id.view_user_read_summary);
-        avatarView = (ImageView) getView().findViewById(R.id.iv_user_avatar);
-        vipBgView = (ImageView) getView().findViewById(R.id.iv_bg_vip);
-        nicknameView = (TextView) getView().findViewById(R.id.tv_nickname);
-        sexView = (ImageView) getView().findViewById(R.id.iv_sex);
-        ageView = (TextView) getView().findViewById(R.id.tv_age);
-        vipDescView = (TextView) getView().findViewById(R.id.tv_vip_desc);
-        sexAndAgeLayout = (LinearLayout) getView().findViewById(R.id.ll_sex_and_age);
+        readSummaryView = getView().findViewById(R.id.view_user_read_summary);
+        avatarView = getView().findViewById(R.id.iv_user_avatar);
+        vipBgView = getView().findViewById(R.id.iv_bg_vip);
+        nicknameView = getView().findViewById(R.id.tv_nickname);
+        sexView = getView().findViewById(R.id.iv_sex);
+        ageView = getView().findViewById(R.id.tv_age);
+        vipDescView = getView().findViewById(R.id.tv_vip_desc);
+        sexAndAgeLayout = getView().findViewById(R.id.ll_sex_and_age);
 
-        levelBgView = (ImageView) getView().findViewById(R.id.iv_bg_level);
-        levelView = (TextView) getView().findViewById(R.id.tv_level);
-        levelNameView = (TextView) getView().findViewById(R.id.tv_level_name);
-        upLevelLayout = (FrameLayout) getView().findViewById(R.id.fl_up_level);
-        openVipLayout = (FrameLayout) getView().findViewById(R.id.fl_open_vip);
-        openVipView = (TextView) getView().findViewById(R.id.tv_open_vip);
-        vipLayout = (LinearLayout) getView().findViewById(R.id.ll_vip);
+        levelBgView = getView().findViewById(R.id.iv_bg_level);
+        levelView = getView().findViewById(R.id.tv_level);
+        levelNameView = getView().findViewById(R.id.tv_level_name);
+        upLevelLayout = getView().findViewById(R.id.fl_up_level);
+        openVipLayout = getView().findViewById(R.id.fl_open_vip);
+        openVipView = getView().findViewById(R.id.tv_open_vip);
+        vipLayout = getView().findViewById(R.id.ll_vip);
 
 
         User user = UserMgr.getIns().getUser();
@@ -529,7 +529,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         StyleSpan span3 = new StyleSpan(Typeface.BOLD);
         AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
 
-        TextView medalView = (TextView) getView().findViewById(R.id.tv_record_medal_count);
+        TextView medalView = getView().findViewById(R.id.tv_record_medal_count);
         SpannableString ss = FormatUtils.colorSpan(
                 String.format(getString(R.string._zhange), level),
                 ContextCompat.getColor(getContext(), R.color.c_ff5e00),

@@ -51,8 +51,8 @@ public class WorksWallFragment extends BaseFragment {
 
         setContentPadding(0, getResources().getDimensionPixelSize(R.dimen.frg_margin_top), 0, 0);
 
-        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        tabLayout = getView().findViewById(R.id.tab_layout);
+        viewPager = getView().findViewById(R.id.view_pager);
 
         for (int i = 0; i < tabTitles.length; i++) {
             tabLayout.addTab(tabLayout.newTab());
@@ -102,13 +102,13 @@ public class WorksWallFragment extends BaseFragment {
                 LinearLayout ll = (LinearLayout) tab.view;
                 ll.setPadding(0, 0, 0, 0);
                 View customView = LayoutInflater.from(activity).inflate(R.layout.view_works_tab, null);
-                TextView tv = (TextView) customView.findViewById(R.id.tv_tab);
+                TextView tv = customView.findViewById(R.id.tv_tab);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT
                 );
                 customView.setLayoutParams(params);
                 tv.setText(tabTitles[i]);
-                ImageView triangle = (ImageView) customView.findViewById(R.id.iv_tab_selected);
+                ImageView triangle = customView.findViewById(R.id.iv_tab_selected);
                 tab.setCustomView(customView);
                 // The listener is added only after this loop, so it never fires for the initial
                 // selection. The first tab is styled as selected here instead, with the same 20sp,
@@ -130,11 +130,11 @@ public class WorksWallFragment extends BaseFragment {
                     ll.setPadding(0, 0, 0, 0);
 
                     View customView = tab.getCustomView();
-                    TextView tv = (TextView) customView.findViewById(R.id.tv_tab);
+                    TextView tv = customView.findViewById(R.id.tv_tab);
                     tv.setTextSize(20);
                     tv.setTextColor(getResources().getColor(R.color.c_00aaff));
                     tv.getPaint().setFakeBoldText(true);
-                    ImageView triangle = (ImageView) customView.findViewById(R.id.iv_tab_selected);
+                    ImageView triangle = customView.findViewById(R.id.iv_tab_selected);
                     triangle.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
@@ -147,13 +147,13 @@ public class WorksWallFragment extends BaseFragment {
                     ll.setPadding(0, 0, 0, 0);
 
                     View customView = tab.getCustomView();
-                    TextView tv = (TextView) customView.findViewById(R.id.tv_tab);
+                    TextView tv = customView.findViewById(R.id.tv_tab);
                     // Unselected tabs use 16sp against 20sp when selected. Both listeners and the
                     // setup loop must agree on these values.
                     tv.setTextSize(16);
                     tv.setTextColor(getResources().getColor(R.color.c_5c5f66));
                     tv.getPaint().setFakeBoldText(false);
-                    ImageView triangle = (ImageView) customView.findViewById(R.id.iv_tab_selected);
+                    ImageView triangle = customView.findViewById(R.id.iv_tab_selected);
                     triangle.setVisibility(View.GONE);
                 } catch (Exception e) {
                 }

@@ -1260,9 +1260,9 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.video_item_gallery_image, parent, false);
 				ViewHolder holder = new ViewHolder();
-				holder.thumbView = (ImageView) convertView.findViewById(R.id.video_image_item);
-				holder.titleText = (TextView) convertView.findViewById(R.id.video_text_item);
-				holder.vipMarkView = (ImageView) convertView.findViewById(R.id.item_vip_mark);
+				holder.thumbView = convertView.findViewById(R.id.video_image_item);
+				holder.titleText = convertView.findViewById(R.id.video_text_item);
+				holder.vipMarkView = convertView.findViewById(R.id.item_vip_mark);
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -1273,7 +1273,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 				convertView.setBackgroundResource(R.drawable.bg_video_playlist_item);
 			}
 
-			DownloadRequest episode = (DownloadRequest) getItem(position);
+			DownloadRequest episode = getItem(position);
 			holder.titleText.setText(episode.name);
 			//加载播放列表中的图片
 			ImageLoaderHelper.display(episode.pic, holder.thumbView);

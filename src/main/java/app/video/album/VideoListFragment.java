@@ -271,7 +271,7 @@ public class VideoListFragment extends BaseListFragment {
     public final void loadHistory() {
         // unique() expects at most one record per album. When none exists, historyItem keeps its
         // earlier value.
-        VideoRecord album = (VideoRecord) App.mDaoSession.getVideoAlbumDao().queryBuilder().where(VideoAlbumDao.Properties.Id.eq(albumId)).build().unique();
+        VideoRecord album = App.mDaoSession.getVideoAlbumDao().queryBuilder().where(VideoAlbumDao.Properties.Id.eq(albumId)).build().unique();
         if (album != null) {
             historyItem = new MusicItem();
             historyItem.id = album.videoId;

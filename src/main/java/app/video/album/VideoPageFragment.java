@@ -47,8 +47,8 @@ public class VideoPageFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         setContentPadding(0, getResources().getDimensionPixelSize(R.dimen.frg_margin_top), 0, 0);
 
-        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
+        tabLayout = getView().findViewById(R.id.tab_layout);
+        viewPager = getView().findViewById(R.id.view_pager);
         setupTabs();
     }
 

@@ -95,11 +95,11 @@ public class LatestListView extends PullAndLoadListView implements AbsListView.O
         // Each call inflates a new header and points headerLayout, arrowImageView and tipsTextView
         // at it. initView adds the header from its own call to the list.
         headerLayout = (LinearLayout) inflater.inflate(R.layout.pull_to_refresh_header, this,false);
-        arrowImageView = (ImageView) headerLayout.findViewById(R.id.head_arrowImageView);
+        arrowImageView = headerLayout.findViewById(R.id.head_arrowImageView);
 
         arrowImageView.setMinimumWidth(70);
         arrowImageView.setMinimumHeight(50);
-        tipsTextView = (TextView) headerLayout.findViewById(R.id.head_tipsTextView);
+        tipsTextView = headerLayout.findViewById(R.id.head_tipsTextView);
         return headerLayout;
     }
 

@@ -141,22 +141,22 @@ public class DuoDialog extends RelativeLayout implements View.OnClickListener{
      * bind the views we want to bind
      */
     public final void bindViews() {
-        okButton = (Button) this.findViewById(R.id.dialog_btn_sure);
+        okButton = this.findViewById(R.id.dialog_btn_sure);
         if (okButton != null) {
             okButton.setOnClickListener(this);
         }
-        cancelButton = (Button) this.findViewById(R.id.dialog_btn_cancel);
+        cancelButton = this.findViewById(R.id.dialog_btn_cancel);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(this);
         }
-        buttonPanel = (LinearLayout) this.findViewById(R.id.dialog_btn_panel);
+        buttonPanel = this.findViewById(R.id.dialog_btn_panel);
 
-        titleView = (TextView) this.findViewById(R.id.dialog_title);
+        titleView = this.findViewById(R.id.dialog_title);
         titleDivider = this.findViewById(R.id.dialog_split_title_view);
 
-        contentView = (TextView) this.findViewById(R.id.dialog_content);
+        contentView = this.findViewById(R.id.dialog_content);
 
-        contentPanel = (RelativeLayout) this.findViewById(R.id.dialog_content_panel);
+        contentPanel = this.findViewById(R.id.dialog_content_panel);
     }
 
     public boolean isShowing() {

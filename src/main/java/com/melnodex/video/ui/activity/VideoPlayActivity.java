@@ -111,7 +111,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     mvView = getMvView();
 
     setContentView(R.layout.activity_video);
-    ViewGroup layerViews = (RelativeLayout) findViewById(R.id.main_layout);
+    ViewGroup layerViews = findViewById(R.id.main_layout);
     // Adding at the current child count puts the logo after every view in the layout, so it draws
     // on top.
     final int adLogoIndex = layerViews.getChildCount();
@@ -323,7 +323,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     if (targetId != 0) {
       int idx = -1;
       for (int i = 0; i < playlist.size(); ++i) {
-        if (((DownloadRequest) playlist.get(i)).id == targetId) {
+        if (playlist.get(i).id == targetId) {
           idx = i;
           break;
         }
@@ -427,7 +427,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayHost {
     albumRecord.videoPlaycnt = dm.playcnt;
     albumRecord.videoUrl = dm.getDownUrl();
 
-    VideoRecord vr = (VideoRecord) App.mDaoSession.getVideoAlbumDao()
+    VideoRecord vr = App.mDaoSession.getVideoAlbumDao()
         .queryBuilder()
         .where(VideoAlbumDao.Properties.Id.eq(albumId))
         .build()

@@ -106,7 +106,7 @@ public class VideoSplashAdView extends RelativeLayout {
 
     private void initViews(Context context, AttributeSet attrs) {
         mainLayout = findViewById(R.id.main_layout);
-        titleView = (TextView) findViewById(R.id.item_title_tv);
+        titleView = findViewById(R.id.item_title_tv);
         titleLayout = findViewById(R.id.title_layout);
     }
 
@@ -151,7 +151,7 @@ public class VideoSplashAdView extends RelativeLayout {
     }
 
     private void setLoadingVisible(boolean isLoading) {
-        ImageView loadingView = (ImageView) findViewById(R.id.no_ad_loading);
+        ImageView loadingView = findViewById(R.id.no_ad_loading);
         // Nothing changes unless the image holds an AnimationDrawable.
         if (loadingView != null && loadingView.getDrawable() instanceof AnimationDrawable) {
             AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.getDrawable();

@@ -70,32 +70,32 @@ public class MyHonorActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_honor);
-        avatar = (ImageView) findViewById(R.id.iv_user_avatar);
-        nickname = (TextView) findViewById(R.id.tv_nickname);
-        age = (TextView) findViewById(R.id.tv_age);
-        levelView = (LevelView) findViewById(R.id.level_view);
-        level = (TextView) findViewById(R.id.tv_level);
-        levelName = (TextView) findViewById(R.id.tv_level_name);
-        curLevelName = (TextView) findViewById(R.id.tv_cur_level_name);
-        curLevel = (TextView) findViewById(R.id.tv_cur_level);
-        nextLevelName = (TextView) findViewById(R.id.tv_next_level_name);
-        nextLevel = (TextView) findViewById(R.id.tv_next_level);
-        guideTitle = (TextView) findViewById(R.id.tv_level_guide_title);
-        levelInfoLayout = (ConstraintLayout) findViewById(R.id.cl_level_info);
-        recordTarget = (TextView) findViewById(R.id.tv_level_record_target);
-        recordCount = (TextView) findViewById(R.id.tv_level_record_count);
-        recordResult = (TextView) findViewById(R.id.tv_record_result);
-        recordFinishedIcon = (ImageView) findViewById(R.id.iv_record_finished);
-        likeTarget = (TextView) findViewById(R.id.tv_level_like_target);
-        likeCount = (TextView) findViewById(R.id.tv_level_like_count);
-        likeResult = (TextView) findViewById(R.id.tv_like_result);
-        likeFinishedIcon = (ImageView) findViewById(R.id.iv_level_like_finished);
-        vipBadge = (ImageView) findViewById(R.id.iv_bg_vip);
-        levelAndNextLayout = (ConstraintLayout) findViewById(R.id.cl_level_and_next_level);
-        guideTitleLayout = (LinearLayout) findViewById(R.id.ll_guide_title);
-        guideRecordLayout = (ConstraintLayout) findViewById(R.id.cl_level_guide_record);
-        guideLikeLayout = (ConstraintLayout) findViewById(R.id.cl_level_guide_like);
-        upgradeTipsLayout = (ConstraintLayout) findViewById(R.id.cl_upgrade_tips);
+        avatar = findViewById(R.id.iv_user_avatar);
+        nickname = findViewById(R.id.tv_nickname);
+        age = findViewById(R.id.tv_age);
+        levelView = findViewById(R.id.level_view);
+        level = findViewById(R.id.tv_level);
+        levelName = findViewById(R.id.tv_level_name);
+        curLevelName = findViewById(R.id.tv_cur_level_name);
+        curLevel = findViewById(R.id.tv_cur_level);
+        nextLevelName = findViewById(R.id.tv_next_level_name);
+        nextLevel = findViewById(R.id.tv_next_level);
+        guideTitle = findViewById(R.id.tv_level_guide_title);
+        levelInfoLayout = findViewById(R.id.cl_level_info);
+        recordTarget = findViewById(R.id.tv_level_record_target);
+        recordCount = findViewById(R.id.tv_level_record_count);
+        recordResult = findViewById(R.id.tv_record_result);
+        recordFinishedIcon = findViewById(R.id.iv_record_finished);
+        likeTarget = findViewById(R.id.tv_level_like_target);
+        likeCount = findViewById(R.id.tv_level_like_count);
+        likeResult = findViewById(R.id.tv_like_result);
+        likeFinishedIcon = findViewById(R.id.iv_level_like_finished);
+        vipBadge = findViewById(R.id.iv_bg_vip);
+        levelAndNextLayout = findViewById(R.id.cl_level_and_next_level);
+        guideTitleLayout = findViewById(R.id.ll_guide_title);
+        guideRecordLayout = findViewById(R.id.cl_level_guide_record);
+        guideLikeLayout = findViewById(R.id.cl_level_guide_like);
+        upgradeTipsLayout = findViewById(R.id.cl_upgrade_tips);
 
         findViewById(R.id.fl_my_award).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class MyHonorActivity extends BaseActivity {
         guideLikeLayout.setVisibility(View.GONE);
         upgradeTipsLayout.setVisibility(View.GONE);
         findViewById(R.id.cl_max_level).setVisibility(View.VISIBLE);
-        View view = (ImageView) findViewById(R.id.bg_blue);
+        View view = findViewById(R.id.bg_blue);
         // This cast requires bg_blue's parent in the layout to be a ConstraintLayout.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         // The background is shortened to fit the smaller max-level content. For example, 330 dp at

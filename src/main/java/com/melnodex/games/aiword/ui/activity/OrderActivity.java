@@ -110,12 +110,12 @@ public class OrderActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        avatar = (ImageView) findViewById(R.id.iv_avatar);
-        nickname = (TextView) findViewById(R.id.tv_nickname);
-        vipTime = (TextView) findViewById(R.id.tv_viptime);
+        avatar = findViewById(R.id.iv_avatar);
+        nickname = findViewById(R.id.tv_nickname);
+        vipTime = findViewById(R.id.tv_viptime);
         topView = findViewById(R.id.view_top);
 
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
         User user = UserMgr.getIns().getUser();
         Glide.with(this)
@@ -125,11 +125,11 @@ public class OrderActivity extends BaseActivity {
                 .into(avatar);
         nickname.setText(user.name);
 
-        goodsGrid = (GridView) findViewById(R.id.gv_goods);
-        buyLayout = (FrameLayout) findViewById(R.id.fl_buy);
-        policyCheckBox = (CheckBox) findViewById(R.id.cb_vip_policy);
-        policyText = (TextView) findViewById(R.id.tv_vip_policy);
-        containerLayout = (ConstraintLayout) findViewById(R.id.cl_container);
+        goodsGrid = findViewById(R.id.gv_goods);
+        buyLayout = findViewById(R.id.fl_buy);
+        policyCheckBox = findViewById(R.id.cb_vip_policy);
+        policyText = findViewById(R.id.tv_vip_policy);
+        containerLayout = findViewById(R.id.cl_container);
 
         // Expiry text is only written for a VIP with a non-empty viptime. Otherwise the layout's
         // own text stays.
@@ -402,7 +402,7 @@ public class OrderActivity extends BaseActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View good = inflater.inflate(R.layout.item_good, viewGroup, false);
-            ConstraintLayout container = (ConstraintLayout) good.findViewById(R.id.cl_container);
+            ConstraintLayout container = good.findViewById(R.id.cl_container);
             // Only the cell at selectedIndex gets the checked background. All other cells get the
             // normal one.
             if (selectedIndex == i) {
@@ -410,9 +410,9 @@ public class OrderActivity extends BaseActivity {
             } else {
                 container.setBackgroundResource(R.drawable.bg_goods_normal);
             }
-            TextView name = (TextView) good.findViewById(R.id.tv_good_name);
-            TextView price = (TextView) good.findViewById(R.id.tv_price);
-            TextView desc = (TextView) good.findViewById(R.id.tv_desc);
+            TextView name = good.findViewById(R.id.tv_good_name);
+            TextView price = good.findViewById(R.id.tv_price);
+            TextView desc = good.findViewById(R.id.tv_desc);
             Good mGood = goods.get(i);
             name.setText(mGood.name);
             desc.setText(mGood.desc);
@@ -429,7 +429,7 @@ public class OrderActivity extends BaseActivity {
             priceSpan.setSpan(boldSpan, 1, 1 + strPrice.length(),
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             price.setText(priceSpan);
-            FrameLayout recommend = (FrameLayout) good.findViewById(R.id.fl_rec);
+            FrameLayout recommend = good.findViewById(R.id.fl_rec);
             // INVISIBLE rather than GONE keeps the badge's space, so cells with and without it
             // stay aligned.
             recommend.setVisibility(mGood.rec ? View.VISIBLE : View.INVISIBLE);

@@ -440,7 +440,7 @@ public class ReadPictureBookActivity extends BaseActivity implements View.OnClic
             public void run() {
                 // Use the second title view when the first one would run past the spacer
                 View vSpace = findViewById(R.id.view_space);
-                int right = (int) ((float) vSpace.getX() + vSpace.getWidth());
+                int right = (int) (vSpace.getX() + vSpace.getWidth());
                 int titleRight = (int) (getTitleView(ReadPictureBookActivity.this).getX()
                         + getTitleView(ReadPictureBookActivity.this).getWidth());
                 Log.i("right", getTitleView(ReadPictureBookActivity.this).getX() + "  "

@@ -227,7 +227,7 @@ public class SettingActivity extends ToolbarActivity {
             }
         });
 
-        View logOff = (RelativeLayout) findViewById(R.id.menu_log_off);
+        View logOff = findViewById(R.id.menu_log_off);
         // Account actions are hidden when no user is signed in. This check happens only in
         // onCreate.
         if (UserMgr.getIns().getUser() == null) {
@@ -261,7 +261,7 @@ public class SettingActivity extends ToolbarActivity {
             });
         }
 
-        View logOut = (RelativeLayout) findViewById(R.id.menu_log_out);
+        View logOut = findViewById(R.id.menu_log_out);
         if (UserMgr.getIns().getUser() == null) {
             logOut.setVisibility(View.GONE);
         } else {

@@ -54,9 +54,9 @@ public class VerifyView extends LinearLayout {
     public final void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_parent_verify,
                 this);
-        tvQuestion = (TextView) findViewById(R.id.tv_ques);
-        gvOptions = (GridView) findViewById(R.id.gv_options);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvQuestion = findViewById(R.id.tv_ques);
+        gvOptions = findViewById(R.id.gv_options);
+        tvTitle = findViewById(R.id.tv_title);
         newQuestion();
     }
 

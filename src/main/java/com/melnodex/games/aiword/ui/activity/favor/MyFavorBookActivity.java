@@ -24,7 +24,7 @@ public class MyFavorBookActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_fragment_container);
         setTitle(R.string.my_favor);
-        FrameLayout fragmentLayout = (FrameLayout) findViewById(R.id.fragment_container);
+        FrameLayout fragmentLayout = findViewById(R.id.fragment_container);
         favorFragment = FavorBookFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, favorFragment).commit();
     }

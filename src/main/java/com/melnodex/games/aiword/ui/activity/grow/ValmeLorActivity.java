@@ -71,15 +71,15 @@ public class ValmeLorActivity extends BaseActivity implements com.github.mikephi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grow_record);
 
-        readSummaryView = (UserReadSummaryView) findViewById(R.id.view_user_read_summary);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        nicknameView = (TextView) findViewById(R.id.tv_nickname);
-        ageView = (TextView) findViewById(R.id.tv_age);
-        levelView = (LevelView) findViewById(R.id.level_view);
-        allChatView = (TextView) findViewById(R.id.tv_chat_all);
-        monthChatView = (TextView) findViewById(R.id.tv_chat_month);
-        chart = (LineChart) findViewById(R.id.chart_month);
-        chartPopup = (ConstraintLayout) findViewById(R.id.cl_chart_pop);
+        readSummaryView = findViewById(R.id.view_user_read_summary);
+        avatarView = findViewById(R.id.iv_avatar);
+        nicknameView = findViewById(R.id.tv_nickname);
+        ageView = findViewById(R.id.tv_age);
+        levelView = findViewById(R.id.level_view);
+        allChatView = findViewById(R.id.tv_chat_all);
+        monthChatView = findViewById(R.id.tv_chat_month);
+        chart = findViewById(R.id.chart_month);
+        chartPopup = findViewById(R.id.cl_chart_pop);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -411,9 +411,9 @@ public class ValmeLorActivity extends BaseActivity implements com.github.mikephi
         final float y = location[1] + h.getYPx();
 
         chartPopup.setVisibility(View.VISIBLE);
-        TextView dateView = (TextView) chartPopup.findViewById(R.id.tv_date);
-        TextView wordView = (TextView) chartPopup.findViewById(R.id.tv_know_count);
-        TextView readView = (TextView) chartPopup.findViewById(R.id.tv_read_count);
+        TextView dateView = chartPopup.findViewById(R.id.tv_date);
+        TextView wordView = chartPopup.findViewById(R.id.tv_know_count);
+        TextView readView = chartPopup.findViewById(R.id.tv_read_count);
 
         ValmeLor record = monthSelected ? monthRecord : allRecord;
         // This adds 20 hours (72,000,000 ms) to the x value, whereas the axis labels add 12 hours.
