@@ -16,7 +16,7 @@ public class DeviceInfo {
 
     /** The screen's size in pixels and its density, as JSON: {"width":..,"height":..,"density":..}. */
     public static String getScreenSizeJson() {
-        DisplayMetrics metrics = ScreenUtils.getDisplayMetrics2(App.getInstance());
+        DisplayMetrics metrics = ScreenUtils.getDisplayMetrics(App.getInstance());
         JSONObject size = new JSONObject(true);
         size.put("width", metrics.widthPixels);
         size.put("height", metrics.heightPixels);

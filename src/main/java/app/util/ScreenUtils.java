@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
  **/
 public class ScreenUtils {
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
@@ -43,9 +43,9 @@ public class ScreenUtils {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    public static int pxToSp(Context context, float pxValue) {
+    public static int spToPx(Context context, float spValue) {
         final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (pxValue * fontScale + 0.5f);
+        return (int) (spValue * fontScale + 0.5f);
     }
 
     public static int dpToPx(Context context, float dpValue) {

@@ -348,7 +348,7 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         date_tv.setText(date);
         know_tv.setText("识字量：" + data.getKnowCount(date));
         read_tv.setText("累计阅读字数：" + data.getReadCount(date));
-        final int screenWidth = ScreenUtils.getDisplayMetrics2(this.context).widthPixels;
+        final int screenWidth = ScreenUtils.getDisplayMetrics(this.context).widthPixels;
 
         // The popup's width is unknown until it has been laid out. It stays transparent until the
         // posted runnable has placed it, so it never flashes at its old position.

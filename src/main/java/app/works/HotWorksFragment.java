@@ -329,7 +329,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
                 ConstraintLayout.LayoutParams coverLayoutParams = (ConstraintLayout.LayoutParams) cover.getLayoutParams();
                 // The top margin is 6 for the first three and 0 for the rest. Both branches set
                 // it, so a recycled holder never keeps the other value.
-                coverLayoutParams.topMargin = ScreenUtils.pxToSp(context,6F);
+                coverLayoutParams.topMargin = ScreenUtils.spToPx(context,6F);
 
             }else {
                 avatar1.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
                         .transform(new CircleCrop()).into(avatar2);
                 rankIcon.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams coverLayoutParams = (ConstraintLayout.LayoutParams) cover.getLayoutParams();
-                coverLayoutParams.topMargin = ScreenUtils.pxToSp(context,0F);
+                coverLayoutParams.topMargin = ScreenUtils.spToPx(context,0F);
             }
             //比较前面三名是第几名 设置角标
             if (position == 0){

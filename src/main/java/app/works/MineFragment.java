@@ -247,7 +247,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      */
     public final void bindRecordCount() {
         User user = UserMgr.getIns().getUser();
-        AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
+        AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.spToPx(getContext(), 30.0F), false);
 
         TextView recordCountView = getView().findViewById(R.id.tv_record_book_count);
         SpannableString ss = FormatUtils.colorSpan(
@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public final void bindLikeCount() {
         User user = UserMgr.getIns().getUser();
         StyleSpan span3 = new StyleSpan(Typeface.BOLD);
-        AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
+        AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.spToPx(getContext(), 30.0F), false);
 
         TextView tvDianzanCount = getView().findViewById(R.id.tv_dianzan_count);
         SpannableString ss2 = FormatUtils.colorSpan(
@@ -527,7 +527,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         StyleSpan span3 = new StyleSpan(Typeface.BOLD);
-        AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
+        AbsoluteSizeSpan colorSpan2 = new AbsoluteSizeSpan(ScreenUtils.spToPx(getContext(), 30.0F), false);
 
         TextView medalView = getView().findViewById(R.id.tv_record_medal_count);
         SpannableString ss = FormatUtils.colorSpan(

@@ -171,7 +171,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
                     androidx.core.content.ContextCompat.getColor(this, R.color.c_ff733b),
                     "" + newHanzi.size(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.spToPx(this, 25.0F), false);
             first.setSpan(sizeSpan, 0, ("" + newHanzi.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             first.setSpan(styleSpan, 0, ("" + newHanzi.size()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -181,7 +181,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
             SpannableString second = FormatUtils.colorSpanWithFlags("" + known,
                     androidx.core.content.ContextCompat.getColor(this, R.color.c_ff733b), "" + known, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan2 = new StyleSpan(Typeface.BOLD);
-            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
+            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(ScreenUtils.spToPx(this, 25.0F), false);
             second.setSpan(sizeSpan2, 0, ("" + known).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             second.setSpan(styleSpan2, 0, ("" + known).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(second);
@@ -195,7 +195,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
                     androidx.core.content.ContextCompat.getColor(this, R.color.c_ff733b),
                     "1篇", Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ScreenUtils.spToPx(this, 25.0F), false);
             first.setSpan(sizeSpan, 0, "1篇".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             first.setSpan(styleSpan, 0, "1篇".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -206,7 +206,7 @@ public class BookProgressResultActivity extends BaseActivity implements View.OnC
             SpannableString second = FormatUtils.colorSpanWithFlags("" + count,
                     androidx.core.content.ContextCompat.getColor(this, R.color.c_ff733b), "" + count, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             StyleSpan styleSpan2 = new StyleSpan(Typeface.BOLD);
-            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 25.0F), false);
+            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(ScreenUtils.spToPx(this, 25.0F), false);
             second.setSpan(sizeSpan2, 0, ("" + count).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             second.setSpan(styleSpan2, 0, ("" + count).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(second);

@@ -283,9 +283,9 @@ public class LearnZiActivity extends ToolbarActivity implements View.OnClickList
             int position = parent.getChildAdapterPosition(view);
             // The first column gets no left gap, and every cell gets a bottom gap.
             if (position % 6 != 0) {
-                outRect.left = ScreenUtils.pxToSp(activity, leftSpacing);
+                outRect.left = ScreenUtils.spToPx(activity, leftSpacing);
             }
-            outRect.bottom = ScreenUtils.pxToSp(activity, verticalSpacing);
+            outRect.bottom = ScreenUtils.spToPx(activity, verticalSpacing);
         }
     }
 

@@ -420,7 +420,7 @@ public class OrderActivity extends BaseActivity {
             // The price text is "￥" followed by strPrice, so the sign sits at index 0 and the
             // digits start at 1.
             SpannableString priceSpan = FormatUtils.colorSpan("￥" + strPrice, ContextCompat.getColor(activity, R.color.c_ff5e00), strPrice);
-            AbsoluteSizeSpan archivoSpan = new AbsoluteSizeSpan(ScreenUtils.pxToSp(activity, 30.0F), false);
+            AbsoluteSizeSpan archivoSpan = new AbsoluteSizeSpan(ScreenUtils.spToPx(activity, 30.0F), false);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // Size and bold cover only the digits after the currency sign. For example, "￥19.9"
             // gets spans from 1 to 5.

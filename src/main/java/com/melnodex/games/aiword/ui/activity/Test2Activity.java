@@ -46,7 +46,7 @@ public class Test2Activity extends ToolbarActivity {
             public void run() {
                 ImageView iv = findViewById(R.id.iv);
                 Log.i("imageivew", iv.getWidth() + "  " + iv.getHeight() + "  "
-                        + iv.getX() + "  " + iv.getY() + "  " + ScreenUtils.getDisplayMetrics2(Test2Activity.this).widthPixels);
+                        + iv.getX() + "  " + iv.getY() + "  " + ScreenUtils.getDisplayMetrics(Test2Activity.this).widthPixels);
             }
         });
     }

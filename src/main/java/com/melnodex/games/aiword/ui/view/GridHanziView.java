@@ -149,7 +149,7 @@ public class GridHanziView extends ConstraintLayout {
             ProgressTextView progressTextView = child.findViewById(R.id.tv_hanzi);
             ImageView bgImage = child.findViewById(R.id.iv_hanzi_bg);
             int index = i;
-            progressTextView.setTextSize(ScreenUtils.pxToSp(getContext(), finalTextSize));
+            progressTextView.setTextSize(ScreenUtils.spToPx(getContext(), finalTextSize));
 
             // Cell i reads both text and textIdArr, so textIdArr needs an entry for every
             // character. Cells past the text stay blank and unclickable.

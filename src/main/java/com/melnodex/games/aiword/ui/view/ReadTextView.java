@@ -64,7 +64,7 @@ public class ReadTextView extends View {
         paint.setColor(textColor);
         paint.setStrokeWidth(1f);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(ScreenUtils.pxToSp(getContext(), 30));
+        paint.setTextSize(ScreenUtils.spToPx(getContext(), 30));
         paint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/hanzi.otf"));
     }
 

@@ -173,7 +173,7 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
         SpannableString timeSpan = FormatUtils.colorSpan(String.format(getContext().getString(R.string._min), read_time),
             ContextCompat.getColor(getContext(), R.color.c_ff5e00), "" + read_time);
         // One size span and one bold span are reused for all three texts.
-        AbsoluteSizeSpan spAbs = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
+        AbsoluteSizeSpan spAbs = new AbsoluteSizeSpan(ScreenUtils.spToPx(getContext(), 30.0F), false);
         StyleSpan numberSS = new StyleSpan(Typeface.BOLD);
         // Size and bold cover index 0 up to the digit count, so each format string must begin with
         // the number; for 125 that is indices 0 to 3.
@@ -201,7 +201,7 @@ public class UserReadSummaryView extends FrameLayout implements View.OnClickList
     public void setSummaryCount(String read_time, String read, String know) {
         SpannableString timeSpan = FormatUtils.colorSpan(String.format(getContext().getString(R.string._min2), read_time),
             ContextCompat.getColor(getContext(), R.color.c_ff5e00), "" + read_time);
-        AbsoluteSizeSpan spAbs = new AbsoluteSizeSpan(ScreenUtils.pxToSp(getContext(), 30.0F), false);
+        AbsoluteSizeSpan spAbs = new AbsoluteSizeSpan(ScreenUtils.spToPx(getContext(), 30.0F), false);
         StyleSpan numberSS = new StyleSpan(Typeface.BOLD);
         timeSpan.setSpan(spAbs, 0, ("" + read_time).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         timeSpan.setSpan(numberSS, 0, ("" + read_time).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

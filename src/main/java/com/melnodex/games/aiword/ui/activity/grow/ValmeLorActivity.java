@@ -422,7 +422,7 @@ public class ValmeLorActivity extends BaseActivity implements com.github.mikephi
         dateView.setText(date);
         wordView.setText("识字量：" + record.getKnowCount(date));
         readView.setText("累计阅读字数：" + record.getReadCount(date));
-        final int screenWidth = ScreenUtils.getDisplayMetrics2(this).widthPixels;
+        final int screenWidth = ScreenUtils.getDisplayMetrics(this).widthPixels;
         // The popup stays invisible until the posted runnable has a measured width to position it
         // with, which avoids a flash in the wrong place.
         chartPopup.setAlpha(0f);

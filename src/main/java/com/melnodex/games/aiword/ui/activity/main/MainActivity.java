@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements OnTabChangeListener {
 
         ss = new SpannableString("AI定制内容150小时轻松认识3000字!\n");
         // With false as the second argument, AbsoluteSizeSpan treats the size as pixels, not dip.
-        AbsoluteSizeSpan span = new AbsoluteSizeSpan(ScreenUtils.pxToSp(this, 15.0F), false);
+        AbsoluteSizeSpan span = new AbsoluteSizeSpan(ScreenUtils.spToPx(this, 15.0F), false);
         ss.setSpan(span, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         strBuilder.append(ss);
 
