@@ -24,9 +24,9 @@ public class FeedFragment extends PictureBookListFragment {
     @Override
     public void onListLoaded(String errMsg, boolean bFromRefresh) {
         super.onListLoaded(errMsg, bFromRefresh);
-        // Runs after the base class has handled the load; nothing is done when adapter3 is null.
-        if(adapter3!=null) {
-            adapter3.setShowTime(true);
+        // Runs after the base class has handled the load; nothing is done when pictureBookAdapter is null.
+        if(pictureBookAdapter!=null) {
+            pictureBookAdapter.setShowTime(true);
         }
     }
 

@@ -54,7 +54,7 @@ import app.util.ToastUtil;
  * swaps share and like for delete.
  */
 public class RecordBookFragment extends BaseListFragment implements LikeContract.RecordBookView, BaseRecyclerAdapter.OnItemClickListener {
-    public RecordBookAdapter adapter2 = null;
+    public RecordBookAdapter recordAdapter = null;
     public java.util.List<RecordBook> records = new java.util.ArrayList();
     public boolean editMode = false;
     public boolean forOther = false;
@@ -164,7 +164,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecordBookLikeChanged(TimedCount event) {
-        if (this.adapter2 != null) {
+        if (this.recordAdapter != null) {
             for (int i = 0; i < this.records.size(); i++) {
                 // Only a changed count triggers a rebind. The loop does not stop at the first hit,
                 // so every record with this rid is updated.
@@ -172,7 +172,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
                     this.records.get(i).like = event.count;
                     // Adapter positions sit after the headers; e.g. with one header, record 3 is
                     // position 4.
-                    this.adapter2.notifyItemChanged(this.adapter2.getHeaderCount() + i);
+                    this.recordAdapter.notifyItemChanged(this.recordAdapter.getHeaderCount() + i);
                 }
             }
         }
@@ -238,8 +238,8 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
     public void onListLoaded(String data, boolean isReload) {
         // A reload empties both the adapter and records before the new page is appended.
         if (isReload) {
-            if (this.adapter2 != null) {
-                this.adapter2.clear();
+            if (this.recordAdapter != null) {
+                this.recordAdapter.clear();
             }
             this.records.clear();
         }
@@ -251,15 +251,15 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
         }
         // On the first page the adapter, decoration, click listener and layout manager are set up
         // once. Later pages only append.
-        if (this.adapter2 == null) {
+        if (this.recordAdapter == null) {
             this.recyclerView.addItemDecoration(createItemDecoration());
-            setupAdapter(this.adapter2 = new RecordBookAdapter(this.context, result.list));
-            this.adapter2.setOnItemClickListener(this);
+            setupAdapter(this.recordAdapter = new RecordBookAdapter(this.context, result.list));
+            this.recordAdapter.setOnItemClickListener(this);
             if (ScreenUtils.isPad(getContext())) {
                 // Tablets use two columns, and the span lookup is given the same count.
                 GridLayoutManager layoutManager = new GridLayoutManager(this.context, 2);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.setSpanSizeLookup(this.adapter2.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(this.recordAdapter.getSpanSizeLookup(2));
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
             }
@@ -268,11 +268,11 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
                 showEmpty();
             }
         } else {
-            this.adapter2.addData(result.list);
+            this.recordAdapter.addData(result.list);
         }
-        // adapter2 is never null here, since the branch above creates it on the first page.
+        // recordAdapter is never null here, since the branch above creates it on the first page.
         if (!result.status.hasmore) {
-            this.adapter2.showNoMore();
+            this.recordAdapter.showNoMore();
         }
     }
 
@@ -285,15 +285,15 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
      */
     public void enterEditMode() {
         this.editMode = true;
-        if (this.adapter2 != null) {
-            this.adapter2.notifyDataSetChanged();
+        if (this.recordAdapter != null) {
+            this.recordAdapter.notifyDataSetChanged();
         }
     }
 
     public void exitEditMode() {
         this.editMode = false;
-        if (this.adapter2 != null) {
-            this.adapter2.notifyDataSetChanged();
+        if (this.recordAdapter != null) {
+            this.recordAdapter.notifyDataSetChanged();
         }
     }
 
@@ -305,7 +305,7 @@ public class RecordBookFragment extends BaseListFragment implements LikeContract
         while (i < this.records.size()) {
             if (this.records.get(i).rid == rid) {
                 this.records.remove(i);
-                this.adapter2.removeItem(i);
+                this.recordAdapter.removeItem(i);
                 break;
             } else {
                 i++;

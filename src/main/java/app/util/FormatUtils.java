@@ -195,7 +195,7 @@ public class FormatUtils {
             Date now = new Date();
             long daysLong = 24L * 60L * 60L * 1000L;
             long monthsLong = daysLong * 30;
-            long monthsLong22 = daysLong * 365;
+            long yearsLong = daysLong * 365;
             long schedule = now.getTime() - past.getTime();
             if (schedule < (1000L * 60L)) {
                 return "刚刚";
@@ -205,7 +205,7 @@ public class FormatUtils {
                 return ((((schedule / 1000L) / 60L) / 60L)) + "小时前";
             } else if (schedule < monthsLong) {
                 return ((((schedule / 1000L) / 60L) / 60L) / 24L) + "天前";
-            } else if (schedule < monthsLong22) {
+            } else if (schedule < yearsLong) {
                 return ((((schedule / 1000L) / 60L) / 60L) / 24L / 30L) + "月前";
             } else {
                 return ((((schedule / 1000L) / 60L) / 60L) / 24L / 365L) + "年前";

@@ -98,8 +98,8 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         // The header is added only while the adapter has none, so a refresh or a later page does
         // not add a second one. record and valmeLor must already be set when this runs, because
         // binding reads both.
-        if (adapter2 != null && adapter2.getHeaderCount() == 0) {
-            adapter2.addHeaderCreator(new BaseRecyclerAdapter.HeaderCreator() {
+        if (recordAdapter != null && recordAdapter.getHeaderCount() == 0) {
+            recordAdapter.addHeaderCreator(new BaseRecyclerAdapter.HeaderCreator() {
                 @Override
                 public View onCreateView(ViewGroup parent) {
                     headerView = LayoutInflater.from(context).inflate(R.layout.header_grow_record, parent, false);
@@ -175,8 +175,6 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
     private void buildChart() {
 
 
-        ValmeLor valmeLor2 = valmeLor;
-
         // Tablets get up to 50 points per line and phones 30, before any thinning.
         int maxPointCount = ScreenUtils.isPad(context) ? 50 : 30;
 
@@ -221,46 +219,46 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         ArrayList<Entry> values1 = new ArrayList<>();
         // With no more entries than maxPointCount, every entry is plotted, and an empty list gives
         // an empty line.
-        if (valmeLor2.knowList.size() <= maxPointCount) {
-            for (int i = 0; i < valmeLor2.knowList.size(); i++) {
-                values1.add(new Entry(DateUtil.parseDate(valmeLor2.knowList.get(i).date).getTime(), valmeLor2.knowList.get(i).value));
+        if (valmeLor.knowList.size() <= maxPointCount) {
+            for (int i = 0; i < valmeLor.knowList.size(); i++) {
+                values1.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(i).date).getTime(), valmeLor.knowList.get(i).value));
             }
         } else {
             // Lists longer than maxPointCount are thinned by keeping every step-th entry, with
             // step = size / maxPointCount (at least 1). The result can hold almost twice
             // maxPointCount points. For example, 75 entries with a cap of 30 give step 2, so
             // indices 0, 2 … 74 are kept, which is 38 points.
-            int step = valmeLor2.knowList.size() / maxPointCount;
+            int step = valmeLor.knowList.size() / maxPointCount;
             boolean isEnd = false;
-            for (int i = 0; i < valmeLor2.knowList.size(); i += step) {
-                if (i == valmeLor2.knowList.size() - 1) {
+            for (int i = 0; i < valmeLor.knowList.size(); i += step) {
+                if (i == valmeLor.knowList.size() - 1) {
                     isEnd = true;
                 }
-                values1.add(new Entry(DateUtil.parseDate(valmeLor2.knowList.get(i).date).getTime(), valmeLor2.knowList.get(i).value));
+                values1.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(i).date).getTime(), valmeLor.knowList.get(i).value));
             }
             // The last entry is appended when stepping skipped it, so the line always ends on the
             // newest value. For example, 70 entries with step 2 stop at index 68, so index 69 is
             // added here.
             if (!isEnd) {
-                values1.add(new Entry(DateUtil.parseDate(valmeLor2.knowList.get(valmeLor2.knowList.size() - 1).date).getTime(), valmeLor2.knowList.get(valmeLor2.knowList.size() - 1).value));
+                values1.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(valmeLor.knowList.size() - 1).date).getTime(), valmeLor.knowList.get(valmeLor.knowList.size() - 1).value));
             }
         }
         ArrayList<Entry> values2 = new ArrayList<>();
-        if (valmeLor2.readList.size() <= maxPointCount) {
-            for (int i = 0; i < valmeLor2.readList.size(); i++) {
-                values2.add(new Entry(DateUtil.parseDate(valmeLor2.readList.get(i).date).getTime(), valmeLor2.readList.get(i).value));
+        if (valmeLor.readList.size() <= maxPointCount) {
+            for (int i = 0; i < valmeLor.readList.size(); i++) {
+                values2.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(i).date).getTime(), valmeLor.readList.get(i).value));
             }
         } else {
-            int step = valmeLor2.readList.size() / maxPointCount;
+            int step = valmeLor.readList.size() / maxPointCount;
             boolean isEnd = false;
-            for (int i = 0; i < valmeLor2.readList.size(); i += step) {
-                if (i == valmeLor2.readList.size() - 1) {
+            for (int i = 0; i < valmeLor.readList.size(); i += step) {
+                if (i == valmeLor.readList.size() - 1) {
                     isEnd = true;
                 }
-                values2.add(new Entry(DateUtil.parseDate(valmeLor2.readList.get(i).date).getTime(), valmeLor2.readList.get(i).value));
+                values2.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(i).date).getTime(), valmeLor.readList.get(i).value));
             }
             if (!isEnd) {
-                values2.add(new Entry(DateUtil.parseDate(valmeLor2.readList.get(valmeLor2.readList.size() - 1).date).getTime(), valmeLor2.readList.get(valmeLor2.readList.size() - 1).value));
+                values2.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(valmeLor.readList.size() - 1).date).getTime(), valmeLor.readList.get(valmeLor.readList.size() - 1).value));
             }
 
         }
@@ -273,10 +271,10 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         x.setDrawGridLines(false);
         x.setValueFormatter(new DateAxisFormatter() );
         x.setLabelRotationAngle(-60f);
-        x.setAxisMinimum(valmeLor2.getMinDate());
-        x.setAxisMaximum(valmeLor2.getMaxDate());
+        x.setAxisMinimum(valmeLor.getMinDate());
+        x.setAxisMaximum(valmeLor.getMaxDate());
         // At most 10 is passed here, even when the data holds more points.
-        x.setLabelCount(valmeLor2.getMaxCount() <= 10 ? valmeLor2.getMaxCount() : 10);
+        x.setLabelCount(valmeLor.getMaxCount() <= 10 ? valmeLor.getMaxCount() : 10);
 
 
         YAxis y = chart.getAxisLeft();

@@ -60,7 +60,7 @@ import retrofit2.Retrofit;
  */
 public class HotWorksFragment extends BaseListFragment implements LikeContract.RecordBookView {
 
-    public HotWorksAdapter adapter4;
+    public HotWorksAdapter hotWorksAdapter;
     /**
      * Must stay in the same order as the adapter's data, because item clicks and like events index
      * this list by position.
@@ -78,8 +78,8 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
     @Override
     public void onListLoaded(String data, boolean success) {
         if (success){
-            if (adapter4 != null) {
-                adapter4.clear();
+            if (hotWorksAdapter != null) {
+                hotWorksAdapter.clear();
             }
             recordBooks.clear();
         }
@@ -91,14 +91,14 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
             Log.i("load list",""+baseListModel.list.size());
         }
         //第一次加载
-        if (adapter4 == null) {
+        if (hotWorksAdapter == null) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.addItemDecoration(new GridSpacingDecoration());
             // The adapter is built only on the first load, with the first page. Later pages go
             // through addData.
-            adapter4 = new HotWorksAdapter(context, baseListModel.list);
-            setupAdapter(adapter4);
+            hotWorksAdapter = new HotWorksAdapter(context, baseListModel.list);
+            setupAdapter(hotWorksAdapter);
             // Two columns in total. Rows at or after header count plus data count are footers and
             // span both columns. For example, with 0 headers and 10 data rows, position 10 spans
             // 2. On pads every item takes one cell. On phones only position 0 spans the whole row.
@@ -106,7 +106,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
                 @Override
                 public int getSpanSize(int position) {
                     //有底部视图且position在表头和数据之后时  占满一行
-                    if (adapter4.getFooterCount() != 0 && position-adapter4.getHeaderCount()-adapter4.getDataCount() >= 0){
+                    if (hotWorksAdapter.getFooterCount() != 0 && position-hotWorksAdapter.getHeaderCount()-hotWorksAdapter.getDataCount() >= 0){
                         return 2;
                     }else {
                         if (ScreenUtils.isPad(context)){
@@ -123,7 +123,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
 
                 }
             });
-            adapter4.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            hotWorksAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     Intent intent = new Intent(context, PlayRecordBookActivity.class);
@@ -140,7 +140,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
 
         } else {
             //追加数据
-            adapter4.addData(baseListModel.list);
+            hotWorksAdapter.addData(baseListModel.list);
             // Later loads show the empty view only when they succeeded and the cleared list stayed
             // empty.
             if (success && recordBooks.size() == 0) {
@@ -150,7 +150,7 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
 
         //如果是最后一页 则加载完成
         if (!baseListModel.status.hasmore) {
-            adapter4.showNoMore();
+            hotWorksAdapter.showNoMore();
         }
 
     }
@@ -220,13 +220,13 @@ public class HotWorksFragment extends BaseListFragment implements LikeContract.R
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecordBookLikeChanged(TimedCount event) {
-        if (adapter4 == null) {
+        if (hotWorksAdapter == null) {
             return;
         }
         for (int i = 0; i < recordBooks.size(); i++) {
             if (recordBooks.get(i).rid == event.timestamp && recordBooks.get(i).like != event.count) {
                 recordBooks.get(i).like = event.count;
-                adapter4.notifyItemChanged(i);
+                hotWorksAdapter.notifyItemChanged(i);
             }
         }
     }

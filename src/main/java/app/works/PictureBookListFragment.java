@@ -58,7 +58,7 @@ public class PictureBookListFragment extends BaseListFragment {
 
     public String bookTypeId;
 
-    public PictureBookAdapter adapter3;
+    public PictureBookAdapter pictureBookAdapter;
 
     /**
      * Parallel copy of the adapter's data, indexed by the adapter's click position. Both lists
@@ -76,8 +76,8 @@ public class PictureBookListFragment extends BaseListFragment {
         // On reload both lists are emptied before the new page is parsed, so page 0 replaces the
         // old rows instead of following them.
         if (reload) {
-            if (adapter3 != null) {
-                adapter3.clear();
+            if (pictureBookAdapter != null) {
+                pictureBookAdapter.clear();
             }
             books.clear();
         }
@@ -102,12 +102,12 @@ public class PictureBookListFragment extends BaseListFragment {
         }
         // The first page builds the decoration, adapter and layout manager once; later pages only
         // append. Running this branch again would stack a second spacing decoration.
-        if (adapter3 == null) {
+        if (pictureBookAdapter == null) {
             recyclerView.addItemDecoration(new SpacingDecoration());
-            adapter3 = new PictureBookAdapter(context, model.list);
-            adapter3.setHideLabel(forCollect);
-            setupAdapter(adapter3);
-            adapter3.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            pictureBookAdapter = new PictureBookAdapter(context, model.list);
+            pictureBookAdapter.setHideLabel(forCollect);
+            setupAdapter(pictureBookAdapter);
+            pictureBookAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int i) {
                     if (UserMgr.getIns().getUser() != null) {
@@ -137,7 +137,7 @@ public class PictureBookListFragment extends BaseListFragment {
             if (ScreenUtils.isPad(getContext())) {
                 GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.setSpanSizeLookup(adapter3.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(pictureBookAdapter.getSpanSizeLookup(2));
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             }
@@ -145,11 +145,11 @@ public class PictureBookListFragment extends BaseListFragment {
             if (books.size() == 0)
                 showEmpty();
         } else {
-            adapter3.addData(model.list);
+            pictureBookAdapter.addData(model.list);
         }
         // Once the server reports no more pages, the adapter is told loading has ended.
         if (!model.status.hasmore) {
-            adapter3.showNoMore();
+            pictureBookAdapter.showNoMore();
         }
     }
 
@@ -265,7 +265,7 @@ public class PictureBookListFragment extends BaseListFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBookProgressFinish(BookPair event) {
-        if (adapter3 == null)
+        if (pictureBookAdapter == null)
             return;
         if (event.pictureBook != null) {
             for (int i = 0; i < books.size(); i++) {
@@ -276,7 +276,7 @@ public class PictureBookListFragment extends BaseListFragment {
                     // unchanged.
                     if (b.step <= event.progress.ordinal()) {
                         b.step = event.progress.ordinal() + 1;
-                        adapter3.updateItem(b, i);
+                        pictureBookAdapter.updateItem(b, i);
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class PictureBookListFragment extends BaseListFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKnowChanged(KnownWordsChangedEvent event) {
-        if (adapter3 == null)
+        if (pictureBookAdapter == null)
             return;
         // The full known list is read from the current user and applied again to every loaded
         // book, then the whole list redraws.
@@ -305,7 +305,7 @@ public class PictureBookListFragment extends BaseListFragment {
                 b.filter(k);
             }
         }
-        adapter3.notifyDataSetChanged();
+        pictureBookAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Reuses the parent's `books`, `loader` and `bookTypeId`, but builds its own adapter (kept in the
- * parent's `adapter3`, which its event handlers update), layout and spacing. The click handler and the star row index into `books`, so it must stay in adapter
+ * parent's `pictureBookAdapter`, which its event handlers update), layout and spacing. The click handler and the star row index into `books`, so it must stay in adapter
  * order.
  */
 public class PictureBookListFragment2 extends PictureBookListFragment {
@@ -56,8 +56,8 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
         // A refresh empties both the adapter and `books` before the new page is parsed, so paging
         // appends and refreshing replaces.
         if (refresh) {
-            if (adapter3 != null) {
-                adapter3.clear();
+            if (pictureBookAdapter != null) {
+                pictureBookAdapter.clear();
             }
             books.clear();
         }
@@ -86,14 +86,14 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
             books.addAll(listModel.list);
         }
 
-        if (adapter3 == null) {
+        if (pictureBookAdapter == null) {
 
             // Added once, on the first load only; repeated calls would stack the offsets.
             recyclerView.addItemDecoration(new PictureBookSpacingDecoration());
 
-            adapter3 = new PictureBookAdapter(activity, listModel.list);
-            setupAdapter(adapter3);
-            adapter3.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            pictureBookAdapter = new PictureBookAdapter(activity, listModel.list);
+            setupAdapter(pictureBookAdapter);
+            pictureBookAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     if (UserMgr.getIns().getUser() != null) {
@@ -124,7 +124,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
             if (ScreenUtils.isPad(getContext())) {
                 final GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.setSpanSizeLookup(adapter3.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(pictureBookAdapter.getSpanSizeLookup(2));
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             }
@@ -133,7 +133,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
                 showEmpty();
             }
         } else {
-            adapter3.addData(listModel.list);
+            pictureBookAdapter.addData(listModel.list);
             // Unlike the first-load branch guard, this shows the empty view whenever `books` is
             // empty, even after a paging load.
             if (books.size() == 0) {
@@ -142,7 +142,7 @@ public class PictureBookListFragment2 extends PictureBookListFragment {
         }
 
         if (!listModel.status.hasmore) {
-            adapter3.showNoMore();
+            pictureBookAdapter.showNoMore();
         }
     }
 

@@ -50,7 +50,7 @@ import retrofit2.Call;
  */
 public class RecordBookListFragment extends BaseListFragment implements LikeContract.RecordBookView {
 
-    public RecordBookAdapter adapter5;
+    public RecordBookAdapter recordAdapter;
 
     public List<RecordBook> recordBooks = new ArrayList<>();
 
@@ -64,8 +64,8 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
         // A refresh empties both the adapter and recordBooks before the new page arrives, so the
         // two stay aligned from position 0.
         if (isRefresh) {
-            if (adapter5 != null)
-                adapter5.clear();
+            if (recordAdapter != null)
+                recordAdapter.clear();
             recordBooks.clear();
         }
         BaseListModel<RecordBook> baseListModel = JsonParser.parseBaseListModel(data, RecordBook.class);
@@ -75,11 +75,11 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
             recordBooks.addAll(items);
         // The adapter, the decoration, the click listener and the layout manager are set up only
         // on the first page. Later pages only append, so the decoration is never added twice.
-        if (adapter5 == null) {
+        if (recordAdapter == null) {
             recyclerView.addItemDecoration(new TopSpacingDecoration());
-            adapter5 = new RecordBookAdapter(activity, baseListModel.list);
-            setupAdapter(adapter5);
-            adapter5.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            recordAdapter = new RecordBookAdapter(activity, baseListModel.list);
+            setupAdapter(recordAdapter);
+            recordAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     Intent intent = new Intent(activity, PlayRecordBookActivity.class);
@@ -95,7 +95,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
                 GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
                 recyclerView.setLayoutManager(layoutManager);
                 // The span lookup must use the same span count (2) as the grid.
-                layoutManager.setSpanSizeLookup(adapter5.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(recordAdapter.getSpanSizeLookup(2));
             } else {
                 recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             }
@@ -104,7 +104,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
                 showEmpty();
             }
         } else {
-            adapter5.addData(baseListModel.list);
+            recordAdapter.addData(baseListModel.list);
             // An empty load-more page keeps the rows already shown. Only an empty refresh shows
             // the empty state.
             if (isRefresh && recordBooks.size() == 0) {
@@ -113,7 +113,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
         }
         // Once the server reports no more pages, paging stops.
         if (!baseListModel.status.hasmore)
-            adapter5.showNoMore();
+            recordAdapter.showNoMore();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecordBookLikeChanged(TimedCount likeChanged) {
         // Before the first page there are no rows to update, so the event is dropped.
-        if (adapter5 == null)
+        if (recordAdapter == null)
             return;
         for (int i = 0; i < recordBooks.size(); i++) {
             final RecordBook recordBook = recordBooks.get(i);
@@ -251,7 +251,7 @@ public class RecordBookListFragment extends BaseListFragment implements LikeCont
             // are skipped, so only changed rows are rebound.
             if (recordBook.rid == likeChanged.timestamp && recordBook.like != likeChanged.count) {
                 recordBook.like = likeChanged.count;
-                adapter5.notifyItemChanged(i);
+                recordAdapter.notifyItemChanged(i);
             }
         }
     }

@@ -51,7 +51,7 @@ import retrofit2.Call;
 
 public class RecordWallFragment extends BaseListFragment implements LikeContract.RecordBookView {
 
-    public RecordAdapter adapter10;
+    public RecordAdapter recordAdapter;
     public List<RecordBook> recordBooks = new ArrayList<>();
 
 
@@ -69,8 +69,8 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
         // Both the adapter and recordBooks are cleared so that click positions keep indexing
         // recordBooks in step with the adapter rows.
         if (refresh) {
-            if (adapter10 != null) {
-                adapter10.clear();
+            if (recordAdapter != null) {
+                recordAdapter.clear();
             }
             recordBooks.clear();
         }
@@ -85,10 +85,10 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
 
         // The decoration, adapter, click listener and layout manager are set up on the first load
         // only. Later pages only append, so the item offsets are not added twice.
-        if (adapter10 == null) {
+        if (recordAdapter == null) {
             recyclerView.addItemDecoration(new RecordItemDecoration());
-            setupAdapter(adapter10 = new RecordAdapter(context, model.list));
-            adapter10.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            setupAdapter(recordAdapter = new RecordAdapter(context, model.list));
+            recordAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int positon) {
                     Intent intent = new Intent(context,PlayRecordBookActivity.class);
@@ -112,7 +112,7 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
             if (ScreenUtils.isPad(getContext())){
                 GridLayoutManager layoutManager = new GridLayoutManager(context,2);
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.setSpanSizeLookup(adapter10.getSpanSizeLookup(2));
+                layoutManager.setSpanSizeLookup(recordAdapter.getSpanSizeLookup(2));
             }else {
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager
@@ -124,12 +124,12 @@ public class RecordWallFragment extends BaseListFragment implements LikeContract
                 showEmpty();
             }
         } else {
-            adapter10.addData(model.list);
+            recordAdapter.addData(model.list);
         }
 
         // When hasmore is false, the adapter is told there are no further pages.
         if (!model.status.hasmore) {
-            adapter10.showNoMore();
+            recordAdapter.showNoMore();
         }
     }
 

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Album grid: server pages, with locally stored history albums placed in front of the first page.
  */
 public class VideoAlbumFragment extends BaseListFragment {
-	public VideoAlbumAdapter adapter8;
+	public VideoAlbumAdapter videoAlbumAdapter;
 	public boolean enableRefresh = true;
 	public boolean showTopPadding = true;
 	public boolean needsReload = false;
@@ -60,8 +60,8 @@ public class VideoAlbumFragment extends BaseListFragment {
 	@Override
 	public void onListLoaded(String data, boolean refresh) {
 		if (refresh) {
-			if (adapter8 != null) {
-				adapter8.clear();
+			if (videoAlbumAdapter != null) {
+				videoAlbumAdapter.clear();
 			}
 			loadedAlbums.clear();
 		}
@@ -90,36 +90,36 @@ public class VideoAlbumFragment extends BaseListFragment {
 
 		// History is merged only into the first page or a refresh, so it appears once at the top.
 		// Later pages are appended unmerged.
-		if (adapter8 == null || refresh) {
+		if (videoAlbumAdapter == null || refresh) {
 			mergeHistory(albums);
 		}
 
-		if (adapter8 == null) {
-			adapter8 = new VideoAlbumAdapter(context, albums);
+		if (videoAlbumAdapter == null) {
+			videoAlbumAdapter = new VideoAlbumAdapter(context, albums);
 
 			// 3 columns on a pad, 2 otherwise. AlbumItemDecoration assumes these same counts.
 			GridLayoutManager manager = new GridLayoutManager(context, ScreenUtils.isPad(getContext()) ? 3 : 2);
 			recyclerView.setLayoutManager(manager);
-			// Added after adapter8 is assigned, because the decoration reads adapter8.
+			// Added after videoAlbumAdapter is assigned, because the decoration reads videoAlbumAdapter.
 			recyclerView.addItemDecoration(new AlbumItemDecoration());
-			manager.setSpanSizeLookup(adapter8.getSpanSizeLookup(ScreenUtils.isPad(getContext()) ? 3 : 2));
-			recyclerView.setAdapter(adapter8);
-			setupAdapter(adapter8);
-			adapter8.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+			manager.setSpanSizeLookup(videoAlbumAdapter.getSpanSizeLookup(ScreenUtils.isPad(getContext()) ? 3 : 2));
+			recyclerView.setAdapter(videoAlbumAdapter);
+			setupAdapter(videoAlbumAdapter);
+			videoAlbumAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(int i) {
-					VideoRecord album = adapter8.getItem(i);
+					VideoRecord album = videoAlbumAdapter.getItem(i);
 					Intent intent = new Intent(context, NewVideoListActivity.class);
 					intent.putExtra("videoAlbum", album);
 					startActivity(intent);
 				}
 			});
 		} else {
-			adapter8.addData(albums);
+			videoAlbumAdapter.addData(albums);
 		}
 		// Stops load-more once the server reports no further pages.
 		if (!page.hasmore) {
-			adapter8.showNoMore();
+			videoAlbumAdapter.showNoMore();
 		}
 	}
 
@@ -142,7 +142,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 	public void onAddHis(AddHistoryEvent event) {
 		// This only flags a reload, and onResume rebuilds the list. With no adapter yet, the first
 		// page merges history anyway.
-		if (adapter8 != null) {
+		if (videoAlbumAdapter != null) {
 			needsReload = true;
 		}
 	}
@@ -158,7 +158,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// needsReload is set only once adapter8 exists, so replaceData has a target. History is
+		// needsReload is set only once videoAlbumAdapter exists, so replaceData has a target. History is
 		// reread from the database first.
 		if (needsReload) {
 			loadHistory();
@@ -166,7 +166,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 			// loadedAlbums must stay unmerged.
 			List<VideoRecord> albums = new ArrayList<>(loadedAlbums);
 			albums = mergeHistory(albums);
-			adapter8.setData(albums);
+			videoAlbumAdapter.setData(albums);
 			needsReload = false;
 		}
 	}
@@ -258,7 +258,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			if (ScreenUtils.isPad(getContext())) {
-				if (adapter8.getHeaderCount() == 0) {
+				if (videoAlbumAdapter.getHeaderCount() == 0) {
 					if (parent.getChildAdapterPosition(view) < 3) {
 						outRect.top = ScreenUtils.dpToPx(context, showTopPadding ? 14 : 8);
 					} else {
@@ -301,7 +301,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 				}
 			} else {
 
-				if (adapter8.getHeaderCount() == 0) {
+				if (videoAlbumAdapter.getHeaderCount() == 0) {
 
 					if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
 						outRect.top = ScreenUtils.dpToPx(context, showTopPadding ? 14 : 8);
@@ -317,7 +317,7 @@ public class VideoAlbumFragment extends BaseListFragment {
 						outRect.right = ScreenUtils.dpToPx(context, 16);
 					}
 
-				} else if (adapter8.getHeaderCount() == 1) {
+				} else if (videoAlbumAdapter.getHeaderCount() == 1) {
 
 					if (parent.getChildAdapterPosition(view) == 0) {
 						outRect.top = ScreenUtils.dpToPx(context, showTopPadding

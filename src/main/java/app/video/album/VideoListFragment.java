@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * last played from this album is put first and its duplicate is removed from the page.
  */
 public class VideoListFragment extends BaseListFragment {
-    public VideoAdapter adapter9;
+    public VideoAdapter videoAdapter;
     public List<MusicItem> videoList = new ArrayList<>();
     public MusicItem historyItem = null;
     public boolean needRefresh = false;
@@ -109,15 +109,15 @@ public class VideoListFragment extends BaseListFragment {
 
         // History goes in only when the adapter is first built or on a refresh. Later pages are
         // appended as they come.
-        if (adapter9 == null || isRefresh) {
+        if (videoAdapter == null || isRefresh) {
             songs = insertHistory(songs);
         }
 
-        BaseRecyclerAdapter adapter = adapter9;
+        BaseRecyclerAdapter adapter = videoAdapter;
         if (adapter == null) {
             // The first response builds the adapter and grid. Later pages only append through
             // addAll.
-            adapter = adapter9 = new VideoAdapter(context, songs);
+            adapter = videoAdapter = new VideoAdapter(context, songs);
             // The column count (3 on pad, 2 otherwise) must match the span lookup below and the
             // arithmetic in GridSpacingDecoration.
             GridLayoutManager layoutManager = new GridLayoutManager(context, ScreenUtils.isPad(getContext()) ?  3 : 2); // 列数
@@ -133,7 +133,7 @@ public class VideoListFragment extends BaseListFragment {
                     Intent intent = new Intent(getContext(), VideoPlayActivity.class);
                     // albumId is narrowed to int for the player. Ids beyond int range would wrap.
                     intent.putExtra("cid", (int)albumId);
-                    intent.putExtra("vid", adapter9.getItem(position).id);
+                    intent.putExtra("vid", videoAdapter.getItem(position).id);
                     if (album != null) {
                         intent.putExtra("videoAlbum", album);
                     }
@@ -145,7 +145,7 @@ public class VideoListFragment extends BaseListFragment {
         }
 
         if (!result.hasmore) {
-            adapter9.showNoMore();
+            videoAdapter.showNoMore();
         }
     }
 
@@ -154,7 +154,7 @@ public class VideoListFragment extends BaseListFragment {
      * set.
      */
     public final void addHeaderView() {
-        adapter9.addHeaderCreator(new BaseRecyclerAdapter.HeaderCreator() {
+        videoAdapter.addHeaderCreator(new BaseRecyclerAdapter.HeaderCreator() {
             @Override
             public View onCreateView(ViewGroup parent) {
                 return LayoutInflater.from(context).inflate(R.layout.view_video_list_head, parent, false);
@@ -207,7 +207,7 @@ public class VideoListFragment extends BaseListFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddHis(AddHistoryEvent event) {
-        if (adapter9 != null) {
+        if (videoAdapter != null) {
             needRefresh = true;
         }
     }
@@ -226,11 +226,11 @@ public class VideoListFragment extends BaseListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (needRefresh && adapter9 != null) {
+        if (needRefresh && videoAdapter != null) {
             loadHistory();
             // Works on a copy so videoList stays free of the history item.
             List<MusicItem> list = insertHistory(new ArrayList<>(videoList));
-            adapter9.setData(list);
+            videoAdapter.setData(list);
             needRefresh = false;
         }
     }
@@ -340,7 +340,7 @@ public class VideoListFragment extends BaseListFragment {
     public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int headerCount = adapter9.getHeaderCount();
+            int headerCount = videoAdapter.getHeaderCount();
             if (ScreenUtils.isPad(getContext())) {
                 // On pad with a header, only the header gets a top gap.
                 if (headerCount != 0) {

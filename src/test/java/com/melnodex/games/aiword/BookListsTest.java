@@ -126,7 +126,7 @@ public class BookListsTest {
                 .findFirst().get();
         ((app.ui.ListPresenter) list.loader).pageSize = 2;
         list.loader.load(true);
-        await(() -> list.books.size() == 6 && list.adapter3.getDataCount() == 6);
+        await(() -> list.books.size() == 6 && list.pictureBookAdapter.getDataCount() == 6);
         assertEquals("小猫钓鱼", list.books.get(0).title);
     }
 
