@@ -31,15 +31,15 @@ import app.util.JsonParser;
 import app.util.BosStorage;
 
 /**
- * Unlike results go to view2, the same view handed to the superclass.
+ * Unlike results go to recordBookView, the same view handed to the superclass.
  */
 public class LikePresenter extends ListPresenter implements LikeContract.LikeView {
 
-    public LikeContract.RecordBookView view2;
+    public LikeContract.RecordBookView recordBookView;
 
     public LikePresenter(LikeContract.RecordBookView view){
         super(view);
-        this.view2 = view;
+        this.recordBookView = view;
     }
 
     /**
@@ -110,18 +110,18 @@ public class LikePresenter extends ListPresenter implements LikeContract.LikeVie
         NetworkClient.getRetrofit().create(ApiService.class).deleteItem(params).enqueue(new Callback<ApiResult>() {
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
-                view2.onUnlikeFailure(itemId);
+                recordBookView.onUnlikeFailure(itemId);
             }
 
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                 if (response.body() == null || response.body().status.code != 0) {
-                    view2.onUnlikeFailure(itemId);
+                    recordBookView.onUnlikeFailure(itemId);
                     return;
                 }
                 // The view is told first; then the local record count drops and the audio files
                 // are deleted.
-                view2.onUnlikeSuccess(itemId);
+                recordBookView.onUnlikeSuccess(itemId);
                 UserMgr.getIns().removeOneRecordBook();
                 String sen = response.body().sen;
                 if (!TextUtils.isEmpty(sen)) {

@@ -216,12 +216,12 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         leg.setDrawInside(false);
         leg.setXEntrySpace(ScreenUtils.dpToPx(context, 8));
 
-        ArrayList<Entry> values1 = new ArrayList<>();
+        ArrayList<Entry> knowValues = new ArrayList<>();
         // With no more entries than maxPointCount, every entry is plotted, and an empty list gives
         // an empty line.
         if (valmeLor.knowList.size() <= maxPointCount) {
             for (int i = 0; i < valmeLor.knowList.size(); i++) {
-                values1.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(i).date).getTime(), valmeLor.knowList.get(i).value));
+                knowValues.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(i).date).getTime(), valmeLor.knowList.get(i).value));
             }
         } else {
             // Lists longer than maxPointCount are thinned by keeping every step-th entry, with
@@ -234,19 +234,19 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
                 if (i == valmeLor.knowList.size() - 1) {
                     isEnd = true;
                 }
-                values1.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(i).date).getTime(), valmeLor.knowList.get(i).value));
+                knowValues.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(i).date).getTime(), valmeLor.knowList.get(i).value));
             }
             // The last entry is appended when stepping skipped it, so the line always ends on the
             // newest value. For example, 70 entries with step 2 stop at index 68, so index 69 is
             // added here.
             if (!isEnd) {
-                values1.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(valmeLor.knowList.size() - 1).date).getTime(), valmeLor.knowList.get(valmeLor.knowList.size() - 1).value));
+                knowValues.add(new Entry(DateUtil.parseDate(valmeLor.knowList.get(valmeLor.knowList.size() - 1).date).getTime(), valmeLor.knowList.get(valmeLor.knowList.size() - 1).value));
             }
         }
-        ArrayList<Entry> values2 = new ArrayList<>();
+        ArrayList<Entry> readValues = new ArrayList<>();
         if (valmeLor.readList.size() <= maxPointCount) {
             for (int i = 0; i < valmeLor.readList.size(); i++) {
-                values2.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(i).date).getTime(), valmeLor.readList.get(i).value));
+                readValues.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(i).date).getTime(), valmeLor.readList.get(i).value));
             }
         } else {
             int step = valmeLor.readList.size() / maxPointCount;
@@ -255,10 +255,10 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
                 if (i == valmeLor.readList.size() - 1) {
                     isEnd = true;
                 }
-                values2.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(i).date).getTime(), valmeLor.readList.get(i).value));
+                readValues.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(i).date).getTime(), valmeLor.readList.get(i).value));
             }
             if (!isEnd) {
-                values2.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(valmeLor.readList.size() - 1).date).getTime(), valmeLor.readList.get(valmeLor.readList.size() - 1).value));
+                readValues.add(new Entry(DateUtil.parseDate(valmeLor.readList.get(valmeLor.readList.size() - 1).date).getTime(), valmeLor.readList.get(valmeLor.readList.size() - 1).value));
             }
 
         }
@@ -295,26 +295,26 @@ public class OtherValmeLorFragment extends RecordBookFragment implements LikeCon
         y2.setAxisMinimum(0f);
         y2.setGranularity(1f);
 
-        LineDataSet set1 = new LineDataSet(values1, "识字量");
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set1.setColor(knowColor);
-        set1.setCircleColor(knowColor);
-        set1.setLineWidth(1f);
-        set1.setCircleRadius(3f);
-        set1.setFillAlpha(0);
-        set1.setFillColor(knowColor);
-        set1.setDrawCircleHole(false);
+        LineDataSet knowSet = new LineDataSet(knowValues, "识字量");
+        knowSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        knowSet.setColor(knowColor);
+        knowSet.setCircleColor(knowColor);
+        knowSet.setLineWidth(1f);
+        knowSet.setCircleRadius(3f);
+        knowSet.setFillAlpha(0);
+        knowSet.setFillColor(knowColor);
+        knowSet.setDrawCircleHole(false);
 
-        LineDataSet set2 = new LineDataSet(values2, "累计阅读字数");
-        set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        set2.setColor(readColor);
-        set2.setCircleColor(readColor);
-        set2.setLineWidth(1f);
-        set2.setCircleRadius(3f);
-        set2.setFillAlpha(0);
-        set2.setFillColor(readColor);
-        set2.setDrawCircleHole(false);
-        LineData lineData = new LineData(set1, set2);
+        LineDataSet readSet = new LineDataSet(readValues, "累计阅读字数");
+        readSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        readSet.setColor(readColor);
+        readSet.setCircleColor(readColor);
+        readSet.setLineWidth(1f);
+        readSet.setCircleRadius(3f);
+        readSet.setFillAlpha(0);
+        readSet.setFillColor(readColor);
+        readSet.setDrawCircleHole(false);
+        LineData lineData = new LineData(knowSet, readSet);
         lineData.setValueTextColor(readColor);
         lineData.setValueTextSize(0f);
 

@@ -315,29 +315,29 @@ public class ValmeLorActivity extends BaseActivity implements com.github.mikephi
         rightAxis.setAxisMinimum(0f);
         rightAxis.setGranularity(1.0f);//设置最小间隔 ，防止当放大时，出现重复值
 
-        LineDataSet set1 = new LineDataSet(readList, "识字量");
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set1.setColor(bookCountColor);
-        set1.setCircleColor(bookCountColor);
-        set1.setLineWidth(1.0f);
-        set1.setCircleRadius(3.0f);
-        set1.setFillAlpha(0);
-        set1.setFillColor(bookCountColor);
-        set1.setDrawCircleHole(false);
+        LineDataSet knowSet = new LineDataSet(readList, "识字量");
+        knowSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        knowSet.setColor(bookCountColor);
+        knowSet.setCircleColor(bookCountColor);
+        knowSet.setLineWidth(1.0f);
+        knowSet.setCircleRadius(3.0f);
+        knowSet.setFillAlpha(0);
+        knowSet.setFillColor(bookCountColor);
+        knowSet.setDrawCircleHole(false);
 
-        LineDataSet set2 = new LineDataSet(wordCountList, "累计阅读字数");
-        set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        set2.setColor(wordCountColor);
-        set2.setCircleColor(wordCountColor);
-        set2.setLineWidth(1f);
-        set2.setCircleRadius(3f);
-        set2.setFillAlpha(0);
-        set2.setFillColor(wordCountColor);
-        set2.setDrawCircleHole(false);
+        LineDataSet readSet = new LineDataSet(wordCountList, "累计阅读字数");
+        readSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        readSet.setColor(wordCountColor);
+        readSet.setCircleColor(wordCountColor);
+        readSet.setLineWidth(1f);
+        readSet.setCircleRadius(3f);
+        readSet.setFillAlpha(0);
+        readSet.setFillColor(wordCountColor);
+        readSet.setDrawCircleHole(false);
 
         // Both lines share one data object, so a single setData call replaces whatever the chart
         // showed before.
-        LineData data = new LineData(set1, set2);
+        LineData data = new LineData(knowSet, readSet);
 
         data.setValueTextColor(wordCountColor);
         data.setValueTextSize(0f);
