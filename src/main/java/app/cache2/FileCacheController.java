@@ -37,7 +37,7 @@ public class FileCacheController implements CacheController {
     public FileCacheController(CacheListener listener) {
         this.listener = listener;
         // Paths are built by string concatenation, so this directory must end with a separator.
-        this.cacheDir = StoragePaths.getDir(13);
+        this.cacheDir = StoragePaths.getDir(StoragePaths.DIR_OBTAREX);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class FileCacheController implements CacheController {
         // successful copy. Otherwise null is returned.
         File cacheFile1 = new File(cacheDir + fileName + EXT_FINISH);
         if (cacheFile1.exists()) {
-            File mvFile = new File(StoragePaths.getDir(2) + fileName + ".mp4");
+            File mvFile = new File(StoragePaths.getDir(StoragePaths.DIR_DOWNLOAD) + fileName + ".mp4");
             if (FileUtil.copyFile(cacheFile1, mvFile)) {
                 cacheFile1.delete();
                 final String absolutePath = mvFile.getAbsolutePath();

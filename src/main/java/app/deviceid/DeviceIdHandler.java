@@ -123,14 +123,14 @@ public class DeviceIdHandler extends IdHandler {
     }
 
     /**
-     * A valid constructor id wins. Otherwise the ".id" file in StoragePaths.getDir(1) is reused.
+     * A valid constructor id wins. Otherwise the ".id" file in StoragePaths.getDir(StoragePaths.KWDIR_HOME) is reused.
      */
     public final String generateId() {
         String did = deviceId;
         if (!TextUtils.isEmpty(did) && IdValidator.isValid(did))
             return did;
 
-        String dir = StoragePaths.getDir(1);
+        String dir = StoragePaths.getDir(StoragePaths.KWDIR_HOME);
         File file = new File(PathUtils.join(dir, ID_FILE_SUFFIX));
         String id = readFile(file);
         // A new id is "d-" plus a 36-character UUID, 38 characters in all. If writing it fails,

@@ -10,7 +10,7 @@ public class PathUtil {
 	public static String getFilePath(String barcode,  String type) {
 		// For example, ("123", "pdf") gives "123.pdf" inside directory 2.
 		String fileName = barcode + "." + type;
-		File filePath = new File(StoragePaths.getDir(2));
+		File filePath = new File(StoragePaths.getDir(StoragePaths.DIR_DOWNLOAD));
 		return new File(filePath, fileName).getAbsolutePath();
 	}
 	public static String getZipPath(DownloadRequest request) {
@@ -18,16 +18,16 @@ public class PathUtil {
 			return null;
 		}
 		String fileName = request.id +".zip";
-		return new File(PathUtils.join(StoragePaths.getDir(14),fileName)).getAbsolutePath();
+		return new File(PathUtils.join(StoragePaths.getDir(StoragePaths.DIR_GAME_DOWNLOAD),fileName)).getAbsolutePath();
 	}
 
 	public static String getSavePath(String name, String resType) {
 		String fileName = name + '.' + resType;
 		// Falls back to directory 2 when directory 3 is null.
-		if(StoragePaths.getDir(3) == null) {
-			return new File(StoragePaths.getDir(2), fileName).getAbsolutePath();
+		if(StoragePaths.getDir(StoragePaths.KWDIR_CACHE) == null) {
+			return new File(StoragePaths.getDir(StoragePaths.DIR_DOWNLOAD), fileName).getAbsolutePath();
 		}
-		File filePath = new File(StoragePaths.getDir(3));
+		File filePath = new File(StoragePaths.getDir(StoragePaths.KWDIR_CACHE));
 		return new File(filePath, fileName).getAbsolutePath();
 	}
 
@@ -35,7 +35,7 @@ public class PathUtil {
         // Unlike getSavePath, this always uses directory 3; ("a", "mp4") gives "tmp_a.mp4".
         String tempFileName = "tmp_" + fileName + '.' + resType;
 
-        File filePath = new File(StoragePaths.getDir(3));
+        File filePath = new File(StoragePaths.getDir(StoragePaths.KWDIR_CACHE));
         return new File(filePath, tempFileName).getAbsolutePath();
     }
 }

@@ -367,7 +367,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
             public void run() {
                 // Deletes entries whose last-modified time is older than CACHE_EXPIRE_MS. An
                 // exception stops the sweep but is not rethrown.
-                File[] files = FileUtil.listFiles(StoragePaths.getDir(13));
+                File[] files = FileUtil.listFiles(StoragePaths.getDir(StoragePaths.DIR_OBTAREX));
                 if (files != null && files.length > 0) {
                     try {
                         int deleted = 0;
@@ -770,10 +770,10 @@ public class ObtaRexManager implements CacheController, CacheListener {
         }
         // Name is id-fileSize.mp4: id 42 with size 1000 gives "42-1000.mp4". Directory 13 is
         // checked first, then directory 2.
-        String path = StoragePaths.getDir(13) + request.id + "-" + request.fileSize + ".mp4";
+        String path = StoragePaths.getDir(StoragePaths.DIR_OBTAREX) + request.id + "-" + request.fileSize + ".mp4";
         boolean exists = new File(path).exists();
         if (!exists) {
-            path = StoragePaths.getDir(2) + request.id + "-" + request.fileSize + ".mp4";
+            path = StoragePaths.getDir(StoragePaths.DIR_DOWNLOAD) + request.id + "-" + request.fileSize + ".mp4";
             exists = new File(path).exists();
         }
         return exists;
@@ -785,7 +785,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
             return null;
         }
         // Only directory 13 is consulted here, unlike hasCacheFile.
-        String path = StoragePaths.getDir(13) + request.id + "-" + request.fileSize + ".mp4";
+        String path = StoragePaths.getDir(StoragePaths.DIR_OBTAREX) + request.id + "-" + request.fileSize + ".mp4";
         return new File(path).exists() ? path : null;
     }
 
@@ -799,13 +799,13 @@ public class ObtaRexManager implements CacheController, CacheListener {
         // cache uses the .cat extension.
         switch (mode) {
             case MODE_LOCAL_FILE:
-                cachePath = StoragePaths.getDir(2) + request.id + "-" + request.fileSize + ".mp4";
+                cachePath = StoragePaths.getDir(StoragePaths.DIR_DOWNLOAD) + request.id + "-" + request.fileSize + ".mp4";
                 break;
             case MODE_FINISHED:
-                cachePath = StoragePaths.getDir(13) + request.id + "-" + request.fileSize + ".mp4";
+                cachePath = StoragePaths.getDir(StoragePaths.DIR_OBTAREX) + request.id + "-" + request.fileSize + ".mp4";
                 break;
             case MODE_UNFINISHED:
-                cachePath = StoragePaths.getDir(13) + request.id + "-" + request.fileSize + ".cat";
+                cachePath = StoragePaths.getDir(StoragePaths.DIR_OBTAREX) + request.id + "-" + request.fileSize + ".cat";
                 break;
         }
         if (cachePath != null) {
@@ -819,7 +819,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
 
     @Override
     public void clearCache() {
-        deleteCacheFiles(StoragePaths.getDir(13));
+        deleteCacheFiles(StoragePaths.getDir(StoragePaths.DIR_OBTAREX));
     }
 
     @Override
@@ -913,7 +913,7 @@ public class ObtaRexManager implements CacheController, CacheListener {
 
         @Override
         public void run() {
-            final String path = StoragePaths.getDir(2) + request.id + "_" + key + ".mp4";
+            final String path = StoragePaths.getDir(StoragePaths.DIR_DOWNLOAD) + request.id + "_" + key + ".mp4";
             ObserverCenter.getInstance().postTask(new StartCallback(this, path));
             ObserverCenter.getInstance().post(ObserverType.OBSERVER_OBTAREX, new ResultCallback(this, path));
         }

@@ -171,8 +171,8 @@ public class AppSdk {
             // stays null.
             VERSION = application.getPackageManager().getPackageInfo(AppSdk.application.getPackageName(), 0)
                     .versionName;
-            AppLogger.init(controller.isDebug(), PathUtils.join(StoragePaths.getDir(10), "debug.log"));
-            AppLogger.setFileLogging(controller.isDebug(), PathUtils.join(StoragePaths.getDir(10), "trace.log"));
+            AppLogger.init(controller.isDebug(), PathUtils.join(StoragePaths.getDir(StoragePaths.DIR_LOG), "debug.log"));
+            AppLogger.setFileLogging(controller.isDebug(), PathUtils.join(StoragePaths.getDir(StoragePaths.DIR_LOG), "trace.log"));
             AppLogger.getLogger().setLevel(2);
         } catch (PackageManager.NameNotFoundException ignored) {
         }

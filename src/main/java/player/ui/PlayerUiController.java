@@ -990,7 +990,7 @@ public class PlayerUiController implements MvView, View.OnClickListener {
 							} else {
 								// The package directory is deleted and recreated so that it holds
 								// only the empty marker file before install starts.
-								String dir = PathUtils.join(StoragePaths.getDir(19), packageName);
+								String dir = PathUtils.join(StoragePaths.getDir(StoragePaths.DIR_ACTIVE), packageName);
 								FileUtil.delete(dir);
 								FileUtil.ensureDir(dir);
 								FileUtil.createFile(PathUtils.join(dir, App.PACKAGE_NAME), 0L);

@@ -55,7 +55,7 @@ public class LibraryPartsTest {
 
     @Test
     public void clearingTheVideoCacheMovesItsFilesAside() throws Exception {
-        File dir = new File(StoragePaths.getDir(13));
+        File dir = new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX));
         dir.mkdirs();
         File finished = new File(dir, "201-0.mp4");
         File unfinished = new File(dir, "202-0.cat");

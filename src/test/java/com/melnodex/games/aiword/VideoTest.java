@@ -177,8 +177,8 @@ public class VideoTest {
         byte[] whole = new byte[200_000];
         new Random(201).nextBytes(whole);
         // Video 201 of no file size caches as 201-0: an unfinished file holding its first 50 KB.
-        new File(StoragePaths.getDir(13), "201-0.mp4").delete();
-        Files.write(new File(StoragePaths.getDir(13), "201-0.cat").toPath(), Arrays.copyOf(whole, 50_000));
+        new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX), "201-0.mp4").delete();
+        Files.write(new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX), "201-0.cat").toPath(), Arrays.copyOf(whole, 50_000));
 
         VideoPlayActivity player = playerWithItsSurface(new Intent(App.getInstance(), VideoPlayActivity.class).putExtra("cid", 2001).putExtra("vid", 201));
         SystemVideoPlayer video = player.mvFragment.player;

@@ -181,10 +181,10 @@ public class SettingActivity extends ToolbarActivity {
                                             com.bumptech.glide.Glide.get(activity).clearDiskCache();
                                             NetworkClient.ensureCacheDir();
                                             List<File> dirs = new ArrayList<>();
-                                            dirs.add(new File(StoragePaths.getDir(11)));
+                                            dirs.add(new File(StoragePaths.getDir(StoragePaths.DIR_HTTPCACHE)));
                                             dirs.add(new File(
                                                     PathUtils.join(
-                                                            new String[]{StoragePaths.getDir(11), "HTTP_CACHE"}))
+                                                            new String[]{StoragePaths.getDir(StoragePaths.DIR_HTTPCACHE), "HTTP_CACHE"}))
                                             );
                                             // Deletes both the base directory and its HTTP_CACHE
                                             // subdirectory.
