@@ -6,6 +6,7 @@ import app.storage.StoragePaths;
 import app.model.DownloadRequest;
 import app.log.AppLogger;
 import app.util.FileUtil;
+import app.util.IoUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -432,18 +433,8 @@ public class FileCacheController implements CacheController {
     }
 
     private synchronized void closeHandles() {
-        try {
-            if (fileChannel != null) {
-                fileChannel.close();
-            }
-        } catch (IOException e) {
-        }
-        try {
-            if (randomAccessFile != null) {
-                randomAccessFile.close();
-            }
-        } catch (IOException e) {
-        }
+        IoUtil.closeQuietly(fileChannel);
+        IoUtil.closeQuietly(randomAccessFile);
         fileChannel = null;
         randomAccessFile = null;
     }

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import app.callback.Filter;
 
 import app.util.FileUtil;
+import app.util.IoUtil;
 
 import app.path.PathUtils;
 
@@ -108,12 +109,7 @@ public class StoragePaths {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (Exception e) {
-                }
-            }
+            IoUtil.closeQuietly(br);
             if (proc != null) {
                 proc.destroy();
             }

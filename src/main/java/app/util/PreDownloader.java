@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.melnodex.games.aiword.App;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -43,25 +42,15 @@ public class PreDownloader {
                     fs.close();
                 } catch (Exception e) {
                     if (fs != null) {
-                        closeQuietly(fs);
+                        IoUtil.closeQuietly(fs);
                         file.delete();
                     }
                 } finally {
-                    closeQuietly(inStream);
-                    closeQuietly(fs);
+                    IoUtil.closeQuietly(inStream);
+                    IoUtil.closeQuietly(fs);
                 }
             }
         });
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 }

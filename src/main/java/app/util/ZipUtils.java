@@ -7,7 +7,6 @@ import app.path.PathUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -266,20 +265,11 @@ public class ZipUtils {
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            closeQuietly(is);
-            closeQuietly(os);
-            closeQuietly(zipFile);
+            IoUtil.closeQuietly(is);
+            IoUtil.closeQuietly(os);
+            IoUtil.closeQuietly(zipFile);
         }
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private static boolean isInsideDir(File dir, File target) throws IOException {
@@ -322,8 +312,8 @@ public class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(origin);
-            closeQuietly(out);
+            IoUtil.closeQuietly(origin);
+            IoUtil.closeQuietly(out);
         }
     }
 

@@ -250,12 +250,17 @@ public class BookPathTest {
         }
     }
 
-    @Test
-    public void findingSendsTheRightAnswersToTheServerThenTheFindStep() throws Exception {
+    /** The find step of the first book's hub, opened from the hub once reading and learning are done. */
+    private static FindZiActivity findingAfterReadingAndLearning() throws Exception {
         PictureBookProgressActivity hub = hub();
         stageDone(hub, BookProgress.READ, BookProgress.LEARN);
         hub.findViewById(R.id.cl_find_zi).performClick();
-        FindZiActivity find = next(hub, FindZiActivity.class);
+        return next(hub, FindZiActivity.class);
+    }
+
+    @Test
+    public void findingSendsTheRightAnswersToTheServerThenTheFindStep() throws Exception {
+        FindZiActivity find = findingAfterReadingAndLearning();
         answerAll(find);
         await(() -> shadowOf(find).peekNextStartedActivity() != null);
         assertEquals(3, next(find, BookProgressResultActivity.class).getIntent().getIntExtra("step", 0));
@@ -266,10 +271,7 @@ public class BookPathTest {
 
     @Test
     public void okAgainAfterAWrongLastAnswerSubmitsWithoutTheWaitingAutoSubmit() throws Exception {
-        PictureBookProgressActivity hub = hub();
-        stageDone(hub, BookProgress.READ, BookProgress.LEARN);
-        hub.findViewById(R.id.cl_find_zi).performClick();
-        FindZiActivity find = next(hub, FindZiActivity.class);
+        FindZiActivity find = findingAfterReadingAndLearning();
         answer(find, find.ziIds.size() - 1);
         find.findViewById(R.id.iv_find_zi_ok).performClick();
         find.findViewById(R.id.iv_find_zi_ok).performClick();

@@ -118,18 +118,24 @@ public class DownloadTest {
         assertTrue(messages.stream().anyMatch(m -> m.what == MessageType.FILELENGTH_REPORT.ordinal() && m.arg1 == body.length));
     }
 
-    @Test
-    public void aDownloadOfUnknownLengthReadsToTheEnd() throws Exception {
-        byte[] body = body();
-        DownloadRequest request = request(served("zip/302.zip", body) + "?chunked");
+    /** Runs a download with no progress handler to its end; returns what it reported done. */
+    private static DownloadInfo downloaded(DownloadRequest request) throws Exception {
         AtomicReference<DownloadInfo> done = new AtomicReference<>();
         new DownloadTask(request, null, (info, data) -> {
             done.set(info);
             return info;
         }).start();
         await(() -> done.get() != null);
+        return done.get();
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthReadsToTheEnd() throws Exception {
+        byte[] body = body();
+        DownloadRequest request = request(served("zip/302.zip", body) + "?chunked");
+        DownloadInfo done = downloaded(request);
         assertArrayEquals(body, Files.readAllBytes(new File(request.savePath).toPath()));
-        assertEquals(body.length, done.get().downloaded);
+        assertEquals(body.length, done.downloaded);
     }
 
     @Test
@@ -139,12 +145,7 @@ public class DownloadTest {
         File part = new File(request.savePath + ".temp");
         part.getParentFile().mkdirs();
         Files.write(part.toPath(), new byte[250_000]);
-        AtomicReference<DownloadInfo> done = new AtomicReference<>();
-        new DownloadTask(request, null, (info, data) -> {
-            done.set(info);
-            return info;
-        }).start();
-        await(() -> done.get() != null);
+        downloaded(request);
         assertArrayEquals(body, Files.readAllBytes(new File(request.savePath).toPath()));
     }
 
