@@ -53,6 +53,7 @@ public class AppOpenTracker {
         if (!isFirstOpenToday())
             return;
         Prefs.saveLong(APP_OPEN_KEY, System.currentTimeMillis());
+        cachedFirstOpen = false;
         LcMsg.LcMsgBuilder lcMsgBuilder = new LcMsg.LcMsgBuilder();
         Message message = lcMsgBuilder.setName("appopen")
                 .setLcType(0).build();
