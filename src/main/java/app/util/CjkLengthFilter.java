@@ -51,7 +51,8 @@ public class CjkLengthFilter  implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        int width = calcWidth(dest);
+        // The replaced range dstart..dend leaves the text, so its width is not counted.
+        int width = calcWidth(dest) - calcWidth(dest.subSequence(dstart, dend));
         StringBuilder sb = new StringBuilder();
         for (int i = start; i < end; ) {
             int codePoint = Character.codePointAt(source, i);

@@ -173,6 +173,10 @@ public class SignInTest {
         newUser();
         SettingUserinfoActivity profile = start(SettingUserinfoActivity.class, null);
         EditText nickname = profile.findViewById(R.id.et_nickname);
+        // At the length limit, typing over a selection counts the typed text in place of it.
+        nickname.setText("小明小明小明");
+        nickname.getText().replace(2, 6, "红");
+        assertEquals("小明红", nickname.getText().toString());
         nickname.setText("小明");
         profile.findViewById(R.id.bt_next_step).performClick();
         assertEquals(profile.getString(R.string.please_select_gender), ShadowToast.getTextOfLatestToast());
