@@ -92,8 +92,11 @@ public class LatestListView extends PullAndLoadListView implements AbsListView.O
      * 用于用户自定义下拉刷新头部
      */
     public LinearLayout getHeaderLayout() {
-        // Each call inflates a new header and points headerLayout, arrowImageView and tipsTextView
-        // at it. initView adds the header from its own call to the list.
+        // The first call, from initView, inflates the header that initView adds to the list; later
+        // calls return that same header.
+        if (headerLayout != null) {
+            return headerLayout;
+        }
         headerLayout = (LinearLayout) inflater.inflate(R.layout.pull_to_refresh_header, this,false);
         arrowImageView = headerLayout.findViewById(R.id.head_arrowImageView);
 
@@ -263,15 +266,12 @@ public class LatestListView extends PullAndLoadListView implements AbsListView.O
         } else {
             state = STATE_ERROR;
         }
-        // When tryAcquire returns false, the calling thread sleeps 700 ms before the header is
-        // updated. An interrupt only prints the trace and still updates.
+        // A refresh that ends within 800 ms of its start updates the header 700 ms later, without
+        // blocking the calling thread.
         boolean acquired = ActionThrottle.allowWithinInterval("refresh_list", 800);
         if (!acquired) {
-            try {
-                Thread.sleep(700);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            postDelayed(this::updateHeaderView, 700);
+            return;
         }
         
         updateHeaderView();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,11 +90,15 @@ public class WidgetsTest {
         list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 3 * list.headerHeight + 30));
         list.onTouchEvent(touch(MotionEvent.ACTION_UP, 10, 3 * list.headerHeight + 30));
         assertEquals("[more, refresh]", calls.toString());
-        assertEquals("正在刷新...", list.tipsTextView.getText().toString());
+        // The header handed out for customising is the one the list shows.
+        assertEquals("正在刷新...", ((TextView) list.getHeaderLayout().findViewById(R.id.head_tipsTextView)).getText().toString());
         // Another list does not reset this one's state.
         new LatestListView(activity);
         assertEquals(LatestListView.STATE_REFRESHING, list.state);
         list.finishRefresh(true);
+        // A refresh that ends at once keeps its header 700 ms more, without holding the UI thread.
+        assertEquals(0, list.headerLayout.getPaddingTop());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(-list.headerHeight, list.headerLayout.getPaddingTop());
     }
 
