@@ -413,7 +413,6 @@ public class FileCacheController implements CacheController {
             listener.onCacheStopped(cacheNode);
         }
         if (modified) {
-            modified = false;
             saveUnfinished(mvInfo);
         }
     }

@@ -8,6 +8,7 @@ import static com.melnodex.games.aiword.TestServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
+import app.cache2.FileCacheController;
 import app.download.CacheManager;
 import app.model2.VideoRecord;
 import app.obtarex.ObtaRexManager;
@@ -184,7 +186,7 @@ public class VideoTest {
         SystemVideoPlayer video = player.mvFragment.player;
         await(() -> video.mediaPlayer != null && video.uri.getPath().endsWith("/video/201.mp4"));
         ObtaRexManager obtaRex = player.mvFragment.obtaRex;
-        try (ServerSocket cdn = cdnSendingEachHeaderWithItsBody(whole)) {
+        try (ServerSocket cdn = cdnSendingEachHeaderWithItsBody(whole, whole.length)) {
             obtaRex.cacheProxy.upstreamAddress = cdn.getLocalSocketAddress();
             assertArrayEquals(whole, read(new URL(video.uri.toString())));
         }
@@ -192,11 +194,34 @@ public class VideoTest {
         assertArrayEquals(whole, Files.readAllBytes(Paths.get(CacheManager.getInstance().findCache(obtaRex.currentVideo, "MP4").getPath())));
     }
 
+    @Test
+    public void leavingAVideoWhileItCachesSavesAndClosesItsPartFile() throws Exception {
+        byte[] whole = new byte[200_000];
+        new Random(201).nextBytes(whole);
+        new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX), "201-0.mp4").delete();
+        new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX), "201-0.cat").delete();
+        VideoPlayActivity player = playerWithItsSurface(new Intent(App.getInstance(), VideoPlayActivity.class).putExtra("cid", 2001).putExtra("vid", 201));
+        SystemVideoPlayer video = player.mvFragment.player;
+        await(() -> video.mediaPlayer != null && video.uri.getPath().endsWith("/video/201.mp4"));
+        FileCacheController cache = (FileCacheController) player.mvFragment.obtaRex.proxyCache;
+        try (ServerSocket cdn = cdnSendingEachHeaderWithItsBody(whole, 50_000)) {
+            player.mvFragment.obtaRex.cacheProxy.upstreamAddress = cdn.getLocalSocketAddress();
+            try (InputStream in = new URL(video.uri.toString()).openStream()) {
+                assertArrayEquals(Arrays.copyOf(whole, 50_000), in.readNBytes(50_000));
+                await(() -> cache.cacheFile != null && cache.cacheFile.length() == 50_000);
+                player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                assertNull(cache.randomAccessFile);
+                assertEquals(50_000, cache.cacheNode.cacheFileSize);
+            }
+        }
+    }
+
     /**
-     * A CDN serving the body, from a "Range: bytes=FROM-" request's FROM with 206, whose every
-     * response comes in one write, so its first packet brings the header and the body's first bytes.
+     * A CDN serving the body up to sentTo, from a "Range: bytes=FROM-" request's FROM with 206, whose
+     * every response comes in one write, so its first packet brings the header and the body's first
+     * bytes. Short of the body's end it holds the connection open, as a slow network does.
      */
-    private static ServerSocket cdnSendingEachHeaderWithItsBody(byte[] body) throws Exception {
+    private static ServerSocket cdnSendingEachHeaderWithItsBody(byte[] body, int sentTo) throws Exception {
         ServerSocket cdn = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             while (!cdn.isClosed()) {
@@ -209,8 +234,10 @@ public class VideoTest {
                     ByteArrayOutputStream response = new ByteArrayOutputStream();
                     response.writeBytes(("HTTP/1.1 " + (from == 0 ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length)
                             + "\r\nContent-Length: " + (body.length - from) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                    response.write(body, from, body.length - from);
+                    response.write(body, from, sentTo - from);
                     s.getOutputStream().write(response.toByteArray());
+                    s.setSoTimeout(10000);
+                    if (sentTo < body.length) s.getInputStream().read();
                 } catch (Exception e) {
                     // On a resume the proxy hangs up on the first response once it has its header.
                 }
