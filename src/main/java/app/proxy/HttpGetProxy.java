@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.cache2.CacheController;
 import app.model.DownloadRequest;
 import app.log.AppLogger;
+import app.util.IoUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -356,12 +357,7 @@ public class HttpGetProxy {
                 long totalsize = 0;
                 boolean headerSent = false;
 
-                if (serverSocket != null) {
-                    try {
-                        serverSocket.close();
-                    } catch (IOException e) {
-                    }
-                }
+                IoUtil.closeQuietly(serverSocket);
                 serverSocket = streamhandler.sendRequest(proxyRequest.url);
                 // Each pass reads one upstream chunk. The loop ends when position reaches a
                 // positive contentLength, at stream end, or on a send or cache error.

@@ -37,8 +37,6 @@ public class WavWriter {
                 wavStream.write(buffer, 0, bytesRead);
             }
             wavStream.flush();
-            wavStream.close();
-            pcmStream.close();
         }
     }
 
