@@ -45,7 +45,7 @@ public class AnalyticsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_agree).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         await(() -> TestServer.server.logs.stream().anyMatch(l -> "collector.example".equals(l.getString("host"))
-                && "bulk".equals(l.getJSONObject("params").getString("act")) && opens(l.getJSONObject("params"))));
+                && "bulk".equals(l.getJSONObject("params").getString("act")) && opens(l.getJSONObject("params")) > 0));
         await(() -> Prefs.getString(PriceUtils.SP_PLANID) != null);
         assertEquals(1, TestServer.server.logs.stream().filter(l -> "plan".equals(l.getJSONObject("params").getString("act"))).count());
     }
@@ -74,10 +74,11 @@ public class AnalyticsTest {
         MessageDispatcher.getInstance().flush();
         await(() -> !MessageDispatcher.getInstance().sending);
         assertEquals(1, TestServer.server.logs.stream().filter(l -> "bulk".equals(l.getJSONObject("params").getString("act")))
-                .mapToInt(l -> new String(Base64.getDecoder().decode(l.getJSONObject("params").getString("data")), StandardCharsets.UTF_8).split("appopen", -1).length - 1).sum());
+                .mapToInt(l -> opens(l.getJSONObject("params"))).sum());
     }
 
-    private static boolean opens(JSONObject params) {
-        return new String(Base64.getDecoder().decode(params.getString("data")), StandardCharsets.UTF_8).contains("appopen");
+    /** How many appopen events a bulk request's data holds. */
+    private static int opens(JSONObject params) {
+        return new String(Base64.getDecoder().decode(params.getString("data")), StandardCharsets.UTF_8).split("appopen", -1).length - 1;
     }
 }

@@ -168,6 +168,14 @@ public class VideoTest {
         return player;
     }
 
+    /** The player screen opened on video 201, once its player has the proxy's address for it. */
+    private static VideoPlayActivity playerOfVideo201ThroughTheProxy() throws Exception {
+        VideoPlayActivity player = playerWithItsSurface(new Intent(App.getInstance(), VideoPlayActivity.class).putExtra("cid", 2001).putExtra("vid", 201));
+        SystemVideoPlayer video = player.mvFragment.player;
+        await(() -> video.mediaPlayer != null && video.uri.getPath().endsWith("/video/201.mp4"));
+        return player;
+    }
+
     private static byte[] read(URL url) throws Exception {
         try (InputStream in = url.openStream()) {
             return in.readAllBytes();
@@ -182,9 +190,8 @@ public class VideoTest {
         new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX), "201-0.mp4").delete();
         Files.write(new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX), "201-0.cat").toPath(), Arrays.copyOf(whole, 50_000));
 
-        VideoPlayActivity player = playerWithItsSurface(new Intent(App.getInstance(), VideoPlayActivity.class).putExtra("cid", 2001).putExtra("vid", 201));
+        VideoPlayActivity player = playerOfVideo201ThroughTheProxy();
         SystemVideoPlayer video = player.mvFragment.player;
-        await(() -> video.mediaPlayer != null && video.uri.getPath().endsWith("/video/201.mp4"));
         ObtaRexManager obtaRex = player.mvFragment.obtaRex;
         try (ServerSocket cdn = cdnSendingEachHeaderWithItsBody(whole, whole.length)) {
             obtaRex.cacheProxy.upstreamAddress = cdn.getLocalSocketAddress();
@@ -200,9 +207,8 @@ public class VideoTest {
         new Random(201).nextBytes(whole);
         new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX), "201-0.mp4").delete();
         new File(StoragePaths.getDir(StoragePaths.DIR_OBTAREX), "201-0.cat").delete();
-        VideoPlayActivity player = playerWithItsSurface(new Intent(App.getInstance(), VideoPlayActivity.class).putExtra("cid", 2001).putExtra("vid", 201));
+        VideoPlayActivity player = playerOfVideo201ThroughTheProxy();
         SystemVideoPlayer video = player.mvFragment.player;
-        await(() -> video.mediaPlayer != null && video.uri.getPath().endsWith("/video/201.mp4"));
         FileCacheController cache = (FileCacheController) player.mvFragment.obtaRex.proxyCache;
         try (ServerSocket cdn = cdnSendingEachHeaderWithItsBody(whole, 50_000)) {
             player.mvFragment.obtaRex.cacheProxy.upstreamAddress = cdn.getLocalSocketAddress();
